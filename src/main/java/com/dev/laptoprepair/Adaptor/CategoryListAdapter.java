@@ -1,0 +1,121 @@
+package com.dev.laptoprepair.Adaptor;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dev.laptoprepair.R;
+import com.dev.laptoprepair.dto.HomeDto;
+import com.dev.laptoprepair.util.AppSession;
+import com.dev.laptoprepair.util.OnItemClickListener;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+/**
+ * Category list. Each row shows a name and a thumbnail, and a click passes the row position to the
+ * callback.
+ */
+public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapter.ViewHolder> {
+    List<HomeDto.Result> getDataAdapter;
+    Context context;
+    AppSession appSession;
+    OnItemClickListener.OnItemClickCallback onItemClickCallback;
+
+    public CategoryListAdapter(List<HomeDto.Result> getDataAdapter, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback) {
+        try {
+            this.getDataAdapter = getDataAdapter;
+            this.onItemClickCallback = onItemClickCallback;
+            this.context = context;
+            appSession = new AppSession(context);
+            // Stable ids are turned on, but getItemId returns the position, so an id belongs to a
+            // slot rather than to a category.
+            setHasStableIds(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_layout, parent, false);
+
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, final int position) {
+
+        holder.itemView.setOnClickListener(new OnItemClickListener(position, onItemClickCallback));
+        holder.tvUser.setText(getDataAdapter.get(position).getCategoryName());
+
+
+        if (getDataAdapter.get(position).getCategoryImage() != null) {
+            // The thumbnail base and the image name are joined with no separator, unlike the cart
+            // adapters, which insert "/".
+            Picasso.with(context)
+                    .load(appSession.getUrls().getResult().getCategoryThumbnail() +
+                            getDataAdapter.get(position).getCategoryImage())
+                    .error(R.mipmap.ic_launcher).
+                    into(holder.ivUserThumbnail);
+            Log.i("dfg", "sfsdfd>>" + appSession.getUrls().getResult().getCategoryThumbnail()
+                    + getDataAdapter.get(position).getCategoryImage());
+        } else {
+
+           // Without an image name, apple_service is shown, center-cropped to 90x90.
+           Picasso.with(context)
+                   .load(R.drawable.apple_service)
+                   .resize(90, 90)
+                   .centerCrop()
+                   .error(R.mipmap.ic_launcher)
+                   .placeholder(R.mipmap.ic_launcher)
+                   .into(holder.ivUserThumbnail);
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+
+        return getDataAdapter.size();
+    }
+
+    /**
+     * The old list is cleared before the reference is swapped. Any caller still holding it sees it
+     * emptied, and passing the adapter's own list in clears the new data as well.
+     */
+    public void update(List<HomeDto.Result> getDataAdapter) {
+        this.getDataAdapter.clear();
+        this.getDataAdapter = getDataAdapter;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public long getItemId(int position) {
+
+        // The id equals the position; see the stable-ids note in the constructor.
+        return position;
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+
+        public ImageView ivUserThumbnail;
+        public TextView tvUser;
+
+        public ViewHolder(View itemView) {
+
+            super(itemView);
+
+            ivUserThumbnail = (ImageView) itemView.findViewById(R.id.iv_userthubnail);
+            tvUser = (TextView) itemView.findViewById(R.id.tv_user);
+        }
+    }
+
+}

@@ -1,0 +1,80 @@
+package com.dev.laptoprepair.Adaptor;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dev.laptoprepair.R;
+import com.dev.laptoprepair.dto.GetInvoiceDto;
+import com.dev.laptoprepair.util.AppSession;
+
+import java.util.List;
+
+/**
+ * Invoice line items, showing one item name and amount per row.
+ */
+public class InvoiceRowAdapter extends RecyclerView.Adapter<InvoiceRowAdapter.ViewHolder> {
+    List<GetInvoiceDto> getDataAdapter;
+    Context context;
+    AppSession appSession;
+
+    public InvoiceRowAdapter(Context context, List<GetInvoiceDto> getDataAdapter) {
+        this.getDataAdapter = getDataAdapter;
+        this.context = context;
+        appSession = new AppSession(context);
+        // Stable ids are on while getItemId returns the position, so ids follow slots rather than
+        // items.
+        setHasStableIds(true);
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.invoice_row_user, parent, false);
+
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, final int position) {
+        // Amount and name are set only when non-null; the amount is shown through its toString.
+        if (getDataAdapter.get(position).getAmount() != null)
+            holder.tvItemPrice.setText(getDataAdapter.get(position).getAmount().toString());
+        if (getDataAdapter.get(position).getItemName() != null)
+            holder.tvItemName.setText(getDataAdapter.get(position).getItemName());
+    }
+
+    @Override
+    public int getItemCount() {
+        return getDataAdapter.size();
+    }
+
+    /**
+     * The old list is cleared before the swap. Passing the same list object that the adapter
+     * already holds leaves it empty.
+     */
+    public void update(List<GetInvoiceDto> getDataAdapter) {
+        this.getDataAdapter.clear();
+        this.getDataAdapter = getDataAdapter;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView tvItemPrice;
+        public TextView tvItemName;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            tvItemPrice = (TextView) itemView.findViewById(R.id.tv_itemprice);
+            tvItemName = (TextView) itemView.findViewById(R.id.tv_itemname);
+        }
+    }
+}

@@ -1,0 +1,190 @@
+package com.dev.laptoprepair.Adaptor;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.daimajia.swipe.SwipeLayout;
+import com.dev.laptoprepair.R;
+import com.dev.laptoprepair.dto.MyRequestDto;
+import com.dev.laptoprepair.util.AppSession;
+import com.dev.laptoprepair.util.OnItemClickListener;
+import com.dev.laptoprepair.util.OnItemClickListener.OnItemClickCallback;
+import com.squareup.picasso.Picasso;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Lists the user's repair requests in swipeable cards. Tapping the card and tapping the cancel
+ * label each report the row position to their own callback.
+ */
+public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.ViewHolder> {
+    Context context;
+    List<MyRequestDto> getDataAdapter;
+    AppSession appSession;
+    OnItemClickCallback onItemClickCallback, onCancelCLick;
+
+    public MyRequestAdapter(List<MyRequestDto> getDataAdapter, Context context, OnItemClickCallback onItemClickCallback, OnItemClickCallback onCancelCLick) {
+        this.getDataAdapter = getDataAdapter;
+        this.context = context;
+        this.onItemClickCallback = onItemClickCallback;
+        this.onCancelCLick = onCancelCLick;
+        appSession = new AppSession(context);
+        setHasStableIds(true);
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_layout, parent, false);
+        ViewHolder viewHolder = new ViewHolder(v);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        // The mobile view is hidden on every bind, so the number set on it below is never visible.
+        holder.tvMobile.setVisibility(View.GONE);
+
+        // Both listeners capture the position at bind time. The notifyDataSetChanged in update()
+        // rebinds every row, so the index stays in step with the list.
+        holder.rlRequest.setOnClickListener(new OnItemClickListener(position, onItemClickCallback));
+        holder.tvCancel.setOnClickListener(new OnItemClickListener(position, onCancelCLick));
+
+        // Null fields are skipped, and the recycled card keeps its previous text for them.
+        if (getDataAdapter.get(position).getRequestId() != null) {
+            holder.tvName.setText("ID - " + getDataAdapter.get(position).getRequestId());
+        }
+
+        if (getDataAdapter.get(position).getProblem() != null) {
+            holder.tvAddress.setText(getDataAdapter.get(position).getProblem());
+        }
+
+        if (getDataAdapter.get(position).getMobileNumber() != null) {
+            holder.tvMobile.setText(getDataAdapter.get(position).getMobileNumber());
+        }
+
+        // "yyyy-MM-dd hh:mm:ss" in; day, full month name, comma, year and a trailing space out.
+        // Unparseable text leaves the date view unchanged.
+        if (getDataAdapter.get(position).getCreatedAt() != null) {
+            SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat targetFormat = new SimpleDateFormat("dd MMMM,yyyy ");
+            Date date = null;
+            try {
+                date = originalFormat.parse(getDataAdapter.get(position).getCreatedAt());
+                String formattedDate = targetFormat.format(date);
+                holder.tvDate.setText(formattedDate);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+        // Only the four listed values set a label. Any other status keeps the label and colour
+        // from the view's previous row.
+        if (getDataAdapter.get(position).getRequestStatus() != null) {
+            if (getDataAdapter.get(position).getRequestStatus().equals("pending")) {
+                holder.tvStatus.setText("Pending");
+                holder.tvStatus.setTextColor(Color.RED);
+            } else if (getDataAdapter.get(position).getRequestStatus().equals("completed")) {
+                holder.tvStatus.setText("Completed");
+                holder.tvStatus.setTextColor(Color.GREEN);
+
+            } else if (getDataAdapter.get(position).getRequestStatus().equals("inprocess")) {
+                holder.tvStatus.setText("In process");
+                holder.tvStatus.setTextColor(Color.BLUE);
+            } else if (getDataAdapter.get(position).getRequestStatus().equals("completed_by_staff")) {
+                holder.tvStatus.setText("Completed by engineer");
+                holder.tvStatus.setTextColor(Color.GREEN);
+
+            }
+        }
+
+        // Pending and in-process requests can be swiped to reveal the cancel label, and completed
+        // ones cannot. Any other status keeps the swipe setting from the view's previous row. The
+        // swipe layout is never closed here.
+        if (getDataAdapter.get(position).getRequestStatus() != null) {
+
+            if (getDataAdapter.get(position).getRequestStatus().equals("pending")) {
+                holder.test_swipe_swipe.setSwipeEnabled(true);
+                holder.tvCancel.setText("Cancel");
+            } else if (getDataAdapter.get(position).getRequestStatus().equals("inprocess")) {
+                holder.tvCancel.setText("Cancel");
+                holder.test_swipe_swipe.setSwipeEnabled(true);
+            } else if (getDataAdapter.get(position).getRequestStatus().equals("completed") ||
+                getDataAdapter.get(position).getRequestStatus().equals("completed_by_staff")) {
+                holder.test_swipe_swipe.setSwipeEnabled(false);
+            }
+        }
+        // An empty file name counts as missing. A "/" is inserted between the request base URL and
+        // the file name.
+        if (getDataAdapter.get(position).getRequestImage() != null && !getDataAdapter.get(position).getRequestImage().equals("")) {
+            Picasso.with(context).load(appSession.getUrls().getResult().getRequest() + "/" + getDataAdapter.get(position).getRequestImage())
+                .error(R.drawable.noimage)
+                .into(holder.ivRequestpic);
+            Log.i("Request", "sfsdfd>>" + appSession.getUrls().getResult().getRequest() + "/" + getDataAdapter.get(position).getRequestImage());
+        } else {
+            // Shows the fallback drawable, cropped to a 90 by 90 square.
+            Picasso.with(context)
+                .load(R.drawable.noimage)
+                .resize(90, 90)
+                .centerCrop()
+                .error(R.drawable.noimage)
+                .placeholder(R.drawable.noimage)
+                .into(holder.ivRequestpic);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return getDataAdapter.size();
+    }
+
+    /**
+     * Empties the previously held list in place, which the caller may still reference. It then
+     * keeps the new list object itself.
+     */
+    public void update(List<MyRequestDto> myRequestDtoList) {
+        getDataAdapter.clear();
+        getDataAdapter = myRequestDtoList;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+
+        public ImageView ivRequestpic;
+        public TextView tvName;
+        public TextView tvStatus;
+        public TextView tvMobile;
+        public TextView tvAddress;
+        public TextView tvDate;
+        public TextView tvCancel;
+        private SwipeLayout test_swipe_swipe;
+        public RelativeLayout rlRequest;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            this.ivRequestpic = (ImageView) itemView.findViewById(R.id.iv_requestpic);
+            this.tvName = (TextView) itemView.findViewById(R.id.tv_name_request);
+            this.tvStatus = (TextView) itemView.findViewById(R.id.tv_status_request);
+            this.tvMobile = (TextView) itemView.findViewById(R.id.tv_mobile_request);
+            this.tvAddress = (TextView) itemView.findViewById(R.id.tv_address_request);
+            this.tvDate = (TextView) itemView.findViewById(R.id.tv_date_request);
+            this.tvCancel = (TextView) itemView.findViewById(R.id.tv_cancel_request);
+            this.test_swipe_swipe = (SwipeLayout) itemView.findViewById(R.id.test_swipe_swipe);
+            this.rlRequest = (RelativeLayout) itemView.findViewById(R.id.rl_request);
+        }
+    }
+}

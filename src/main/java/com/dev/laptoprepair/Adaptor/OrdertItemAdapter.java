@@ -1,0 +1,125 @@
+package com.dev.laptoprepair.Adaptor;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dev.laptoprepair.R;
+import com.dev.laptoprepair.dto.OrderDetailsDTO;
+import com.dev.laptoprepair.util.AppSession;
+import com.dev.laptoprepair.util.Utilities;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+/**
+ * Shows the lines of one order (name, price, quantity, image) in order_item_adapter rows. The rows
+ * are display only; nothing here changes a quantity.
+ */
+public class OrdertItemAdapter extends RecyclerView.Adapter<OrdertItemAdapter.MyViewHolder> {
+
+    int minteger = 0;
+    List<OrderDetailsDTO> getDataAdapter;
+    Context context;
+    TextView tvItemsCount;
+    Utilities utilities;
+    View view;
+    AppSession appSession;
+
+    public OrdertItemAdapter(Context context, List<OrderDetailsDTO> getDataAdapter) {
+        super();
+        this.getDataAdapter = getDataAdapter;
+        this.context = context;
+        utilities = Utilities.getInstance(context);
+        appSession = new AppSession(context);
+        // Stable ids are row positions (see getItemId), so an id belongs to a slot, not to a
+        // particular item.
+        setHasStableIds(true);
+    }
+
+    @Override
+    public OrdertItemAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.order_item_adapter, parent, false);
+
+        OrdertItemAdapter.MyViewHolder viewHolder = new OrdertItemAdapter.MyViewHolder(view);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(OrdertItemAdapter.MyViewHolder holder, final int position) {
+        // Each text is set only when its value is non-null. A null value leaves whatever text the
+        // recycled row last showed.
+        if(getDataAdapter.get(position).getProductName() != null){
+            holder.tvProductName.setText(utilities.getUpperCaseFirstChar(getDataAdapter.get(position).getProductName()));
+        }
+        if(getDataAdapter.get(position).getProductPrice() != null){
+            // Appending "" hands setText text, never a number it could take as a resource id.
+            holder.tvProductPrice.setText(getDataAdapter.get(position).getProductPrice()+"");
+        }
+        if(getDataAdapter.get(position).getQuantity() != null){
+            holder.tvQuantity.setText(getDataAdapter.get(position).getQuantity()+"");
+        }
+
+        Log.i("dfg","sfsdfd>>"+appSession.getUrls().getResult().getProduct()+"/"+getDataAdapter.get(position).getProductImage());
+
+        // The image URL is the session's product base path, then "/", then the file name. A failed
+        // load shows noimage.
+        if(getDataAdapter.get(position).getProductImage() != null){
+            Picasso.with(context)
+                    .load(appSession.getUrls().getResult().getProduct()+"/"+getDataAdapter.get(position).getProductImage())
+                    .resize(96, 96)
+                    .error(R.drawable.noimage)  //related to imageview
+                    .into(holder.ivProductImage);
+        }else{
+            Picasso.with(context)
+                    .load(R.drawable.noimage)
+                    .resize(90, 90)
+                    .centerCrop()
+                    .error(R.drawable.noimage)  //related to imageview
+                    .placeholder(R.drawable.noimage)
+                    .into(holder.ivProductImage);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+
+        return getDataAdapter.size();
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+
+        public ImageView ivPlus, ivMinus, ivProductImage ;
+        public TextView tvProductName,tvProductPrice,tvQuantity;
+
+        public MyViewHolder(View view) {
+            super(view);
+            ivPlus = (ImageView) view.findViewById(R.id.iv_plus);
+            ivMinus = (ImageView) view.findViewById(R.id.iv_minus);
+            tvProductName = (TextView) view.findViewById(R.id.tv_product_name);
+            tvProductPrice=view.findViewById(R.id.tv_product_price);
+            tvQuantity=view.findViewById(R.id.tv_quantity);
+            ivProductImage= view.findViewById(R.id.iv_product_image);
+
+        }
+    }
+    /**
+     * clear() empties the list object the adapter held before, so any other holder of that same
+     * list sees it emptied too. Passing in that same instance leaves the adapter with no rows.
+     */
+    public void update( List<OrderDetailsDTO> getDataAdapter){
+        this.getDataAdapter.clear();
+        this.getDataAdapter=getDataAdapter;
+        notifyDataSetChanged();
+    }
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+}

@@ -1,0 +1,143 @@
+package com.dev.laptoprepair.Adaptor;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dev.laptoprepair.R;
+import com.dev.laptoprepair.dto.SubCategoryDto;
+import com.dev.laptoprepair.util.AppSession;
+import com.dev.laptoprepair.util.OnItemClickListener;
+import com.dev.laptoprepair.util.Utilities;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+/**
+ * Shows sub-category services as cards whose background alternates by row. Every row reports
+ * clicks through the one shared callback, passing its own position.
+ */
+public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.ViewHolder>  {
+        List<SubCategoryDto.Result> getData;
+        Context context;
+        OnItemClickListener.OnItemClickCallback onItemClickCallback;
+    Utilities utilities;
+    AppSession appSession;
+
+    public SubCategoryAdapter(List<SubCategoryDto.Result> getData, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback)
+    {
+        utilities = Utilities.getInstance(context);
+
+
+        this.getData= getData;
+        this.onItemClickCallback = onItemClickCallback;
+        this.context = context;
+        appSession = new AppSession(context);
+        setHasStableIds(true);
+    }
+
+    @Override
+    public SubCategoryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.card_layout_brand, parent, false);
+
+        return new ViewHolder(v);
+    }
+
+
+    class ViewHolder extends RecyclerView.ViewHolder  {
+
+        public TextView tvServiceName;
+        public ImageView ivServiceImage;
+        public ImageButton ibBack;
+        public CardView cardView;
+        public RelativeLayout rlCardBackground;
+
+        public ViewHolder(View v) {
+            super(v);
+            tvServiceName = (TextView) v.findViewById(R.id.tv_service_name);
+            ivServiceImage = (ImageView) v.findViewById(R.id.iv_service_image);
+            ibBack = (ImageButton) v.findViewById(R.id.ib_back_button);
+            cardView = (CardView) v.findViewById(R.id.cv_brand);
+            rlCardBackground = (RelativeLayout) v.findViewById(R.id.rl_card_background);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        // Even positions (0, 2, 4…) get the white card and white shape, odd positions the tinted
+        // pair. Both branches set both backgrounds, so a recycled view never keeps the previous
+        // row's colours.
+        if(position %2==0)
+        {
+            holder.cardView.setBackgroundColor(Color.WHITE);
+            holder.rlCardBackground.setBackgroundResource(R.drawable.card_shape_white);
+        }
+        else
+        {
+            holder.cardView.setBackgroundColor(Color.parseColor("#F5E4E4"));
+            holder.rlCardBackground.setBackgroundResource(R.drawable.card_shape_color);
+        }
+
+        // The listener captures the position at bind time, and that index is what the callback
+        // receives.
+        holder.itemView.setOnClickListener(new OnItemClickListener(position,onItemClickCallback));
+
+            // A null name leaves whatever text the recycled view showed last.
+            if (getData.get(position).getServiceName()!= null) {
+
+                holder.tvServiceName.setText(utilities.getUpperCaseFirstChar(getData.get(position).getServiceName()));
+            }
+        if (getData.get(position).getServiceImage()!= null) {
+            // The image URL is the session's service base path, a slash, then the file name. If
+            // the load fails, the noimage drawable is shown.
+            Picasso.with(context)
+                    .load(appSession.getUrls().getResult().getService()+"/"+getData.get(position).getServiceImage())
+                    .noFade()
+
+
+                    .error(R.drawable.noimage)
+                    .into(holder.ivServiceImage);
+
+            Log.i("dfg", "sfsdfd>>" + appSession.getUrls().getResult().getService() + "/" + getData.get(position).getServiceImage());
+        }
+        else
+        {
+
+            // With no image name, a bundled drawable is shown, scaled and cropped to 90×90 pixels.
+            Picasso.with(context).load(R.drawable.apple_service).resize(90,90).centerCrop()
+                    .error(R.drawable.noimage)
+                    .placeholder(R.drawable.noimage).into(holder.ivServiceImage);
+
+        }
+    }
+
+    @Override
+        public int getItemCount() {
+        return getData.size();
+    }
+
+
+        /**
+         * Empties the list held so far, which is the same object the caller passed in, then holds
+         * the new list and redraws every row.
+         */
+        public void update(List<SubCategoryDto.Result> data) {
+        getData.clear();
+        getData = data;
+        notifyDataSetChanged();
+    }
+        @Override
+        public long getItemId(int position) {
+        return position;
+    }
+    }

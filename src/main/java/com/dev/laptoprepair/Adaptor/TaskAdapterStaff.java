@@ -1,0 +1,208 @@
+package com.dev.laptoprepair.Adaptor;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.daimajia.swipe.SwipeLayout;
+import com.dev.laptoprepair.R;
+import com.dev.laptoprepair.dto.TaskDTO;
+import com.dev.laptoprepair.util.AppSession;
+import com.dev.laptoprepair.util.OnItemClickListener;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.List;
+
+/**
+ * Staff task rows with a swipe panel. Four callbacks each receive the row position: row tap, right
+ * arrow, start/complete and cancel.
+ */
+public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.ViewHolder>  {
+    List<TaskDTO> getDataAdapter ;
+    Context context;
+    public OnItemClickListener.OnItemClickCallback onItemClickCallback,onRighArrowClick,onStartClick,onCancelCLick;
+    AppSession appSession;
+
+    public TaskAdapterStaff(List<TaskDTO> getDataAdapter,Context context,OnItemClickListener.OnItemClickCallback onItemClickCallback,OnItemClickListener.OnItemClickCallback onRighArrowClick,
+                            OnItemClickListener.OnItemClickCallback onStartClick,OnItemClickListener.OnItemClickCallback onCancelCLick) {
+
+        this.getDataAdapter = getDataAdapter;
+        this.context = context;
+        this.onItemClickCallback = onItemClickCallback;
+        this.onRighArrowClick=onRighArrowClick;
+        this.onStartClick=onStartClick;
+        this.onCancelCLick=onCancelCLick;
+        appSession = new AppSession(context);
+
+        setHasStableIds(true);
+    }
+
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.staff_task_list_item, parent, false);
+        return new ViewHolder(v);
+
+    }
+
+    /**
+     * Empties the current list, which is the object the caller passed in, before holding the new
+     * one and redrawing every row.
+     */
+    public void update(List<TaskDTO> data) {
+
+        getDataAdapter.clear();
+        getDataAdapter = data;
+        notifyDataSetChanged();
+
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+
+
+        public TextView tvCratedDate,tv_task,tv_priority,tvStatus,tvDate,tvStart,tvCancel;
+        public ImageView iv_right;
+
+        private LinearLayout ll_top;
+        private SwipeLayout test_swipe_swipe;
+
+        public ViewHolder(View v) {
+            super(v);
+            iv_right = (ImageView) v.findViewById(R.id.iv_right);
+            tvCratedDate=(TextView)v.findViewById(R.id.tv_created_date);
+            tv_task=(TextView)v.findViewById(R.id.tv_task);
+            tv_priority=(TextView)v.findViewById(R.id.tv_priority);
+            tvStatus=(TextView)v.findViewById(R.id.tv_status);
+            tvDate=(TextView)v.findViewById(R.id.tv_date);
+            tvStart=(TextView)v.findViewById(R.id.tv_start);
+            tvCancel=(TextView)v.findViewById(R.id.tv_cancel);
+
+            ll_top = (LinearLayout) itemView.findViewById(R.id.ll_top);
+            test_swipe_swipe = (SwipeLayout) itemView.findViewById(R.id.test_swipe_swipe);
+
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder,final int position) {
+
+        // Reads "yyyy-MM-dd hh:mm:ss" and shows the day, full month name, a comma, the year and a
+        // trailing space. On a parse error the stack trace is only printed, and the recycled view
+        // keeps its old date text.
+        if (getDataAdapter.get(position).getCreatedAt() != null) {
+            final SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMMM,yyyy ");
+
+            try {
+                String dateee = outputFormat.format(inputFormat.parse(getDataAdapter.get(position).getCreatedAt()));
+
+                holder.tvCratedDate.setText(dateee);
+            } catch (ParseException ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        if(getDataAdapter.get(position).getTaskName() != null)
+        {
+            // Upper-cases only the first character and keeps the rest as is. An empty string
+            // throws at substring(0, 1).
+            holder.tv_task.setText(getDataAdapter.get(position).getTaskName().substring(0, 1).toUpperCase() + getDataAdapter.get(position).getTaskName().substring(1));
+        }
+        if(getDataAdapter.get(position).getPriority() != null)
+        {
+            holder.tv_priority.setText(getDataAdapter.get(position).getPriority().substring(0, 1).toUpperCase() + getDataAdapter.get(position).getPriority().substring(1));
+        }
+        if(getDataAdapter.get(position).getStatus() != null)
+        {
+            // Status values match exactly and case-sensitively. Any other value leaves the text
+            // and colour from the recycled view.
+            if (getDataAdapter.get(position).getStatus().equals("pending")) {
+                holder.tvStatus.setText("Pending");
+                holder.tvStatus.setTextColor(Color.RED);
+            }else if (getDataAdapter.get(position).getStatus().equals("completed"))
+
+            {
+                holder.tvStatus.setText("Completed");
+                holder.tvStatus.setTextColor(Color.GREEN);
+
+            }else if (getDataAdapter.get(position).getStatus().equals("inprocess"))
+            {
+                holder.tvStatus.setText("In process");
+                holder.tvStatus.setTextColor(Color.BLUE);
+            }
+
+            // Each branch closes the swipe first, so a recycled row never appears already open.
+            // Pending and inprocess keep swiping enabled, and the action label becomes Start or
+            // Complete. Completed turns swiping off and leaves the label as it was.
+            if(getDataAdapter.get(position).getStatus() != null)
+            {
+               if (getDataAdapter.get(position).getStatus().equals("pending")) {
+
+                    holder.test_swipe_swipe.close();
+                    holder.test_swipe_swipe.setSwipeEnabled(true);
+                    holder.tvStart.setText("Start");
+
+                }
+
+                else  if (getDataAdapter.get(position).getStatus().equals("inprocess"))
+                {
+
+                    holder.tvStart.setText("Complete");
+                    holder.test_swipe_swipe.close();
+                    holder.test_swipe_swipe.setSwipeEnabled(true);
+                    Log.i(getClass().getName(), "status inprocess");
+                }else if (getDataAdapter.get(position).getStatus().equals("completed"))
+                {
+                    Log.i(getClass().getName(), "status complete");
+                    holder.test_swipe_swipe.close();
+                    holder.test_swipe_swipe.setSwipeEnabled(false);
+                }
+
+            }
+
+        }
+
+        // Uses the same formats and the same parse-failure handling as the created date.
+        if (getDataAdapter.get(position).getStartDate() != null) {
+
+            final SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMMM,yyyy ");
+
+            try {
+                String dateee = outputFormat.format(inputFormat.parse(getDataAdapter.get(position).getStartDate()));
+
+                holder.tvDate.setText(dateee);
+            } catch (ParseException ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        // Listeners are rebuilt on every bind so the captured position matches the row now shown.
+        holder.ll_top.setOnClickListener(new OnItemClickListener(position,onItemClickCallback));
+        holder.iv_right.setOnClickListener(new OnItemClickListener(position,onRighArrowClick));
+        holder.tvStart.setOnClickListener(new OnItemClickListener(position,onStartClick));
+        holder.tvCancel.setOnClickListener(new OnItemClickListener(position,onCancelCLick));
+    }
+
+    @Override
+    public int getItemCount() {
+
+        return getDataAdapter.size();
+    }
+}
