@@ -1,0 +1,9 @@
+package com.dev.laptoprepair.dto;
+
+public class AdvertiseDTO {
+    private String image;
+
+    public String getImage() {
+        return image;
+    }
+}

@@ -1,0 +1,4 @@
+package com.dev.laptoprepair.dto;
+
+public class StaffListDto {
+}

@@ -1,0 +1,4 @@
+package com.dev.laptoprepair.util;
+
+public interface AppConstants {
+}

@@ -1,0 +1,5 @@
+package com.dev.laptoprepair.util;
+
+public interface OnPermissonResult {
+    void onPermissionResult(boolean isGranted);
+}

@@ -1,0 +1,5 @@
+package com.dev.laptoprepair.util;
+
+public interface OnTaskCompleted {
+    void onTaskCompleted(String response);
+}
