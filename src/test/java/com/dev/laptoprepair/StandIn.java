@@ -4,7 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dev.laptoprepair.dto.UrlDto;
+import com.dev.laptoprepair.dto.UserDTO;
+import com.dev.laptoprepair.util.AppSession;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.net.Proxy;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
@@ -60,6 +71,52 @@ public final class StandIn {
             } catch (InterruptedException e) {
                 throw new AssertionError("Interrupted while waiting for " + what, e);
             }
+        }
+    }
+
+    // Leaves the session as the app's Login leaves it after a sign-in of that account ("user" or "staff_member"),
+    // with the base URL loaded as SplashActivity loads it.
+    public static UserDTO signIn(String userType, String email, String password) {
+        start();
+        AppSession session = new AppSession(RuntimeEnvironment.getApplication());
+        Gson gson = new Gson();
+        session.setUrls(gson.fromJson(call("http://api.example/service/base_url", null), UrlDto.class));
+        String body = "email=" + enc(email) + "&password=" + enc(password) + "&user_type=" + userType;
+        JsonObject answer = gson.fromJson(call(session.getUrls().getResult().getWebServiceDirectory() + "login", body), JsonObject.class);
+        UserDTO user = gson.fromJson(answer.get("result"), UserDTO.class);
+        session.setUserType(userType);
+        session.setUser(user);
+        session.setLogin(userType.equals("staff_member"));
+        session.setLoginUser(userType.equals("user"));
+        return user;
+    }
+
+    private static String enc(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String call(String url, String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (form != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(form.getBytes("UTF-8"));
+                }
+            }
+            try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
+                StringBuilder text = new StringBuilder();
+                char[] buffer = new char[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) text.append(buffer, 0, n);
+                return text.toString();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("The stand-in backend did not answer " + url, e);
         }
     }
 }
