@@ -57,7 +57,9 @@ public final class Server {
             return req.ok("Data reset to the seed", new JsonObject());
         });
         Accounts.register();
+        Catalog.register();
         Places.register();
+        Requests.register();
     }
 
     private Server(int port) throws Exception {

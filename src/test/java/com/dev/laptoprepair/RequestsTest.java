@@ -1,0 +1,345 @@
+package com.dev.laptoprepair;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dev.laptoprepair.util.AppSession;
+import com.dev.laptoprepair.util.CameraActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.List;
+import java.util.Map;
+
+// Choosing a service and submitting a problem, as a signed-in customer.
+@RunWith(RobolectricTestRunner.class)
+public class RequestsTest {
+
+    @Before
+    public void setUp() {
+        StandIn.reset();
+    }
+
+    @Test
+    public void serviceCategoryListsItsBrands() {
+        DashboardActivity activity = dashboard();
+        openCategory(activity, "Laptop Repair");
+        RecyclerView brands = list(activity, R.id.recyclerView_Brand);
+        assertEquals(3, brands.getAdapter().getItemCount());
+        assertEquals("Dell", text(row(brands, 0), R.id.tv_service_name));
+        assertEquals("Lenovo", text(row(brands, 2), R.id.tv_service_name));
+    }
+
+    @Test
+    public void brandListsItsServicesOrNone() {
+        DashboardActivity activity = dashboard();
+        openCategory(activity, "Laptop Repair");
+        open(activity, R.id.recyclerView_Brand, 0);
+        RecyclerView services = list(activity, R.id.recyclerView_Brand);
+        assertTrue(current(activity) instanceof Service);
+        assertEquals(2, services.getAdapter().getItemCount());
+        assertEquals("Screen repair", text(row(services, 0), R.id.tv_service_name));
+        assertEquals("General service", text(row(services, 1), R.id.tv_service_name));
+
+        activity.onBackPressed();
+        settle();
+        open(activity, R.id.recyclerView_Brand, 2);
+        TextView none = current(activity).getView().findViewById(R.id.tv_no_record);
+        StandIn.waitFor("the empty answer", () -> none.getVisibility() == View.VISIBLE);
+        assertEquals("No Service  Found!", none.getText().toString());
+    }
+
+    @Test
+    public void submitProblemWithPhotoIsAssignedToTheCitysEngineer() throws Exception {
+        DashboardActivity activity = dashboard();
+        SubmitProblem form = openService(activity, 0);
+        pick(form, R.id.spin_sel_prob, "Cracked screen");
+        type(form, R.id.et_submitprob, "Black lines across the screen");
+        place(form, "12 Karve Road, Kothrud");
+        LocalDate day = LocalDate.now().plusDays(1);
+        form.getView().findViewById(R.id.tv_pickdate).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        ok(ShadowDialog.getLatestDialog());
+        form.getView().findViewById(R.id.tv_pick_fromtime).performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(14, 30);
+        ok(ShadowDialog.getLatestDialog());
+        form.getView().findViewById(R.id.tv_pick_totime).performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 5);
+        ok(ShadowDialog.getLatestDialog());
+        photo(activity, form);
+
+        form.getView().findViewById(R.id.b_send_submitprob).performClick();
+        StandIn.waitFor("the request to be sent", () -> current(activity) instanceof Service);
+        assertEquals("Your request has been sent to our engineer", alert());
+
+        String token = new AppSession(activity).getUser().getToken();
+        JsonObject row = api("requests", token, "user_id", "1", "page", "1").getAsJsonArray("result").get(0).getAsJsonObject();
+        assertEquals("pending", row.get("request_status").getAsString());
+        assertEquals("Cracked screen", row.get("problem").getAsString());
+        try (InputStream image = new URL("http://api.example/uploads/request/" + row.get("request_image").getAsString()).openStream()) {
+            assertTrue(image.read(new byte[16]) > 0);
+        }
+        String id = row.get("request_id").getAsString();
+        JsonObject detail = api("request-detail", token, "request_id", id, "user_type", "user").getAsJsonObject("result");
+        assertEquals("Ravi", detail.get("first_name").getAsString());
+        assertEquals("18.5204", detail.get("latitude").getAsString());
+        assertEquals("73.8567", detail.get("longitude").getAsString());
+        assertEquals("12 Karve Road, Kothrud", detail.get("address").getAsString());
+        assertEquals(day.toString(), detail.get("request_date").getAsString());
+        assertEquals("02:30 PM", detail.get("from_time").getAsString());
+        assertEquals("09:05 AM", detail.get("to_time").getAsString());
+        JsonObject engineers = api("request-detail", token("staff_member", "engineer@example.com", "engineer123"),
+                "request_id", id, "user_type", "staff_member").getAsJsonObject("result");
+        assertEquals("Asha", engineers.get("first_name").getAsString());
+    }
+
+    @Test
+    public void generalServiceListSendsGeneralService() {
+        DashboardActivity activity = dashboard();
+        SubmitProblem form = openService(activity, 1);
+        ListView choices = form.getView().findViewById(R.id.rv_genderal_service);
+        StandIn.waitFor("the general-service list", () -> choices.getAdapter() != null);
+        assertEquals("Cleaning and thermal paste", choices.getAdapter().getItem(0));
+        assertEquals(View.GONE, form.getView().findViewById(R.id.spin_sel_prob).getVisibility());
+        place(form, "12 Karve Road, Kothrud");
+        form.getView().findViewById(R.id.b_send_submitprob).performClick();
+        StandIn.waitFor("the request to be sent", () -> current(activity) instanceof Service);
+
+        JsonObject row = api("requests", new AppSession(activity).getUser().getToken(), "user_id", "1", "page", "1")
+                .getAsJsonArray("result").get(0).getAsJsonObject();
+        assertEquals("general service", row.get("problem").getAsString());
+    }
+
+    @Test
+    public void submitProblemChecksEachFieldInTurn() {
+        DashboardActivity activity = dashboard();
+        SubmitProblem form = openService(activity, 0);
+        View send = form.getView().findViewById(R.id.b_send_submitprob);
+        send.performClick();
+        assertEquals(activity.getString(R.string.please_select_problem), alert());
+        pick(form, R.id.spin_sel_prob, "Other");
+        assertEquals(View.VISIBLE, form.getView().findViewById(R.id.et_describe_prb).getVisibility());
+        send.performClick();
+        assertEquals(activity.getString(R.string.please_describe_problem), alert());
+        type(form, R.id.et_submitprob, "Hinge broke");
+        type(form, R.id.et_mobile_number, "");
+        send.performClick();
+        assertEquals(activity.getString(R.string.enter_your_mobile_no), alert());
+        type(form, R.id.et_mobile_number, "12345");
+        send.performClick();
+        assertEquals(activity.getString(R.string.please_enter_valid_mobile), alert());
+        type(form, R.id.et_mobile_number, "9876543210");
+        send.performClick();
+        assertEquals("please select country", alert());
+        pick(form, R.id.spinner_country, "India");
+        send.performClick();
+        assertEquals("please select state", alert());
+        pick(form, R.id.spinner_state, "Maharashtra");
+        send.performClick();
+        assertEquals("please select city", alert());
+        pick(form, R.id.spinner_city, "Pune");
+        send.performClick();
+        assertEquals(activity.getString(R.string.please_enter_address), alert());
+        type(form, R.id.et_address, "Kothrud");
+        send.performClick();
+        assertEquals("Please enter complete address", alert());
+        type(form, R.id.et_address, "12 Karve Road, Kothrud");
+        send.performClick();
+        assertEquals("Please enter problem name", alert());
+        new AppSession(activity).setUserType("guest");
+        send.performClick();
+        assertEquals("Please login", alert());
+        assertEquals(3, api("requests", new AppSession(activity).getUser().getToken(), "page", "1").getAsJsonArray("result").size());
+
+        form.getView().findViewById(R.id.b_cancel).performClick();
+        assertEquals("Do you want to cancel request?", alert());
+        ok(ShadowDialog.getLatestDialog());
+        assertTrue(current(activity) instanceof Service);
+    }
+
+    // Home -> Laptop Repair -> Dell -> the service at that position.
+    private static SubmitProblem openService(DashboardActivity activity, int position) {
+        openCategory(activity, "Laptop Repair");
+        open(activity, R.id.recyclerView_Brand, 0);
+        open(activity, R.id.recyclerView_Brand, position);
+        SubmitProblem form = (SubmitProblem) current(activity);
+        StandIn.waitFor("the countries", () -> ((AdapterView<?>) form.getView().findViewById(R.id.spinner_country)).getAdapter() != null);
+        return form;
+    }
+
+    private static void place(SubmitProblem form, String address) {
+        pick(form, R.id.spinner_country, "India");
+        pick(form, R.id.spinner_state, "Maharashtra");
+        pick(form, R.id.spinner_city, "Pune");
+        type(form, R.id.et_address, address);
+    }
+
+    // b_uploadimage_submitprob -> CameraActivity -> its gallery choice answered with a picture.
+    private static void photo(DashboardActivity activity, SubmitProblem form) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        form.getView().findViewById(R.id.b_uploadimage_submitprob).performClick();
+        Intent toCamera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, toCamera).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult toGallery = shadowOf(camera).getNextStartedActivityForResult();
+        File picture = File.createTempFile("broken", ".png");
+        try (InputStream in = RequestsTest.class.getResourceAsStream("/backend/images/customer.png")) {
+            Files.copy(in, picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        shadowOf(camera).receiveResult(toGallery.intent, -1, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(2, shadowOf(camera).getResultCode());
+        shadowOf(activity).receiveResult(toCamera, 2, shadowOf(camera).getResultIntent());
+        settle();
+    }
+
+    // Taps the category of that name on Home.
+    static void openCategory(DashboardActivity activity, String name) {
+        RecyclerView categories = list(activity, R.id.recycler_view_home);
+        for (int i = 0; ; i++) {
+            if (text(row(categories, i), R.id.tv_user).equalsIgnoreCase(name)) {
+                row(categories, i).performClick();
+                settle();
+                return;
+            }
+        }
+    }
+
+    // Taps the row at that position of the current screen's list.
+    static void open(DashboardActivity activity, int listId, int position) {
+        row(list(activity, listId), position).performClick();
+        settle();
+    }
+
+    static DashboardActivity dashboard() {
+        StandIn.signIn("user", "customer@example.com", "customer123");
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    // Runs the main looper past the next frames, so that views are laid out.
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    static Fragment current(DashboardActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.containerdashboard);
+    }
+
+    static RecyclerView list(DashboardActivity activity, int id) {
+        RecyclerView list = current(activity).getView().findViewById(id);
+        StandIn.waitFor("the list", () -> list.getAdapter() != null);
+        return list;
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static void type(Fragment fragment, int id, String text) {
+        ((EditText) fragment.getView().findViewById(id)).setText(text);
+    }
+
+    // Selects the entry of that text once the spinner's list has come.
+    static void pick(Fragment fragment, int id, String text) {
+        AdapterView<?> spinner = fragment.getView().findViewById(id);
+        StandIn.waitFor(text, () -> position(spinner.getAdapter(), text) >= 0);
+        spinner.setSelection(position(spinner.getAdapter(), text));
+        settle();
+    }
+
+    private static int position(Adapter adapter, String text) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (text.equals(item instanceof Map ? ((Map<?, ?>) item).get("value") : String.valueOf(item))) return i;
+        }
+        return -1;
+    }
+
+    static void ok(Dialog dialog) {
+        View button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+        button.performClick();
+        settle();
+    }
+
+    // The message of the last message dialog shown.
+    static String alert() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            TextView message = dialogs.get(i).findViewById(android.R.id.message);
+            if (message != null) return message.getText().toString();
+        }
+        return null;
+    }
+
+    // A call to the stand-in as the app makes it; form holds name/value pairs.
+    static JsonObject api(String path, String token, String... form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://api.example/api/" + path).openConnection();
+            connection.setDoOutput(true);
+            if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+            }
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+            return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), "UTF-8")).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String token(String userType, String email, String password) {
+        return api("login", null, "email", email, "password", password, "user_type", userType)
+                .getAsJsonObject("result").get("token").getAsString();
+    }
+}
