@@ -28,7 +28,7 @@ final class Requests {
         Api.auth("request-complete-user", Requests::complete);
     }
 
-    static JsonArray requests() {
+    private static JsonArray requests() {
         return Store.table("requests", "requests");
     }
 
@@ -48,23 +48,17 @@ final class Requests {
     }
 
     private static JsonObject brands(Api.Req req) {
-        if (!req.get("type").equals("service")) return req.fail("No service found");
-        JsonObject answer = list(req, Store.where(catalog("brands"), "category_id", req.get("category_id")),
-                new String[]{"id", "category_id", "brand_name", "brand_image"}, "No service found");
-        for (JsonElement brand : answer.get("result").isJsonArray() ? answer.getAsJsonArray("result") : new JsonArray()) {
-            brand.getAsJsonObject().addProperty("type", "service");
-        }
+        JsonArray rows = req.get("type").equals("service") ? Store.where(catalog("brands"), "category_id", req.get("category_id")) : new JsonArray();
+        JsonObject answer = list(req, rows, new String[]{"id", "category_id", "brand_name", "brand_image"}, "No service found");
+        for (JsonElement brand : rows.size() == 0 ? rows : answer.getAsJsonArray("result")) brand.getAsJsonObject().addProperty("type", "service");
         return answer;
     }
 
     // Services of a brand, or for type "product" the shop's products of the category.
     private static JsonObject subCategories(Api.Req req) {
         if (req.get("type").equals("product")) {
-            JsonArray rows = new JsonArray();
-            for (JsonElement row : Store.table("shop", "products")) {
-                if (row.getAsJsonObject().get("category_id").getAsString().equals(req.get("category_id"))) rows.add(row);
-            }
-            return list(req, rows, new String[]{"id", "product_name", "product_price", "product_image"}, "No product found");
+            return list(req, Store.where(Store.table("shop", "products"), "category_id", req.get("category_id")),
+                    new String[]{"id", "product_name", "product_price", "product_image"}, "No product found");
         }
         return list(req, Store.where(Store.where(catalog("services"), "category_id", req.get("category_id")), "brand_id", req.get("brand_id")),
                 new String[]{"id", "service_name", "service_image", "type"}, "No service found");
@@ -75,8 +69,7 @@ final class Requests {
         if (req.get("problem").isEmpty()) return req.fail("Please select a problem");
         if (!req.get("mobile_number").matches("\\d{10,14}")) return req.fail("Please enter a valid mobile number");
         if (req.get("address").length() < 10) return req.fail("Please enter complete address");
-        JsonObject city = Places.city(req.get("state_id"), req.get("city_id"));
-        if (city == null) return req.fail("Please select your city");
+        if (Places.city(req.get("state_id"), req.get("city_id")) == null) return req.fail("Please select your city");
         JsonObject problem = Store.find(catalog("problems"), "id", req.get("problem_id"));
         JsonObject row = new JsonObject();
         row.addProperty("id", Store.nextId(requests()));
@@ -190,7 +183,7 @@ final class Requests {
         }
         result.add("request_id", row.get("id"));
         result.add("request_status", row.get("status"));
-        result.add("request_date", row.get("date"));
+        result.addProperty("request_date", Store.str(row, "date"));
         for (String key : new String[]{"address", "from_time", "to_time", "problem", "description", "created_at", "latitude", "longitude",
                 "rating", "comment", "payment_mode", "transaction_details"}) {
             result.addProperty(key, Store.str(row, key));

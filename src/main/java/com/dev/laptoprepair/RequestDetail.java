@@ -702,11 +702,11 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
                     {
                         if (appSession.getUrls() != null && appSession.getUrls().getResult() != null)
                         {
-                            // A cash completion is sent at once with an empty payment_mode and
+                            // A cash completion is sent at once with its payment mode and empty
                             // transaction_details. The online path only opens checkout, with the
                             // invoice total formatted to two decimals.
                             if(payment_mode.equals("Cash")) {
-                                requestComplete(requestId, status, ratingValue + "", comment,"","");
+                                requestComplete(requestId, status, ratingValue + "", comment,payment_mode,"");
                             }
                             else
                             {
