@@ -1,6 +1,7 @@
 package com.dev.laptoprepair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +22,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dev.laptoprepair.util.AppSession;
@@ -27,6 +30,7 @@ import com.dev.laptoprepair.util.CameraActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -50,7 +55,8 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
-// Choosing a service and submitting a problem, as a signed-in customer.
+// A signed-in customer's repair requests: choosing a service, submitting a problem, the list of requests,
+// cancelling, the details and invoice, and completing with cash or online payment.
 @RunWith(RobolectricTestRunner.class)
 public class RequestsTest {
 
@@ -111,7 +117,7 @@ public class RequestsTest {
         StandIn.waitFor("the request to be sent", () -> current(activity) instanceof Service);
         assertEquals("Your request has been sent to our engineer", alert());
 
-        String token = new AppSession(activity).getUser().getToken();
+        String token = token(activity);
         JsonObject row = api("requests", token, "user_id", "1", "page", "1").getAsJsonArray("result").get(0).getAsJsonObject();
         assertEquals("pending", row.get("request_status").getAsString());
         assertEquals("Cracked screen", row.get("problem").getAsString());
@@ -127,7 +133,7 @@ public class RequestsTest {
         assertEquals(day.toString(), detail.get("request_date").getAsString());
         assertEquals("02:30 PM", detail.get("from_time").getAsString());
         assertEquals("09:05 AM", detail.get("to_time").getAsString());
-        JsonObject engineers = api("request-detail", token("staff_member", "engineer@example.com", "engineer123"),
+        JsonObject engineers = api("request-detail", engineerToken(),
                 "request_id", id, "user_type", "staff_member").getAsJsonObject("result");
         assertEquals("Asha", engineers.get("first_name").getAsString());
     }
@@ -144,7 +150,7 @@ public class RequestsTest {
         form.getView().findViewById(R.id.b_send_submitprob).performClick();
         StandIn.waitFor("the request to be sent", () -> current(activity) instanceof Service);
 
-        JsonObject row = api("requests", new AppSession(activity).getUser().getToken(), "user_id", "1", "page", "1")
+        JsonObject row = api("requests", token(activity), "user_id", "1", "page", "1")
                 .getAsJsonArray("result").get(0).getAsJsonObject();
         assertEquals("general service", row.get("problem").getAsString());
     }
@@ -188,12 +194,202 @@ public class RequestsTest {
         new AppSession(activity).setUserType("guest");
         send.performClick();
         assertEquals("Please login", alert());
-        assertEquals(3, api("requests", new AppSession(activity).getUser().getToken(), "page", "1").getAsJsonArray("result").size());
+        assertEquals(3, api("requests", token(activity), "page", "1").getAsJsonArray("result").size());
 
         form.getView().findViewById(R.id.b_cancel).performClick();
         assertEquals("Do you want to cancel request?", alert());
         ok(ShadowDialog.getLatestDialog());
         assertTrue(current(activity) instanceof Service);
+    }
+
+    @Test
+    public void myRequestsNewestFirstReloadOnBroadcastAndAddRequest() {
+        DashboardActivity activity = dashboard();
+        RecyclerView requests = myRequests(activity);
+        assertEquals(3, requests.getAdapter().getItemCount());
+        assertEquals("ID - 3", text(row(requests, 0), R.id.tv_name_request));
+        assertEquals("Completed by engineer", text(row(requests, 0), R.id.tv_status_request));
+        assertEquals("In process", text(row(requests, 1), R.id.tv_status_request));
+        assertEquals("25 May,2024 ", text(row(requests, 0), R.id.tv_date_request));
+
+        String id = create(activity);
+        activity.sendBroadcast(new Intent("accepted_completed"));
+        StandIn.waitFor("the reload", () -> requests.getAdapter().getItemCount() == 4);
+        assertEquals("ID - " + id, text(row(requests, 0), R.id.tv_name_request));
+        assertEquals("Pending", text(row(requests, 0), R.id.tv_status_request));
+
+        shadowOf(activity).clickMenuItem(R.id.add_req);
+        settle();
+        assertTrue(current(activity) instanceof Home);
+    }
+
+    @Test
+    public void scrollingLoadsTheNextPageOfTen() {
+        DashboardActivity activity = dashboard();
+        for (int i = 0; i < 9; i++) create(activity);
+        RecyclerView requests = myRequests(activity);
+        assertEquals(10, requests.getAdapter().getItemCount());
+        assertEquals("ID - 12", text(row(requests, 0), R.id.tv_name_request));
+        assertEquals("ID - 3", text(row(requests, 9), R.id.tv_name_request));
+        StandIn.waitFor("the second page", () -> requests.getAdapter().getItemCount() == 12);
+        assertEquals("ID - 1", text(row(requests, 11), R.id.tv_name_request));
+        assertFalse(api("requests", token(activity), "page", "3").get("success").getAsBoolean());
+    }
+
+    @Test
+    public void cancelFromListAndFromDetailNeedsARemark() {
+        DashboardActivity activity = dashboard();
+        String id = create(activity);
+        RecyclerView requests = myRequests(activity);
+        row(requests, 0).findViewById(R.id.tv_cancel_request).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        Dialog remark = ShadowDialog.getLatestDialog();
+        remark.findViewById(R.id.tv_yes).performClick();
+        assertEquals("Please add remark.", alert());
+        ((EditText) remark.findViewById(R.id.et_add_remark)).setText("  Fixed it myself ");
+        remark.findViewById(R.id.tv_yes).performClick();
+        StandIn.waitFor("the row to go", () -> requests.getAdapter().getItemCount() == 3);
+        assertEquals("Your request has been canceled", ShadowToast.getTextOfLatestToast());
+        assertEquals("canceled", stored(activity, id).get("request_status").getAsString());
+        assertEquals("Fixed it myself", stored(activity, id).get("comment").getAsString());
+
+        openRequest(activity, 1).getView().findViewById(R.id.b_reject).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        remark = ShadowDialog.getLatestDialog();
+        ((EditText) remark.findViewById(R.id.et_add_remark)).setText("Too slow");
+        remark.findViewById(R.id.tv_yes).performClick();
+        StandIn.waitFor("the way back", () -> current(activity) instanceof Request);
+        assertEquals("canceled", stored(activity, "2").get("request_status").getAsString());
+    }
+
+    @Test
+    public void standInCancelsOnlyTheOwnersOpenRequests() {
+        DashboardActivity activity = dashboard();
+        JsonObject other = api("registration", null, "user_type", "user", "first_name", "Meena", "mobile_number", "9000000001",
+                "email", "meena@example.com", "password", "meena123").getAsJsonObject("result");
+        JsonObject refused = api("cancel_request", other.get("token").getAsString(), "request_id", "2", "status", "canceled", "comment", "Not mine");
+        assertFalse(refused.get("success").getAsBoolean());
+        assertEquals("inprocess", stored(activity, "2").get("request_status").getAsString());
+        JsonObject finished = api("cancel_request", token(activity), "request_id", "1", "status", "canceled", "comment", "Too late");
+        assertFalse(finished.get("success").getAsBoolean());
+        assertEquals("completed", stored(activity, "1").get("request_status").getAsString());
+    }
+
+    @Test
+    public void detailShowsTheEngineerAndTheRequest() {
+        View detail = openRequest(dashboard(), 1).getView();
+        assertEquals("Ravi", text(detail, R.id.tv_name));
+        assertEquals("9123456780", text(detail, R.id.tv_mobile));
+        assertEquals("12 MG Road, Pune", text(detail, R.id.tv_address));
+        assertEquals("02:00 PM - 04:00 PM", text(detail, R.id.tv_time));
+        assertEquals("Keys not working", text(detail, R.id.tv_about));
+        assertEquals("Spilled tea", text(detail, R.id.tv_description));
+        assertEquals("Cancel", text(detail, R.id.b_reject));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.b_reject).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_completed).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_invoice).getVisibility());
+    }
+
+    @Test
+    public void invoiceListsTheEngineersItemsAndTotal() {
+        DashboardActivity activity = dashboard();
+        View detail = openRequest(activity, 0).getView();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_invoice).getVisibility());
+        RecyclerView items = detail.findViewById(R.id.recyclerView_myrequest);
+        assertEquals("RAM 8 GB", text(row(items, 0), R.id.tv_itemname));
+        assertEquals("500.00", text(row(items, 1), R.id.tv_itemprice));
+        assertEquals("3000.00", text(detail, R.id.tv_invoce_total));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_completed).getVisibility());
+
+        activity.onBackPressed();
+        settle();
+        detail = openRequest(activity, 2).getView();
+        assertEquals("4500.00", text(detail, R.id.tv_invoce_total));
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_completed).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.b_reject).getVisibility());
+    }
+
+    @Test
+    public void completeAndPayCashNeedsRatingAndComment() {
+        DashboardActivity activity = dashboard();
+        RequestDetail detail = openRequest(activity, 0);
+        detail.getView().findViewById(R.id.b_complete).performClick();
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        feedback.findViewById(R.id.tv_give_feedback).performClick();
+        assertEquals(activity.getString(R.string.please_give_rating), alert());
+        ((RatingBar) feedback.findViewById(R.id.ratingBar1)).setRating(4);
+        feedback.findViewById(R.id.tv_give_feedback).performClick();
+        assertEquals(activity.getString(R.string.please_enter_feedback), alert());
+        assertEquals("completed_by_staff", stored(activity, "3").get("request_status").getAsString());
+
+        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("Works like new");
+        feedback.findViewById(R.id.tv_give_feedback).performClick();
+        StandIn.waitFor("the request list", () -> current(activity) instanceof Request);
+        JsonObject stored = stored(activity, "3");
+        assertEquals("completed", stored.get("request_status").getAsString());
+        assertEquals("4.0", stored.get("rating").getAsString());
+        assertEquals("Works like new", stored.get("comment").getAsString());
+        assertEquals("Cash", stored.get("payment_mode").getAsString());
+    }
+
+    @Test
+    public void completeOnlineOpensCheckoutAndWaitsForThePayment() throws Exception {
+        DashboardActivity activity = dashboard();
+        RequestDetail detail = openRequest(activity, 0);
+        detail.getView().findViewById(R.id.b_complete_by_online).performClick();
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        ((RatingBar) feedback.findViewById(R.id.ratingBar1)).setRating(5);
+        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("Fast fix");
+        feedback.findViewById(R.id.tv_give_feedback).performClick();
+        settle();
+        ShadowActivity.IntentForResult checkout = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.razorpay.CheckoutActivity", checkout.intent.getComponent().getClassName());
+        assertEquals("300000.0", new JSONObject(checkout.intent.getStringExtra("OPTIONS")).getString("amount"));
+        assertEquals("completed_by_staff", stored(activity, "3").get("request_status").getAsString());
+
+        activity.onPaymentError(0, "Payment cancelled by user");
+        assertEquals("Payment cancelled by user", alert());
+        activity.onPaymentSuccess("pay_T3st");
+        StandIn.waitFor("the request list", () -> current(activity) instanceof Request);
+        JsonObject stored = stored(activity, "3");
+        assertEquals("completed", stored.get("request_status").getAsString());
+        assertEquals("Online", stored.get("payment_mode").getAsString());
+        assertEquals("pay_T3st", stored.get("transaction_details").getAsString());
+        assertEquals("Fast fix", stored.get("comment").getAsString());
+    }
+
+    // My requests (unless shown) -> the row at that position (newest first: 3 completed_by_staff, 2 inprocess, 1 completed).
+    private static RequestDetail openRequest(DashboardActivity activity, int position) {
+        RecyclerView requests = current(activity) instanceof Request ? list(activity, R.id.recyclerView_myrequest) : myRequests(activity);
+        row(requests, position).findViewById(R.id.rl_request).performClick();
+        settle();
+        RequestDetail detail = (RequestDetail) current(activity);
+        StandIn.waitFor("the request's details", () -> !text(detail.getView(), R.id.tv_name).isEmpty());
+        return detail;
+    }
+
+    private static RecyclerView myRequests(DashboardActivity activity) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_requests, 0);
+        settle();
+        return list(activity, R.id.recyclerView_myrequest);
+    }
+
+    private static String token(DashboardActivity activity) {
+        return new AppSession(activity).getUser().getToken();
+    }
+
+    // A new pending request of the signed-in customer, sent to the stand-in as SubmitProblem sends it; its id.
+    private static String create(DashboardActivity activity) {
+        api("create-request", token(activity), "name", "Asha", "email", "customer@example.com", "mobile_number", "9876543210",
+                "problem", "Flickering display", "problem_id", "2", "request_type", "service", "user_id", "1",
+                "address", "12 MG Road, Pune", "lat", "18.5204", "long", "73.8567", "request_date", "2030-01-02",
+                "from_time", "10:00 AM", "to_time", "11:00 AM", "description", "Flickers when warm",
+                "country_id", "1", "state_id", "1", "city_id", "2");
+        return api("requests", token(activity), "page", "1").getAsJsonArray("result").get(0).getAsJsonObject().get("request_id").getAsString();
+    }
+
+    private static JsonObject stored(DashboardActivity activity, String id) {
+        return api("request-detail", token(activity), "request_id", id, "user_type", "user").getAsJsonObject("result");
     }
 
     // Home -> Laptop Repair -> Dell -> the service at that position.
@@ -233,7 +429,7 @@ public class RequestsTest {
     }
 
     // Taps the category of that name on Home.
-    static void openCategory(DashboardActivity activity, String name) {
+    private static void openCategory(DashboardActivity activity, String name) {
         RecyclerView categories = list(activity, R.id.recycler_view_home);
         for (int i = 0; ; i++) {
             if (text(row(categories, i), R.id.tv_user).equalsIgnoreCase(name)) {
@@ -245,12 +441,12 @@ public class RequestsTest {
     }
 
     // Taps the row at that position of the current screen's list.
-    static void open(DashboardActivity activity, int listId, int position) {
+    private static void open(DashboardActivity activity, int listId, int position) {
         row(list(activity, listId), position).performClick();
         settle();
     }
 
-    static DashboardActivity dashboard() {
+    private static DashboardActivity dashboard() {
         StandIn.signIn("user", "customer@example.com", "customer123");
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         settle();
@@ -258,36 +454,36 @@ public class RequestsTest {
     }
 
     // Runs the main looper past the next frames, so that views are laid out.
-    static void settle() {
+    private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    static Fragment current(DashboardActivity activity) {
+    private static Fragment current(DashboardActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.containerdashboard);
     }
 
-    static RecyclerView list(DashboardActivity activity, int id) {
+    private static RecyclerView list(DashboardActivity activity, int id) {
         RecyclerView list = current(activity).getView().findViewById(id);
         StandIn.waitFor("the list", () -> list.getAdapter() != null);
         return list;
     }
 
-    static View row(RecyclerView list, int position) {
+    private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         settle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View view, int id) {
+    private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    static void type(Fragment fragment, int id, String text) {
+    private static void type(Fragment fragment, int id, String text) {
         ((EditText) fragment.getView().findViewById(id)).setText(text);
     }
 
     // Selects the entry of that text once the spinner's list has come.
-    static void pick(Fragment fragment, int id, String text) {
+    private static void pick(Fragment fragment, int id, String text) {
         AdapterView<?> spinner = fragment.getView().findViewById(id);
         StandIn.waitFor(text, () -> position(spinner.getAdapter(), text) >= 0);
         spinner.setSelection(position(spinner.getAdapter(), text));
@@ -302,7 +498,7 @@ public class RequestsTest {
         return -1;
     }
 
-    static void ok(Dialog dialog) {
+    private static void ok(Dialog dialog) {
         View button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
                 : ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
         button.performClick();
@@ -310,7 +506,7 @@ public class RequestsTest {
     }
 
     // The message of the last message dialog shown.
-    static String alert() {
+    private static String alert() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             TextView message = dialogs.get(i).findViewById(android.R.id.message);
@@ -320,7 +516,7 @@ public class RequestsTest {
     }
 
     // A call to the stand-in as the app makes it; form holds name/value pairs.
-    static JsonObject api(String path, String token, String... form) {
+    private static JsonObject api(String path, String token, String... form) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL("http://api.example/api/" + path).openConnection();
             connection.setDoOutput(true);
@@ -338,8 +534,8 @@ public class RequestsTest {
         }
     }
 
-    static String token(String userType, String email, String password) {
-        return api("login", null, "email", email, "password", password, "user_type", userType)
+    private static String engineerToken() {
+        return api("login", null, "email", "engineer@example.com", "password", "engineer123", "user_type", "staff_member")
                 .getAsJsonObject("result").get("token").getAsString();
     }
 }
