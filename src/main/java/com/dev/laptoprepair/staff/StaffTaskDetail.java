@@ -62,6 +62,7 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
      */
     String taskId="";
     String notificationStatus="";
+    String notificationId="";
     String taskStatusNew = "";
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -69,6 +70,8 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         bundle = getArguments();
         if (bundle != null) {
             task_id = bundle.getString("task_id");
+            notificationStatus = bundle.getString("read_notification");
+            notificationId = bundle.getString("notification_id");
         }
         final View view = inflater.inflate(R.layout.staff_task_detail, container, false);
         return view;
@@ -88,6 +91,10 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
             // screen stays unfilled.
             if(appSession.getUrls()!=null && appSession.getUrls().getResult()!=null) {
                 getTaskDetail(appSession.getUrls().getResult().getWebServiceDirectory()+"task-detail");
+                // Opened from a notification: mark it read, as StaffRequestDetail does.
+                if (notificationStatus != null) {
+                    readNotification(appSession.getUrls().getResult().getWebServiceDirectory() + "staff/read-notifications", notificationId);
+                }
             }
         } else {
             utilities.dialogOK(context, "", context.getResources().
@@ -269,6 +276,17 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         HttpRequestHandler requestHandler = new HttpRequestHandler();
         requestHandler.makeServerRequest(1, context, url, listener, map,true);
     }
+    private void readNotification(String url, String notificationId) {
+        Map<String, String> input = new HashMap<>();
+        input.put("notification_id", notificationId);
+        input.put("user_type", appSession.getUser().getUserType());
+        new HttpRequestHandler().makeServerRequest(1, context, url, new OnTaskCompleted() {
+            @Override
+            public void onTaskCompleted(String response) {
+            }
+        }, input, true);
+    }
+
     private void setRequest_Complete(String task_status, String task_id) {
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
