@@ -60,6 +60,7 @@ public final class Server {
         Catalog.register();
         Places.register();
         Requests.register();
+        Staff.register();
     }
 
     private Server(int port) throws Exception {
