@@ -89,7 +89,7 @@ public class MobileVerification extends Fragment implements View.OnClickListener
                     sb.append(s);
                     etOne.clearFocus();
                     etTwo.requestFocus();
-                    etThree.setCursorVisible(true);
+                    etTwo.setCursorVisible(true);
                 }
             }
 
@@ -110,7 +110,7 @@ public class MobileVerification extends Fragment implements View.OnClickListener
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (sb.length() == 0 & etOne.getText().length() == 1) {
+                if (sb.length() == 0 & etTwo.getText().length() == 1) {
                     sb.append(s);
                     etTwo.clearFocus();
                     etThree.requestFocus();
@@ -136,7 +136,7 @@ public class MobileVerification extends Fragment implements View.OnClickListener
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                if (sb.length() == 0 & etOne.getText().length() == 1) {
+                if (sb.length() == 0 & etThree.getText().length() == 1) {
                     sb.append(s);
                     etThree.clearFocus();
                     etFour.requestFocus();
@@ -161,7 +161,7 @@ public class MobileVerification extends Fragment implements View.OnClickListener
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (sb.length() == 0 & etOne.getText().length() == 1) {
+                if (sb.length() == 0 & etFour.getText().length() == 1) {
                     sb.append(s);
                 }
             }

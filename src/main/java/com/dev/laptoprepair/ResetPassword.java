@@ -173,12 +173,12 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener,
         alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                replaceFragmentWithBack(R.id.container, new Login(), "Service", "Home");
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 if (fm.getBackStackEntryCount() > 0) {
                     fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     Log.i(getClass().getName(), "stack count: " + fm.getBackStackEntryCount());
                 }
+                replaceFragmentWithBack(R.id.container, new Login(), "Service", "Home");
             }
         });
         alertDialog.show();
