@@ -57,6 +57,7 @@ public final class Server {
             return req.ok("Data reset to the seed", new JsonObject());
         });
         Accounts.register();
+        Catalog.register();
         Places.register();
     }
 
