@@ -157,6 +157,7 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
         etFirstName.setText("" + showProfileDto.getResult().getFirstName());
         tvMobile.setText("" + showProfileDto.getResult().getMobileNumber());
         etEmail.setText("" + showProfileDto.getResult().getEmail());
+        etAddress1.setText(showProfileDto.getResult().getAddress());
     }
 
     private void initToolbar() {
