@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class DashboardTestStaffMenu {
+public class DashboardTest {
 
     @Before
     public void setUp() {
