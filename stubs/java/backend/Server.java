@@ -58,6 +58,7 @@ public final class Server {
         });
         Accounts.register();
         Places.register();
+        Shop.register();
     }
 
     private Server(int port) throws Exception {
