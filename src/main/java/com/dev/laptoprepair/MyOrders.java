@@ -325,6 +325,7 @@ public class MyOrders extends BaseFragment implements AppConstants {
                 // the same scroll don't send duplicate requests.
                 if (isLoading && ((visibleItemCount + firstVisibleItemPosition >= totalItemCount) && firstVisibleItemPosition >= 0 && totalItemCount >= 10)) {
                     isLoading = false;
+                    page++;
                     RequestPost();
                 }
 

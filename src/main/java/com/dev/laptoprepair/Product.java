@@ -355,8 +355,8 @@ public class Product extends BaseFragment implements AppConstants, TextWatcher {
                     } else {
 
                         Log.i(getClass().getName(), "item click Add To Cart "+position);
-                        // Position is used to read the product id from the loaded result list.
-                        String productId = productListDto.getResult().get(position).getId().toString();
+                        // The position indexes the list the grid shows, which a search filters.
+                        String productId = ProductListAdapter.filterList.get(position).getId().toString();
 
                         if (utilities.isNetworkAvailable()) {
                             if (appSession.getUrls() != null && appSession.getUrls().getResult() != null) {

@@ -255,8 +255,6 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
                             Picasso.with(context)
                                     .load(R.drawable.noimage)
                                     .resize(96, 96)
-
-                                    .fit()
                                     .error(R.drawable.noimage)
                                     .placeholder(R.drawable.noimage)
                                     .into(ivProductImage);

@@ -423,8 +423,8 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
                 utilities.dialogLogin(context, "Please login", "ok");
             } else {
                 Log.i(getClass().getName(), "item click Add To Cart " + position);
-                // The position indexes the full result list from the last successful load.
-                String productId = productListDto.getResult().get(position).getId().toString();
+                // The position indexes the list the grid shows, which a search filters.
+                String productId = ProductListAdapter.filterList.get(position).getId().toString();
                 if (utilities.isNetworkAvailable()) {
                     if (appSession.getUrls() != null && appSession.getUrls().getResult() != null) {
                         addToCartAPI(productId);

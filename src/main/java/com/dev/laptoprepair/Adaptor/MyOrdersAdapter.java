@@ -101,9 +101,8 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ViewHo
         }
         Log.i(getClass().getName(), "product image " + appSession.getUrls().getResult().getProduct() + "/" + getDataAdapter.get(position).getProduct_image());
         if (getDataAdapter.get(position).getProduct_image() != null) {
-            // The base and the file name are joined directly, with no "/" between them, unlike the
-            // logged string. An empty name is not filtered out here.
-            Picasso.with(context).load(appSession.getUrls().getResult().getProduct()+ getDataAdapter.get(position).getProduct_image())
+            // An empty name is not filtered out here.
+            Picasso.with(context).load(appSession.getUrls().getResult().getProduct() + "/" + getDataAdapter.get(position).getProduct_image())
                 .error(R.drawable.order)
                 .into(holder.ivRequestpic);
         } else {
