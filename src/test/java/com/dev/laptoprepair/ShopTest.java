@@ -1,0 +1,105 @@
+package com.dev.laptoprepair;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.google.gson.JsonArray;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+// Browsing the shop and adding to the cart (jobs 1-5 of the shop issue).
+public class ShopTest extends ShopTestBase {
+
+    @Test
+    public void productCategoryOnHomeShowsItsProductsInAGrid() {
+        signedIn();
+        rowShowing(R.id.recycler_view_home, R.id.tv_user, "Spare Parts").performClick();
+        screen(Product.class);
+        View third = row(R.id.recyclerView_product, 2, 3);
+        assertEquals("Laptop Battery", text(third, R.id.tv_product_name));
+        assertEquals("Rs. 3100", text(third, R.id.tv_product_price));
+    }
+
+    @Test
+    public void purchaseHardwareFromDrawerOrMyOrdersListsEveryProduct() {
+        signedIn();
+        hardware();
+        assertEquals("Rs. 900", text(rowShowing(R.id.recyclerView_product, R.id.tv_product_name, "Laptop Bag"), R.id.tv_product_price));
+        drawer(R.id.nav_myorder);
+        screen(MyOrders.class);
+        ((Toolbar) activity.findViewById(R.id.toolbar_dashboard)).getMenu().performIdentifierAction(R.id.add_req, 0);
+        screen(PurchaseHardware.class);
+        row(R.id.recyclerView_product, 5, 6);
+    }
+
+    @Test
+    public void searchFiltersTheGridAndAddsTheProductShown() throws Exception {
+        signedIn();
+        hardware();
+        EditText search = activity.findViewById(R.id.et_search);
+        search.setText("45");
+        assertEquals("Laptop Charger 65W", text(row(R.id.recyclerView_product, 0, 2), R.id.tv_product_name));
+        search.setText("mouse");
+        click(row(R.id.recyclerView_product, 0, 1), R.id.b_addtocart);
+        StandIn.waitFor("the answer", () -> "Product added to your cart".equals(dialogText()));
+        assertEquals("1", badge());
+        assertEquals("Wireless Mouse", api("cart-item-list", "").getAsJsonArray("result").get(0).getAsJsonObject().get("product_name").getAsString());
+        search.setText("");
+        row(R.id.recyclerView_product, 5, 6);
+    }
+
+    @Test
+    public void productCardOpensItsDetails() {
+        signedIn();
+        hardware();
+        rowShowing(R.id.recyclerView_product, R.id.tv_product_name, "Laptop Battery").performClick();
+        View details = screen(ProductDetails.class).getView();
+        StandIn.waitFor("the product", () -> text(details, R.id.tv_name_pdet).equals("Laptop Battery"));
+        assertEquals("Rs. 3100", text(details, R.id.tv_rate_pdet));
+        assertEquals("Spare Parts", text(details, R.id.tv_nameManu_pdet));
+        assertEquals("6-cell replacement battery.", text(details, R.id.tv_desc_pdet));
+        StandIn.waitFor("the noimage placeholder", () -> ((ImageView) details.findViewById(R.id.iv_image_pdet)).getDrawable() != null);
+    }
+
+    @Test
+    public void addToCartCountsProductsAndRaisesTheQuantityOfOneAddedAgain() throws Exception {
+        signedIn();
+        hardware();
+        rowShowing(R.id.recyclerView_product, R.id.tv_product_name, "8GB DDR4 RAM").performClick();
+        View details = screen(ProductDetails.class).getView();
+        for (int i = 0; i < 2; i++) {
+            click(details, R.id.tv_add_to_cart);
+            StandIn.waitFor("the answer", () -> "Product added to your cart".equals(dialogText()));
+            dismissDialog();
+            assertEquals("1", badge());
+        }
+        back();
+        click(rowShowing(R.id.recyclerView_product, R.id.tv_product_name, "Laptop Charger 65W"), R.id.b_addtocart);
+        StandIn.waitFor("the new count", () -> badge().equals("2"));
+        JsonArray cart = api("cart-item-list", "").getAsJsonArray("result");
+        assertEquals(2, cart.get(0).getAsJsonObject().get("no_of_products").getAsInt());
+        assertEquals(1, cart.get(1).getAsJsonObject().get("no_of_products").getAsInt());
+    }
+
+    @Test
+    public void guestIsAskedToLoginInsteadOfAddingToCart() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        splash.findViewById(R.id.linlayout_user).performClick();
+        idle();
+        splash.findViewById(R.id.b_guest_sign_in).performClick();
+        dashboard(shadowOf(splash).getNextStartedActivity());
+        hardware();
+        click(row(R.id.recyclerView_product, 0, 6), R.id.b_addtocart);
+        assertEquals("Please login", dialogText());
+    }
+}
