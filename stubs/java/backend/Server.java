@@ -61,6 +61,7 @@ public final class Server {
         Places.register();
         Requests.register();
         Staff.register();
+        Shop.register();
     }
 
     private Server(int port) throws Exception {
