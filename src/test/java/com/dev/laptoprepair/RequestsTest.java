@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.CameraActivity;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -136,6 +137,12 @@ public class RequestsTest {
         JsonObject engineers = api("request-detail", engineerToken(),
                 "request_id", id, "user_type", "staff_member").getAsJsonObject("result");
         assertEquals("Asha", engineers.get("first_name").getAsString());
+        boolean noticed = false;
+        for (JsonElement note : api("notifications", engineerToken(), "user_type", "staff_member").getAsJsonArray("result")) {
+            JsonObject notice = note.getAsJsonObject();
+            noticed |= notice.get("request_id").toString().equals(id) && notice.get("read_status").getAsString().equals("0");
+        }
+        assertTrue("the engineer has an unread notification of the request", noticed);
     }
 
     @Test
