@@ -18,11 +18,9 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -46,9 +44,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -424,7 +420,7 @@ public class AccountsTest {
     // Picks the entry of that name once the spinner's list has come from the stand-in and no request is pending.
     private static void pick(Activity app, int id, String name) {
         Spinner spinner = app.findViewById(id);
-        StandIn.waitFor(name, () -> !loading() && spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
+        StandIn.waitFor(name, () -> !StandIn.loading() && spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (spinner.getItemAtPosition(i).toString().equals(name)) spinner.setSelection(i);
         }
@@ -467,14 +463,6 @@ public class AccountsTest {
         return shown;
     }
 
-    // A progress loader of HttpRequestHandler is showing.
-    private static boolean loading() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0) instanceof ProgressBar) return true;
-        }
-        return false;
-    }
-
     private static String dialogMessage() {
         Dialog dialog = shownWith(android.R.id.message);
         return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
@@ -511,17 +499,7 @@ public class AccountsTest {
 
     // A form POST to the stand-in as the app makes it (Bearer token when given): the answer's text.
     private static String post(String url, String form, String token) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-            try (InputStream in = connection.getInputStream()) {
-                return new String(readAll(in), StandardCharsets.UTF_8);
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return StandIn.call(url, form, token);
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -34,7 +34,6 @@ import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.CameraActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,11 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -422,12 +417,7 @@ public class DashboardTest {
     // Picks a drawer item and waits while the screen it opens shows a loader.
     private void pick(int item) {
         nav().getMenu().performIdentifierAction(item, 0);
-        StandIn.waitFor("the screen's answers", () -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && !shadowOf(dialog).isCancelable()) return false;
-            }
-            return true;
-        });
+        StandIn.waitFor("the screen's answers", () -> !StandIn.loading());
     }
 
     private Fragment screen() {
@@ -469,16 +459,6 @@ public class DashboardTest {
 
     // Asks the stand-in directly (path under the web service directory, form body), to check its data.
     private static JsonObject call(String path, String token, String form) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://api.example/api/" + path).openConnection();
-            if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return StandIn.api(path, token, form);
     }
 }

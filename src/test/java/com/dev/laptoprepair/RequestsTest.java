@@ -29,7 +29,6 @@ import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.CameraActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,11 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -524,21 +519,11 @@ public class RequestsTest {
 
     // A call to the stand-in as the app makes it; form holds name/value pairs.
     private static JsonObject api(String path, String token, String... form) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://api.example/api/" + path).openConnection();
-            connection.setDoOutput(true);
-            if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < form.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-            }
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes("UTF-8"));
-            }
-            return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), "UTF-8")).getAsJsonObject();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(Uri.encode(form[i + 1]));
         }
+        return StandIn.api(path, token, body.toString());
     }
 
     private static String engineerToken() {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,10 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
 // Shared steps of the shop tests: a signed-in customer on the dashboard, the app's views, and the stand-in's state.
@@ -148,16 +143,7 @@ public abstract class ShopBase {
     }
 
     // The stand-in's answer to a call of this customer (the test's own look at the data, or a step set up by hand).
-    JsonObject api(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.example/api/" + path).openConnection();
-        connection.setRequestProperty("Authorization", "Bearer " + token);
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
+    JsonObject api(String path, String form) {
+        return StandIn.api(path, token, form);
     }
 }

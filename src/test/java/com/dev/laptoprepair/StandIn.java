@@ -2,7 +2,10 @@ package com.dev.laptoprepair;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import com.dev.laptoprepair.dto.UrlDto;
 import com.dev.laptoprepair.dto.UserDTO;
@@ -11,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -74,15 +78,23 @@ public final class StandIn {
         }
     }
 
+    // A progress loader of HttpRequestHandler is showing, so an answer is still to come.
+    public static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0) instanceof ProgressBar) return true;
+        }
+        return false;
+    }
+
     // Leaves the session as the app's Login leaves it after a sign-in of that account ("user" or "staff_member"),
     // with the base URL loaded as SplashActivity loads it.
     public static UserDTO signIn(String userType, String email, String password) {
         start();
         AppSession session = new AppSession(RuntimeEnvironment.getApplication());
         Gson gson = new Gson();
-        session.setUrls(gson.fromJson(call("http://api.example/service/base_url", null), UrlDto.class));
+        session.setUrls(gson.fromJson(call("http://api.example/service/base_url", null, null), UrlDto.class));
         String body = "email=" + enc(email) + "&password=" + enc(password) + "&user_type=" + userType;
-        JsonObject answer = gson.fromJson(call(session.getUrls().getResult().getWebServiceDirectory() + "login", body), JsonObject.class);
+        JsonObject answer = gson.fromJson(call(session.getUrls().getResult().getWebServiceDirectory() + "login", body, null), JsonObject.class);
         UserDTO user = gson.fromJson(answer.get("result"), UserDTO.class);
         session.setUserType(userType);
         session.setUser(user);
@@ -99,9 +111,16 @@ public final class StandIn {
         }
     }
 
-    private static String call(String url, String form) {
+    // A call to the stand-in's web service directory as the app makes it (Bearer token when given), to look at its data.
+    public static JsonObject api(String path, String token, String form) {
+        return new Gson().fromJson(call("http://api.example/api/" + path, form, token), JsonObject.class);
+    }
+
+    // A GET (no form) or form POST through the proxy settings: the answer's text.
+    public static String call(String url, String form, String token) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
             if (form != null) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

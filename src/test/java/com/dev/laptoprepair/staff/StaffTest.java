@@ -35,7 +35,6 @@ import com.dev.laptoprepair.service.SelfLocationUpdate2;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.CameraActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,6 +70,7 @@ public class StaffTest {
         token = StandIn.signIn("staff_member", "engineer@example.com", "engineer123").getToken();
         home = Robolectric.buildActivity(StaffHome.class).setup().get();
         waitRows("the first page", BUS + "|Pending", BANER + "|In process", PARK + "|Pending", AUNDH + "|Completed by engineer");
+        StandIn.waitFor("the other start-up answers", () -> !StandIn.loading());
     }
 
     // 1
@@ -463,16 +459,6 @@ public class StaffTest {
 
     // The stand-in's answer to a call made with this engineer's token.
     private JsonObject call(String path, String form) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://api.example/api/" + path).openConnection();
-            connection.setRequestProperty("Authorization", "Bearer " + token);
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-            return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), "UTF-8")).getAsJsonObject();
-        } catch (Exception e) {
-            throw new AssertionError(path, e);
-        }
+        return StandIn.api(path, token, form);
     }
 }
