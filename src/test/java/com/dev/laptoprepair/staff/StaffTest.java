@@ -95,8 +95,6 @@ public class StaffTest {
     @Test
     public void requestListFiltersByStatusAndDateRangeAndReloadsOnBroadcast() {
         ((Spinner) home.findViewById(R.id.sp_status_filter)).setSelection(1);
-        // Here the spinner may report the choice twice: let both reports send their page 1 before any answer.
-        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
         waitRows("pending ones", BUS + "|Pending", PARK + "|Pending");
         pickDate(R.id.tv_from_date, 2024, 4, 2);
         waitRows("from 2 May to today", BUS + "|Pending", PARK + "|Pending");
