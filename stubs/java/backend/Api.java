@@ -51,6 +51,11 @@ public final class Api {
             return value == null || value.equals("null") ? "" : value.trim();
         }
 
+        // The "page" field as a page number from 1; a missing or malformed one is page 1.
+        public int page() {
+            return get("page").matches("\\d{1,4}") ? Math.max(1, Integer.parseInt(get("page"))) : 1;
+        }
+
         // Keeps the uploaded file of that field and gives its served name, or null when none was sent.
         public String file(String name) throws IOException {
             Part part = files.get(name);

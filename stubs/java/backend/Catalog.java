@@ -22,7 +22,7 @@ final class Catalog {
 
     private static JsonObject ourApps(Api.Req req) {
         JsonArray apps = Store.table("catalog", "our_apps");
-        int from = ((req.get("page").matches("\\d{1,4}") ? Math.max(1, Integer.parseInt(req.get("page"))) : 1) - 1) * APPS_PER_PAGE;
+        int from = (req.page() - 1) * APPS_PER_PAGE;
         JsonArray page = new JsonArray();
         for (int i = from; i < Math.min(apps.size(), from + APPS_PER_PAGE); i++) page.add(apps.get(i));
         return page.size() == 0 ? req.fail("No more apps") : req.ok(page);

@@ -134,7 +134,7 @@ final class Requests {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement row : Store.where(requests(), "user_id", Store.str(req.user, "id"))) rows.add(row.getAsJsonObject());
         rows.sort(Comparator.comparing((JsonObject r) -> Store.str(r, "created_at")).thenComparing(r -> r.get("id").getAsInt()).reversed());
-        int page = req.get("page").matches("\\d+") ? Math.max(1, Integer.parseInt(req.get("page"))) : 1;
+        int page = req.page();
         JsonArray result = new JsonArray();
         for (JsonObject row : rows.subList(Math.min(rows.size(), (page - 1) * PAGE), Math.min(rows.size(), page * PAGE))) {
             JsonObject item = new JsonObject();

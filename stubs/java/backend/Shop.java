@@ -149,7 +149,7 @@ final class Shop {
     private static JsonObject myOrders(Api.Req req) {
         JsonArray mine = Store.where(table("orders"), "user_id", userId(req));
         JsonArray result = new JsonArray();
-        for (int i = mine.size() - 1 - (Math.max(1, Integer.parseInt(req.get("page"))) - 1) * PAGE; i >= 0 && result.size() < PAGE; i--) {
+        for (int i = mine.size() - 1 - (req.page() - 1) * PAGE; i >= 0 && result.size() < PAGE; i--) {
             JsonObject order = mine.get(i).getAsJsonObject();
             JsonObject row = new JsonObject();
             row.add("order_id", order.get("id"));

@@ -103,7 +103,7 @@ final class Staff {
     // Newest first, PAGE rows a page; a page past the end answers success false.
     private static JsonObject page(Api.Req req, List<JsonObject> rows, View view, String none) {
         rows.sort(Comparator.comparing((JsonObject row) -> Store.str(row, "created_at")).reversed());
-        int page = req.get("page").matches("\\d+") ? Math.max(1, Integer.parseInt(req.get("page"))) : 1;
+        int page = req.page();
         JsonArray result = new JsonArray();
         for (int i = (page - 1) * PAGE; i < Math.min(rows.size(), page * PAGE); i++) result.add(view.of(rows.get(i)));
         return result.size() == 0 ? req.fail(none) : req.ok(result);

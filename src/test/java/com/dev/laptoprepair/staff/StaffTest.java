@@ -70,7 +70,6 @@ public class StaffTest {
         token = StandIn.signIn("staff_member", "engineer@example.com", "engineer123").getToken();
         home = Robolectric.buildActivity(StaffHome.class).setup().get();
         waitRows("the first page", BUS + "|Pending", BANER + "|In process", PARK + "|Pending", AUNDH + "|Completed by engineer");
-        StandIn.waitFor("the other start-up answers", () -> !StandIn.loading());
     }
 
     // 1
