@@ -1,5 +1,6 @@
 // Stand-in for the app's backend place lists (countries, states, cities) and for Google's geocoding web service,
-// which can't be had here: an address gets the coordinates of the city of this table that it names.
+// which can't be had here: an address gets the coordinates of the city of this table that it names (a city kept
+// without coordinates is one the geocoder can't place, as Google too has no answer for some places).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -39,7 +40,7 @@ final class Places {
         JsonObject best = null;
         for (JsonElement row : Store.table("places", "cities")) {
             String name = Store.str(row.getAsJsonObject(), "name");
-            boolean named = Pattern.compile("(?i)(^|\\W)" + Pattern.quote(name) + "($|\\W)").matcher(address).find();
+            boolean named = row.getAsJsonObject().has("lat") && Pattern.compile("(?i)(^|\\W)" + Pattern.quote(name) + "($|\\W)").matcher(address).find();
             if (named && (best == null || name.length() > Store.str(best, "name").length())) best = row.getAsJsonObject();
         }
         JsonObject answer = new JsonObject();

@@ -64,6 +64,7 @@ import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -815,7 +816,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
 
             Log.i(getClass().getName(), "address length " + key_address.length());
             StringBuilder sb = new StringBuilder("https://maps.googleapis.com/maps/api/geocode/json");
-            sb.append("?address=" + key_address.replace(" ", "%20"));
+            sb.append("?address=" + URLEncoder.encode(key_address, "UTF-8"));
             sb.append("&key=YOUR_GOOGLE_GEOCODING_API_KEY");
             Log.d(getClass().getName(), "sb : " + sb.toString());
             URL url2 = new URL(sb.toString());

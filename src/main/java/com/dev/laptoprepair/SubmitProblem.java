@@ -68,6 +68,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.ChoiceFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -726,14 +727,14 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
     public void getLatLong(String address) {
         HttpURLConnection conn = null;
         final StringBuilder json = new StringBuilder();
-        StringBuilder sb = new StringBuilder(PLACES_API_BASE + OUT_JSON);
-        // Only spaces are escaped; the rest of the address goes into the query as typed.
-        sb.append("?address=" + address.replace(" ", "%20"));
-        // The request URL is logged without the API key
-        String loggableUrl = sb.toString();
-        sb.append("&key=YOUR_GOOGLE_API_KEY");
-        Log.d(getClass().getName(), "sb : " + loggableUrl);
         try {
+            StringBuilder sb = new StringBuilder(PLACES_API_BASE + OUT_JSON);
+            // The address is URL-encoded as UTF-8, so a "#" or "&" in it stays part of the query.
+            sb.append("?address=" + URLEncoder.encode(address, "UTF-8"));
+            // The request URL is logged without the API key
+            String loggableUrl = sb.toString();
+            sb.append("&key=YOUR_GOOGLE_API_KEY");
+            Log.d(getClass().getName(), "sb : " + loggableUrl);
             URL url = new URL(sb.toString());
             conn = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(conn.getInputStream());

@@ -160,24 +160,30 @@ public class AccountsTest {
 
     @Test
     public void engineerSignUpSendsCityCoordinates() throws Exception {
-        SplashActivity app = engineerSignUpFilled("7 Baner Road, near the bus stop");
+        SplashActivity app = engineerSignUpFilled("Bengaluru", "Flat #4B, Lakeview Towers");
         click(app, R.id.b_sign_Up);
         otpScreen(app);
         JSONObject user = signInAnswer("staff_member", "9000000002", "meera123").getJSONObject("result");
-        assertEquals("18.5204", user.getString("lat"));
-        assertEquals("73.8567", user.getString("long"));
-        assertEquals("2", user.getString("city_id"));
+        assertEquals("12.9716", user.getString("lat"));
+        assertEquals("77.5946", user.getString("long"));
+        assertEquals("3", user.getString("city_id"));
+        assertEquals("Flat #4B, Lakeview Towers", user.getString("address"));
         assertEquals("Aadhaar - 123456789012", user.getString("photo_id_number"));
         assertTrue(get(session.getUrls().getResult().getStaffPhotoIdThumbnail() + user.getString("photo_id")).length > 0);
     }
 
     @Test
-    public void engineerSignUpRefusesAddressThatCannotBePlaced() throws Exception {
-        SplashActivity app = engineerSignUpFilled("House #12 near the old mill");
+    public void engineerSignUpRefusesAddressThatCannotBePlacedThenSendsTheNextTrysCoordinates() throws Exception {
+        SplashActivity app = engineerSignUpFilled("Hampi", "House 12 near the old bazaar");
         click(app, R.id.b_sign_Up);
         StandIn.waitFor("the geocoding answer", () -> "Please enter valid address".equals(dialogMessage()));
         assertTrue(screen(app) instanceof Registration);
         assertEquals("false", signInAnswer("staff_member", "9000000002", "meera123").getString("success"));
+        pick(app, R.id.spinner_city, "Bengaluru");
+        type(app, R.id.et_address_l1, "Plot 7 & 8, Sunrise Layout");
+        click(app, R.id.b_sign_Up);
+        otpScreen(app);
+        assertEquals("12.9716", signInAnswer("staff_member", "9000000002", "meera123").getJSONObject("result").getString("lat"));
     }
 
     @Test
@@ -406,11 +412,12 @@ public class AccountsTest {
         type(app, R.id.et_confirmpassword, "meera123");
     }
 
-    private SplashActivity engineerSignUpFilled(String address) throws IOException {
+    // An engineer's sign-up in that city of Karnataka, filled but not sent.
+    private SplashActivity engineerSignUpFilled(String city, String address) throws IOException {
         SplashActivity app = signUpScreen(R.id.linlayout_staff);
         pick(app, R.id.spinner_country, "India");
-        pick(app, R.id.spinner_state, "Maharashtra");
-        pick(app, R.id.spinner_city, "Pune");
+        pick(app, R.id.spinner_state, "Karnataka");
+        pick(app, R.id.spinner_city, city);
         fillSignUp(app, "Meera", "9000000002", "meera@example.com");
         type(app, R.id.et_photoidtype, "Aadhaar");
         type(app, R.id.et_photoidnumber, "123456789012");

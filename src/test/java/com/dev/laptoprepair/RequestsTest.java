@@ -96,7 +96,7 @@ public class RequestsTest {
         SubmitProblem form = openService(activity, 0);
         pick(form, R.id.spin_sel_prob, "Cracked screen");
         type(form, R.id.et_submitprob, "Black lines across the screen");
-        place(form, "12 Karve Road, Kothrud");
+        place(form, "#12, 3rd Cross, Kothrud");
         LocalDate day = LocalDate.now().plusDays(1);
         form.getView().findViewById(R.id.tv_pickdate).performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
@@ -125,7 +125,7 @@ public class RequestsTest {
         assertEquals("Ravi", detail.get("first_name").getAsString());
         assertEquals("18.5204", detail.get("latitude").getAsString());
         assertEquals("73.8567", detail.get("longitude").getAsString());
-        assertEquals("12 Karve Road, Kothrud", detail.get("address").getAsString());
+        assertEquals("#12, 3rd Cross, Kothrud", detail.get("address").getAsString());
         assertEquals(day.toString(), detail.get("request_date").getAsString());
         assertEquals("02:30 PM", detail.get("from_time").getAsString());
         assertEquals("09:05 AM", detail.get("to_time").getAsString());
