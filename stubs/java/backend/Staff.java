@@ -205,11 +205,14 @@ final class Staff {
         return req.ok(result);
     }
 
+    // Newest first, PAGE rows a page; a page past the end answers success with no rows, and only an engineer
+    // without any notification answers success false.
     private static JsonObject notificationList(Api.Req req) {
         List<JsonObject> rows = mine(notifications(), "user_id", req.user.get("id"), n -> true);
         rows.sort(Comparator.comparing((JsonObject n) -> Store.str(n, "created_at")).thenComparing(n -> n.get("id").getAsInt()).reversed());
+        int page = req.page();
         JsonArray result = new JsonArray();
-        for (JsonObject n : rows) {
+        for (JsonObject n : rows.subList(Math.min(rows.size(), (page - 1) * PAGE), Math.min(rows.size(), page * PAGE))) {
             JsonObject row = new JsonObject();
             row.add("notification_id", n.get("id"));
             row.add("task_id", ref(n, "task_id"));
@@ -219,7 +222,7 @@ final class Staff {
             row.addProperty("read_status", Store.str(n, "read_status"));
             result.add(row);
         }
-        return result.size() == 0 ? req.fail("No notification found") : req.ok(result);
+        return rows.isEmpty() ? req.fail("No notification found") : req.ok(result);
     }
 
     // The id a notification names, or null when it names none (null, "" or 0).

@@ -68,8 +68,9 @@ public class MyOrders extends BaseFragment implements AppConstants {
     private LinearLayoutManager mLayoutManager;
 
     /**
-     * Gate for the scroll-triggered request. It starts true and is cleared when a scroll request
-     * fires and when the server reports no success. While it is false, scrolling sends nothing.
+     * Gate for the scroll-triggered request. It starts true, is cleared when a scroll request
+     * fires and when the server reports no success, and is set back when a page arrives. While it
+     * is false, scrolling sends nothing.
      */
     boolean isLoading = true;
     @Override
@@ -240,8 +241,8 @@ public class MyOrders extends BaseFragment implements AppConstants {
 
 
     /**
-     * Posts the current page number to "my-orders". On success the shown rows are replaced by the
-     * result and a fresh adapter is attached.
+     * Posts the current page number to "my-orders". On success page 1 replaces the shown rows and
+     * attaches a fresh adapter, a later page is appended, and the page number advances.
      */
     public void RequestPost() {
 
@@ -263,15 +264,21 @@ public class MyOrders extends BaseFragment implements AppConstants {
                         }.getType());
                         if (myOrdersDtos != null) {
                             // The list is emptied and refilled in place rather than swapped,
-                            // because onItemClickCallback indexes this same object. The result is
-                            // that only the latest response's rows are shown, not an accumulation
-                            // of pages.
-                            if (!myOrdersDto.isEmpty()) {
-                                myOrdersDto.clear();
+                            // because onItemClickCallback indexes this same object. Page 1
+                            // replaces the rows; a later page is added below them.
+                            if (page == 1) {
+                                if (!myOrdersDto.isEmpty()) {
+                                    myOrdersDto.clear();
+                                }
+                                myOrdersDto.addAll(myOrdersDtos);
+                                myOrdersAdapter = new MyOrdersAdapter(myOrdersDto, getActivity(), onItemClickCallback);
+                                recyclerView.setAdapter(myOrdersAdapter);
+                            } else {
+                                myOrdersDto.addAll(myOrdersDtos);
+                                myOrdersAdapter.notifyDataSetChanged();
                             }
-                            myOrdersDto.addAll(myOrdersDtos);
-                            myOrdersAdapter = new MyOrdersAdapter(myOrdersDto, getActivity(), onItemClickCallback);
-                            recyclerView.setAdapter(myOrdersAdapter);
+                            page++;
+                            isLoading = true;
                         }
                    } else {
                             // The error dialog appears only while nothing is displayed. A failed
@@ -325,7 +332,6 @@ public class MyOrders extends BaseFragment implements AppConstants {
                 // the same scroll don't send duplicate requests.
                 if (isLoading && ((visibleItemCount + firstVisibleItemPosition >= totalItemCount) && firstVisibleItemPosition >= 0 && totalItemCount >= 10)) {
                     isLoading = false;
-                    page++;
                     RequestPost();
                 }
 

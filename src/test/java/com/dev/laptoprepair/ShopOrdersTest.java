@@ -51,12 +51,12 @@ public class ShopOrdersTest extends ShopBase {
     }
 
     @Test
-    public void myOrdersShowsTenAPageNewestFirstAndScrollingLoadsTheNext() throws Exception {
+    public void myOrdersShowsTenAPageNewestFirstAndScrollingAddsTheNext() throws Exception {
         signIn();
-        for (int i = 1; i <= 11; i++) order("", i % 2 == 0 ? 4 : 1);
+        for (int i = 1; i <= 21; i++) order("", i % 2 == 0 ? 4 : 1);
         dashboard();
         View newest = myOrders(10);
-        assertEquals("ID - 11", text(newest, R.id.tv_order_id));
+        assertEquals("ID - 21", text(newest, R.id.tv_order_id));
         assertEquals("Asha Rao", text(newest, R.id.tv_order_name));
         assertEquals("Pending", text(newest, R.id.tv_order_status));
         assertEquals(new SimpleDateFormat("dd MMMM,yyyy ").format(new Date()), text(newest, R.id.tv_date_request));
@@ -67,9 +67,13 @@ public class ShopOrdersTest extends ShopBase {
         });
         assertNotEquals(R.drawable.order, shadowOf(image.getDrawable()).getCreatedFromResId());
         list(R.id.recyclerView_myrequest).scrollBy(0, 10000);
-        assertEquals("ID - 1", text(row(R.id.recyclerView_myrequest, 0, 1), R.id.tv_order_id));
+        assertEquals("ID - 21", text(row(R.id.recyclerView_myrequest, 0, 20), R.id.tv_order_id));
+        assertEquals("ID - 11", text(row(R.id.recyclerView_myrequest, 10, 20), R.id.tv_order_id));
+        list(R.id.recyclerView_myrequest).scrollBy(0, 10000);
+        assertEquals("ID - 2", text(row(R.id.recyclerView_myrequest, 19, 21), R.id.tv_order_id));
+        assertEquals("ID - 1", text(row(R.id.recyclerView_myrequest, 20, 21), R.id.tv_order_id));
         activity.sendBroadcast(new Intent("accepted_completed"));
-        assertEquals("ID - 11", text(row(R.id.recyclerView_myrequest, 0, 10), R.id.tv_order_id));
+        assertEquals("ID - 21", text(row(R.id.recyclerView_myrequest, 0, 10), R.id.tv_order_id));
     }
 
     @Test

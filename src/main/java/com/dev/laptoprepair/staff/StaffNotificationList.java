@@ -83,10 +83,10 @@ public class StaffNotificationList extends BaseFragment implements AppConstants 
         initToolbar();
 
         initrecyclerView();
-        getNotification();
-        // Reset so that a result handled from here on replaces the list instead of appending to
-        // it.
+        // Reset so that the load below asks for page 1 and its result replaces the list instead of
+        // appending to it.
         page = 1;
+        getNotification();
     }
 
     private void initView(View v) {
@@ -166,6 +166,7 @@ public class StaffNotificationList extends BaseFragment implements AppConstants 
     public void getNotification() {
 
         HashMap<String, String> params = new HashMap<>();
+        params.put("page", "" + page);
 
         OnTaskCompleted onTaskCompleted = new OnTaskCompleted() {
             @Override

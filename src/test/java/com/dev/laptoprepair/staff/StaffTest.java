@@ -264,21 +264,29 @@ public class StaffTest {
 
     // 12
     @Test
-    public void notificationsOpenTheirRequestOrTaskAndAreMarkedRead() {
+    public void notificationsComeTenAPageOpenTheirRequestOrTaskAndAreMarkedRead() {
+        String customer = StandIn.api("login", null, "email=customer%40example.com&password=customer123&user_type=user")
+                .getAsJsonObject("result").get("token").getAsString();
+        List<String> rows = new ArrayList<>();
+        for (int id = 107; id <= 115; id++) {
+            StandIn.api("create-request", customer, "problem=No+display&mobile_number=9876543210&address=12+MG+Road,+Pune&state_id=1&city_id=2");
+            rows.add(0, "New request #" + id + ": No display|unread");
+        }
+        rows.addAll(Arrays.asList("A new repair request (battery not charging) is assigned to you|read",
+                "A new task (install antivirus on office laptops) is assigned to you|unread", "A new repair request (screen flickers) is assigned to you|unread"));
         clickMenu(1);
-        waitNotifications("newest first", "A new repair request (battery not charging) is assigned to you|read",
-                "A new task (install antivirus on office laptops) is assigned to you|unread", "A new repair request (screen flickers) is assigned to you|unread");
-        listRow(2).performClick();
+        waitNotifications("both pages, newest first, each once", rows.toArray(new String[0]));
+        listRow(11).performClick();
         StandIn.waitFor("request 101", () -> text(R.id.tv_about).equals("Screen flickers"));
-        StandIn.waitFor("one unread left", () -> call("staff/notification-count", "").get("result").getAsInt() == 1);
+        StandIn.waitFor("ten unread left", () -> call("staff/notification-count", "").get("result").getAsInt() == 10);
         home.onBackPressed();
-        waitNotifications("101's marked read", "A new repair request (battery not charging) is assigned to you|read",
-                "A new task (install antivirus on office laptops) is assigned to you|unread", "A new repair request (screen flickers) is assigned to you|read");
-        listRow(1).performClick();
+        rows.set(11, "A new repair request (screen flickers) is assigned to you|read");
+        waitNotifications("101's marked read", rows.toArray(new String[0]));
+        listRow(10).performClick();
         StandIn.waitFor("task 1", () -> text(R.id.tv_tasktitle).equals("Install antivirus on office laptops"));
-        StandIn.waitFor("none unread", () -> call("staff/notification-count", "").get("result").getAsInt() == 0);
+        StandIn.waitFor("nine unread left", () -> call("staff/notification-count", "").get("result").getAsInt() == 9);
         shadowOf(home).clickMenuItem(android.R.id.home);
-        StandIn.waitFor("the badge gone", () -> menu().equals(Arrays.asList("My Requests 2", "Notifications", "Tasks", "Log out")));
+        StandIn.waitFor("the badge down", () -> menu().equals(Arrays.asList("My Requests 11", "Notifications 9", "Tasks", "Log out")));
     }
 
     // 13
