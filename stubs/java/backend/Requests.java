@@ -130,9 +130,12 @@ final class Requests {
         notifications.add(row);
     }
 
+    // The customer's requests but the canceled ones, newest first, PAGE rows a page.
     private static JsonObject mine(Api.Req req) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement row : Store.where(requests(), "user_id", Store.str(req.user, "id"))) rows.add(row.getAsJsonObject());
+        for (JsonElement row : Store.where(requests(), "user_id", Store.str(req.user, "id"))) {
+            if (!Store.str(row.getAsJsonObject(), "status").equals("canceled")) rows.add(row.getAsJsonObject());
+        }
         rows.sort(Comparator.comparing((JsonObject r) -> Store.str(r, "created_at")).thenComparing(r -> r.get("id").getAsInt()).reversed());
         int page = req.page();
         JsonArray result = new JsonArray();

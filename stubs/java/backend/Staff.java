@@ -39,15 +39,8 @@ final class Staff {
         Api.auth(name, req -> is(req.user, "user_type", "staff_member") ? handler.handle(req) : req.fail("Only an engineer can do this"));
     }
 
-    // The repair requests, with this area's seed rows added on first use after a reset.
     private static JsonArray requests() {
-        JsonArray rows = Store.table("requests", "requests");
-        JsonObject data = Store.data("staff");
-        if (!data.has("seeded")) {
-            for (JsonElement row : data.getAsJsonArray("requests")) rows.add(row.deepCopy());
-            data.addProperty("seeded", true);
-        }
-        return rows;
+        return Store.table("requests", "requests");
     }
 
     private static JsonArray tasks() {

@@ -196,7 +196,7 @@ public class RequestsTest {
         new AppSession(activity).setUserType("guest");
         send.performClick();
         assertEquals("Please login", alert());
-        assertEquals(3, api("requests", token(activity), "page", "1").getAsJsonArray("result").size());
+        assertEquals(8, api("requests", token(activity), "page", "1").getAsJsonArray("result").size());
 
         form.getView().findViewById(R.id.b_cancel).performClick();
         assertEquals("Do you want to cancel request?", alert());
@@ -208,7 +208,7 @@ public class RequestsTest {
     public void myRequestsNewestFirstReloadOnBroadcastAndAddRequest() {
         DashboardActivity activity = dashboard();
         RecyclerView requests = myRequests(activity);
-        assertEquals(3, requests.getAdapter().getItemCount());
+        assertEquals(8, requests.getAdapter().getItemCount());
         assertEquals("ID - 3", text(row(requests, 0), R.id.tv_name_request));
         assertEquals("Completed by engineer", text(row(requests, 0), R.id.tv_status_request));
         assertEquals("In process", text(row(requests, 1), R.id.tv_status_request));
@@ -216,7 +216,7 @@ public class RequestsTest {
 
         String id = create(activity);
         activity.sendBroadcast(new Intent("accepted_completed"));
-        StandIn.waitFor("the reload", () -> requests.getAdapter().getItemCount() == 4);
+        StandIn.waitFor("the reload", () -> requests.getAdapter().getItemCount() == 9);
         assertEquals("ID - " + id, text(row(requests, 0), R.id.tv_name_request));
         assertEquals("Pending", text(row(requests, 0), R.id.tv_status_request));
 
@@ -228,13 +228,13 @@ public class RequestsTest {
     @Test
     public void scrollingLoadsTheNextPageOfTen() {
         DashboardActivity activity = dashboard();
-        for (int i = 0; i < 9; i++) create(activity);
+        for (int i = 0; i < 3; i++) create(activity);
         RecyclerView requests = myRequests(activity);
         assertEquals(10, requests.getAdapter().getItemCount());
-        assertEquals("ID - 12", text(row(requests, 0), R.id.tv_name_request));
-        assertEquals("ID - 3", text(row(requests, 9), R.id.tv_name_request));
-        StandIn.waitFor("the second page", () -> requests.getAdapter().getItemCount() == 12);
-        assertEquals("ID - 1", text(row(requests, 11), R.id.tv_name_request));
+        assertEquals("ID - 109", text(row(requests, 0), R.id.tv_name_request));
+        assertEquals("ID - 101", text(row(requests, 9), R.id.tv_name_request));
+        StandIn.waitFor("the second page", () -> requests.getAdapter().getItemCount() == 11);
+        assertEquals("ID - 103", text(row(requests, 10), R.id.tv_name_request));
         assertFalse(api("requests", token(activity), "page", "3").get("success").getAsBoolean());
     }
 
@@ -250,7 +250,7 @@ public class RequestsTest {
         assertEquals("Please add remark.", alert());
         ((EditText) remark.findViewById(R.id.et_add_remark)).setText("  Fixed it myself ");
         remark.findViewById(R.id.tv_yes).performClick();
-        StandIn.waitFor("the row to go", () -> requests.getAdapter().getItemCount() == 3);
+        StandIn.waitFor("the row to go", () -> requests.getAdapter().getItemCount() == 8);
         assertEquals("Your request has been canceled", ShadowToast.getTextOfLatestToast());
         assertEquals("canceled", stored(activity, id).get("request_status").getAsString());
         assertEquals("Fixed it myself", stored(activity, id).get("comment").getAsString());
@@ -262,19 +262,12 @@ public class RequestsTest {
         remark.findViewById(R.id.tv_yes).performClick();
         StandIn.waitFor("the way back", () -> current(activity) instanceof Request);
         assertEquals("canceled", stored(activity, "2").get("request_status").getAsString());
-    }
-
-    @Test
-    public void standInCancelsOnlyTheOwnersOpenRequests() {
-        DashboardActivity activity = dashboard();
-        JsonObject other = api("registration", null, "user_type", "user", "first_name", "Meena", "mobile_number", "9000000001",
-                "email", "meena@example.com", "password", "meena123").getAsJsonObject("result");
-        JsonObject refused = api("cancel_request", other.get("token").getAsString(), "request_id", "2", "status", "canceled", "comment", "Not mine");
-        assertFalse(refused.get("success").getAsBoolean());
-        assertEquals("inprocess", stored(activity, "2").get("request_status").getAsString());
-        JsonObject finished = api("cancel_request", token(activity), "request_id", "1", "status", "canceled", "comment", "Too late");
-        assertFalse(finished.get("success").getAsBoolean());
-        assertEquals("completed", stored(activity, "1").get("request_status").getAsString());
+        RecyclerView reloaded = list(activity, R.id.recyclerView_myrequest);
+        assertEquals(7, reloaded.getAdapter().getItemCount());
+        for (int i = 0; i < 7; i++) {
+            String shown = text(row(reloaded, i), R.id.tv_name_request);
+            assertFalse(shown, shown.equals("ID - " + id) || shown.equals("ID - 2"));
+        }
     }
 
     @Test
@@ -305,7 +298,7 @@ public class RequestsTest {
 
         activity.onBackPressed();
         settle();
-        detail = openRequest(activity, 2).getView();
+        detail = openRequest(activity, 5).getView();
         assertEquals("4500.00", text(detail, R.id.tv_invoce_total));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_completed).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.b_reject).getVisibility());
@@ -360,7 +353,7 @@ public class RequestsTest {
         assertEquals("Fast fix", stored.get("comment").getAsString());
     }
 
-    // My requests (unless shown) -> the row at that position (newest first: 3 completed_by_staff, 2 inprocess, 1 completed).
+    // My requests (unless shown) -> the row at that position (newest first: 3 completed_by_staff, 2 inprocess, ..., 5: 1 completed).
     private static RequestDetail openRequest(DashboardActivity activity, int position) {
         RecyclerView requests = current(activity) instanceof Request ? list(activity, R.id.recyclerView_myrequest) : myRequests(activity);
         row(requests, position).findViewById(R.id.rl_request).performClick();

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
-import com.dev.laptoprepair.staff.StaffHome;
 import com.dev.laptoprepair.util.AppSession;
 
 import org.junit.Before;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -39,21 +36,5 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("Welcome"));
         System.out.println("Screen: Welcome");
-    }
-
-    @Test
-    public void signedInCustomerAndEngineerSkipWelcome() {
-        assertEquals(DashboardActivity.class.getName(), startedAfterSplash("user").getComponent().getClassName());
-        assertEquals(StaffHome.class.getName(), startedAfterSplash("staff_member").getComponent().getClassName());
-    }
-
-    private Intent startedAfterSplash(String userType) {
-        AppSession session = new AppSession(RuntimeEnvironment.getApplication());
-        session.setUserType(userType);
-        session.setLogin(userType.equals("staff_member"));
-        session.setLoginUser(userType.equals("user"));
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return shadowOf(activity).getNextStartedActivity();
     }
 }

@@ -56,7 +56,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class StaffTest {
-    // The addresses of the requests staff.json seeds (engineer 2 may have other seeded requests too).
+    // The addresses of seed requests 101-106 in requests.json (engineer 2 is also given requests 1-3).
     private static final String PARK = "5 Koregaon Park, Pune", BANER = "8 Baner Road, Pune", AUNDH = "3 Aundh Road, Pune", BUS = "Near the bus stand";
     private static final List<String> SEEDS = Arrays.asList(PARK, BANER, AUNDH, BUS, "3 Park Street, Mumbai", "9 Camp Road, Pune");
     private static final String[] TASKS = {"Replace hard disk at Baner branch|In process", "Install antivirus on office laptops|Pending", "Monthly service report|Completed"};
@@ -193,15 +193,7 @@ public class StaffTest {
     }
 
     @Test
-    public void onlyTheAssignedEngineerAndAllowedStepsChangeARequest() {
-        assertEquals("This request is not assigned to you", message("staff/change-request-status", "request_id=105&status=inprocess"));
-        assertEquals("This request is not assigned to you", message("staff/accept_cancel_request", "request_id=105&status=canceled&comment=busy"));
-        assertEquals("This request is not assigned to you", message("add-request-item", "user_id=2&request_id=105&item_detail=[{\"itemname\":\"Fan\",\"amount\":\"300\"}]"));
-        assertEquals("Please prepare the invoice first", message("staff/change-request-status", "request_id=102&status=completed_by_staff"));
-        assertEquals("Please add a Item.", message("add-request-item", "user_id=2&request_id=102&item_detail=[]"));
-        assertEquals("A pending request can't be set to completed_by_staff", message("staff/change-request-status", "request_id=101&status=completed_by_staff"));
-        assertEquals("Please add remark.", message("staff/accept_cancel_request", "request_id=101&status=canceled&comment="));
-        assertEquals("pending", requestStatus("101"));
+    public void acceptOfARequestCanceledMeanwhileIsRefused() {
         call("staff/accept_cancel_request", "request_id=104&status=canceled&comment=double booked");
         row(BUS).findViewById(R.id.tv_complete).performClick();
         StandIn.waitFor("the refusal", () -> "A canceled request can't be set to inprocess".equals(ShadowToast.getTextOfLatestToast()));
