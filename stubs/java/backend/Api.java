@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class Api {
@@ -14,6 +15,8 @@ public final class Api {
         JsonObject handle(Req req) throws Exception;
     }
 
+    // The rows of a page of the app's paged lists.
+    static final int PAGE = 10;
     private static final Gson GSON = new Gson();
     private static final Map<String, Handler> handlers = new HashMap<>();
 
@@ -54,6 +57,12 @@ public final class Api {
         // The "page" field as a page number from 1; a missing or malformed one is page 1.
         public int page() {
             return get("page").matches("\\d{1,4}") ? Math.max(1, Integer.parseInt(get("page"))) : 1;
+        }
+
+        // The rows of the asked page, PAGE a page; none past the end.
+        public <T> List<T> onPage(List<T> rows) {
+            int from = Math.min(rows.size(), (page() - 1) * PAGE);
+            return rows.subList(from, Math.min(rows.size(), from + PAGE));
         }
 
         // Keeps the uploaded file of that field and gives its served name, or null when none was sent.

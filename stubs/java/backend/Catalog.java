@@ -3,11 +3,10 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 final class Catalog {
-    private static final int APPS_PER_PAGE = 10;
-
     static void register() {
         Api.on("categories", req -> req.ok(Store.table("catalog", "categories")));
         Api.on("advertisements", req -> req.ok(Store.table("catalog", "advertisements")));
@@ -21,10 +20,8 @@ final class Catalog {
     }
 
     private static JsonObject ourApps(Api.Req req) {
-        JsonArray apps = Store.table("catalog", "our_apps");
-        int from = (req.page() - 1) * APPS_PER_PAGE;
         JsonArray page = new JsonArray();
-        for (int i = from; i < Math.min(apps.size(), from + APPS_PER_PAGE); i++) page.add(apps.get(i));
+        for (JsonElement app : req.onPage(Store.table("catalog", "our_apps").asList())) page.add(app);
         return page.size() == 0 ? req.fail("No more apps") : req.ok(page);
     }
 

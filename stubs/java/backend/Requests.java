@@ -14,8 +14,6 @@ import java.util.Comparator;
 import java.util.List;
 
 final class Requests {
-    private static final int PAGE = 10;
-
     static void register() {
         Api.on("brands", Requests::brands);
         Api.on("sub-categories", Requests::subCategories);
@@ -137,9 +135,8 @@ final class Requests {
             if (!Store.str(row.getAsJsonObject(), "status").equals("canceled")) rows.add(row.getAsJsonObject());
         }
         rows.sort(Comparator.comparing((JsonObject r) -> Store.str(r, "created_at")).thenComparing(r -> r.get("id").getAsInt()).reversed());
-        int page = req.page();
         JsonArray result = new JsonArray();
-        for (JsonObject row : rows.subList(Math.min(rows.size(), (page - 1) * PAGE), Math.min(rows.size(), page * PAGE))) {
+        for (JsonObject row : req.onPage(rows)) {
             JsonObject item = new JsonObject();
             item.add("id", row.get("id"));
             item.add("request_id", row.get("id"));

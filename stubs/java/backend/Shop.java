@@ -7,11 +7,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 final class Shop {
-    private static final int PAGE = 10;
-
     static void register() {
         Api.on("purchage-hardware", req -> req.ok(table("products")));
         Api.on("product-detail", Shop::productDetail);
@@ -147,10 +147,11 @@ final class Shop {
     }
 
     private static JsonObject myOrders(Api.Req req) {
-        JsonArray mine = Store.where(table("orders"), "user_id", userId(req));
+        List<JsonElement> newestFirst = Store.where(table("orders"), "user_id", userId(req)).asList();
+        Collections.reverse(newestFirst);
         JsonArray result = new JsonArray();
-        for (int i = mine.size() - 1 - (req.page() - 1) * PAGE; i >= 0 && result.size() < PAGE; i--) {
-            JsonObject order = mine.get(i).getAsJsonObject();
+        for (JsonElement element : req.onPage(newestFirst)) {
+            JsonObject order = element.getAsJsonObject();
             JsonObject row = new JsonObject();
             row.add("order_id", order.get("id"));
             for (String key : new String[]{"user_name", "created_at", "status"}) row.add(key, order.get(key));

@@ -15,8 +15,6 @@ import java.util.List;
 import java.util.function.Predicate;
 
 final class Staff {
-    private static final int PAGE = 10;
-
     static void register() {
         staff("staff/request-count", req -> req.ok(mine(requests(), "staff_id", req.user.get("id"), r -> is(r, "status", "pending")).size()));
         staff("staff/notification-count", req -> req.ok(mine(notifications(), "user_id", req.user.get("id"), n -> is(n, "read_status", "0")).size()));
@@ -96,9 +94,8 @@ final class Staff {
     // Newest first, PAGE rows a page; a page past the end answers success false.
     private static JsonObject page(Api.Req req, List<JsonObject> rows, View view, String none) {
         rows.sort(Comparator.comparing((JsonObject row) -> Store.str(row, "created_at")).reversed());
-        int page = req.page();
         JsonArray result = new JsonArray();
-        for (int i = (page - 1) * PAGE; i < Math.min(rows.size(), page * PAGE); i++) result.add(view.of(rows.get(i)));
+        for (JsonObject row : req.onPage(rows)) result.add(view.of(row));
         return result.size() == 0 ? req.fail(none) : req.ok(result);
     }
 
@@ -203,9 +200,8 @@ final class Staff {
     private static JsonObject notificationList(Api.Req req) {
         List<JsonObject> rows = mine(notifications(), "user_id", req.user.get("id"), n -> true);
         rows.sort(Comparator.comparing((JsonObject n) -> Store.str(n, "created_at")).thenComparing(n -> n.get("id").getAsInt()).reversed());
-        int page = req.page();
         JsonArray result = new JsonArray();
-        for (JsonObject n : rows.subList(Math.min(rows.size(), (page - 1) * PAGE), Math.min(rows.size(), page * PAGE))) {
+        for (JsonObject n : req.onPage(rows)) {
             JsonObject row = new JsonObject();
             row.add("notification_id", n.get("id"));
             row.add("task_id", ref(n, "task_id"));
