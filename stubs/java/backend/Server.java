@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (and the HTTPS end of Google's geocoding service), which can't be had here.
+// Stand-in for the app's backend (over HTTPS too, for its base URL and Google's geocoding service), which can't be had here.
 // One small HTTP/1.1 server: the app's JVM reaches it as its HTTP(S) proxy, and it serves every request by its path.
 package backend;
 
@@ -37,7 +37,8 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 public final class Server {
-    private static final String TLS_HOST = "maps.googleapis.com";
+    // The hosts that the app reaches over HTTPS: Google's geocoding and the app's base-URL hosts.
+    private static final List<String> TLS_HOSTS = Arrays.asList("maps.googleapis.com", "api.example", "service.example");
     public static final String TRUST_PASSWORD = "standin";
     public final String host;
     public final int port;
@@ -131,13 +132,14 @@ public final class Server {
                     if (colon > 0) headers.put(header.substring(0, colon).trim().toLowerCase(), header.substring(colon + 1).trim());
                 }
                 if (request[0].equals("CONNECT")) {
-                    if (!request[1].equals(TLS_HOST + ":443")) {
-                        write(out, 502, "text/plain", ("Only " + TLS_HOST + " is served").getBytes(StandardCharsets.UTF_8), true);
+                    String tlsHost = request[1].replaceAll(":443$", "");
+                    if (!request[1].endsWith(":443") || !TLS_HOSTS.contains(tlsHost)) {
+                        write(out, 502, "text/plain", ("Only " + TLS_HOSTS + " are served").getBytes(StandardCharsets.UTF_8), true);
                         return;
                     }
                     out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                     out.flush();
-                    SSLSocket secure = (SSLSocket) tls.createSocket(open, TLS_HOST, 443, true);
+                    SSLSocket secure = (SSLSocket) tls.createSocket(open, tlsHost, 443, true);
                     secure.setUseClientMode(false);
                     serve(secure);
                     return;
@@ -301,14 +303,14 @@ public final class Server {
         return -1;
     }
 
-    // The key pair for maps.googleapis.com and a trust store holding only its certificate, made once with keytool.
+    // The key pair for the TLS hosts and a trust store holding only its certificate, made once with keytool.
     private static File tlsFiles() throws Exception {
         File target = new File("target");
         File dir = new File(target.isDirectory() ? target : new File(System.getProperty("java.io.tmpdir")), "standin-tls");
         if (new File(dir, "trust.jks").isFile()) return dir;
         File work = Files.createTempDirectory(dir.getParentFile().toPath(), "standin-tls").toFile();
         keytool("-genkeypair", "-alias", "maps", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                "-dname", "CN=" + TLS_HOST, "-ext", "SAN=dns:" + TLS_HOST, "-keystore", new File(work, "server.jks").getPath(),
+                "-dname", "CN=" + TLS_HOSTS.get(0), "-ext", "SAN=dns:" + String.join(",dns:", TLS_HOSTS), "-keystore", new File(work, "server.jks").getPath(),
                 "-storetype", "JKS", "-storepass", TRUST_PASSWORD, "-keypass", TRUST_PASSWORD);
         keytool("-exportcert", "-alias", "maps", "-keystore", new File(work, "server.jks").getPath(), "-storepass", TRUST_PASSWORD,
                 "-file", new File(work, "maps.cer").getPath());

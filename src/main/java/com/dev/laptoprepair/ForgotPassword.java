@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +37,6 @@ public class ForgotPassword extends BaseFragment implements View.OnClickListener
     private Button bForgotPwd;
     private TextView tvTBtitle;
     String type;
-    String verification_code;
     String country_code = "";
     String mobile_no = "";
 
@@ -121,15 +119,10 @@ public class ForgotPassword extends BaseFragment implements View.OnClickListener
             @Override
             public void onTaskCompleted(String result) {
 
-                Log.i("Response", result);
                 try {
                     JSONObject object = new JSONObject(result);
                     if(object.getString("success").equals("true")) {
-                        JSONObject jsonObject = object.getJSONObject("result");
-                        verification_code = jsonObject.getString("verification-code");
-
                         Bundle bundle = new Bundle();
-                        bundle.putString("mobile_verification_code",verification_code);
                         bundle.putString("mobile_number",mobile_no);
                         ResetPassword resetPassword = new ResetPassword();
                         resetPassword.setArguments(bundle);
@@ -141,12 +134,13 @@ public class ForgotPassword extends BaseFragment implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    utilities.dialogOK(context, "", context.getString(R.string.server_error), context.getString(R.string.ok), false);
                 }
 
             }
         };
         Map<String, String> map = new HashMap<>();
-        map.put("country_code", utilities.getCountryDialCode());
+        map.put("country_code", country_code);
         map.put("mobile_number", mobile_no);
         map.put("user_type", appSession.getUserType());
 

@@ -299,7 +299,7 @@ public class Home extends BaseFragment implements AppConstants
             utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), "ok", false);
         else if(appSession.getUrls() == null || appSession.getUrls().getResult() == null || appSession.getUrls().getResult().getWebServiceDirectory().equals(""))
         {
-            new BaseUrlTask(getActivity(), false).execute("http://service.example/service/base_url", "", appSession.getLanguage());
+            new BaseUrlTask(getActivity(), false).execute("https://service.example/service/base_url", "", appSession.getLanguage());
             utilities.dialogOK(getActivity(), "", getResources().getString(R.string.check_connection),
                     getString(R.string.ok), false);
 

@@ -85,7 +85,7 @@ public class Login extends BaseFragment implements
             getRemmebarMe();
         else
             Remem_me();
-        // get email and password to adjust text view when remember me is check
+        // get the remembered email to adjust text view when remember me is check (no password is kept)
     }
 
     // refresh the FCM token and device id shortly after resume
@@ -186,7 +186,7 @@ public class Login extends BaseFragment implements
         to.setDisplayShowTitleEnabled(false);
     }
 
-    //  fetch user login details and set email and password field.....
+    //  fetch user login details and set the email field (the password is not stored).....
     private void Remem_me() {
         if (loginDetails.getBoolean("remember_me", false)) {
             etEmail.setText("" + loginDetails.getString("email", ""));
@@ -265,7 +265,7 @@ public class Login extends BaseFragment implements
                                 fragment.setArguments(bundle);
                                 replaceFragmentWithBack(R.id.container, fragment, "MobileVerification", "Login");
                             } else if (appSession.getUser().getUserType().equals("staff_member")) {// navigate to staff landing screen
-                                setRemmbarMeWithout(etEmail.getText().toString().trim(), etPassword.getText().toString().trim());
+                                setRemmbarMeWithout(etEmail.getText().toString().trim(), "");
                                 appSession.setLogin(true);
                                 Intent intent = new Intent(getActivity(), StaffHome.class);
                                 startActivity(intent);
@@ -341,14 +341,14 @@ public class Login extends BaseFragment implements
         ft.commit();
     }
 
-    // saves or clears the remembered credentials, then sends the login request
+    // saves or clears the remembered login id (never the password), then sends the login request
     private void attemptLogin() {
         if (cbRem_me.isChecked()) {
             if (appSession.getUserType().equals("staff_member")) {
                 setToggle(true);
             } else {
                 loginDetailsEditor.putString("email", email);
-                loginDetailsEditor.putString("password", password);
+                loginDetailsEditor.putString("password", "");
                 loginDetailsEditor.putString("mobile_number", mobile_number);
                 loginDetailsEditor.putBoolean("remember_me", true);
                 loginDetailsEditor.commit();

@@ -191,7 +191,6 @@ public class MobileVerification extends Fragment implements View.OnClickListener
         bResend = (Button) rootView.findViewById(R.id.b_resend);
         tvSetOTP = (TextView) rootView.findViewById(R.id.tv_set_otp);
         tvSetOTP.setVisibility(View.GONE);
-        tvSetOTP.setText(OTP);
         tvChangeMobile.setOnClickListener(this);
         bVerifyMobile.setOnClickListener(this);
         bResend.setOnClickListener(this);
@@ -311,6 +310,7 @@ public class MobileVerification extends Fragment implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    utilities.dialogOK(context, "", context.getString(R.string.server_error), context.getString(R.string.ok), false);
                 }
             }
 
@@ -349,21 +349,18 @@ public class MobileVerification extends Fragment implements View.OnClickListener
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
-                Log.d("varificationresponse", "" + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String success = jsonObject.getString("success");
                     if (success.equals("true")) {
-                        JSONObject result = jsonObject.getJSONObject("result");
-                        String OTP = result.getString("verification-code");
                         utilities.dialogOK(context, "", jsonObject.getString("message"), "ok", false);
-                        tvSetOTP.setText(OTP);
                     } else {
                         Log.d("message", utilities.getMessage(jsonObject) + "-----------");
                         utilities.dialogOK(context, "", jsonObject.getString("message"), "ok", false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    utilities.dialogOK(context, "", context.getString(R.string.server_error), context.getString(R.string.ok), false);
                 }
             }
 
@@ -424,6 +421,7 @@ public class MobileVerification extends Fragment implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    utilities.dialogOK(context, "", context.getString(R.string.server_error), context.getString(R.string.ok), false);
                 }
             }
         };

@@ -129,6 +129,7 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener,
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    utilities.dialogOK(context, "", context.getString(R.string.server_error), context.getString(R.string.ok), false);
                 }
             }
         };

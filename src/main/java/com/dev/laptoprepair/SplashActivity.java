@@ -80,12 +80,16 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
         // Every branch adds the same SplashScreen. Network state only decides whether the base URL
         // is requested or the offline dialog is shown.
         if (utilities.isNetworkAvailable()) {
-            new BaseUrlTask(SplashActivity.this, false).execute("http://api.example/service/base_url", "", "");
+            new BaseUrlTask(SplashActivity.this, false).execute("https://api.example/service/base_url", "", "");
 
             if (appSession.getUrls() != null && appSession.getUrls().getResult().getLatest_app_version() != null) {
-                // The parsed value is not kept. A non-numeric version string throws
-                // NumberFormatException here, before the splash fragment is added.
-                Integer.parseInt(appSession.getUrls().getResult().getLatest_app_version());
+                // The parsed value is not kept. A version stored by an earlier start that is not a plain
+                // number (such as "1.2") is only printed, so the splash fragment is still added.
+                try {
+                    Integer.parseInt(appSession.getUrls().getResult().getLatest_app_version());
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
 
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.add(R.id.container, new SplashScreen(), "SplashScreen");

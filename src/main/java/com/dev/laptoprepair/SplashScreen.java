@@ -29,6 +29,7 @@ public class SplashScreen extends BaseFragment implements AppConstants {
     Utilities utilities;
 
     private TextView tvTB_title;
+    private final Handler handler = new Handler();
 
     /**
      * commitAllowingStateLoss because this runs from a delayed callback that can fire after the
@@ -51,7 +52,7 @@ public class SplashScreen extends BaseFragment implements AppConstants {
         // The timer is only started on first creation. A fragment restored from saved state does
         // not schedule a second navigation.
         if (savedInstanceState == null) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -93,5 +94,12 @@ public class SplashScreen extends BaseFragment implements AppConstants {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    // The delayed navigation must not run once the screen is gone (e.g. the app was left by Back).
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -111,7 +112,7 @@ public class AccountsTest {
         SplashActivity app = welcome();
         click(app, R.id.linlayout_user);
         assertEquals("customer@example.com", text(app, R.id.et_email));
-        assertEquals("customer123", text(app, R.id.et_password));
+        assertEquals("", text(app, R.id.et_password));
 
         home = started(signIn(R.id.linlayout_staff, "9123456780", "engineer123", true));
         token = session.getUser().getToken();
@@ -124,7 +125,11 @@ public class AccountsTest {
         app = welcome();
         click(app, R.id.linlayout_staff);
         assertEquals("9123456780", text(app, R.id.et_email));
-        assertEquals("engineer123", text(app, R.id.et_password));
+        assertEquals("", text(app, R.id.et_password));
+        for (String prefs : new String[]{"User_logintime", "laptop_repair_session"}) {
+            String stored = RuntimeEnvironment.getApplication().getSharedPreferences(prefs, 0).getAll().toString();
+            assertFalse(stored.contains("customer123") || stored.contains("engineer123"));
+        }
     }
 
     @Test
@@ -154,7 +159,7 @@ public class AccountsTest {
         assertEquals("OTP has been sent to your mobile number 9000000001", text(app, R.id.tv_heading_verification));
         JSONObject user = signInAnswer("user", "9000000001", "meera123").getJSONObject("result");
         assertEquals("NotVerified", user.getString("mobile_verification_status"));
-        assertEquals(user.getString("mobile_verification_code"), text(app, R.id.tv_set_otp));
+        assertEquals("", text(app, R.id.tv_set_otp));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), get(session.getUrls().getResult().getUser() + user.getString("profile_picture")));
     }
 
@@ -197,7 +202,7 @@ public class AccountsTest {
     @Test
     public void verifiedCodeOpensHomeForCustomerAndSignInForEngineer() throws Exception {
         SplashActivity app = customerAtOtp("9000000001");
-        enterCode(app, text(app, R.id.tv_set_otp));
+        enterCode(app, sentCode("user", "9000000001", "meera123"));
         click(app, R.id.b_verifyMobile);
         assertEquals(DashboardActivity.class.getName(), started(app).getComponent().getClassName());
         assertTrue(session.isLoginUser());
@@ -208,7 +213,7 @@ public class AccountsTest {
         newDevice();
         app = signIn(R.id.linlayout_staff, "kiran@example.com", "kiran123", false);
         otpScreen(app);
-        enterCode(app, text(app, R.id.tv_set_otp));
+        enterCode(app, sentCode("staff_member", "9000000003", "kiran123"));
         click(app, R.id.b_verifyMobile);
         assertEquals(SplashActivity.class.getName(), started(app).getComponent().getClassName());
         assertFalse(session.isLogin());
@@ -221,8 +226,9 @@ public class AccountsTest {
         SplashActivity app = customerAtOtp("9000000001");
         click(app, R.id.b_resend);
         StandIn.waitFor("the new code", () -> "A new verification code has been sent".equals(dialogMessage()));
-        String code = text(app, R.id.tv_set_otp);
-        assertEquals(signInAnswer("user", "9000000001", "meera123").getJSONObject("result").getString("mobile_verification_code"), code);
+        String code = sentCode("user", "9000000001", "meera123");
+        assertEquals("", text(app, R.id.tv_set_otp));
+        assertCodeNotLogged(code);
         enterCode(app, code);
         click(app, R.id.b_verifyMobile);
         assertEquals(DashboardActivity.class.getName(), started(app).getComponent().getClassName());
@@ -231,7 +237,7 @@ public class AccountsTest {
     @Test
     public void changeMobileNumberRefusesTakenNumber() throws Exception {
         SplashActivity app = customerAtOtp("9000000001");
-        enterCode(app, text(app, R.id.tv_set_otp));
+        enterCode(app, sentCode("user", "9000000001", "meera123"));
         changeMobile(app, "9876543210");
         StandIn.waitFor("the refusal", () -> "This mobile number is already registered".equals(dialogMessage()));
         changeMobile(app, "9000000009");
@@ -252,7 +258,9 @@ public class AccountsTest {
         type(app, R.id.et_mobileNo_forgotpwd, "9876543210");
         click(app, R.id.b_forgotpwd);
         StandIn.waitFor("the reset screen", () -> screen(app) instanceof ResetPassword);
-        assertEquals(signInAnswer("user", "9876543210", "customer123").getJSONObject("result").getString("mobile_verification_code"), text(app, R.id.tv_otp));
+        assertNull(screen(app).getArguments().getString("mobile_verification_code"));
+        assertEquals("", text(app, R.id.tv_otp));
+        assertCodeNotLogged(sentCode("user", "9876543210", "customer123"));
     }
 
     @Test
@@ -264,7 +272,7 @@ public class AccountsTest {
         click(app, R.id.b_forgotpwd);
         StandIn.waitFor("the reset screen", () -> screen(app) instanceof ResetPassword);
         assertEquals(View.GONE, app.findViewById(R.id.tv_otp).getVisibility());
-        String code = signInAnswer("user", "9876543210", "customer123").getJSONObject("result").getString("mobile_verification_code");
+        String code = sentCode("user", "9876543210", "customer123");
         type(app, R.id.et_password_resetpwd, "fresh456");
         type(app, R.id.et_confirm_password_resetpwd, "fresh456");
         type(app, R.id.et_enter_otp, "0000");
@@ -330,7 +338,7 @@ public class AccountsTest {
         SplashActivity app = customerAtOtp("9000000001");
         click(app, R.id.b_verifyMobile);
         assertEquals(app.getString(R.string.please_enter_otp), dialogMessage());
-        enterCode(app, text(app, R.id.tv_set_otp).equals("1111") ? "2222" : "1111");
+        enterCode(app, sentCode("user", "9000000001", "meera123").equals("1111") ? "2222" : "1111");
         click(app, R.id.b_verifyMobile);
         StandIn.waitFor("the refusal", () -> "The verification code is incorrect".equals(dialogMessage()));
         assertTrue(screen(app) instanceof MobileVerification);
@@ -458,6 +466,16 @@ public class AccountsTest {
 
     private JSONObject signInAnswer(String userType, String mobile, String password) throws JSONException {
         return new JSONObject(post(webService("login"), "user_type=" + userType + "&email=&mobile_number=" + mobile + "&password=" + password, null));
+    }
+
+    // The verification code the stand-in has sent to that mobile number (its sign-in answer holds it).
+    private String sentCode(String userType, String mobile, String password) throws JSONException {
+        return signInAnswer(userType, mobile, password).getJSONObject("result").getString("mobile_verification_code");
+    }
+
+    // No log line carries the code as a JSON value, as a logged answer would.
+    private static void assertCodeNotLogged(String code) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("\"" + code + "\""));
     }
 
     private static byte[] get(String url) throws IOException {

@@ -234,7 +234,7 @@ public class StaffNotificationList extends BaseFragment implements AppConstants 
                     || appSession.getUrls().getResult() == null
                     || appSession.getUrls().getResult().getWebServiceDirectory().equals("")) {
                 BaseUrlTask baseUrlTask = new BaseUrlTask(getActivity(), false);
-                baseUrlTask.execute("http://api.example/service/base_url", "", appSession.getLanguage());
+                baseUrlTask.execute("https://api.example/service/base_url", "", appSession.getLanguage());
                 utilities.dialogOK(getActivity(), "",
                         getResources().getString(R.string.check_connection),
                         getString(R.string.ok), false);

@@ -370,7 +370,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         // This list request is dropped and must be repeated.
         if (appSession.getUrls() == null || appSession.getUrls().getResult() == null || appSession.getUrls().getResult().getWebServiceDirectory().isEmpty()) {
 
-            new BaseUrlTask(getActivity(), false).execute(new String[]{"http://api.example/service/base_url", "", appSession.getLanguage()});
+            new BaseUrlTask(getActivity(), false).execute(new String[]{"https://api.example/service/base_url", "", appSession.getLanguage()});
             utilities.dialogOK(getActivity(), "", getResources().getString(R.string.check_connection), getString(R.string.ok), false);
         } else {
 

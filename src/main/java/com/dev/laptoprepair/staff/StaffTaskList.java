@@ -446,7 +446,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
                 || appSession.getUrls().getResult().getWebServiceDirectory().equals("")) {
             // base url not loaded yet: fetch it and ask the user to retry
             BaseUrlTask baseUrlTask = new BaseUrlTask(getActivity(), false);
-            baseUrlTask.execute(new String[]{"http://api.example/service/base_url", "", appSession.getLanguage()});
+            baseUrlTask.execute(new String[]{"https://api.example/service/base_url", "", appSession.getLanguage()});
             utilities.dialogOK(getActivity(), "", getResources().getString(R.string.check_connection),
                     getString(R.string.ok), false);
 
