@@ -97,9 +97,11 @@ public class AboutUs extends Fragment implements AppConstants {
         mToolbar.setDisplayShowTitleEnabled(false);
     }
 
+    // The terms need no request: they come from the session, or from the bundled strings when the
+    // session holds no URLs.
     private void getData() {
-        if (utilities.isNetworkAvailable()) {
-            if (appSession.getUrls() != null && appSession.getUrls().getResult() != null) {
+        if (utilities.isNetworkAvailable() || !status.equals("1")) {
+            if (!status.equals("1") || (appSession.getUrls() != null && appSession.getUrls().getResult() != null)) {
 
                 if (status.equals("1")) {
                     RequestGet(appSession.getUrls().getResult().getWebServiceDirectory() + "about-us", "1");

@@ -53,7 +53,7 @@ public class BaseFragment extends Fragment {
         String name = fragment.getTag();
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .remove(getActivity().getSupportFragmentManager().findFragmentByTag(name))
+                .remove(this)
                 .add(layoutId, fragment, tag)
                 .addToBackStack(name)
                 .commit();

@@ -122,7 +122,7 @@ public class Contact extends Fragment implements OnMapReadyCallback, AppConstant
             @Override
             public void onTaskCompleted(String response) {
                 // A missing key or a malformed body throws JSONException, which skips every later
-                // step, so the views keep their layout text.
+                // step, so the views keep their layout text and the catch tells the user.
                 try {
                     JSONObject object = new JSONObject(response);
                     // success is compared as text, so only the exact string "true" counts. Any
@@ -136,15 +136,17 @@ public class Contact extends Fragment implements OnMapReadyCallback, AppConstant
                         latitude = resultObject.getDouble("latitude");
                         longitude = resultObject.getDouble("longitude");
                         LatLng latLng = new LatLng(latitude, longitude);
-                        // mMap is used here without a check, so this handler depends on onMapReady
-                        // having run before the response arrives.
-                        mMap.addMarker(new MarkerOptions().position(latLng).title("Laptop Repair"));
-                        mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
-                        // moveCamera centres on the point at once, and the animation then zooms
-                        // that same point to level 18.
-                        CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(latLng, 18);
-                        mMap.animateCamera(cameraPosition);
-                        mMap.getUiSettings().setZoomControlsEnabled(true);
+                        // The marker is placed only once onMapReady has handed the map over; the
+                        // details below are shown either way.
+                        if (mMap != null) {
+                            mMap.addMarker(new MarkerOptions().position(latLng).title("Laptop Repair"));
+                            mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                            // moveCamera centres on the point at once, and the animation then zooms
+                            // that same point to level 18.
+                            CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(latLng, 18);
+                            mMap.animateCamera(cameraPosition);
+                            mMap.getUiSettings().setZoomControlsEnabled(true);
+                        }
                         Log.i("Address", String.valueOf(resultObject));
                         tvAddress.setText(address);
                         tvEmail.setText(email);
@@ -156,6 +158,7 @@ public class Contact extends Fragment implements OnMapReadyCallback, AppConstant
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    utilities.dialogOK(context, "", context.getString(R.string.server_error), context.getString(R.string.ok), false);
                 }
             }
         };
@@ -172,10 +175,9 @@ public class Contact extends Fragment implements OnMapReadyCallback, AppConstant
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Looks the map up in the activity's framework fragment manager and removes it only if one
-        // is found there.
-        MapFragment f = (MapFragment) getActivity().getFragmentManager().findFragmentById(R.id.mapp);
+        // Looks the map up in the child fragment manager, where the layout put it, and removes it.
+        SupportMapFragment f = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapp);
         if (f != null)
-            getActivity().getFragmentManager().beginTransaction().remove(f).commit();
+            getChildFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
     }
 }

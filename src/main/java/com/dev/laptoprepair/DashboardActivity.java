@@ -819,9 +819,8 @@ public class DashboardActivity extends AppCompatActivity
 	}
 
     /**
-     * The cart count is stored as a string in the session whichever way "success" reads. optInt
-     * gives 0 when cart_count is missing. Only JSONException is caught, and resultObj is null when
-     * "result" is absent or not an object.
+     * The cart count is stored as a string in the session whichever way "success" reads. It is 0
+     * when cart_count is missing, or when "result" is absent or not an object.
      */
     private void notificationCount() {
         HttpRequestHandler httpRequestHandler = null;
@@ -835,10 +834,10 @@ public class DashboardActivity extends AppCompatActivity
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("success").equals("true")) {
                         JSONObject resultObj = jsonObject.optJSONObject("result");
-                        appSession.setCartCount(resultObj.optInt("cart_count")+"");
+                        appSession.setCartCount((resultObj == null ? 0 : resultObj.optInt("cart_count"))+"");
                     } else {
                         JSONObject resultObj = jsonObject.optJSONObject("result");
-                        appSession.setCartCount(resultObj.optInt("cart_count")+"");
+                        appSession.setCartCount((resultObj == null ? 0 : resultObj.optInt("cart_count"))+"");
                     }
 
                 } catch (JSONException e) {

@@ -85,7 +85,8 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
     String profileImage = "";
     /**
      * Kept as strings because they are sent as form fields and stored through setLat/setLon. They
-     * stay "0.0" unless getLatLong replaces them.
+     * take the loaded profile's values, so an update keeps the stored place unless getLatLong
+     * replaces them.
      */
     String latitude = "0.0";
     String longitude = "0.0";
@@ -153,10 +154,11 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
             Picasso.with(context).load(appSession.getUrls().getResult().getUser() + showProfileDto.getResult().getProfilePicture()).resize(90, 90).centerCrop().
                     error(R.drawable.logo3x).placeholder(R.drawable.logo3x).into(ivUserProfile);
         }
-        // Concatenating with "" shows a null field as the text "null".
+        // Concatenating with "" shows a null name or number as the text "null"; a null email
+        // leaves its field empty.
         etFirstName.setText("" + showProfileDto.getResult().getFirstName());
         tvMobile.setText("" + showProfileDto.getResult().getMobileNumber());
-        etEmail.setText("" + showProfileDto.getResult().getEmail());
+        etEmail.setText(showProfileDto.getResult().getEmail());
         etAddress1.setText(showProfileDto.getResult().getAddress());
     }
 
@@ -191,7 +193,9 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
                 // address2 stays "" here, so "Park Road" is stored as "Park Road " with a trailing
                 // space.
                 Address = address1 + " " + address2;
-                if (isValid()) {
+                // Nothing is sent until the profile has loaded, as the update resends its mobile
+                // number.
+                if (showProfileDto != null && isValid()) {
                     if (utilities.isNetworkAvailable()) {
                         if (appSession.getUrls() != null) {
                             if (appSession.getUrls().getResult() != null) {
@@ -320,7 +324,9 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
                         userDTO.setLon(longitude);
                         appSession.setUser(userDTO);
                         Toast.makeText(context, object.getString("message"), Toast.LENGTH_SHORT).show();
-                        // Leaves the screen only after the session has been saved.
+                        // Leaves the screen only after the session has been saved, and only while
+                        // the screen is still attached.
+                        if (!isAdded()) return;
                         getActivity().onBackPressed();
                     } else {
                         utilities.dialogOK2(context, "", object.getString("message"), "OK", false);
@@ -332,8 +338,8 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
         };
         Map<String, String> dataParams = new HashMap<>();
         dataParams.put("first_name", first_name);
-        // The mobile number cannot be edited here and is resent as loaded, so showProfileDto must
-        // have arrived before an update.
+        // The mobile number cannot be edited here and is resent as loaded; onClick posts only once
+        // showProfileDto has arrived.
         dataParams.put("mobile_number", showProfileDto.getResult().getMobileNumber());
         dataParams.put("email", "" + email);
         dataParams.put("address", Address);
@@ -378,6 +384,8 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
                     JSONObject object = new JSONObject(response);
                     if (object.getString("success").equals("true")) {
                         JSONObject resultObject = object.getJSONObject("result");
+                        latitude = resultObject.optString("lat", latitude);
+                        longitude = resultObject.optString("long", longitude);
                         Gson gson = new Gson();
                         // The whole response, not just result, is mapped onto ShowProfileDto.
                         showProfileDto = gson.fromJson(response.toString(), ShowProfileDto.class);

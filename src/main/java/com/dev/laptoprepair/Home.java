@@ -72,6 +72,7 @@ public class Home extends BaseFragment implements AppConstants
     CategoryListAdapter categoryListAdapter;
     List<HomeDto> CategoriesList;
     int mFlipping = 0;
+    RequestQueue requestQueue;
 
 
     @Override
@@ -159,6 +160,7 @@ public class Home extends BaseFragment implements AppConstants
 
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
 
                         Log.i("categories", response);
                         try {
@@ -185,6 +187,7 @@ public class Home extends BaseFragment implements AppConstants
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
 
                         Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                     }
@@ -192,10 +195,15 @@ public class Home extends BaseFragment implements AppConstants
         };
 
 
-        RequestQueue requestQueue;
         requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(jsonRequest);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) requestQueue.stop();
     }
     private OnItemClickListener.OnItemClickCallback onItemClickCallback = new OnItemClickListener.OnItemClickCallback() {
         @Override

@@ -100,12 +100,14 @@ public class Locate extends Fragment implements OnMapReadyCallback, AppConstants
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The map goes with the view, so a view made again asks its own map for the marker.
+        mMap = null;
 
-        MapFragment fragment = ((MapFragment) getActivity().getFragmentManager()
+        SupportMapFragment fragment = ((SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.mapp));
         if (fragment != null)
-            getActivity().getFragmentManager().beginTransaction()
-                    .remove(fragment).commit();
+            getChildFragmentManager().beginTransaction()
+                    .remove(fragment).commitAllowingStateLoss();
 
     }
 }

@@ -154,9 +154,9 @@ public class Profile extends BaseFragment implements AppConstants {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // showProfileDto is set only by a successful profile reply, so this relies on that reply
-        // having arrived.
-        if (item.getItemId() == R.id.edit_profile) {
+        // showProfileDto is set only by a successful profile reply, so the edit screen opens only
+        // once that reply has arrived.
+        if (item.getItemId() == R.id.edit_profile && showProfileDto != null) {
             Bundle args = new Bundle();
             Fragment editprofile= new EditProfile();
             // The whole DTO is passed via putSerializable, so ShowProfileDto must stay
@@ -194,10 +194,10 @@ public class Profile extends BaseFragment implements AppConstants {
                 try {
                     jsonObject = new JSONObject(response);
                     if (jsonObject.getString("success").equals("true")) {
-                        // Reading "result" and "address" straight from the JSON throws if either
-                        // is missing. The catch then skips setView, and nothing is shown.
+                        // Reading "result" straight from the JSON throws if it is missing. The
+                        // catch then skips setView and tells the user; a missing address is "".
                         JSONObject result = jsonObject.getJSONObject("result");
-                        text=result.getString("address");
+                        text=result.optString("address");
                         Gson gson = new Gson();
                         showProfileDto = gson.fromJson(response.toString(), ShowProfileDto.class);
                         setView();
@@ -206,6 +206,7 @@ public class Profile extends BaseFragment implements AppConstants {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    utilities.dialogOK(context, "", context.getString(R.string.server_error), context.getString(R.string.ok), false);
                 }
             }
         };

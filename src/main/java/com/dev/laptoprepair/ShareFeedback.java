@@ -172,6 +172,7 @@ public class ShareFeedback extends Fragment implements View.OnClickListener, App
         OnTaskCompleted onTaskCompleted = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String result) {
+                if (!isAdded()) return;
                 Log.i("test_problems", result);
                 try {
                     JSONObject jsonObj = new JSONObject(result);
@@ -220,6 +221,7 @@ public class ShareFeedback extends Fragment implements View.OnClickListener, App
         OnTaskCompleted onTaskCompleted = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String result) {
+                if (!isAdded()) return;
                 try {
                     JSONObject jsonObj = new JSONObject(result);
                     // On success the field is cleared, a confirmation dialog is shown, and the
@@ -234,6 +236,7 @@ public class ShareFeedback extends Fragment implements View.OnClickListener, App
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    utilities.dialogOK(context, "", context.getString(R.string.server_error), context.getString(R.string.ok), false);
                 }
             }
 

@@ -58,6 +58,7 @@ import java.util.function.BooleanSupplier;
 public class DashboardTest {
     private final AppSession session = new AppSession(RuntimeEnvironment.getApplication());
     private DashboardActivity activity;
+    private org.robolectric.android.controller.ActivityController<DashboardActivity> controller;
 
     @Before
     public void setUp() {
@@ -289,8 +290,10 @@ public class DashboardTest {
         assertEquals("Asha Devi", session.getUser().getFirstName());
         StandIn.waitFor("the profile again", () -> text(activity, R.id.tv_firstName).equals("Asha Devi"));
         assertEquals("12 MG Road, Pune", text(activity, R.id.tv_address_profile));
-        String stored = call("profile", session.getUser().getToken(), "user_type=user").getAsJsonObject("result").get("profile_picture").getAsString();
+        JsonObject profile = call("profile", session.getUser().getToken(), "user_type=user").getAsJsonObject("result");
+        String stored = profile.get("profile_picture").getAsString();
         assertTrue(stored, stored.startsWith("upload"));
+        assertEquals("18.5204/73.8567", profile.get("lat").getAsString() + "/" + profile.get("long").getAsString());
     }
 
     @Test
@@ -351,6 +354,12 @@ public class DashboardTest {
             List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
             assertEquals(push[3], sent.get(sent.size() - 1).getAction());
         }
+        Map<String, String> bare = new HashMap<>();
+        bare.put("message", "Your order has shipped");
+        manager.cancelAll();
+        service.onMessageReceived(new RemoteMessage(bare));
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(DashboardActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
@@ -366,6 +375,85 @@ public class DashboardTest {
         StandIn.waitFor("the about-us text", () -> text(activity, R.id.tv_aboutus).length() > 0);
     }
 
+    @Test
+    public void profileEditAndUpdateWaitForTheLoadedProfile() {
+        open();
+        nav().getHeaderView(0).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(activity).clickMenuItem(R.id.edit_profile);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen() instanceof Profile);
+        StandIn.waitFor("the profile", () -> text(activity, R.id.tv_firstName).equals("Asha"));
+        shadowOf(activity).clickMenuItem(R.id.edit_profile);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ((TextView) activity.findViewById(R.id.et_firstName)).setText("Asha Devi");
+        activity.findViewById(R.id.b_update).performClick();
+        StandIn.waitFor("the profile in the form", () -> text(activity, R.id.et_email_registr).equals("customer@example.com"));
+        JsonObject stored = call("profile", session.getUser().getToken(), "user_type=user").getAsJsonObject("result");
+        assertEquals("Asha 12 MG Road, Pune", stored.get("first_name").getAsString() + " " + stored.get("address").getAsString());
+    }
+
+    @Test
+    public void answersThatComeAfterTheDeviceTurnsAreKept() {
+        open();
+        pick(R.id.nav_feedback);
+        ((TextView) activity.findViewById(R.id.et_submitprob)).setText("Quick and tidy repair");
+        activity.findViewById(R.id.b_submit).performClick();
+        turn();
+        assertEquals("Quick and tidy repair", call("standin/feedback", null, "").getAsJsonArray("result").get(0).getAsJsonObject().get("feedback").getAsString());
+        openEditProfile();
+        ((TextView) activity.findViewById(R.id.et_firstName)).setText("Asha Devi");
+        activity.findViewById(R.id.b_update).performClick();
+        turn();
+        assertEquals("Asha Devi", session.getUser().getFirstName());
+    }
+
+    @Test
+    public void addFragmentWithRemoveSwapsTheScreenForTheNewOne() {
+        open();
+        BaseFragment home = (BaseFragment) screen();
+        home.addFragmentWithRemove(R.id.containerdashboard, new ShareFeedback(), "ShareFeedback");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen() instanceof ShareFeedback);
+        assertFalse(home.isAdded());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen() == home && home.isAdded());
+    }
+
+    @Test
+    public void locateMarksTheShopAgainWhenItsViewIsMadeAgain() {
+        open();
+        android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.containerdashboard, new Locate()).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        fm.beginTransaction().replace(R.id.containerdashboard, new ShareFeedback()).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
+        ((com.google.android.gms.maps.SupportMapFragment) screen().getChildFragmentManager().findFragmentById(R.id.mapp)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, map[0].getMarkers().size());
+    }
+
+    @Test
+    public void categoryListKeepsItsOwnListWhenGivenItAgain() {
+        List<com.dev.laptoprepair.dto.HomeDto.Result> rows = new com.google.gson.Gson().fromJson(call("categories", null, null), com.dev.laptoprepair.dto.HomeDto.class).getResult();
+        com.dev.laptoprepair.Adaptor.CategoryListAdapter adapter = new com.dev.laptoprepair.Adaptor.CategoryListAdapter(rows, RuntimeEnvironment.getApplication(), null);
+        rows.remove(3);
+        adapter.update(rows);
+        assertEquals(3, adapter.getItemCount());
+        assertEquals(3, rows.size());
+    }
+
+    // Turns the device while an answer is coming, and waits for that answer.
+    private void turn() {
+        controller.recreate();
+        activity = controller.get();
+        StandIn.waitFor("the answer", () -> !StandIn.loading());
+    }
+
     private void open() {
         if (session.getUser() == null) StandIn.signIn("user", "customer@example.com", "customer123");
         start(null);
@@ -373,7 +461,8 @@ public class DashboardTest {
 
     // Starts the dashboard and, as a user would, closes the greeting it shows first.
     private void start(Intent intent) {
-        activity = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DashboardActivity.class, intent).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
     }

@@ -88,11 +88,11 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     }
 
     /**
-     * The old list is cleared before the reference is swapped. Any caller still holding it sees it
-     * emptied, and passing the adapter's own list in clears the new data as well.
+     * A new list replaces the old one, which is cleared first; the adapter's own list, changed by
+     * the caller and passed in again, is kept and shown as it now is.
      */
     public void update(List<HomeDto.Result> getDataAdapter) {
-        this.getDataAdapter.clear();
+        if (this.getDataAdapter != getDataAdapter) this.getDataAdapter.clear();
         this.getDataAdapter = getDataAdapter;
         notifyDataSetChanged();
     }

@@ -51,10 +51,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
         Log.d(TAG, "Body : " + remoteMessage.getData().toString());
         Map<String, String> stringStringData = remoteMessage.getData();
-        // Both keys must be present: a missing user_type throws at equals, and a missing type
-        // throws in the branch's type check.
-        userType = stringStringData.get("user_type");
-        type = stringStringData.get("type");
+        // As with the extras below, a missing key reads as the text "null": a message without
+        // user_type opens DashboardActivity, and one without type sends no broadcast.
+        userType = "" + stringStringData.get("user_type");
+        type = "" + stringStringData.get("type");
         if (userType.equals("User")) {
             intent = new Intent(getBaseContext(), StaffHome.class);
             bundle = new Bundle();
@@ -151,9 +151,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
      * IOException.
      */
     public Bitmap getBitmapFromURL(String strURL) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(strURL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -161,6 +162,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            // Closes the stream and frees the connection whether or not the fetch succeeded.
+            if (connection != null) connection.disconnect();
         }
     }
 }
