@@ -13,7 +13,8 @@ import java.util.List;
 
 final class Shop {
     static void register() {
-        Api.on("purchage-hardware", req -> req.ok(table("products")));
+        Api.on("purchage-hardware", req -> req.ok(req.get("category_id").isEmpty() ? table("products")
+                : Store.where(table("products"), "category_id", req.get("category_id"))));
         Api.on("product-detail", Shop::productDetail);
         Api.auth("add-to-cart", Shop::addToCart);
         Api.auth("cart-item-list", Shop::cartList);
