@@ -212,9 +212,7 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
                 @Override
                 public void isOk(boolean isOk) {
                     if (isOk) {
-                        deleteItem(alist.get(position).getCartId().toString());
-                        alist.remove(position);
-                        adapter.notifyDataSetChanged();
+                        deleteItem(alist.get(position).getCartId().toString(), position);
 
                     }
                 }
@@ -228,13 +226,15 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
         }
     };
 
-    private void deleteItem(String cartId) {
+    private void deleteItem(String cartId, final int position) {
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
                     if (json.getString("success").equals("true")) {
+                        alist.remove(position);
+                        adapter.notifyDataSetChanged();
                         total = json.getInt("result");
                         tvamountpayable.setText("Amount Payable : " + total + " Rs.");
                         Toast.makeText(context, json.getString("message"), Toast.LENGTH_SHORT).show();

@@ -199,7 +199,7 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
                                                     // Geocodes a comma-joined query, e.g. "12 Main
                                                     // St.,Pune,Maharashtra,India". Checkout runs from
                                                     // onPostExecute once the lookup ends, whether or not
-                                                    // it found a location.
+                                                    // it found a location, if this screen is still shown.
                                                     new getLatLongUsingGoogleApi().execute(strAddress + "," + city + "," + state + "," + country);
                                                 }
                                             } else {
@@ -316,6 +316,7 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (!isAdded()) return;
             Checkout();
             super.onPostExecute(aVoid);
         }
@@ -475,7 +476,8 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
     /**
      * Sends the current country_id. On success it rebuilds the state list with a "Select State"
      * placeholder at index 0 and clears the city spinner, because the old cities belong to the
-     * previous state. If the response's "success" is not "true", the state spinner is hidden.
+     * previous state. If the response's "success" is not "true", the state spinner is hidden and
+     * the state and city chosen before are cleared.
      */
     private void requestState(final String url) {
         OnTaskCompleted onTaskCompleted = new OnTaskCompleted() {
@@ -508,6 +510,7 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
 
                     } else {
                         spState.setVisibility(View.GONE);
+                        state = ""; state_id = ""; city = ""; cities_id = "";
 
                     }
                 } catch (JSONException e) {
@@ -537,7 +540,8 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
 
     /**
      * Sends the current state_id and rebuilds the city list with a "Select City" placeholder at
-     * index 0. If the response's "success" is not "true", the city spinner is hidden.
+     * index 0. If the response's "success" is not "true", the city spinner is hidden and the city
+     * chosen before is cleared.
      */
     private void requestCities(final String url) {
         OnTaskCompleted onTaskCompleted = new OnTaskCompleted() {
@@ -565,6 +569,7 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
 
                     } else {
                         spCity.setVisibility(View.GONE);
+                        city = ""; cities_id = "";
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -85,11 +86,11 @@ public class Product extends BaseFragment implements AppConstants, TextWatcher {
 
         bundle = new Bundle();
         // The fragment arguments replace the new Bundle. With no arguments, type, categoryId and
-        // categoryName keep their "" defaults.
+        // categoryName keep their "" defaults; a missing category_id stays "" too.
         bundle = getArguments();
         if (bundle != null) {
             type = bundle.getString("type");
-            categoryId = bundle.getString("category_id");
+            categoryId = bundle.getString("category_id", "");
             categoryName = bundle.getString("categoryName");
 
         }
@@ -286,10 +287,11 @@ public class Product extends BaseFragment implements AppConstants, TextWatcher {
                     }
                 },
                 new Response.ErrorListener() {
-                    // Network errors are ignored, so the screen keeps whatever it showed before.
+                    // A failed request is reported, and the screen keeps whatever it showed before.
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (!isAdded()) return;
+                        utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), "ok", false);
                     }
                 }) {
 
@@ -318,23 +320,26 @@ public class Product extends BaseFragment implements AppConstants, TextWatcher {
 
         // The filter runs only once a product list has loaded successfully.
         if ("true".equals(successProductApi)) {
-            productListAdapter.getFilter().filter(s);
+            productListAdapter.getFilter().filter(s, new Filter.FilterListener() {
+                @Override
+                public void onFilterComplete(int count) {
+                    // Empty search text shows the grid and hides the no-record text. Otherwise the
+                    // grid is shown only if the finished filter kept any products.
+                    if (s.length() > 0) {
+                        if (count > 0) {
+                            tvNoRecord.setVisibility(View.GONE);
+                            recyclerView.setVisibility(View.VISIBLE);
+                        } else {
+                            tvNoRecord.setVisibility(View.VISIBLE);
+                            recyclerView.setVisibility(View.GONE);
+                        }
 
-            // Empty search text shows the grid and hides the no-record text. Otherwise the grid is
-            // shown only while the adapter's static filterList is non-null and has items.
-            if (s.length() > 0) {
-                if (ProductListAdapter.filterList != null && ProductListAdapter.filterList.size() > 0) {
-                    tvNoRecord.setVisibility(View.GONE);
-                    recyclerView.setVisibility(View.VISIBLE);
-                } else {
-                    tvNoRecord.setVisibility(View.VISIBLE);
-                    recyclerView.setVisibility(View.GONE);
+                    } else {
+                        tvNoRecord.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
+                    }
                 }
-
-            } else {
-                tvNoRecord.setVisibility(View.GONE);
-                recyclerView.setVisibility(View.VISIBLE);
-            }
+            });
         }
 
     }

@@ -232,7 +232,7 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
                             // 1500".
                             tvProductRate.setText("Rs. " + productDetailDto.getResult().getProductPrice());
                         }
-                        if (productDetailDto.getResult().getCategoryName() != null) {
+                        if (productDetailDto.getResult().getCategoryName() != null && !productDetailDto.getResult().getCategoryName().equals("")) {
                             // Upper-cases the first letter of the category, e.g. "dell" becomes
                             // "Dell". The category name fills the manufacturer view.
                             tvProductManufacturer.setText(productDetailDto.getResult().getCategoryName().substring(0,1).toUpperCase() + productDetailDto.getResult().getCategoryName().substring(1));

@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -120,12 +121,12 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
     {
         this.bundle = new Bundle();
         // The new Bundle is replaced straight away by the arguments, which may be null. With no
-        // arguments, type and categoryId keep their empty-string defaults.
+        // arguments, or none of these keys, type and categoryId keep their empty-string defaults.
         this.bundle = getArguments();
         if (bundle != null)
         {
-            type = bundle.getString("type");
-            categoryId = bundle.getString("category_id");
+            type = bundle.getString("type", "");
+            categoryId = bundle.getString("category_id", "");
         }
         view = inflater.inflate(R.layout.product, container, false);
         context = getActivity();
@@ -229,7 +230,7 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
         mProgressDialog.setContentView(R.layout.progress_loader);
         mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mProgressDialog.setCancelable(false);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -326,30 +327,34 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
         // The list is only filtered once products have been loaded
         if ("true".equals(successProductApi))
         {
-            // The query is lowercased before it is handed to the adapter's filter.
-            productListAdapter.getFilter().filter(s.toString().toLowerCase());
-
-            // An empty query always brings the grid back and hides the no-record text.
-            if (s.length() > 0)
+            // The query is lowercased before it is handed to the adapter's filter, which runs in
+            // the background and reports how many products it kept once the grid has them.
+            productListAdapter.getFilter().filter(s.toString().toLowerCase(), new Filter.FilterListener()
             {
-                // filterList is a static field on ProductListAdapter, so it is shared by every
-                // adapter instance.
-                if (ProductListAdapter.filterList != null && ProductListAdapter.filterList.size() > 0)
+                @Override
+                public void onFilterComplete(int count)
                 {
-                    tvNoRecord.setVisibility(View.GONE);
-                    recyclerView.setVisibility(View.VISIBLE);
+                    // An empty query always brings the grid back and hides the no-record text.
+                    if (s.length() > 0)
+                    {
+                        if (count > 0)
+                        {
+                            tvNoRecord.setVisibility(View.GONE);
+                            recyclerView.setVisibility(View.VISIBLE);
+                        }
+                        else
+                        {
+                            tvNoRecord.setVisibility(View.VISIBLE);
+                            recyclerView.setVisibility(View.GONE);
+                        }
+                    }
+                    else
+                    {
+                        tvNoRecord.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
+                    }
                 }
-                else
-                {
-                    tvNoRecord.setVisibility(View.VISIBLE);
-                    recyclerView.setVisibility(View.GONE);
-                }
-            }
-            else
-            {
-                tvNoRecord.setVisibility(View.GONE);
-                recyclerView.setVisibility(View.VISIBLE);
-            }
+            });
         }
     }
 

@@ -3,6 +3,7 @@ package com.dev.laptoprepair;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,9 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 // The cart, delivery details and placing the order (jobs 6-10 of the shop issue).
 public class ShopCartTest extends ShopBase {
@@ -58,8 +62,8 @@ public class ShopCartTest extends ShopBase {
         dismissDialog();
     }
 
-    // Fills CartNext as a customer would, up to CartDetails.
-    private CartDetails deliveryDetails() {
+    // Fills CartNext as a customer would.
+    private View filledCartNext() {
         View next = cartNext();
         type(next, R.id.et_name, "Asha Rao");
         type(next, R.id.et_mobile_number, "9876543210");
@@ -68,7 +72,12 @@ public class ShopCartTest extends ShopBase {
         choose(next, R.id.spinner_state, "Maharashtra");
         choose(next, R.id.spinner_city, "Pune");
         type(next, R.id.et_address, "12 MG Road, Shivaji Nagar");
-        click(next, R.id.b_checkout);
+        return next;
+    }
+
+    // Fills CartNext as a customer would, up to CartDetails.
+    private CartDetails deliveryDetails() {
+        click(filledCartNext(), R.id.b_checkout);
         return screen(CartDetails.class);
     }
 
@@ -167,6 +176,36 @@ public class ShopCartTest extends ShopBase {
         type(next, R.id.et_address, "12 Main St");
         expect(next, "Please enter complete address");
         assertEquals(CartNext.class, current().getClass());
+    }
+
+    @Test
+    public void aPlaceWithoutStatesOrCitiesClearsTheOneChosenBefore() throws Exception {
+        signIn();
+        add(1);
+        dashboard();
+        View next = filledCartNext();
+        choose(next, R.id.spinner_state, "Goa");
+        StandIn.waitFor("the cities", () -> !StandIn.loading());
+        expect(next, "please select city");
+        choose(next, R.id.spinner_state, "Maharashtra");
+        choose(next, R.id.spinner_city, "Pune");
+        choose(next, R.id.spinner_country, "Canada");
+        StandIn.waitFor("the states", () -> !StandIn.loading());
+        expect(next, "please select state");
+    }
+
+    @Test
+    public void backWhileTheAddressIsLookedUpStaysOnTheCart() throws Exception {
+        signIn();
+        add(1);
+        dashboard();
+        filledCartNext().findViewById(R.id.b_checkout).performClick();
+        back();
+        CountDownLatch lookedUp = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(lookedUp::countDown); // runs once the address lookup is done
+        lookedUp.await(10, TimeUnit.SECONDS);
+        idle();
+        assertEquals(Cart.class, current().getClass());
     }
 
     @Test

@@ -3,16 +3,21 @@ package com.dev.laptoprepair;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.dev.laptoprepair.Adaptor.ProductListAdapter;
+import com.dev.laptoprepair.dto.ProductListDto;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -68,6 +73,10 @@ public class ShopTest extends ShopBase {
         assertEquals("Spare Parts", text(details, R.id.tv_nameManu_pdet));
         assertEquals("6-cell replacement battery.", text(details, R.id.tv_desc_pdet));
         StandIn.waitFor("the noimage placeholder", () -> ((ImageView) details.findViewById(R.id.iv_image_pdet)).getDrawable() != null);
+        back();
+        rowShowing(R.id.recyclerView_product, R.id.tv_product_name, "Wireless Mouse").performClick(); // no category name
+        View mouse = screen(ProductDetails.class).getView();
+        StandIn.waitFor("the mouse", () -> text(mouse, R.id.tv_name_pdet).equals("Wireless Mouse"));
     }
 
     @Test
@@ -101,5 +110,28 @@ public class ShopTest extends ShopBase {
         hardware();
         click(row(R.id.recyclerView_product, 0, 6), R.id.b_addtocart);
         assertEquals("Please login", dialogText());
+    }
+
+    @Test
+    public void searchCopesWithProductsWithoutNameOrPrice() {
+        ProductListDto products = new Gson().fromJson("{\"result\":[{\"id\":6,\"product_name\":\"Laptop Bag\",\"product_price\":900},"
+                + "{\"id\":7,\"product_name\":\"Docking Station\"},{\"id\":8,\"product_price\":1200}]}", ProductListDto.class);
+        ProductListAdapter adapter = new ProductListAdapter(products.getResult(), products.getResult(), RuntimeEnvironment.getApplication(), null, null);
+        adapter.getFilter().filter("bag");
+        idle();
+        assertEquals(1, adapter.getItemCount());
+    }
+
+    @Test
+    public void purchaseHardwareOfACategoryListsItsProducts() {
+        signedIn();
+        Bundle arguments = new Bundle();
+        arguments.putString("type", "product");
+        arguments.putString("category_id", "3");
+        PurchaseHardware accessories = new PurchaseHardware();
+        accessories.setArguments(arguments);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.containerdashboard, accessories).commit();
+        screen(PurchaseHardware.class);
+        assertEquals("Laptop Bag", text(row(R.id.recyclerView_product, 2, 3), R.id.tv_product_name));
     }
 }

@@ -103,24 +103,27 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // Matching is a case-insensitive substring test on the name or on the price's
                 // text. For example "45" matches a price of 1450. An empty query puts back the
-                // full list itself, not a copy.
+                // full list itself, not a copy. This runs on a worker thread, so the result is
+                // kept apart from filterList, which the list reads, until publishResults.
                 String key = charSequence.toString().toLowerCase();
+                List<ProductListDto.Result> result;
                 if (key.isEmpty()) {
-                    filterList = getDataAdapter;
+                    result = getDataAdapter;
                 } else {
                     List<ProductListDto.Result> lstFiltered = new ArrayList<>();
                     for (ProductListDto.Result row : getDataAdapter) {
-                        // Every product needs a non-null name and price, or this test throws.
-                        if (row.getProductName().toLowerCase().contains(key)
-                                || row.getProductPrice().toString().toLowerCase().contains(key)) {
+                        // A product without a name or price is matched on what it has.
+                        if ((row.getProductName() != null && row.getProductName().toLowerCase().contains(key))
+                                || (row.getProductPrice() != null && row.getProductPrice().toString().toLowerCase().contains(key))) {
                             lstFiltered.add(row);
                         }
                     }
-                    filterList = lstFiltered;
+                    result = lstFiltered;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filterList;
+                filterResults.values = result;
+                filterResults.count = result.size();
                 return filterResults;
             }
 
