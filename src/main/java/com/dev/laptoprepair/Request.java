@@ -182,13 +182,16 @@ public class Request extends BaseFragment implements AppConstants {
 
     /**
      * Posts the user id and current page. The response handler decides whether to replace or
-     * append based on that page.
+     * append based on that page, and drops the answer if the page has moved on (a refresh set it
+     * back to 1) while it was on its way.
      */
     public void RequestPost() {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", appSession.getUser().getId() + "");
         params.put("page", page + "");
+        int requestedPage = page;
         OnTaskCompleted onTaskCompleted = response -> {
+            if (requestedPage != page) return;
             try {
                 JSONObject jObject = new JSONObject(response);
                 // The flag is compared as the string "true"; any other value takes the failure

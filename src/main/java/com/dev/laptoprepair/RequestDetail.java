@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -421,8 +422,10 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
                             getInvoiceDto.addAll(invoice);
                             invoiceRowAdapter = new InvoiceRowAdapter(context, invoice);
                             recyclerView.setAdapter(invoiceRowAdapter);
-                            // Adds up the item amounts into total_. For example, items of 250.5
-                            // and 99.5 add 350.0, which the label shows as "350.00".
+                            // Adds up the item amounts into total_, from zero on each response.
+                            // For example, items of 250.5 and 99.5 add 350.0, which the label
+                            // shows as "350.00".
+                            total_ = 0.0;
                             for (int i = 0; i < jsonObject_.getJSONObject("result").getJSONArray("request_item").length(); i++) {
 
                                 // Each amount must be numeric text. Otherwise parseDouble throws
@@ -556,7 +559,7 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
     }
 
     /**
-     * amount is decimal text such as "350.00". It becomes "35000.0" in the options sent to
+     * amount is decimal text such as "350.00". It becomes "35000" in the options sent to
      * checkout.
      */
     public void startPayment(String amount) {
@@ -575,7 +578,7 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
             options.put("description", "Order #" + System.currentTimeMillis());
             options.put("currency", "INR");
             // amount is sent in the smallest currency unit
-            options.put("amount", ""+Float.parseFloat(amount)*100);
+            options.put("amount", ""+Math.round(Double.parseDouble(amount)*100));
 
             co.open(activity, options);
         } catch(Exception e) {
@@ -710,7 +713,7 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
                             }
                             else
                             {
-                                startPayment(""+ String.format("%.02f",total_));
+                                startPayment(""+ String.format(Locale.US, "%.02f",total_));
                             }
                             // The dialog closes only once a request or checkout has been started.
                             // With no network or no URL set it stays open.

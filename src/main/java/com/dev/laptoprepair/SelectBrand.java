@@ -137,6 +137,9 @@ public class SelectBrand extends BaseFragment implements AppConstants {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    recyclerView.setVisibility(View.GONE);
+                    tv_no_record.setVisibility(View.VISIBLE);
+                    utilities.dialogOK(context, "", context.getString(R.string.server_error), context.getString(R.string.ok), false);
                 }
             }
         };

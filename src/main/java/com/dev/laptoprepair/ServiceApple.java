@@ -61,6 +61,7 @@ public class ServiceApple extends Fragment implements AppConstants {
     String type;
     Utilities utilities;
     AppSession appSession;
+    RequestQueue requestQueue;
 
     Bundle bundle;
 
@@ -188,6 +189,7 @@ public class ServiceApple extends Fragment implements AppConstants {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
 
                         // Network and HTTP failures only raise a toast with the error text.
                         Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
@@ -203,8 +205,14 @@ public class ServiceApple extends Fragment implements AppConstants {
             }
 
         };
-        // Each call creates its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // Each call creates its own request queue, stopped when the view is destroyed.
+        requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) requestQueue.stop();
     }
 }

@@ -348,7 +348,9 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
                     String success = object.getString("success");
 
                     // The "Select Problem" header, with an empty id, is added even when the server
-                    // reports failure, so position 0 is always the header.
+                    // reports failure, so position 0 is always the header. A list kept from an
+                    // earlier view of this fragment is cleared first.
+                    statusList.clear();
                     hm = new HashMap<>();
                     hm.put("name", "");
                     hm.put("value", "Select Problem");
@@ -1120,10 +1122,13 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
             } else if (requestCode == 112) {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     // On N and later the capture was written to photoFile, so its path is recorded
-                    // directly and no crop is started.
+                    // directly, shown and kept for upload, and no crop is started.
                     picturePath=photoFile.getAbsolutePath();
                     appSession.setImagePath(picturePath);
                     cropPicturePath=picturePath;
+                    image = picturePath;
+                    Picasso.with(context).load(new File(image)).resize(100, 100).centerCrop()
+                            .error(R.drawable.logo3x).placeholder(R.drawable.logo3x).into(ivImage);
                 }
                 else {
                     try {
@@ -1180,6 +1185,9 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
                         .into(ivImage);
                 image = data.getStringExtra("image");
             }
+        } else {
+            // The image chooser's gallery, camera and crop results.
+            onActivityResult2(requestCode, resultCode, data);
         }
     }
 

@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.dev.laptoprepair.Adaptor.InvoiceRowAdapter;
+import com.dev.laptoprepair.dto.GetInvoiceDto;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.CameraActivity;
 import com.google.gson.JsonElement;
@@ -48,6 +50,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -138,6 +141,27 @@ public class RequestsTest {
             noticed |= notice.get("request_id").toString().equals(id) && notice.get("read_status").getAsString().equals("0");
         }
         assertTrue("the engineer has an unread notification of the request", noticed);
+    }
+
+    @Test
+    public void imageViewTakesAPhotoFromTheGalleryOrTheCamera() throws Exception {
+        DashboardActivity activity = dashboard();
+        SubmitProblem form = openService(activity, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        form.getView().findViewById(R.id.iv_upload_image_submitprob).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(gallery, -1, new Intent().setData(Uri.fromFile(picture())));
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(activity).receiveResult(crop, -1, new Intent());
+        assertTrue(new File(form.image).isFile());
+
+        // The camera app's answer to tv_camera: its photo in the file tv_camera made (Robolectric's storage has no FileProvider root for it).
+        form.photoFile = picture();
+        form.onActivityResult(112, -1, null);
+        assertEquals(form.photoFile.getAbsolutePath(), form.image);
     }
 
     @Test
@@ -305,6 +329,25 @@ public class RequestsTest {
     }
 
     @Test
+    public void invoiceKeepsItsTotalAndRowsWhenTheDetailComesBack() {
+        DashboardActivity activity = dashboard();
+        RequestDetail detail = openRequest(activity, 0);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.containerdashboard, new Fragment()).addToBackStack(null).commit();
+        settle();
+        activity.onBackPressed();
+        StandIn.waitFor("the details again", () -> detail.getView() != null && !text(detail.getView(), R.id.tv_name).isEmpty());
+        assertEquals("3000.00", text(detail.getView(), R.id.tv_invoce_total));
+
+        RecyclerView items = detail.getView().findViewById(R.id.recyclerView_myrequest);
+        List<GetInvoiceDto> rows = new ArrayList<>(detail.getInvoiceDto);
+        ((InvoiceRowAdapter) items.getAdapter()).update(rows);
+        ((InvoiceRowAdapter) items.getAdapter()).update(rows);
+        assertEquals(detail.getInvoiceDto.size(), rows.size());
+        assertEquals(rows.size(), items.getAdapter().getItemCount());
+        assertEquals("RAM 8 GB", text(row(items, 0), R.id.tv_itemname));
+    }
+
+    @Test
     public void completeAndPayCashNeedsRatingAndComment() {
         DashboardActivity activity = dashboard();
         RequestDetail detail = openRequest(activity, 0);
@@ -339,7 +382,7 @@ public class RequestsTest {
         settle();
         ShadowActivity.IntentForResult checkout = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.razorpay.CheckoutActivity", checkout.intent.getComponent().getClassName());
-        assertEquals("300000.0", new JSONObject(checkout.intent.getStringExtra("OPTIONS")).getString("amount"));
+        assertEquals("300000", new JSONObject(checkout.intent.getStringExtra("OPTIONS")).getString("amount"));
         assertEquals("completed_by_staff", stored(activity, "3").get("request_status").getAsString());
 
         activity.onPaymentError(0, "Payment cancelled by user");
@@ -413,14 +456,19 @@ public class RequestsTest {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, toCamera).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult toGallery = shadowOf(camera).getNextStartedActivityForResult();
+        shadowOf(camera).receiveResult(toGallery.intent, -1, new Intent().setData(Uri.fromFile(picture())));
+        assertEquals(2, shadowOf(camera).getResultCode());
+        shadowOf(activity).receiveResult(toCamera, 2, shadowOf(camera).getResultIntent());
+        settle();
+    }
+
+    // A picture file, as a gallery or camera leaves it.
+    private static File picture() throws Exception {
         File picture = File.createTempFile("broken", ".png");
         try (InputStream in = RequestsTest.class.getResourceAsStream("/backend/images/customer.png")) {
             Files.copy(in, picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        shadowOf(camera).receiveResult(toGallery.intent, -1, new Intent().setData(Uri.fromFile(picture)));
-        assertEquals(2, shadowOf(camera).getResultCode());
-        shadowOf(activity).receiveResult(toCamera, 2, shadowOf(camera).getResultIntent());
-        settle();
+        return picture;
     }
 
     // Taps the category of that name on Home.

@@ -11,6 +11,7 @@ import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.dto.GetInvoiceDto;
 import com.dev.laptoprepair.util.AppSession;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,12 +53,13 @@ public class InvoiceRowAdapter extends RecyclerView.Adapter<InvoiceRowAdapter.Vi
     }
 
     /**
-     * The old list is cleared before the swap. Passing the same list object that the adapter
-     * already holds leaves it empty.
+     * The held list, which the caller passed in, is refilled with a copy of the new rows, so
+     * passing that same list object keeps its rows.
      */
     public void update(List<GetInvoiceDto> getDataAdapter) {
+        List<GetInvoiceDto> rows = new ArrayList<>(getDataAdapter);
         this.getDataAdapter.clear();
-        this.getDataAdapter = getDataAdapter;
+        this.getDataAdapter.addAll(rows);
         notifyDataSetChanged();
     }
 

@@ -21,6 +21,7 @@ import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -107,9 +108,10 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
             }
         }
 
-        // Pending and in-process requests can be swiped to reveal the cancel label, and completed
-        // ones cannot. Any other status keeps the swipe setting from the view's previous row. The
-        // swipe layout is never closed here.
+        // Pending and in-process requests can be swiped to reveal the cancel label, and any other
+        // status cannot. The swipe left open on the view's previous row is closed first.
+        holder.test_swipe_swipe.close(false);
+        holder.test_swipe_swipe.setSwipeEnabled(false);
         if (getDataAdapter.get(position).getRequestStatus() != null) {
 
             if (getDataAdapter.get(position).getRequestStatus().equals("pending")) {
@@ -148,12 +150,13 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
     }
 
     /**
-     * Empties the previously held list in place, which the caller may still reference. It then
-     * keeps the new list object itself.
+     * Refills the held list, which the caller passed in and still indexes, with a copy of the new
+     * rows, so passing that same list object keeps its rows.
      */
     public void update(List<MyRequestDto> myRequestDtoList) {
+        List<MyRequestDto> rows = new ArrayList<>(myRequestDtoList);
         getDataAdapter.clear();
-        getDataAdapter = myRequestDtoList;
+        getDataAdapter.addAll(rows);
         notifyDataSetChanged();
     }
 

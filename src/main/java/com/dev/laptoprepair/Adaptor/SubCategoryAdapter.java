@@ -20,6 +20,7 @@ import com.dev.laptoprepair.util.OnItemClickListener;
 import com.dev.laptoprepair.util.Utilities;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -92,10 +93,12 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         // receives.
         holder.itemView.setOnClickListener(new OnItemClickListener(position,onItemClickCallback));
 
-            // A null name leaves whatever text the recycled view showed last.
+            // A null name clears the text the recycled view showed last.
             if (getData.get(position).getServiceName()!= null) {
 
                 holder.tvServiceName.setText(utilities.getUpperCaseFirstChar(getData.get(position).getServiceName()));
+            } else {
+                holder.tvServiceName.setText("");
             }
         if (getData.get(position).getServiceImage()!= null) {
             // The image URL is the session's service base path, a slash, then the file name. If
@@ -128,12 +131,13 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
 
         /**
-         * Empties the list held so far, which is the same object the caller passed in, then holds
-         * the new list and redraws every row.
+         * Refills the list held so far, which is the same object the caller passed in, with a copy
+         * of the new rows, so passing that same list object keeps its rows, then redraws every row.
          */
         public void update(List<SubCategoryDto.Result> data) {
+        List<SubCategoryDto.Result> rows = new ArrayList<>(data);
         getData.clear();
-        getData = data;
+        getData.addAll(rows);
         notifyDataSetChanged();
     }
         @Override
