@@ -139,13 +139,12 @@ public class MenuCustomAdapter extends BaseAdapter {
     }
 
     /**
-     * Restyles rows 0 to 3 so that only position looks selected. getChildAt counts visible
-     * children, so at least four rows must be on screen, and indices match positions only while
-     * the first row is visible.
+     * Restyles the rows on screen so that only position looks selected. getChildAt counts visible
+     * children, so child i shows the row at the first visible position plus i.
      */
     public void change(AdapterView<?> parent, View viewClicked, int position) {
 
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
 
             TextView textView = (TextView) parent.getChildAt(i).findViewById(
                     R.id.tv_menu_item_name);
@@ -158,7 +157,7 @@ public class MenuCustomAdapter extends BaseAdapter {
                     .setVisibility(View.VISIBLE);
             textView.setTypeface(Typeface.DEFAULT_BOLD);
 
-            if (i == position) {
+            if (parent.getFirstVisiblePosition() + i == position) {
                 parent.getChildAt(i).findViewById(R.id.ll_menu)
                         .setBackgroundColor(Color.parseColor("#70ffffff"));
                 parent.getChildAt(i).findViewById(R.id.iv_menu_item_img)

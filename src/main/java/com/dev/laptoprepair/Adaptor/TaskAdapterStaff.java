@@ -16,6 +16,7 @@ import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.dto.TaskDTO;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.OnItemClickListener;
+import com.dev.laptoprepair.util.Utilities;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -30,6 +31,7 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
     Context context;
     public OnItemClickListener.OnItemClickCallback onItemClickCallback,onRighArrowClick,onStartClick,onCancelCLick;
     AppSession appSession;
+    Utilities utilities;
 
     public TaskAdapterStaff(List<TaskDTO> getDataAdapter,Context context,OnItemClickListener.OnItemClickCallback onItemClickCallback,OnItemClickListener.OnItemClickCallback onRighArrowClick,
                             OnItemClickListener.OnItemClickCallback onStartClick,OnItemClickListener.OnItemClickCallback onCancelCLick) {
@@ -41,6 +43,7 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
         this.onStartClick=onStartClick;
         this.onCancelCLick=onCancelCLick;
         appSession = new AppSession(context);
+        utilities = Utilities.getInstance(context);
 
         setHasStableIds(true);
     }
@@ -121,12 +124,12 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
         if(getDataAdapter.get(position).getTaskName() != null)
         {
             // Upper-cases only the first character and keeps the rest as is. An empty string
-            // throws at substring(0, 1).
-            holder.tv_task.setText(getDataAdapter.get(position).getTaskName().substring(0, 1).toUpperCase() + getDataAdapter.get(position).getTaskName().substring(1));
+            // stays empty.
+            holder.tv_task.setText(utilities.getUpperCaseFirstChar(getDataAdapter.get(position).getTaskName()));
         }
         if(getDataAdapter.get(position).getPriority() != null)
         {
-            holder.tv_priority.setText(getDataAdapter.get(position).getPriority().substring(0, 1).toUpperCase() + getDataAdapter.get(position).getPriority().substring(1));
+            holder.tv_priority.setText(utilities.getUpperCaseFirstChar(getDataAdapter.get(position).getPriority()));
         }
         if(getDataAdapter.get(position).getStatus() != null)
         {

@@ -261,7 +261,11 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
                 // The fields are read at click time, so the values sent match what is on screen.
                 first_name = etFirstName.getText().toString();
                 address1 = etAddress1.getText().toString();
-                if (isValid()) {
+                // The edit sends back the loaded profile's mobile number, so it waits for that
+                // profile.
+                if (showProfileDto == null) {
+                    utilities.dialogOK(context, "", context.getString(R.string.server_error), context.getString(R.string.ok), false);
+                } else if (isValid()) {
 
                     if (utilities.isNetworkAvailable()) {
                         // The edit-profile URL is built from these stored service URLs after
@@ -285,7 +289,9 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
                                 etAddress1.requestFocus();
                             } else {
                                 // Geocoding runs in the background. The edit is only posted from
-                                // onPostExecute once coordinates were found.
+                                // onPostExecute once coordinates were found for this address.
+                                latitude = "0.0";
+                                longitude = "0.0";
                                 new getLatLongUsingGoogleApi().execute(address1);
                             }
                         }
@@ -465,6 +471,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    utilities.dialogOK(context, "", context.getString(R.string.server_error), context.getString(R.string.ok), false);
                 }
             }
         };

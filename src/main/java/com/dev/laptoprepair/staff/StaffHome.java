@@ -377,8 +377,8 @@ public class StaffHome extends AppCompatActivity
                 new ForegroundColorSpan(getResources().getColor(R.color.white)),
                 0, spannableTitle.length(),
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        // The title color is left as it was before this call.
         mTitle.setText(spannableTitle.toString());
+        mTitle.setTextColor(Color.parseColor("#ffffff"));
 
     }
 

@@ -55,7 +55,7 @@ public class StaffNotificationList extends BaseFragment implements AppConstants 
     List<NotificationDTO> notificationDTOList = new ArrayList<>();
     /**
      * Paging gate: while true, reaching the end of the list may request another page. It is
-     * cleared before a request, and only a non-null result sets it back.
+     * cleared before a request and set back once that request has ended, or was not sent.
      */
     boolean isLoading = true;
     /**
@@ -211,14 +211,18 @@ public class StaffNotificationList extends BaseFragment implements AppConstants 
                         }
 
                     } else {
-                        // Any response without success hides the whole list, including after a
-                        // later page, and shows the no-record text instead.
-                        recyclerView.setVisibility(View.GONE);
-                        tv_no_record.setVisibility(View.VISIBLE);
+                        // The no-record text replaces the list only when nothing is loaded, so a
+                        // failed later page keeps the rows already shown.
+                        if (notificationDTOList.isEmpty()) {
+                            recyclerView.setVisibility(View.GONE);
+                            tv_no_record.setVisibility(View.VISIBLE);
+                        }
+                        isLoading = true;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isLoading = true;
                 }
 
             }
@@ -226,6 +230,7 @@ public class StaffNotificationList extends BaseFragment implements AppConstants 
 
         if (!utilities.isNetworkAvailable()) {
             utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), "ok", false);
+            isLoading = true;
         } else {
 
             // Without a stored web service directory, the base URL is fetched and the user is
@@ -238,6 +243,7 @@ public class StaffNotificationList extends BaseFragment implements AppConstants 
                 utilities.dialogOK(getActivity(), "",
                         getResources().getString(R.string.check_connection),
                         getString(R.string.ok), false);
+                isLoading = true;
             } else {
                 new HttpRequestHandler().makeServerRequest(2, context, appSession.getUrls().getResult().getWebServiceDirectory() + "notifications",
                         onTaskCompleted, params, true);

@@ -219,12 +219,13 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
             String str_name = name.getText().toString();
             String str_amount = price.getText().toString();
 
-            // Rows missing a name or an amount are left out of both the item list and the total.
+            // Rows missing a name or an amount, or whose amount is not a number, are left out of
+            // both the item list and the total.
             if (!(str_name.equals("")) && !(str_amount.equals(""))) {
 
                 try {
-                    listItemName.add(str_name);
                     listItemPrice.add(Double.parseDouble(str_amount));
+                    listItemName.add(str_name);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -335,6 +336,7 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
         OnTaskCompleted onTaskCompleted = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
+                if (!isAdded()) return;
 
                 Log.i(getClass().getName(), "task sttus api " + response);
 

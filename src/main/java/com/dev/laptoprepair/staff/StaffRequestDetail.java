@@ -445,6 +445,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    utilities.dialogOK(context, "", context.getString(R.string.server_error), context.getString(R.string.ok), false);
                 }
             }
         };
@@ -484,6 +485,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
         OnTaskCompleted onTaskCompleted = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
+                if (!isAdded()) return;
                 Log.i(getClass().getName(), "task sttus api " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -527,6 +529,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
         OnTaskCompleted onTaskCompleted = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
+                if (!isAdded()) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("success").equals("true")) {

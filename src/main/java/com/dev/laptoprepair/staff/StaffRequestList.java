@@ -87,6 +87,10 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
     private DatePickerDialog toDatePickerDialog, toDatePickerDialog1;
     private ProgressDialog pdialog;
     private String strFromdate = "", strToDate = "";
+    /**
+     * The date range the shown list was loaded with, which later pages ask for again.
+     */
+    private String listFromDate = "", listToDate = "";
     Dialog dialogExit;
     /**
      * Empty until the spinner reports a selection.
@@ -308,6 +312,10 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
      * the list, later pages append.
      */
     public void RequestPost(String status,String from_date,String to_date) {
+        listFromDate = from_date;
+        listToDate = to_date;
+        // Page 1 follows an emptied list, so the adapter must drop its rows now.
+        if (page == 1 && myRequestAdapterStaff != null) myRequestAdapterStaff.notifyDataSetChanged();
         Map<String, String> map = new HashMap<>();
         map.put("page", "" + page);
         map.put("request_status",  status);
@@ -405,9 +413,8 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
                     // twice. It only returns to true after a successful response with a result
                     // list.
                     isLoading = false;
-                    // Later pages are always requested with blank from and to dates, whatever
-                    // range was picked.
-                    RequestPost(statusFilter, "", "");
+                    // Later pages are requested with the date range of the shown list.
+                    RequestPost(statusFilter, listFromDate, listToDate);
                 }
             }
         }
@@ -543,12 +550,13 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         public void onItemClicked(View view, int position) {
 
             Log.i(getClass().getName(), "item click onComplete " + position);
-            if (myRequestDto.get(position).getId().toString() != null) {
+            if (myRequestDto.get(position).getId() != null) {
                 request_id = myRequestDto.get(position).getId().toString();
             }
+            status = myRequestDto.get(position).getRequestStatus();
             if (myRequestDto.get(position).getRequestStatus() != null) {
                 // Staff move a request one step each tap: pending to inprocess, inprocess to
-                // completed_by_staff. A completed request stays completed.
+                // completed_by_staff. Any other status is sent as it is.
                 if (myRequestDto.get(position).getRequestStatus().equals("pending")) {
                     status = "inprocess";
                 } else if (myRequestDto.get(position).getRequestStatus().equals("inprocess")) {
@@ -590,6 +598,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
 
         OnTaskCompleted listener = new OnTaskCompleted() {
             public void onTaskCompleted(String response) {
+                if (!isAdded()) return;
 
                 Log.i("staffRequest", response);
                 try {
@@ -637,6 +646,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
 
         OnTaskCompleted listener = new OnTaskCompleted() {
             public void onTaskCompleted(String response) {
+                if (!isAdded()) return;
 
                 Log.i("staffRequest", response);
                 try {

@@ -291,6 +291,7 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
+                if (!isAdded()) return;
                 Log.i(getClass().getName(), "task sttus api " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -318,6 +319,7 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
+                if (!isAdded()) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("success").equals("true")) {

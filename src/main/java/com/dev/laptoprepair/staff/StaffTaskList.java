@@ -89,6 +89,10 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
     private TextView tvTBtitle;
     TaskAdapterStaff taskAdapterStaff;
     private String strFromdate = "", strToDate = "";
+    /**
+     * The date range the shown list was loaded with, which later pages ask for again.
+     */
+    private String listFromDate = "", listToDate = "";
     private DatePickerDialog toDatePickerDialog, toDatePickerDialog1;
     Dialog dialogExit;
     private RelativeLayout rl_drop_down;
@@ -206,7 +210,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // Changing the status resets paging and clears the rows before reloading. Dates
-                // are sent empty here, unlike the paging request.
+                // are sent empty here, and the pages that follow keep them empty.
                 statusFilter = statusList.get(position).get("name");
                 page = 1;
                 taskDTOList.clear();
@@ -353,9 +357,9 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
                         // page twice while it is in flight.
                         isLoading = false;
 
-                        // Paging sends the stored from and to dates with the current status
+                        // Paging sends the date range of the shown list with the current status
                         // filter.
-                        RequestPost(statusFilter, strFromdate, strToDate);
+                        RequestPost(statusFilter, listFromDate, listToDate);
                     }
                 }
             }
@@ -363,6 +367,10 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
     };
 
     public void RequestPost(final String taskStatus, String fromDate, String toDate) {
+        listFromDate = fromDate;
+        listToDate = toDate;
+        // Page 1 may follow an emptied list, so the adapter must drop its rows now.
+        if (page == 1 && taskAdapterStaff != null) taskAdapterStaff.notifyDataSetChanged();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", "" + page);
@@ -546,12 +554,14 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
         @Override
         public void onItemClicked(View view, int position) {
 
-            if (taskDTOList.get(position).getTaskId().toString() != null) {
+            if (taskDTOList.get(position).getTaskId() != null) {
                 taskId = taskDTOList.get(position).getTaskId().toString();
             }
 
+            status = taskDTOList.get(position).getStatus();
             if (taskDTOList.get(position).getStatus() != null) {
                 // A start click advances one step: pending to inprocess, inprocess to completed.
+                // Any other status is sent as it is.
                 if (taskDTOList.get(position).getStatus().equals("pending")) {
                     status = "inprocess";
                 } else if (taskDTOList.get(position).getStatus().equals("inprocess")) {
@@ -649,6 +659,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
+                if (!isAdded()) return;
                 Log.i(getClass().getName(), "task sttus api " + response);
                 try {
                     JSONObject object = new JSONObject(response);
@@ -686,6 +697,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
+                if (!isAdded()) return;
                 Log.i("cancel task", response);
                 try {
                     JSONObject object = new JSONObject(response);

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +52,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 // The engineer's jobs, from StaffHome as the splash opens it for a signed-in engineer.
@@ -61,6 +64,7 @@ public class StaffTest {
     private static final List<String> SEEDS = Arrays.asList(PARK, BANER, AUNDH, BUS, "3 Park Street, Mumbai", "9 Camp Road, Pune");
     private static final String[] TASKS = {"Replace hard disk at Baner branch|In process", "Install antivirus on office laptops|Pending", "Monthly service report|Completed"};
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<StaffHome> controller;
     private StaffHome home;
     private String token;
 
@@ -68,7 +72,8 @@ public class StaffTest {
     public void setUp() {
         StandIn.reset();
         token = StandIn.signIn("staff_member", "engineer@example.com", "engineer123").getToken();
-        home = Robolectric.buildActivity(StaffHome.class).setup().get();
+        controller = Robolectric.buildActivity(StaffHome.class).setup();
+        home = controller.get();
         waitRows("the first page", BUS + "|Pending", BANER + "|In process", PARK + "|Pending", AUNDH + "|Completed by engineer");
     }
 
@@ -108,6 +113,9 @@ public class StaffTest {
     public void acceptFromRowAndFromDetail() {
         row(BUS).findViewById(R.id.tv_complete).performClick();
         waitRows("104 accepted", BUS + "|In process", BANER + "|In process", PARK + "|Pending", AUNDH + "|Completed by engineer");
+        // A row with no next step sends its own status, not the one of the row tapped before.
+        row(AUNDH).findViewById(R.id.tv_complete).performClick();
+        StandIn.waitFor("103 left as it is", () -> "A completed_by_staff request can't be set to completed_by_staff".equals(ShadowToast.getTextOfLatestToast()));
         row(PARK).findViewById(R.id.ll_top).performClick();
         StandIn.waitFor("the detail", () -> text(R.id.tv_name).equals("Asha") && text(R.id.b_accept).equals("Accept"));
         home.findViewById(R.id.b_accept).performClick();
@@ -157,13 +165,13 @@ public class StaffTest {
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.b_continue).performClick();
         assertEquals("Please add a Item.", message());
-        home.findViewById(R.id.b_add).performClick();
-        home.findViewById(R.id.b_add).performClick();
+        for (int i = 0; i < 3; i++) home.findViewById(R.id.b_add).performClick();
         LinearLayout rows = home.findViewById(R.id.ll_input);
-        fill(rows.getChildAt(0), "RAM 8 GB", "2450");
-        fill(rows.getChildAt(1), "Labour", "300.5");
+        fill(rows.getChildAt(0), "Screws", ".");
+        fill(rows.getChildAt(1), "RAM 8 GB", "2450");
+        fill(rows.getChildAt(2), "Labour", "300.5");
         assertEquals("2750.50  Rs.", text(R.id.tv_total));
-        rows.getChildAt(1).findViewById(R.id.iv_remove).performClick();
+        rows.getChildAt(2).findViewById(R.id.iv_remove).performClick();
         assertEquals("2450.00  Rs.", text(R.id.tv_total));
         home.findViewById(R.id.b_continue).performClick();
         waitRows("back on the list", BUS + "|Pending", BANER + "|Completed by engineer", PARK + "|Pending", AUNDH + "|Completed by engineer");
@@ -199,12 +207,26 @@ public class StaffTest {
         StandIn.waitFor("the refusal", () -> "A canceled request can't be set to inprocess".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void laterPagesKeepThePickedDateRange() {
+        newRequests(10, "21 FC Road, Pune");
+        Calendar today = Calendar.getInstance();
+        pickDate(R.id.tv_from_date, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        StaffRequestList list = (StaffRequestList) home.getSupportFragmentManager().findFragmentByTag("StaffRequestList");
+        RecyclerView requests = home.findViewById(R.id.recyclerView_myrequest);
+        StandIn.waitFor("today's first page", () -> !StandIn.loading() && requests.getAdapter().getItemCount() == 10);
+        requests.scrollBy(0, 2000);
+        StandIn.waitFor("the second page's answer", () -> !StandIn.loading() && (!list.isLoading || requests.getAdapter().getItemCount() != 10));
+        assertEquals(10, requests.getAdapter().getItemCount());
+    }
+
     // 8
     @Test
     public void taskListShowsMyTasksAndReloadsOnBroadcast() {
         openTasks();
         assertEquals("TASK", StaffHome.mTitle.getText().toString());
         assertEquals("08 May,2024", ((TextView) listRow(0).findViewById(R.id.tv_date)).getText().toString().trim());
+        assertEquals("", ((TextView) listRow(2).findViewById(R.id.tv_priority)).getText().toString());
         call("staff/change-task-status", "task_id=2&status=completed");
         home.sendBroadcast(new Intent("Task_assign"));
         waitTasks("the reload", "Replace hard disk at Baner branch|Completed", TASKS[1], TASKS[2]);
@@ -237,10 +259,41 @@ public class StaffTest {
         ((EditText) remark.findViewById(R.id.et_add_remark)).setText("Disk not delivered yet");
         remark.findViewById(R.id.tv_yes).performClick();
         waitTasks("task 2 gone", TASKS[1], TASKS[2]);
-        assertEquals("canceled", call("task-detail", "task_id=2&user_type=staff_member").getAsJsonObject("result").get("task_status").getAsString());
+        assertEquals("canceled", taskStatus("2"));
         listRow(0).findViewById(R.id.tv_cancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         waitTasks("task 1 gone", TASKS[2]);
+    }
+
+    @Test
+    public void taskDatePickedOfflineEmptiesTheShownList() {
+        openTasks();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        pickDate(R.id.tv_from_date, 2024, 4, 2);
+        waitTasks("no rows left");
+    }
+
+    // A status change and a cancel from a task's detail, each answered after a rotation.
+    @Test
+    public void taskDetailAnswersAfterARotationAreDropped() {
+        openTasks();
+        listRow(1).findViewById(R.id.ll_top).performClick();
+        StandIn.waitFor("the detail", () -> text(R.id.tv_tasktitle).equals("Install antivirus on office laptops") && !StandIn.loading());
+        home.findViewById(R.id.b_start).performClick();
+        controller.recreate();
+        home = controller.get();
+        StandIn.waitFor("task 1 started", () -> !StandIn.loading() && taskStatus("1").equals("inprocess"));
+        clickMenu(2);
+        waitTasks("my tasks", TASKS[0], "Install antivirus on office laptops|In process", TASKS[2]);
+        listRow(0).findViewById(R.id.ll_top).performClick();
+        StandIn.waitFor("the detail", () -> text(R.id.b_start).equals("Complete") && !StandIn.loading());
+        home.findViewById(R.id.b_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        Dialog remark = ShadowDialog.getLatestDialog();
+        ((EditText) remark.findViewById(R.id.et_add_remark)).setText("Disk not delivered yet");
+        remark.findViewById(R.id.tv_yes).performClick();
+        controller.recreate();
+        StandIn.waitFor("task 2 canceled", () -> !StandIn.loading() && taskStatus("2").equals("canceled"));
     }
 
     // 11
@@ -257,13 +310,9 @@ public class StaffTest {
     // 12
     @Test
     public void notificationsComeTenAPageOpenTheirRequestOrTaskAndAreMarkedRead() {
-        String customer = StandIn.api("login", null, "email=customer%40example.com&password=customer123&user_type=user")
-                .getAsJsonObject("result").get("token").getAsString();
+        newRequests(9, "12 MG Road, Pune");
         List<String> rows = new ArrayList<>();
-        for (int id = 107; id <= 115; id++) {
-            StandIn.api("create-request", customer, "problem=No+display&mobile_number=9876543210&address=12+MG+Road,+Pune&state_id=1&city_id=2");
-            rows.add(0, "New request #" + id + ": No display|unread");
-        }
+        for (int id = 107; id <= 115; id++) rows.add(0, "New request #" + id + ": No display|unread");
         rows.addAll(Arrays.asList("A new repair request (battery not charging) is assigned to you|read",
                 "A new task (install antivirus on office laptops) is assigned to you|unread", "A new repair request (screen flickers) is assigned to you|unread"));
         clickMenu(1);
@@ -279,6 +328,19 @@ public class StaffTest {
         StandIn.waitFor("nine unread left", () -> call("staff/notification-count", "").get("result").getAsInt() == 9);
         shadowOf(home).clickMenuItem(android.R.id.home);
         StandIn.waitFor("the badge down", () -> menu().equals(Arrays.asList("My Requests 11", "Notifications 9", "Tasks", "Log out")));
+    }
+
+    @Test
+    public void editProfileWithoutItsProfileSavesNothing() {
+        home.findViewById(R.id.ll_profile).performClick();
+        StandIn.waitFor("the profile", () -> text(R.id.tv_firstName).equals("Ravi"));
+        call("logout", "");
+        shadowOf(home).clickMenuItem(R.id.edit_profile_staff);
+        StandIn.waitFor("the refusal", () -> "Your session has ended, please sign in again".equals(message()));
+        ((EditText) home.findViewById(R.id.et_firstName)).setText("Ravi");
+        ((EditText) home.findViewById(R.id.et_address_l1)).setText("14 Brigade Road, Bengaluru");
+        home.findViewById(R.id.b_update).performClick();
+        StandIn.waitFor("the message", () -> app.getString(R.string.server_error).equals(message()) && !StandIn.loading());
     }
 
     // 13
@@ -340,6 +402,15 @@ public class StaffTest {
         assertFalse(session.isLogin());
         assertNull(session.getUser());
         assertEquals("Your session has ended, please sign in again", message("staff/request-count", ""));
+    }
+
+    // Requests of the seed customer, which the stand-in gives to this engineer.
+    private static void newRequests(int count, String address) {
+        String customer = StandIn.api("login", null, "email=customer%40example.com&password=customer123&user_type=user")
+                .getAsJsonObject("result").get("token").getAsString();
+        for (int i = 0; i < count; i++) {
+            StandIn.api("create-request", customer, "problem=No+display&mobile_number=9876543210&address=" + address.replace(' ', '+') + "&state_id=1&city_id=2");
+        }
     }
 
     private void clickMenu(int position) {
@@ -450,6 +521,10 @@ public class StaffTest {
 
     private String requestStatus(String id) {
         return call("request-detail", "user_type=staff_member&request_id=" + id).getAsJsonObject("result").get("request_status").getAsString();
+    }
+
+    private String taskStatus(String id) {
+        return call("task-detail", "task_id=" + id + "&user_type=staff_member").getAsJsonObject("result").get("task_status").getAsString();
     }
 
     private String message(String path, String form) {
