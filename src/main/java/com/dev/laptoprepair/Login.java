@@ -259,7 +259,6 @@ public class Login extends BaseFragment implements
                             appSession.setUser(userLoginDto);
                             if (appSession.getUser().getMobile_verification_status().equals("NotVerified")) {
                                 Bundle bundle = new Bundle();
-                                bundle.putString("mobile_verification_code", "" + appSession.getUser().getMobileVerificationCode());
                                 bundle.putString("mobile_number", appSession.getUser().getMobileNumber());
                                 MobileVerification fragment = new MobileVerification();
                                 fragment.setArguments(bundle);

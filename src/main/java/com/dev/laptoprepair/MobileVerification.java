@@ -45,7 +45,7 @@ public class MobileVerification extends Fragment implements View.OnClickListener
     private Button bResend;
     private TextView tvTitle, tvChangeMobile, tvSetOTP;
     Utilities utilities;
-    String mobile_no, OTP, newMobile;
+    String mobile_no, newMobile;
     private StringBuilder sb;
 
     @Override
@@ -54,7 +54,6 @@ public class MobileVerification extends Fragment implements View.OnClickListener
         bundle = getArguments();
         if (bundle != null) {
             mobile_no = bundle.getString("mobile_number");
-            OTP = bundle.getString("mobile_verification_code");
         }
         View rootView = inflater.inflate(R.layout.mobile_verification, container, false);
         return rootView;

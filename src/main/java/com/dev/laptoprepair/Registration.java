@@ -602,7 +602,6 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
                         if (userDTO_resp != null) {
                             appSession.setUser(userDTO_resp);
                             Bundle args = new Bundle();
-                            args.putString("mobile_verification_code", appSession.getUser().getMobileVerificationCode() + "");
                             args.putString("mobile_number", appSession.getUser().getMobileNumber());
 
                             MobileVerification mobileVerification = new MobileVerification();

@@ -42,14 +42,13 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener,
     private AlertDialog.Builder alertDialog;
     private Button bSubmit;
     Bundle bundle;
-    String OTP,mobile_no;
+    String mobile_no;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         bundle = new Bundle();
         bundle = getArguments();
         if (bundle != null) {
-             OTP=bundle.getString("mobile_verification_code");
              mobile_no=bundle.getString("mobile_number");
         }
         View view = inflater.inflate(R.layout.reset_password, container, false);
@@ -72,7 +71,6 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener,
         etConfirmPassword = (EditText) view.findViewById(R.id.et_confirm_password_resetpwd);
         etOTP = (EditText) view.findViewById(R.id.et_enter_otp);
         tvOTP = (TextView) view.findViewById(R.id.tv_otp);
-        tvOTP.setText(OTP);
         bSubmit = (Button) view.findViewById(R.id.b_submit);
         bSubmit.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"));
         bSubmit.setOnClickListener(this);
