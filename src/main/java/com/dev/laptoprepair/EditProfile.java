@@ -329,7 +329,7 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
                         if (!isAdded()) return;
                         getActivity().onBackPressed();
                     } else {
-                        utilities.dialogOK2(context, "", object.getString("message"), "OK", false);
+                        utilities.dialogOK(context, "", object.getString("message"), "OK", false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -452,7 +452,7 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
                         }
 
                         Log.d("message", utilities.getMessage(jsonObject)+"-----------");
-                        utilities.dialogOK2(context, "", jsonObject.getString("message"), "OK", false);
+                        utilities.dialogOK(context, "", jsonObject.getString("message"), "OK", false);
                     }
                 } catch (JSONException e)
                 {

@@ -123,7 +123,7 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener,
                     if (jsonObject.getString("success").equals("true")) {
                         openProfile(jsonObject.getString("message"));
                     } else {
-                        utilities.dialogOK2(context, "", jsonObject.getString("message"), "OK", false);
+                        utilities.dialogOK(context, "", jsonObject.getString("message"), "OK", false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -194,7 +194,7 @@ public class ShareFeedback extends Fragment implements View.OnClickListener, App
 
 
                     } else {
-                        utilities.dialogOK2(getActivity(), "", jsonObj.getString("message"), getString(R.string.ok), false);
+                        utilities.dialogOK(getActivity(), "", jsonObj.getString("message"), getString(R.string.ok), false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -228,11 +228,11 @@ public class ShareFeedback extends Fragment implements View.OnClickListener, App
                     // screen is replaced by Home under the tag "Request".
                     if (jsonObj.getString("success").equals("true")) {
                         resetForm();
-                        utilities.dialogOK2(getActivity(), "", "Feedback has been given successfully", getString(R.string.ok), false);
+                        utilities.dialogOK(getActivity(), "", "Feedback has been given successfully", getString(R.string.ok), false);
                         Home frag = new Home();
                         showFragment(frag, "Request");
                     } else {
-                        utilities.dialogOK2(getActivity(), "", jsonObj.getString("message"), getString(R.string.ok), false);
+                        utilities.dialogOK(getActivity(), "", jsonObj.getString("message"), getString(R.string.ok), false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

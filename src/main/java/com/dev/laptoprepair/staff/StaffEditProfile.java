@@ -465,7 +465,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
                         } catch (Exception e) {
                         }
                     } else {
-                        utilities.dialogOK2(context, "", jsonObject.getString("message"), "OK", false);
+                        utilities.dialogOK(context, "", jsonObject.getString("message"), "OK", false);
                     }
 
 

@@ -441,7 +441,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
                                 .error(R.drawable.logo3x).placeholder(R.drawable.logo3x).into(ivUser);
 
                     } else {
-                        utilities.dialogOK2(context, "", jsonObject.getString("message"), "OK", false);
+                        utilities.dialogOK(context, "", jsonObject.getString("message"), "OK", false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -262,7 +262,7 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
                         taskId = result.getString("task_id");
                         setView(taskStatus, taskTitle, startDateArr[0], expiryDateArr[0], priority, descr, image);
                     } else {
-                        utilities.dialogOK2(context, "", jsonObject.getString("message"), "OK", false);
+                        utilities.dialogOK(context, "", jsonObject.getString("message"), "OK", false);
                     }
                 } catch (JSONException e) {
                     // A parse failure is only logged, and the view keeps its layout defaults.
