@@ -180,7 +180,7 @@ public class DashboardActivity extends AppCompatActivity
                     @Override
                     public void run() {
                         // The title reuses the exit_app string; the message comes from Utilities.
-                        intiDialog2(DashboardActivity.this, getResources().getString(R.string.exit_app),utilities.getMessage());
+                        intiDialog2(DashboardActivity.this, getResources().getString(R.string.exit_app),utilities.getGreeting());
 
                     }
                 }, 400);

@@ -85,7 +85,7 @@ public class Welcome extends BaseFragment implements View.OnClickListener, AppCo
             new Handler().postDelayed(new Runnable() {
                 public void run() {
 
-                    intiDialog2(getActivity(), getResources().getString(R.string.exit_app), utility.getMessage());
+                    intiDialog2(getActivity(), getResources().getString(R.string.exit_app), utility.getGreeting());
 
                 }
             }, 200);

@@ -321,7 +321,7 @@ public class DashboardTest {
         org.robolectric.android.controller.ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Dialog greeting = ShadowDialog.getLatestDialog();
-        assertEquals(com.dev.laptoprepair.util.Utilities.getInstance(controller.get()).getMessage(),
+        assertEquals(com.dev.laptoprepair.util.Utilities.getInstance(controller.get()).getGreeting(),
                 ((TextView) greeting.findViewById(R.id.tv_message)).getText().toString());
         greeting.findViewById(R.id.tv_yes).performClick();
         controller.pause().resume();

@@ -140,7 +140,7 @@ public class StaffHome extends AppCompatActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    intiDialog2(StaffHome.this, getResources().getString(R.string.exit_app), utilities.getMessage());
+                    intiDialog2(StaffHome.this, getResources().getString(R.string.exit_app), utilities.getGreeting());
                 }
             }, 400);
             myApp.isshowads = false;
