@@ -170,10 +170,10 @@ public class DashboardActivity extends AppCompatActivity
         };
         context.registerReceiver(mReceiver, filter);
         LaptopRepairApplication application = ((LaptopRepairApplication)getApplicationContext());
-        // isshowads is a one-shot flag on the application object. It is cleared at once, not when
+        // isShowAds is a one-shot flag on the application object. It is cleared at once, not when
         // the dialog appears, so the dialog opens on one resume only, 400 ms after it, until
         // something sets the flag again.
-        if (application.isshowads){
+        if (application.isShowAds){
 
                 new Handler().postDelayed(new Runnable() {
 
@@ -184,7 +184,7 @@ public class DashboardActivity extends AppCompatActivity
 
                     }
                 }, 400);
-            application.isshowads = false;
+            application.isShowAds = false;
 
         }
     }

@@ -136,14 +136,14 @@ public class StaffHome extends AppCompatActivity
         // The flag is cleared right after scheduling, so the dialog appears once and later resumes
         // do not show it again. The 400 ms delay lets the activity finish resuming before the
         // dialog is shown.
-        if (myApp.isshowads) {
+        if (myApp.isShowAds) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     intiDialog2(StaffHome.this, getResources().getString(R.string.exit_app), utilities.getGreeting());
                 }
             }, 400);
-            myApp.isshowads = false;
+            myApp.isShowAds = false;
         }
     }
 

@@ -4,5 +4,5 @@ import android.app.Application;
 
 public class LaptopRepairApplication extends Application {
     // Set back to false once the greeting dialog has been scheduled in this process.
-    public boolean isshowads = true;
+    public boolean isShowAds = true;
 }
