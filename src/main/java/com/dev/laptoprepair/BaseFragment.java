@@ -17,11 +17,11 @@ public class BaseFragment extends Fragment {
     }
 
 
-    public void replaceFragmentWithBack(int containerId, Fragment fragment, String tag, String namebacck) {
+    public void replaceFragmentWithBack(int containerId, Fragment fragment, String tag, String backStackName) {
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
                 .replace(containerId, fragment, tag)
-                .addToBackStack(namebacck)
+                .addToBackStack(backStackName)
                 .commit();
     }
 
