@@ -48,7 +48,7 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
     private Toolbar toolbar;
     TextView mTitle;
 
-    Dialog dialogExit, dialogExit1, dialogExit2;
+    Dialog dialogExit, dialogUpdate, dialogWish;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
 
         // The exit dialog is built once here but not shown. dialogExit() only shows this instance,
         // so it does nothing unless this call ran first.
-        intiDialog(SplashActivity.this, getResources().getString(R.string.exit_app), getResources().getString(R.string.exit_app_message));
+        initExitDialog(SplashActivity.this, getResources().getString(R.string.exit_app), getResources().getString(R.string.exit_app_message));
         // Must come after setSupportActionBar(), because getSupportActionBar() returns null until
         // a toolbar is set.
         initToolBar();
@@ -226,7 +226,7 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
     }
 
     /**
-     * The parameters are not used. This only shows the dialog built by intiDialog, and only when
+     * The parameters are not used. This only shows the dialog built by initExitDialog, and only when
      * it is not already showing.
      */
     public void dialogExit(Context context, String title, String message) {
@@ -272,13 +272,13 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
      * store page. "No" continues into the splash flow.
      */
     public void dialogInstall(Context context, String title, String message) {
-        dialogExit1 = new Dialog(context);
-        Window window = dialogExit1.getWindow();
-        dialogExit1.setCanceledOnTouchOutside(false);
+        dialogUpdate = new Dialog(context);
+        Window window = dialogUpdate.getWindow();
+        dialogUpdate.setCanceledOnTouchOutside(false);
         // Must be called before setContentView(); requesting a window feature after content is set
         // throws.
-        dialogExit1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogExit1.setContentView(R.layout.dialog_box_confirm);
+        dialogUpdate.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogUpdate.setContentView(R.layout.dialog_box_confirm);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
@@ -296,11 +296,11 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
         noBut.setText(context.getResources().getString(R.string.no));
         noBut.setText("No");
         noBut.setVisibility(View.VISIBLE);
-        dialogExit1.setCancelable(false);
+        dialogUpdate.setCancelable(false);
         dialogbut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogExit1.dismiss();
+                dialogUpdate.dismiss();
                 // finish() only schedules destruction, so the startActivity calls below still run
                 // from this activity.
                 finish();
@@ -317,15 +317,15 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
         noBut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogExit1.dismiss();
+                dialogUpdate.dismiss();
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.add(R.id.container, new SplashScreen(), "SplashScreen");
                 fragmentTransaction.commit();
             }
         });
-        if (dialogExit1 != null) {
-            if (!dialogExit1.isShowing()) {
-                dialogExit1.show();
+        if (dialogUpdate != null) {
+            if (!dialogUpdate.isShowing()) {
+                dialogUpdate.show();
             }
         }
     }
@@ -334,7 +334,7 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
      * Builds the exit confirmation without showing it. Yes finishes the activity, No or a touch
      * outside just closes the dialog.
      */
-    public void intiDialog(Context context, String title, String message) {
+    public void initExitDialog(Context context, String title, String message) {
         dialogExit = new Dialog(context);
         Window window = dialogExit.getWindow();
         dialogExit.setCanceledOnTouchOutside(true);
@@ -374,12 +374,12 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
      * Builds the message box and shows it immediately. Listeners attached after show() still apply
      * because clicks arrive later. Both buttons only dismiss.
      */
-    public void intiDialog2(Context context, String title, String message) {
-        dialogExit2 = new Dialog(context);
-        Window window = dialogExit2.getWindow();
-        dialogExit2.setCanceledOnTouchOutside(true);
-        dialogExit2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogExit2.setContentView(R.layout.wish_box);
+    public void showWishDialog(Context context, String title, String message) {
+        dialogWish = new Dialog(context);
+        Window window = dialogWish.getWindow();
+        dialogWish.setCanceledOnTouchOutside(true);
+        dialogWish.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogWish.setContentView(R.layout.wish_box);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
@@ -395,22 +395,22 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
         TextView nobut = (TextView) window.findViewById(R.id.tv_no);
         nobut.setText(context.getResources().getString(R.string.no));
 
-        if (dialogExit2 != null) {
-            if (!dialogExit2.isShowing()) {
-                dialogExit2.show();
+        if (dialogWish != null) {
+            if (!dialogWish.isShowing()) {
+                dialogWish.show();
             }
         }
         yesbut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogExit2.dismiss();
+                dialogWish.dismiss();
 
             }
         });
         nobut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogExit2.dismiss();
+                dialogWish.dismiss();
             }
         });
 

@@ -85,7 +85,7 @@ public class Welcome extends BaseFragment implements View.OnClickListener, AppCo
             new Handler().postDelayed(new Runnable() {
                 public void run() {
 
-                    intiDialog2(getActivity(), getResources().getString(R.string.exit_app), utility.getGreeting());
+                    showWishDialog(getActivity(), getResources().getString(R.string.exit_app), utility.getGreeting());
 
                 }
             }, 200);
@@ -115,14 +115,14 @@ public class Welcome extends BaseFragment implements View.OnClickListener, AppCo
     }
 
     /**
-     * Same layout and behaviour as SplashActivity.intiDialog2, but each call creates its own local
+     * Same layout and behaviour as SplashActivity.showWishDialog, but each call creates its own local
      * dialog instead of keeping a field. It also does not request FEATURE_NO_TITLE.
      */
-    public void intiDialog2(Context context, String title, String message) {
-        final Dialog dialogExit2 = new Dialog(context);
-        Window window = dialogExit2.getWindow();
-        dialogExit2.setCanceledOnTouchOutside(true);
-        dialogExit2.setContentView(R.layout.wish_box);
+    public void showWishDialog(Context context, String title, String message) {
+        final Dialog dialogWish = new Dialog(context);
+        Window window = dialogWish.getWindow();
+        dialogWish.setCanceledOnTouchOutside(true);
+        dialogWish.setContentView(R.layout.wish_box);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
@@ -139,22 +139,22 @@ public class Welcome extends BaseFragment implements View.OnClickListener, AppCo
         TextView nobut = (TextView) window.findViewById(R.id.tv_no);
         nobut.setText(context.getResources().getString(R.string.no));
 
-        if (dialogExit2 != null) {
-            if (!dialogExit2.isShowing()) {
-                dialogExit2.show();
+        if (dialogWish != null) {
+            if (!dialogWish.isShowing()) {
+                dialogWish.show();
             }
         }
         yesbut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogExit2.dismiss();
+                dialogWish.dismiss();
 
             }
         });
         nobut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogExit2.dismiss();
+                dialogWish.dismiss();
             }
         });
 
