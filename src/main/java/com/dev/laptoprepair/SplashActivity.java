@@ -186,23 +186,23 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
     /**
      * 0 leaves the icon untouched, 1 tints it colorPrimaryDark, 2 tints it colorPrimary, and any
      * other value is ignored. SRC_ATOP keeps the icon's own shape and alpha. With no navigation
-     * icon set, drawble is null and the exception is caught and printed.
+     * icon set, drawable is null and the exception is caught and printed.
      */
     public void setNavigationIconColor(int IconColor) {
-        Drawable drawble = null;
-        drawble = toolbar.getNavigationIcon();
+        Drawable drawable = null;
+        drawable = toolbar.getNavigationIcon();
         try {
             switch (IconColor) {
                 case 0:
 
                     break;
                 case 1:
-                    drawble.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
-                    toolbar.setNavigationIcon(drawble);
+                    drawable.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
+                    toolbar.setNavigationIcon(drawable);
                     break;
                 case 2:
-                    drawble.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
-                    toolbar.setNavigationIcon(drawble);
+                    drawable.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
+                    toolbar.setNavigationIcon(drawable);
                     break;
             }
         } catch (Exception e) {
@@ -218,8 +218,8 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
     public void onBackPressed() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.findFragmentById(R.id.containerdashboard);
-        int k = fragmentManager.getBackStackEntryCount();
-        if (k > 0)
+        int backStackCount = fragmentManager.getBackStackEntryCount();
+        if (backStackCount > 0)
             fragmentManager.popBackStack();
         else
             dialogExit(this, getResources().getString(R.string.exit_app), getResources().getString(R.string.exit_app_message));

@@ -76,10 +76,10 @@ public class Welcome extends BaseFragment implements View.OnClickListener, AppCo
 
         // Requires the application class to be LaptopRepairApplication, whose isShowAds flag lives
         // for the whole process.
-        final LaptopRepairApplication mycontext = (LaptopRepairApplication) getActivity().getApplicationContext();
+        final LaptopRepairApplication application = (LaptopRepairApplication) getActivity().getApplicationContext();
 
         // Show the message dialog only once per application run
-        if (mycontext.isShowAds) {
+        if (application.isShowAds) {
 
             // The dialog opens 200 ms after the view is set up.
             new Handler().postDelayed(new Runnable() {
@@ -91,7 +91,7 @@ public class Welcome extends BaseFragment implements View.OnClickListener, AppCo
             }, 200);
             // Cleared right away rather than when the dialog appears. A Welcome created again
             // within those 200 ms therefore queues no second dialog.
-            mycontext.isShowAds = false;
+            application.isShowAds = false;
         }
 
     }
