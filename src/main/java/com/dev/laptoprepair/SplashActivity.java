@@ -26,7 +26,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dev.laptoprepair.util.AppConstants;
@@ -66,9 +65,9 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
         utilities = Utilities.getInstance(context);
 
         appSession = new AppSession(this.context);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_splash);
+        toolbar = findViewById(R.id.toolbar_splash);
         setSupportActionBar(toolbar);
-        mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        mTitle = toolbar.findViewById(R.id.toolbar_title);
 
 
         // The exit dialog is built once here but not shown. dialogExit() only shows this instance,
@@ -170,8 +169,6 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
      */
     public void createBackButton(String title) {
 
-        FragmentManager manager = getSupportFragmentManager();
-
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back_arrow3x));
         supportInvalidateOptionsMenu();
 
@@ -189,8 +186,7 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
      * icon set, drawable is null and the exception is caught and printed.
      */
     public void setNavigationIconColor(int IconColor) {
-        Drawable drawable = null;
-        drawable = toolbar.getNavigationIcon();
+        Drawable drawable = toolbar.getNavigationIcon();
         try {
             switch (IconColor) {
                 case 0:
@@ -341,18 +337,17 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
         dialogExit.setContentView(R.layout.dialog_box_confirm);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        window.setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
-        TextView tv_message = (TextView) window.findViewById(R.id.tv_message);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        TextView tv_message = window.findViewById(R.id.tv_message);
         tv_message.setText("" + message);
         tv_message.setMovementMethod(new ScrollingMovementMethod());
 
-        TextView tv_title = (TextView) window.findViewById(R.id.tv_title);
+        TextView tv_title = window.findViewById(R.id.tv_title);
         tv_title.setText(title);
 
-        TextView yesbut = (TextView) window.findViewById(R.id.tv_yes);
-        LinearLayout llAddsBin = (LinearLayout) window.findViewById(R.id.adView);
+        TextView yesbut = window.findViewById(R.id.tv_yes);
         yesbut.setText(context.getResources().getString(R.string.yes));
-        TextView nobut = (TextView) window.findViewById(R.id.tv_no);
+        TextView nobut = window.findViewById(R.id.tv_no);
         nobut.setText(context.getResources().getString(R.string.no));
 
         yesbut.setOnClickListener(new View.OnClickListener() {
@@ -382,17 +377,16 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
         dialogWish.setContentView(R.layout.wish_box);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        window.setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
-        TextView tv_message = (TextView) window.findViewById(R.id.tv_message);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        TextView tv_message = window.findViewById(R.id.tv_message);
         tv_message.setText("" + message);
         tv_message.setMovementMethod(new ScrollingMovementMethod());
 
-        TextView tv_title = (TextView) window.findViewById(R.id.tv_title);
+        TextView tv_title = window.findViewById(R.id.tv_title);
         tv_title.setText(title);
 
-        TextView yesbut = (TextView) window.findViewById(R.id.tv_yes);
-        LinearLayout llAddsBin = (LinearLayout) window.findViewById(R.id.adView);
-        TextView nobut = (TextView) window.findViewById(R.id.tv_no);
+        TextView yesbut = window.findViewById(R.id.tv_yes);
+        TextView nobut = window.findViewById(R.id.tv_no);
         nobut.setText(context.getResources().getString(R.string.no));
 
         if (dialogWish != null) {

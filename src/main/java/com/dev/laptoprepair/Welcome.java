@@ -66,10 +66,10 @@ public class Welcome extends BaseFragment implements View.OnClickListener, AppCo
     }
 
     private void initView(View view) {
-        llUser = (LinearLayout) view.findViewById(R.id.linlayout_user);
+        llUser = view.findViewById(R.id.linlayout_user);
         llUser.setOnClickListener(this);
 
-        llStaff = (LinearLayout) view.findViewById(R.id.linlayout_staff);
+        llStaff = view.findViewById(R.id.linlayout_staff);
         llStaff.setOnClickListener(this);
         final Utilities utility = Utilities.getInstance(getActivity());
 
@@ -125,18 +125,17 @@ public class Welcome extends BaseFragment implements View.OnClickListener, AppCo
         dialogWish.setContentView(R.layout.wish_box);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        window.setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
-        TextView tv_message = (TextView) window.findViewById(R.id.tv_message);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        TextView tv_message = window.findViewById(R.id.tv_message);
         // A null message is shown as the text "null".
         tv_message.setText("" + message);
         tv_message.setMovementMethod(new ScrollingMovementMethod());
 
-        TextView tv_title = (TextView) window.findViewById(R.id.tv_title);
+        TextView tv_title = window.findViewById(R.id.tv_title);
         tv_title.setText(title);
 
-        TextView yesbut = (TextView) window.findViewById(R.id.tv_yes);
-        LinearLayout llAddsBin = (LinearLayout) window.findViewById(R.id.adView);
-        TextView nobut = (TextView) window.findViewById(R.id.tv_no);
+        TextView yesbut = window.findViewById(R.id.tv_yes);
+        TextView nobut = window.findViewById(R.id.tv_no);
         nobut.setText(context.getResources().getString(R.string.no));
 
         if (dialogWish != null) {
