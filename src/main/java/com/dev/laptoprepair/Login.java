@@ -46,14 +46,14 @@ public class Login extends BaseFragment implements
     Utilities utilities;
     Context context;
     AppSession appSession;
-    String mobile_number = "", email = "", password = "", deviceId = "", device_type = "", notiificationId = "", app_version = "";
+    String mobile_number = "", email = "", password = "", deviceId = "", device_type = "", notificationId = "", app_version = "";
     private EditText etEmail, etPassword;
-    private TextView tvDonthcacc, tvForgotPassword, tvSignUp, tb_title;
+    private TextView tvDontHaveAccount, tvForgotPassword, tvSignUp, tb_title;
     private Button bSignIn, bGuestSignIn;
     private SharedPreferences loginDetails;
     private SharedPreferences.Editor loginDetailsEditor;
     UserDTO userLoginDto;
-    private CheckBox cbRem_me;
+    private CheckBox cbRememberMe;
     private ProgressDialog pdialog;
     private String id, loginId = "";
 
@@ -73,18 +73,18 @@ public class Login extends BaseFragment implements
         device_type = "android";
         deviceId = utilities.getIMEIorDeviceId();// get device unique id
         app_version = utilities.getAppVersion();// get app version
-        notiificationId = "";
-        notiificationId = appSession.getFCMToken();
-        if (notiificationId.equals("")) {
-            notiificationId = FirebaseInstanceId.getInstance().getToken();
-            appSession.setFCMToken(notiificationId);
+        notificationId = "";
+        notificationId = appSession.getFCMToken();
+        if (notificationId.equals("")) {
+            notificationId = FirebaseInstanceId.getInstance().getToken();
+            appSession.setFCMToken(notificationId);
         }
         initView(view);// initialize view ,views text view and ,
         initToolbar();// set tool bar title,  left side icon enable or disable.
         if (appSession.getUserType().equals("staff_member"))
-            getRemmebarMe();
+            getRememberMe();
         else
-            Remem_me();
+            getUserRememberMe();
         // get the remembered email to adjust text view when remember me is check (no password is kept)
     }
 
@@ -96,14 +96,14 @@ public class Login extends BaseFragment implements
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                notiificationId = "";
-                notiificationId = appSession.getFCMToken();
+                notificationId = "";
+                notificationId = appSession.getFCMToken();
                 deviceId = utilities.getIMEIorDeviceId();// get device unique id
-                if (notiificationId == null || notiificationId.equals("")) {
-                    notiificationId = FirebaseInstanceId.getInstance().getToken();
-                    appSession.setFCMToken(notiificationId);
+                if (notificationId == null || notificationId.equals("")) {
+                    notificationId = FirebaseInstanceId.getInstance().getToken();
+                    appSession.setFCMToken(notificationId);
                 }
-                Log.i(getClass().getName(), "notification id for fcm  -- " + " " + notiificationId);
+                Log.i(getClass().getName(), "notification id for fcm  -- " + " " + notificationId);
             }
         }, 1000);
     }
@@ -112,12 +112,12 @@ public class Login extends BaseFragment implements
     private void initView(View v) {
         etEmail = (EditText) v.findViewById(R.id.et_email);
         etPassword = (EditText) v.findViewById(R.id.et_password);
-        tvDonthcacc = (TextView) v.findViewById(R.id.tv_donthvacc);
+        tvDontHaveAccount = (TextView) v.findViewById(R.id.tv_donthvacc);
         tvForgotPassword = (TextView) v.findViewById(R.id.tv_ForgotPass);
         tvForgotPassword.setOnClickListener(this);
         tvSignUp = (TextView) v.findViewById(R.id.tv_signup);
         tvSignUp.setOnClickListener(this);
-        cbRem_me = (CheckBox) v.findViewById(R.id.cb_RememMe);
+        cbRememberMe = (CheckBox) v.findViewById(R.id.cb_RememMe);
         pdialog = new ProgressDialog(context);
         bSignIn = (Button) v.findViewById(R.id.b_email_sign_in);
         bSignIn.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"));
@@ -173,27 +173,27 @@ public class Login extends BaseFragment implements
 
     // show the action bar with a transparent background and the sign-in title
     private void initToolbar() {
-        ActionBar to = ((SplashActivity) context).getSupportActionBar();
-        to.show();
+        ActionBar actionBar = ((SplashActivity) context).getSupportActionBar();
+        actionBar.show();
         if (appSession.getUserType().equals("user"))
             ((SplashActivity) getActivity()).createBackButton("USER SIGN IN", false);
         else
             ((SplashActivity) getActivity()).createBackButton("ENGINEER SIGN IN", false);
         ColorDrawable colorDrawable = new ColorDrawable();
         colorDrawable.setColor(ContextCompat.getColor(context, R.color.transparent));
-        to.setBackgroundDrawable(colorDrawable);
-        to.setDisplayHomeAsUpEnabled(false);
-        to.setDisplayShowTitleEnabled(false);
+        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     //  fetch user login details and set the email field (the password is not stored).....
-    private void Remem_me() {
+    private void getUserRememberMe() {
         if (loginDetails.getBoolean("remember_me", false)) {
             etEmail.setText("" + loginDetails.getString("email", ""));
             etPassword.setText("" + loginDetails.getString("password", ""));
-            cbRem_me.setChecked(true);
+            cbRememberMe.setChecked(true);
         } else {
-            cbRem_me.setChecked(false);
+            cbRememberMe.setChecked(false);
         }
     }
 
@@ -240,12 +240,12 @@ public class Login extends BaseFragment implements
 
     // service Req/Resp
     public void RequestPost(String url) {
-        notiificationId = "";
+        notificationId = "";
         deviceId = utilities.getIMEIorDeviceId();// get device unique id
-        notiificationId = appSession.getFCMToken();
-        if (notiificationId.equals("")) {
-            notiificationId = FirebaseInstanceId.getInstance().getToken();
-            appSession.setFCMToken(notiificationId);
+        notificationId = appSession.getFCMToken();
+        if (notificationId.equals("")) {
+            notificationId = FirebaseInstanceId.getInstance().getToken();
+            appSession.setFCMToken(notificationId);
         }
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
@@ -264,7 +264,7 @@ public class Login extends BaseFragment implements
                                 fragment.setArguments(bundle);
                                 replaceFragmentWithBack(R.id.container, fragment, "MobileVerification", "Login");
                             } else if (appSession.getUser().getUserType().equals("staff_member")) {// navigate to staff landing screen
-                                setRemmbarMeWithout(etEmail.getText().toString().trim(), "");
+                                setRememberedLogin(etEmail.getText().toString().trim(), "");
                                 appSession.setLogin(true);
                                 Intent intent = new Intent(getActivity(), StaffHome.class);
                                 startActivity(intent);
@@ -313,9 +313,9 @@ public class Login extends BaseFragment implements
 
     // verify basic function for email field
     boolean validEmail(String email) {
-        boolean pattern, check = false;
-        pattern = isNumeric(email);// to verify number or email for user name......
-        if (pattern) {
+        boolean numeric, check = false;
+        numeric = isNumeric(email);// to verify number or email for user name......
+        if (numeric) {
             if (email.length() < 10 || email.length() > 14) {
                 Log.i("checkEmail", "isNumeriEmai>>>>");
             } else {
@@ -342,7 +342,7 @@ public class Login extends BaseFragment implements
 
     // saves or clears the remembered login id (never the password), then sends the login request
     private void attemptLogin() {
-        if (cbRem_me.isChecked()) {
+        if (cbRememberMe.isChecked()) {
             if (appSession.getUserType().equals("staff_member")) {
                 setToggle(true);
             } else {
@@ -391,20 +391,20 @@ public class Login extends BaseFragment implements
             etPassword.requestFocus();
             return false;
         }
-        if (notiificationId == null || notiificationId.equals("")) {// to get notification Id
-            notiificationId = appSession.getFCMToken();
+        if (notificationId == null || notificationId.equals("")) {// to get notification Id
+            notificationId = appSession.getFCMToken();
             utilities.dialogOK(context, getString(R.string.validation_title), getString(R.string.notificationid_validation), getString(R.string.ok), false);
         }
         return true;
     }
 
-    private void getRemmebarMe() {
+    private void getRememberMe() {
         if (appSession.isRememberMe()) {
-            cbRem_me.setChecked(true);
+            cbRememberMe.setChecked(true);
             etEmail.setText(appSession.getLoginId());
             etPassword.setText(appSession.getPassword());
         } else {
-            cbRem_me.setChecked(false);
+            cbRememberMe.setChecked(false);
         }
     }
 
@@ -419,7 +419,7 @@ public class Login extends BaseFragment implements
         }
     }
 
-    private void setRemmbarMeWithout(String loginId, String password) {
+    private void setRememberedLogin(String loginId, String password) {
         if (appSession == null) {
             appSession = new AppSession(getActivity());
         }
