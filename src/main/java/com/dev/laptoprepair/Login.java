@@ -73,7 +73,6 @@ public class Login extends BaseFragment implements
         device_type = "android";
         deviceId = utilities.getIMEIorDeviceId();// get device unique id
         app_version = utilities.getAppVersion();// get app version
-        notificationId = "";
         notificationId = appSession.getFCMToken();
         if (notificationId.equals("")) {
             notificationId = FirebaseInstanceId.getInstance().getToken();
@@ -96,7 +95,6 @@ public class Login extends BaseFragment implements
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                notificationId = "";
                 notificationId = appSession.getFCMToken();
                 deviceId = utilities.getIMEIorDeviceId();// get device unique id
                 if (notificationId == null || notificationId.equals("")) {
@@ -110,20 +108,20 @@ public class Login extends BaseFragment implements
 
     // initialize email,password view, progress dialog, sign in button
     private void initView(View v) {
-        etEmail = (EditText) v.findViewById(R.id.et_email);
-        etPassword = (EditText) v.findViewById(R.id.et_password);
-        tvDontHaveAccount = (TextView) v.findViewById(R.id.tv_donthvacc);
-        tvForgotPassword = (TextView) v.findViewById(R.id.tv_ForgotPass);
+        etEmail = v.findViewById(R.id.et_email);
+        etPassword = v.findViewById(R.id.et_password);
+        tvDontHaveAccount = v.findViewById(R.id.tv_donthvacc);
+        tvForgotPassword = v.findViewById(R.id.tv_ForgotPass);
         tvForgotPassword.setOnClickListener(this);
-        tvSignUp = (TextView) v.findViewById(R.id.tv_signup);
+        tvSignUp = v.findViewById(R.id.tv_signup);
         tvSignUp.setOnClickListener(this);
-        cbRememberMe = (CheckBox) v.findViewById(R.id.cb_RememMe);
+        cbRememberMe = v.findViewById(R.id.cb_RememMe);
         pdialog = new ProgressDialog(context);
-        bSignIn = (Button) v.findViewById(R.id.b_email_sign_in);
+        bSignIn = v.findViewById(R.id.b_email_sign_in);
         bSignIn.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"));
         bSignIn.setOnClickListener(this);
         if (appSession.getUserType().equals("user")) {
-            bGuestSignIn = (Button) v.findViewById(R.id.b_guest_sign_in);
+            bGuestSignIn = v.findViewById(R.id.b_guest_sign_in);
             bGuestSignIn.setVisibility(View.VISIBLE);
             bGuestSignIn.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"));
             bGuestSignIn.setOnClickListener(this);
@@ -139,8 +137,7 @@ public class Login extends BaseFragment implements
         }
         switch (view.getId()) {
             case R.id.b_email_sign_in:// on sign in button click
-                OnPermissonResult permissionListener;
-                permissionListener = new OnPermissonResult() {
+                OnPermissonResult permissionListener = new OnPermissonResult() {
                     @Override
                     public void onPermissionResult(boolean isGranted) {
                         if (isGranted) {
@@ -240,7 +237,6 @@ public class Login extends BaseFragment implements
 
     // service Req/Resp
     public void RequestPost(String url) {
-        notificationId = "";
         deviceId = utilities.getIMEIorDeviceId();// get device unique id
         notificationId = appSession.getFCMToken();
         if (notificationId.equals("")) {
