@@ -85,11 +85,11 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
     CircleImageView ivUserProfile;
 
     String deviceId = "", device_type = "",
-            notiificationId = "", app_version = "", first_name = "", last_name = "",
+            notificationId = "", app_version = "", first_name = "", last_name = "",
             country_code = "", mobile_number = "", email = "", password = "",
             passwordConfirm = "", user_type = "", profile_picture = "",Address="", address1 = "",
             address2 = "", idImage = "", city = "", pincode = "", state = "", country = "",
-            landmark = "", photidnumber = "", photoidtype = "", idType = "";
+            landmark = "", photoidnumber = "", photoidtype = "", idType = "";
 
     private String picturePath = "";
     private String image = "";
@@ -113,7 +113,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
     List<GetStateDto> getStateDto;
     List<GetCitiesDto> getCitiesDto;
     String country_id, state_id, cities_id;
-    String message_1;
+    String message;
     String latitude = "0.0", longitude = "0.0", imageStatus = "";
     TextView cb_tc;
 
@@ -147,11 +147,11 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         deviceId = utilities.getIMEIorDeviceId();
         app_version = utilities.getAppVersion();
 
-        notiificationId = "";
-        notiificationId = appSession.getFCMToken();
-        if (notiificationId.equals("")) {
-            notiificationId = FirebaseInstanceId.getInstance().getToken();
-            appSession.setFCMToken(notiificationId);
+        notificationId = "";
+        notificationId = appSession.getFCMToken();
+        if (notificationId.equals("")) {
+            notificationId = FirebaseInstanceId.getInstance().getToken();
+            appSession.setFCMToken(notificationId);
         }
 
         initView(view);
@@ -338,16 +338,16 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                notiificationId = "";
-                notiificationId = appSession.getFCMToken();
+                notificationId = "";
+                notificationId = appSession.getFCMToken();
                 deviceId = utilities.getIMEIorDeviceId();
 
-                if (notiificationId == null || notiificationId.equals("")) {
-                    notiificationId = FirebaseInstanceId.getInstance().getToken();
-                    appSession.setFCMToken(notiificationId);
+                if (notificationId == null || notificationId.equals("")) {
+                    notificationId = FirebaseInstanceId.getInstance().getToken();
+                    appSession.setFCMToken(notificationId);
                 }
 
-                Log.i(getClass().getName(), "notification id for fcm  --  " + notiificationId);
+                Log.i(getClass().getName(), "notification id for fcm  --  " + notificationId);
             }
         }, 1000);
     }
@@ -371,7 +371,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
                             password = etPassword.getText().toString().trim();
                             passwordConfirm = etConfirmPassword.getText().toString().trim();
                             photoidtype = etPhotoidtype.getText().toString().trim();
-                            photidnumber = etPhotoId.getText().toString().trim();
+                            photoidnumber = etPhotoId.getText().toString().trim();
                             if (appSession.getUserType().equals("user")) {
                                 if (isValid()) {
 
@@ -383,7 +383,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
                                 }
 
                             } else if (appSession.getUserType().equals("staff_member")) {
-                                if (isValid2()) {
+                                if (isValidStaff()) {
                                     if (country == null || country.equals("") || country.equals("Select Country")) {
                                         utilities.dialogOK(context, "", "please select country", getString(R.string.ok), false);
                                         spCountry.requestFocus();
@@ -426,8 +426,8 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
                                                                                 utilities.dialogOK(context, getString(R.string.validation_title), "Please select photo id image", getString(R.string.ok), false);
                                                                                 ivCard.requestFocus();
                                                                             } else {
-                                                                                if (notiificationId == null || notiificationId.equals("")) {
-                                                                                    notiificationId = appSession.getFCMToken();
+                                                                                if (notificationId == null || notificationId.equals("")) {
+                                                                                    notificationId = appSession.getFCMToken();
                                                                                     utilities.dialogOK(context, getString(R.string.validation_title), getString(R.string.notificationid_validation), getString(R.string.ok), false);
                                                                                 } else {
                                                                                     if (spCountry == null && country_id.equals("")) {
@@ -514,20 +514,20 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    public void RequestPost(String URL, String imagePath, String dfirst_name, String mobile_number, String email, String password,
+    public void RequestPost(String URL, String imagePath, String firstName, String mobile_number, String email, String password,
                             String address, final String Lat, String aLong, String idImage, String photoIdNo) {
 
-        notiificationId = "";
+        notificationId = "";
         deviceId = utilities.getIMEIorDeviceId();
-        notiificationId = appSession.getFCMToken();
-        if (notiificationId.equals("")) {
-            notiificationId = FirebaseInstanceId.getInstance().getToken();
-            appSession.setFCMToken(notiificationId);
+        notificationId = appSession.getFCMToken();
+        if (notificationId.equals("")) {
+            notificationId = FirebaseInstanceId.getInstance().getToken();
+            appSession.setFCMToken(notificationId);
         }
 
         //Create a parameters hash
         Map<String, String> params = new HashMap<>();
-        params.put("first_name", dfirst_name);
+        params.put("first_name", firstName);
         params.put("country_code", utilities.getCountryDialCode());
         params.put("mobile_number", mobile_number);
         params.put("email", email);
@@ -593,7 +593,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String success_resp = jsonObject.getString("success");
-                    message_1 = jsonObject.getString("message");
+                    message = jsonObject.getString("message");
                     if (success_resp.equals("true")) {
                         UserDTO userDTO_resp = new UserDTO();
                         Gson gson = new Gson();
@@ -656,10 +656,10 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
                         Type type = new TypeToken<ArrayList<GetCountryDto>>() {
                         }.getType();
                         getCountryDto = gson.fromJson(jsonObject.getJSONArray("result").toString(), type);
-                        GetCountryDto getCountryDto1 = new GetCountryDto();
-                        getCountryDto1.setId(0);
-                        getCountryDto1.setName("Select Country");
-                        getCountryDto.add(0, getCountryDto1);
+                        GetCountryDto selectCountry = new GetCountryDto();
+                        selectCountry.setId(0);
+                        selectCountry.setName("Select Country");
+                        getCountryDto.add(0, selectCountry);
                         countryAdapter = new ArrayAdapter<GetCountryDto>(context, android.R.layout.simple_spinner_dropdown_item, getCountryDto);
                         spCountry.setAdapter(countryAdapter);
                         spState.setAdapter(null);
@@ -709,10 +709,10 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
                         getStateDto = gson.fromJson(jsonObject.getJSONArray("result").toString(), type);
                         spState.setVisibility(View.VISIBLE);
 
-                        GetStateDto getStateDto1 = new GetStateDto();
-                        getStateDto1.setId(0);
-                        getStateDto1.setName("Select State");
-                        getStateDto.add(0, getStateDto1);
+                        GetStateDto selectState = new GetStateDto();
+                        selectState.setId(0);
+                        selectState.setName("Select State");
+                        getStateDto.add(0, selectState);
                         stateAdapter = new ArrayAdapter<GetStateDto>(context, android.R.layout.simple_spinner_dropdown_item, getStateDto);
                         spState.setAdapter(stateAdapter);
 
@@ -761,10 +761,10 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
                         Type type = new TypeToken<ArrayList<GetCitiesDto>>() {
                         }.getType();
                         getCitiesDto = gson.fromJson(jsonObject.getJSONArray("result").toString(), type);
-                        GetCitiesDto getCitiesDto1 = new GetCitiesDto();
-                        getCitiesDto1.setId(0);
-                        getCitiesDto1.setName("Select City");
-                        getCitiesDto.add(0, getCitiesDto1);
+                        GetCitiesDto selectCity = new GetCitiesDto();
+                        selectCity.setId(0);
+                        selectCity.setName("Select City");
+                        getCitiesDto.add(0, selectCity);
                         cityAdapter = new ArrayAdapter<GetCitiesDto>(context, android.R.layout.simple_spinner_dropdown_item, getCitiesDto);
                         spCity.setAdapter(cityAdapter);
                         spCity.setVisibility(View.VISIBLE);
@@ -800,7 +800,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
                     longitude != null &&
                     !longitude.equals("0.0") &&
                     !longitude.equals("")) {
-                RequestPost(appSession.getUrls().getResult().getWebServiceDirectory() + "registration", profile_picture, first_name, mobile_number, email, passwordConfirm, Address, latitude, longitude, idImage, photoidtype + " - " + photidnumber);
+                RequestPost(appSession.getUrls().getResult().getWebServiceDirectory() + "registration", profile_picture, first_name, mobile_number, email, passwordConfirm, Address, latitude, longitude, idImage, photoidtype + " - " + photoidnumber);
             } else {
                 utilities.dialogOK(context, "", "Please enter valid address", "ok", false);
             }
@@ -818,13 +818,13 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
             sb.append("?address=" + URLEncoder.encode(key_address, "UTF-8"));
             sb.append("&key=YOUR_GOOGLE_GEOCODING_API_KEY");
             Log.d(getClass().getName(), "sb : " + sb.toString());
-            URL url2 = new URL(sb.toString());
+            URL url = new URL(sb.toString());
 
-            conn = (HttpURLConnection) url2.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
 
-            Log.d(getClass().getName(), "google_url: " + url2);
+            Log.d(getClass().getName(), "google_url: " + url);
             // Load the results into a StringBuilder
             int read;
             char[] buff = new char[1024];
@@ -852,11 +852,11 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
                 JSONObject jsonObj = new JSONObject(jsonResults.toString());
 
                 if (jsonObj.optJSONArray("results") != null) {
-                    JSONArray results1 = jsonObj.getJSONArray("results");
+                    JSONArray results = jsonObj.getJSONArray("results");
 
-                    for (int i = 0; i < results1.length(); i++) {
+                    for (int i = 0; i < results.length(); i++) {
 
-                        JSONObject obj = (JSONObject) results1.getJSONObject(i).getJSONObject("geometry").getJSONObject("location");
+                        JSONObject obj = (JSONObject) results.getJSONObject(i).getJSONObject("geometry").getJSONObject("location");
 
                         latitude = obj.getString("lat");
                         longitude = obj.getString("lng");
@@ -991,8 +991,8 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
             utilities.dialogOK(context, getString(R.string.validation_title), getString(R.string.your_password_and_confirm_password_do_not_match), getString(R.string.ok), false);
             etConfirmPassword.requestFocus();
             return false;
-        } else if (notiificationId == null || notiificationId.equals("")) {
-            notiificationId = appSession.getFCMToken();
+        } else if (notificationId == null || notificationId.equals("")) {
+            notificationId = appSession.getFCMToken();
             utilities.dialogOK(context, getString(R.string.validation_title), getString(R.string.notificationid_validation), getString(R.string.ok), false);
             return false;
         } else {
@@ -1000,7 +1000,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    private boolean isValid2() {
+    private boolean isValidStaff() {
         Log.i(getClass().getName(), "message for validation");
         if (first_name == null || first_name.equals("")) {
             utilities.dialogOK(context, getString(R.string.validation_title), getString(R.string.please_enter_full_name), getString(R.string.ok), false);
@@ -1023,7 +1023,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
             utilities.dialogOK(context, getString(R.string.validation_title), getString(R.string.please_enter_valid_photo_id_type), getString(R.string.ok), false);
             etPhotoidtype.requestFocus();
             return false;
-        } else if (photidnumber.length() < 4) {
+        } else if (photoidnumber.length() < 4) {
             Log.i(getClass().getName(), "Please enter valid photo id number");
             utilities.dialogOK(context, getString(R.string.validation_title), getString(R.string.please_enter_valid_photo_id_number), getString(R.string.ok), false);
             etPhotoId.requestFocus();
