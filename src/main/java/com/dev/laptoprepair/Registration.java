@@ -131,9 +131,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.registration, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.registration, container, false);
     }
 
     @Override
@@ -147,7 +145,6 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         deviceId = utilities.getIMEIorDeviceId();
         app_version = utilities.getAppVersion();
 
-        notificationId = "";
         notificationId = appSession.getFCMToken();
         if (notificationId.equals("")) {
             notificationId = FirebaseInstanceId.getInstance().getToken();
@@ -159,16 +156,16 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
     }
 
     private void initView(View view) {
-        llTv = (LinearLayout) view.findViewById(R.id.ll_tv);
-        etPhotoId = (EditText) view.findViewById(R.id.et_photoidnumber);
+        llTv = view.findViewById(R.id.ll_tv);
+        etPhotoId = view.findViewById(R.id.et_photoidnumber);
 
-        spCountry = (SearchableSpinner) view.findViewById(R.id.spinner_country);
+        spCountry = view.findViewById(R.id.spinner_country);
         spCountry.setOnItemSelectedListener(this);
-        spState = (SearchableSpinner) view.findViewById(R.id.spinner_state);
+        spState = view.findViewById(R.id.spinner_state);
         spState.setOnItemSelectedListener(this);
-        spCity = (SearchableSpinner) view.findViewById(R.id.spinner_city);
+        spCity = view.findViewById(R.id.spinner_city);
         spCity.setOnItemSelectedListener(this);
-        cb_tc = (TextView) view.findViewById(R.id.cb_tc);
+        cb_tc = view.findViewById(R.id.cb_tc);
 
         spCountry.setTitle("Country");
         spCountry.setPositiveButton("OK");
@@ -179,7 +176,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         spCity.setTitle("City");
         spCity.setPositiveButton("OK");
 
-        etPhotoidtype = (EditText) view.findViewById(R.id.et_photoidtype);
+        etPhotoidtype = view.findViewById(R.id.et_photoidtype);
         etPhotoidtype.setVisibility(View.GONE);
 
         spCountry.setVisibility(View.GONE);
@@ -187,12 +184,12 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         spCity.setVisibility(View.GONE);
 
         if (appSession.getUserType().equals("staff_member")) {
-            ivCard = (ImageView) view.findViewById(R.id.iv_upload_image_submitprob);
+            ivCard = view.findViewById(R.id.iv_upload_image_submitprob);
             ivCard.setVisibility(View.VISIBLE);
-            btnphotoid = (Button) view.findViewById(R.id.btn_photo_id);
+            btnphotoid = view.findViewById(R.id.btn_photo_id);
             ivCard.setOnClickListener(this);
 
-            etAddress1 = (EditText) view.findViewById(R.id.et_address_l1);
+            etAddress1 = view.findViewById(R.id.et_address_l1);
             etAddress1.setVisibility(View.VISIBLE);
             etPhotoId.setVisibility(View.VISIBLE);
             llTv.setVisibility(View.VISIBLE);
@@ -243,21 +240,21 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         cb_tc.append(spannableString);
         makeLinksFocusable(cb_tc);
 
-        etPhotoId = (EditText) view.findViewById(R.id.et_photoidnumber);
-        etFirstName = (EditText) view.findViewById(R.id.et_firstName);
-        etEmail = (EditText) view.findViewById(R.id.et_email_registr);
-        etPassword = (EditText) view.findViewById(R.id.et_password_registr);
-        etConfirmPassword = (EditText) view.findViewById(R.id.et_confirmpassword);
-        etCountryCode = (EditText) view.findViewById(R.id.et_contryCode);
+        etPhotoId = view.findViewById(R.id.et_photoidnumber);
+        etFirstName = view.findViewById(R.id.et_firstName);
+        etEmail = view.findViewById(R.id.et_email_registr);
+        etPassword = view.findViewById(R.id.et_password_registr);
+        etConfirmPassword = view.findViewById(R.id.et_confirmpassword);
+        etCountryCode = view.findViewById(R.id.et_contryCode);
         etCountryCode.setText(utilities.getCountryDialCode());
         etCountryCode.setVisibility(View.GONE);
-        etMobileNo = (EditText) view.findViewById(R.id.et_mobileno);
+        etMobileNo = view.findViewById(R.id.et_mobileno);
 
-        bSignUp = (Button) view.findViewById(R.id.b_sign_Up);
+        bSignUp = view.findViewById(R.id.b_sign_Up);
         bSignUp.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"));
         bSignUp.setOnClickListener(this);
 
-        ivUserProfile = (CircleImageView) view.findViewById(R.id.iv_profilePicture);
+        ivUserProfile = view.findViewById(R.id.iv_profilePicture);
         ivUserProfile.setOnClickListener(this);
 
         etEmail.addTextChangedListener(new TextWatcher() {
@@ -338,7 +335,6 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                notificationId = "";
                 notificationId = appSession.getFCMToken();
                 deviceId = utilities.getIMEIorDeviceId();
 
@@ -517,7 +513,6 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
     public void RequestPost(String URL, String imagePath, String firstName, String mobile_number, String email, String password,
                             String address, final String Lat, String aLong, String idImage, String photoIdNo) {
 
-        notificationId = "";
         deviceId = utilities.getIMEIorDeviceId();
         notificationId = appSession.getFCMToken();
         if (notificationId.equals("")) {
@@ -595,9 +590,8 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
                     String success_resp = jsonObject.getString("success");
                     message = jsonObject.getString("message");
                     if (success_resp.equals("true")) {
-                        UserDTO userDTO_resp = new UserDTO();
                         Gson gson = new Gson();
-                        userDTO_resp = gson.fromJson(jsonObject.getString("result"), UserDTO.class);
+                        UserDTO userDTO_resp = gson.fromJson(jsonObject.getString("result"), UserDTO.class);
 
                         if (userDTO_resp != null) {
                             appSession.setUser(userDTO_resp);
@@ -856,7 +850,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
 
                     for (int i = 0; i < results.length(); i++) {
 
-                        JSONObject obj = (JSONObject) results.getJSONObject(i).getJSONObject("geometry").getJSONObject("location");
+                        JSONObject obj = results.getJSONObject(i).getJSONObject("geometry").getJSONObject("location");
 
                         latitude = obj.getString("lat");
                         longitude = obj.getString("lng");
@@ -1037,9 +1031,9 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_box_terms_and_conditions);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        final ImageView iv_cancel = (ImageView) dialog.findViewById(R.id.img_cancel);
-        final TextView tv_title = (TextView) dialog.findViewById(R.id.txt_terms_and_conditions);
-        final TextView tv_desc = (TextView) dialog.findViewById(R.id.txt_terms_and_conditions_text);
+        final ImageView iv_cancel = dialog.findViewById(R.id.img_cancel);
+        final TextView tv_title = dialog.findViewById(R.id.txt_terms_and_conditions);
+        final TextView tv_desc = dialog.findViewById(R.id.txt_terms_and_conditions_text);
 
         tv_title.setText("Terms & Conditions");
         tv_desc.setText(description);
