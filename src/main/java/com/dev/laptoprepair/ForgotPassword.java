@@ -67,15 +67,15 @@ public class ForgotPassword extends BaseFragment implements View.OnClickListener
         bForgotPwd.setOnClickListener(this);
     }
     private void initToolbar() {
-        ActionBar toolbar = ((SplashActivity) context).getSupportActionBar();
-        toolbar.show();
+        ActionBar actionBar = ((SplashActivity) context).getSupportActionBar();
+        actionBar.show();
         ((SplashActivity) getActivity()).createBackButton(getResources().getString(R.string.title_forgot_password),false);
         ColorDrawable colorDrawable = new ColorDrawable();
         colorDrawable.setColor(ContextCompat.getColor(context, R.color.transparent));
-        toolbar.setBackgroundDrawable(colorDrawable);
-        toolbar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         ((SplashActivity) getActivity()).setNavigationIconColor(2);
-        toolbar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     private void forgotPassword() {

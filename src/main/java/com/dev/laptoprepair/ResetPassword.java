@@ -113,7 +113,7 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener,
             }
         }
     }
-    private void RequestPost(String REset_password_url) {
+    private void RequestPost(String resetPasswordUrl) {
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
@@ -140,7 +140,7 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener,
 
         HttpRequestHandler requestHandler = new HttpRequestHandler();
         // method 1 is a POST request
-        requestHandler.makeServerRequest(1, context, REset_password_url, listener, postParam, true);
+        requestHandler.makeServerRequest(1, context, resetPasswordUrl, listener, postParam, true);
     }
 
     private boolean isValid() {
