@@ -42,8 +42,7 @@ public class ForgotPassword extends BaseFragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.forgot_password, container, false);
-        return view;
+        return inflater.inflate(R.layout.forgot_password, container, false);
     }
 
     @Override
@@ -58,10 +57,10 @@ public class ForgotPassword extends BaseFragment implements View.OnClickListener
 
     }
     private void initView(View v) {
-        etMobile = (EditText)v.findViewById(R.id.et_mobileNo_forgotpwd);
-        etCountryCode = (EditText)v.findViewById(R.id.et_countrycode_forgotpwd);
+        etMobile = v.findViewById(R.id.et_mobileNo_forgotpwd);
+        etCountryCode = v.findViewById(R.id.et_countrycode_forgotpwd);
         etCountryCode.setText(utilities.getCountryDialCode());
-        bForgotPwd = (Button)v.findViewById(R.id.b_forgotpwd);
+        bForgotPwd = v.findViewById(R.id.b_forgotpwd);
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
         bForgotPwd.setTypeface(tf);
         bForgotPwd.setOnClickListener(this);

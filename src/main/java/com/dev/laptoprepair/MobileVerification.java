@@ -50,13 +50,11 @@ public class MobileVerification extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        bundle = new Bundle();
         bundle = getArguments();
         if (bundle != null) {
             mobile_no = bundle.getString("mobile_number");
         }
-        View rootView = inflater.inflate(R.layout.mobile_verification, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.mobile_verification, container, false);
     }
 
     @Override
@@ -179,16 +177,16 @@ public class MobileVerification extends Fragment implements View.OnClickListener
     }
 
     private void initView(View rootView) {
-        etOne = (EditText) rootView.findViewById(R.id.et_one);
-        etTwo = (EditText) rootView.findViewById(R.id.et_two);
-        etThree = (EditText) rootView.findViewById(R.id.et_three);
-        etFour = (EditText) rootView.findViewById(R.id.et_four);
+        etOne = rootView.findViewById(R.id.et_one);
+        etTwo = rootView.findViewById(R.id.et_two);
+        etThree = rootView.findViewById(R.id.et_three);
+        etFour = rootView.findViewById(R.id.et_four);
 
-        tvChangeMobile = (TextView) rootView.findViewById(R.id.tv_change_mobileNo);
-        tvTitle = (TextView) rootView.findViewById(R.id.tv_heading_verification);
-        bVerifyMobile = (Button) rootView.findViewById(R.id.b_verifyMobile);
-        bResend = (Button) rootView.findViewById(R.id.b_resend);
-        tvSetOTP = (TextView) rootView.findViewById(R.id.tv_set_otp);
+        tvChangeMobile = rootView.findViewById(R.id.tv_change_mobileNo);
+        tvTitle = rootView.findViewById(R.id.tv_heading_verification);
+        bVerifyMobile = rootView.findViewById(R.id.b_verifyMobile);
+        bResend = rootView.findViewById(R.id.b_resend);
+        tvSetOTP = rootView.findViewById(R.id.tv_set_otp);
         tvSetOTP.setVisibility(View.GONE);
         tvChangeMobile.setOnClickListener(this);
         bVerifyMobile.setOnClickListener(this);
@@ -248,7 +246,7 @@ public class MobileVerification extends Fragment implements View.OnClickListener
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(context);
         alertDialogBuilderUserInput.setView(mView);
 
-        final EditText userInputDialogEditText = (EditText) mView.findViewById(R.id.userInput);
+        final EditText userInputDialogEditText = mView.findViewById(R.id.userInput);
         alertDialogBuilderUserInput
                 .setCancelable(false)
                 .setPositiveButton("Send", new DialogInterface.OnClickListener() {

@@ -46,13 +46,11 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        bundle = new Bundle();
         bundle = getArguments();
         if (bundle != null) {
              mobile_no=bundle.getString("mobile_number");
         }
-        View view = inflater.inflate(R.layout.reset_password, container, false);
-        return view;
+        return inflater.inflate(R.layout.reset_password, container, false);
     }
 
     @Override
@@ -67,11 +65,11 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener,
     }
 
     private void initView(View view) {
-        etNewPassword = (EditText) view.findViewById(R.id.et_password_resetpwd);
-        etConfirmPassword = (EditText) view.findViewById(R.id.et_confirm_password_resetpwd);
-        etOTP = (EditText) view.findViewById(R.id.et_enter_otp);
-        tvOTP = (TextView) view.findViewById(R.id.tv_otp);
-        bSubmit = (Button) view.findViewById(R.id.b_submit);
+        etNewPassword = view.findViewById(R.id.et_password_resetpwd);
+        etConfirmPassword = view.findViewById(R.id.et_confirm_password_resetpwd);
+        etOTP = view.findViewById(R.id.et_enter_otp);
+        tvOTP = view.findViewById(R.id.tv_otp);
+        bSubmit = view.findViewById(R.id.b_submit);
         bSubmit.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"));
         bSubmit.setOnClickListener(this);
     }
