@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.HttpRequestHandler;
@@ -144,7 +145,7 @@ public class ForgotPassword extends BaseFragment implements View.OnClickListener
         map.put("user_type", appSession.getUserType());
 
         HttpRequestHandler requestHandler = new HttpRequestHandler();
-        requestHandler.makeServerRequest(1, context, url, listener, map, true);
+        requestHandler.makeServerRequest(Request.Method.POST, context, url, listener, map, true);
 
     }
 

@@ -24,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.dto.UserDTO;
 import com.dev.laptoprepair.staff.StaffHome;
 import com.dev.laptoprepair.util.AppConstants;
@@ -296,7 +297,7 @@ public class Login extends BaseFragment implements
         params.put("notification_id", appSession.getFCMToken());
 
         HttpRequestHandler mRequest = new HttpRequestHandler();
-        mRequest.makeServerRequest(1, getActivity(), url, listener, params, true);
+        mRequest.makeServerRequest(Request.Method.POST, getActivity(), url, listener, params, true);
     }
 
     // navigate to dashboard activity after login

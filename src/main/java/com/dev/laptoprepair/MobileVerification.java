@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.dto.UserDTO;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
@@ -319,7 +320,7 @@ public class MobileVerification extends Fragment implements View.OnClickListener
 
         final String url = appSession.getUrls().getResult().getWebServiceDirectory() + "change-mobile-number";
         HttpRequestHandler handler = new HttpRequestHandler();
-        handler.makeServerRequest(1,
+        handler.makeServerRequest(Request.Method.POST,
                 context, url, listener, mParams, true);
     }
 
@@ -369,7 +370,7 @@ public class MobileVerification extends Fragment implements View.OnClickListener
         Log.i("user type", appSession.getUserType());
         final String url = appSession.getUrls().getResult().getWebServiceDirectory() + "forgot-resend-code";
         HttpRequestHandler handler = new HttpRequestHandler();
-        handler.makeServerRequest(1, context, url, listener, mParams, true);
+        handler.makeServerRequest(Request.Method.POST, context, url, listener, mParams, true);
     }
 
     //Check Valid
@@ -428,7 +429,7 @@ public class MobileVerification extends Fragment implements View.OnClickListener
         mParams.put("user_type", appSession.getUserType());
         Log.i("code", mobile_no + appSession.getUserType());
         HttpRequestHandler handler = new HttpRequestHandler();
-        handler.makeServerRequest(1, context, URL, listener, mParams, true);
+        handler.makeServerRequest(Request.Method.POST, context, URL, listener, mParams, true);
     }
 
 }

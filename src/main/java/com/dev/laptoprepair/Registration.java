@@ -38,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.dto.GetCitiesDto;
 import com.dev.laptoprepair.dto.GetCountryDto;
 import com.dev.laptoprepair.dto.GetStateDto;
@@ -616,7 +617,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
             }
         };
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, getActivity(), URL, onTaskCompleted, params, fileParams, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, getActivity(), URL, onTaskCompleted, params, fileParams, true);
     }
 
     private void getCountryList() {
@@ -669,7 +670,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
 
         HashMap<String, String> params = new HashMap<>();
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(2, context, url, onTaskCompleted, params, true);
+        httpRequestHandler.makeServerRequest(Request.Method.PUT, context, url, onTaskCompleted, params, true);
     }
 
     private void getState() {
@@ -724,7 +725,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         HashMap<String, String> params = new HashMap<>();
         params.put("country_id", country_id);
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, context, url, onTaskCompleted, params, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, params, true);
     }
 
     private void getCities() {
@@ -774,7 +775,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         HashMap<String, String> params = new HashMap<>();
         params.put("state_id", state_id);
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, context, url, onTaskCompleted, params, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, params, true);
     }
 
     public class getLatLongUsingGoogleApi extends AsyncTask<String, Void, Void> {

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.HttpRequestHandler;
@@ -138,7 +139,7 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener,
 
         HttpRequestHandler requestHandler = new HttpRequestHandler();
         // method 1 is a POST request
-        requestHandler.makeServerRequest(1, context, resetPasswordUrl, listener, postParam, true);
+        requestHandler.makeServerRequest(Request.Method.POST, context, resetPasswordUrl, listener, postParam, true);
     }
 
     private boolean isValid() {
