@@ -32,9 +32,9 @@ public class BaseUrlTask extends AsyncTask<String, Void, UrlDto> implements AppC
 
     @Override
     protected UrlDto doInBackground(String... params) {
-        RemoteRequestResponseNew seller = new RemoteRequestResponseNew();
+        RemoteRequestResponseNew remoteRequest = new RemoteRequestResponseNew();
         ArrayList<HashMap<String, String>> pairs = new ArrayList<HashMap<String, String>>();
-        responseData = seller.doGetAndExecute(params[0], pairs, "", "1");
+        responseData = remoteRequest.doGetAndExecute(params[0], pairs, "", "1");
 
         return null;
     }
