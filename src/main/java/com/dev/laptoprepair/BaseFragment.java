@@ -64,15 +64,13 @@ public class BaseFragment extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         height = metrics.heightPixels;
         width = metrics.widthPixels;
-        int[] deviceHeightWidth = new int[]{height, width};
-        return deviceHeightWidth;
+        return new int[]{height, width};
     }
 
 
     public void showFragment(Fragment frag, String name) {
 
-        FragmentTransaction mFragmentTransaction;
-        mFragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction mFragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         mFragmentTransaction.replace(R.id.containerdashboard, frag, name);
         mFragmentTransaction.commitAllowingStateLoss();
 

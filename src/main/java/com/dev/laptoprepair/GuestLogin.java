@@ -20,9 +20,7 @@ public class GuestLogin extends Fragment implements AppConstants {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view =  inflater.inflate(R.layout.guest_login, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.guest_login, container, false);
     }
 
     @Override
