@@ -170,21 +170,21 @@ public class DashboardActivity extends AppCompatActivity
         };
         context.registerReceiver(mReceiver, filter);
         LaptopRepairApplication application = ((LaptopRepairApplication)getApplicationContext());
-        // isshowads is a one-shot flag on the application object. It is cleared at once, not when
+        // isShowAds is a one-shot flag on the application object. It is cleared at once, not when
         // the dialog appears, so the dialog opens on one resume only, 400 ms after it, until
         // something sets the flag again.
-        if (application.isshowads){
+        if (application.isShowAds){
 
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
                         // The title reuses the exit_app string; the message comes from Utilities.
-                        intiDialog2(DashboardActivity.this, getResources().getString(R.string.exit_app),utilities.getMessage());
+                        intiDialog2(DashboardActivity.this, getResources().getString(R.string.exit_app),utilities.getGreeting());
 
                     }
                 }, 400);
-            application.isshowads = false;
+            application.isShowAds = false;
 
         }
     }

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.HttpRequestHandler;
@@ -42,8 +43,7 @@ public class ForgotPassword extends BaseFragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.forgot_password, container, false);
-        return view;
+        return inflater.inflate(R.layout.forgot_password, container, false);
     }
 
     @Override
@@ -58,24 +58,24 @@ public class ForgotPassword extends BaseFragment implements View.OnClickListener
 
     }
     private void initView(View v) {
-        etMobile = (EditText)v.findViewById(R.id.et_mobileNo_forgotpwd);
-        etCountryCode = (EditText)v.findViewById(R.id.et_countrycode_forgotpwd);
+        etMobile = v.findViewById(R.id.et_mobileNo_forgotpwd);
+        etCountryCode = v.findViewById(R.id.et_countrycode_forgotpwd);
         etCountryCode.setText(utilities.getCountryDialCode());
-        bForgotPwd = (Button)v.findViewById(R.id.b_forgotpwd);
+        bForgotPwd = v.findViewById(R.id.b_forgotpwd);
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
         bForgotPwd.setTypeface(tf);
         bForgotPwd.setOnClickListener(this);
     }
     private void initToolbar() {
-        ActionBar toolbar = ((SplashActivity) context).getSupportActionBar();
-        toolbar.show();
+        ActionBar actionBar = ((SplashActivity) context).getSupportActionBar();
+        actionBar.show();
         ((SplashActivity) getActivity()).createBackButton(getResources().getString(R.string.title_forgot_password),false);
         ColorDrawable colorDrawable = new ColorDrawable();
         colorDrawable.setColor(ContextCompat.getColor(context, R.color.transparent));
-        toolbar.setBackgroundDrawable(colorDrawable);
-        toolbar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         ((SplashActivity) getActivity()).setNavigationIconColor(2);
-        toolbar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     private void forgotPassword() {
@@ -145,7 +145,7 @@ public class ForgotPassword extends BaseFragment implements View.OnClickListener
         map.put("user_type", appSession.getUserType());
 
         HttpRequestHandler requestHandler = new HttpRequestHandler();
-        requestHandler.makeServerRequest(1, context, url, listener, map, true);
+        requestHandler.makeServerRequest(Request.Method.POST, context, url, listener, map, true);
 
     }
 

@@ -38,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.dto.GetCitiesDto;
 import com.dev.laptoprepair.dto.GetCountryDto;
 import com.dev.laptoprepair.dto.GetStateDto;
@@ -85,11 +86,11 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
     CircleImageView ivUserProfile;
 
     String deviceId = "", device_type = "",
-            notiificationId = "", app_version = "", first_name = "", last_name = "",
+            notificationId = "", app_version = "", first_name = "", last_name = "",
             country_code = "", mobile_number = "", email = "", password = "",
             passwordConfirm = "", user_type = "", profile_picture = "",Address="", address1 = "",
             address2 = "", idImage = "", city = "", pincode = "", state = "", country = "",
-            landmark = "", photidnumber = "", photoidtype = "", idType = "";
+            landmark = "", photoidnumber = "", photoidtype = "", idType = "";
 
     private String picturePath = "";
     private String image = "";
@@ -113,7 +114,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
     List<GetStateDto> getStateDto;
     List<GetCitiesDto> getCitiesDto;
     String country_id, state_id, cities_id;
-    String message_1;
+    String message;
     String latitude = "0.0", longitude = "0.0", imageStatus = "";
     TextView cb_tc;
 
@@ -131,9 +132,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.registration, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.registration, container, false);
     }
 
     @Override
@@ -147,11 +146,10 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         deviceId = utilities.getIMEIorDeviceId();
         app_version = utilities.getAppVersion();
 
-        notiificationId = "";
-        notiificationId = appSession.getFCMToken();
-        if (notiificationId.equals("")) {
-            notiificationId = FirebaseInstanceId.getInstance().getToken();
-            appSession.setFCMToken(notiificationId);
+        notificationId = appSession.getFCMToken();
+        if (notificationId.equals("")) {
+            notificationId = FirebaseInstanceId.getInstance().getToken();
+            appSession.setFCMToken(notificationId);
         }
 
         initView(view);
@@ -159,16 +157,16 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
     }
 
     private void initView(View view) {
-        llTv = (LinearLayout) view.findViewById(R.id.ll_tv);
-        etPhotoId = (EditText) view.findViewById(R.id.et_photoidnumber);
+        llTv = view.findViewById(R.id.ll_tv);
+        etPhotoId = view.findViewById(R.id.et_photoidnumber);
 
-        spCountry = (SearchableSpinner) view.findViewById(R.id.spinner_country);
+        spCountry = view.findViewById(R.id.spinner_country);
         spCountry.setOnItemSelectedListener(this);
-        spState = (SearchableSpinner) view.findViewById(R.id.spinner_state);
+        spState = view.findViewById(R.id.spinner_state);
         spState.setOnItemSelectedListener(this);
-        spCity = (SearchableSpinner) view.findViewById(R.id.spinner_city);
+        spCity = view.findViewById(R.id.spinner_city);
         spCity.setOnItemSelectedListener(this);
-        cb_tc = (TextView) view.findViewById(R.id.cb_tc);
+        cb_tc = view.findViewById(R.id.cb_tc);
 
         spCountry.setTitle("Country");
         spCountry.setPositiveButton("OK");
@@ -179,7 +177,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         spCity.setTitle("City");
         spCity.setPositiveButton("OK");
 
-        etPhotoidtype = (EditText) view.findViewById(R.id.et_photoidtype);
+        etPhotoidtype = view.findViewById(R.id.et_photoidtype);
         etPhotoidtype.setVisibility(View.GONE);
 
         spCountry.setVisibility(View.GONE);
@@ -187,12 +185,12 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         spCity.setVisibility(View.GONE);
 
         if (appSession.getUserType().equals("staff_member")) {
-            ivCard = (ImageView) view.findViewById(R.id.iv_upload_image_submitprob);
+            ivCard = view.findViewById(R.id.iv_upload_image_submitprob);
             ivCard.setVisibility(View.VISIBLE);
-            btnphotoid = (Button) view.findViewById(R.id.btn_photo_id);
+            btnphotoid = view.findViewById(R.id.btn_photo_id);
             ivCard.setOnClickListener(this);
 
-            etAddress1 = (EditText) view.findViewById(R.id.et_address_l1);
+            etAddress1 = view.findViewById(R.id.et_address_l1);
             etAddress1.setVisibility(View.VISIBLE);
             etPhotoId.setVisibility(View.VISIBLE);
             llTv.setVisibility(View.VISIBLE);
@@ -243,21 +241,21 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         cb_tc.append(spannableString);
         makeLinksFocusable(cb_tc);
 
-        etPhotoId = (EditText) view.findViewById(R.id.et_photoidnumber);
-        etFirstName = (EditText) view.findViewById(R.id.et_firstName);
-        etEmail = (EditText) view.findViewById(R.id.et_email_registr);
-        etPassword = (EditText) view.findViewById(R.id.et_password_registr);
-        etConfirmPassword = (EditText) view.findViewById(R.id.et_confirmpassword);
-        etCountryCode = (EditText) view.findViewById(R.id.et_contryCode);
+        etPhotoId = view.findViewById(R.id.et_photoidnumber);
+        etFirstName = view.findViewById(R.id.et_firstName);
+        etEmail = view.findViewById(R.id.et_email_registr);
+        etPassword = view.findViewById(R.id.et_password_registr);
+        etConfirmPassword = view.findViewById(R.id.et_confirmpassword);
+        etCountryCode = view.findViewById(R.id.et_contryCode);
         etCountryCode.setText(utilities.getCountryDialCode());
         etCountryCode.setVisibility(View.GONE);
-        etMobileNo = (EditText) view.findViewById(R.id.et_mobileno);
+        etMobileNo = view.findViewById(R.id.et_mobileno);
 
-        bSignUp = (Button) view.findViewById(R.id.b_sign_Up);
+        bSignUp = view.findViewById(R.id.b_sign_Up);
         bSignUp.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"));
         bSignUp.setOnClickListener(this);
 
-        ivUserProfile = (CircleImageView) view.findViewById(R.id.iv_profilePicture);
+        ivUserProfile = view.findViewById(R.id.iv_profilePicture);
         ivUserProfile.setOnClickListener(this);
 
         etEmail.addTextChangedListener(new TextWatcher() {
@@ -338,16 +336,15 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                notiificationId = "";
-                notiificationId = appSession.getFCMToken();
+                notificationId = appSession.getFCMToken();
                 deviceId = utilities.getIMEIorDeviceId();
 
-                if (notiificationId == null || notiificationId.equals("")) {
-                    notiificationId = FirebaseInstanceId.getInstance().getToken();
-                    appSession.setFCMToken(notiificationId);
+                if (notificationId == null || notificationId.equals("")) {
+                    notificationId = FirebaseInstanceId.getInstance().getToken();
+                    appSession.setFCMToken(notificationId);
                 }
 
-                Log.i(getClass().getName(), "notification id for fcm  --  " + notiificationId);
+                Log.i(getClass().getName(), "notification id for fcm  --  " + notificationId);
             }
         }, 1000);
     }
@@ -371,7 +368,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
                             password = etPassword.getText().toString().trim();
                             passwordConfirm = etConfirmPassword.getText().toString().trim();
                             photoidtype = etPhotoidtype.getText().toString().trim();
-                            photidnumber = etPhotoId.getText().toString().trim();
+                            photoidnumber = etPhotoId.getText().toString().trim();
                             if (appSession.getUserType().equals("user")) {
                                 if (isValid()) {
 
@@ -383,7 +380,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
                                 }
 
                             } else if (appSession.getUserType().equals("staff_member")) {
-                                if (isValid2()) {
+                                if (isValidStaff()) {
                                     if (country == null || country.equals("") || country.equals("Select Country")) {
                                         utilities.dialogOK(context, "", "please select country", getString(R.string.ok), false);
                                         spCountry.requestFocus();
@@ -426,8 +423,8 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
                                                                                 utilities.dialogOK(context, getString(R.string.validation_title), "Please select photo id image", getString(R.string.ok), false);
                                                                                 ivCard.requestFocus();
                                                                             } else {
-                                                                                if (notiificationId == null || notiificationId.equals("")) {
-                                                                                    notiificationId = appSession.getFCMToken();
+                                                                                if (notificationId == null || notificationId.equals("")) {
+                                                                                    notificationId = appSession.getFCMToken();
                                                                                     utilities.dialogOK(context, getString(R.string.validation_title), getString(R.string.notificationid_validation), getString(R.string.ok), false);
                                                                                 } else {
                                                                                     if (spCountry == null && country_id.equals("")) {
@@ -514,20 +511,19 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    public void RequestPost(String URL, String imagePath, String dfirst_name, String mobile_number, String email, String password,
+    public void RequestPost(String URL, String imagePath, String firstName, String mobile_number, String email, String password,
                             String address, final String Lat, String aLong, String idImage, String photoIdNo) {
 
-        notiificationId = "";
         deviceId = utilities.getIMEIorDeviceId();
-        notiificationId = appSession.getFCMToken();
-        if (notiificationId.equals("")) {
-            notiificationId = FirebaseInstanceId.getInstance().getToken();
-            appSession.setFCMToken(notiificationId);
+        notificationId = appSession.getFCMToken();
+        if (notificationId.equals("")) {
+            notificationId = FirebaseInstanceId.getInstance().getToken();
+            appSession.setFCMToken(notificationId);
         }
 
         //Create a parameters hash
         Map<String, String> params = new HashMap<>();
-        params.put("first_name", dfirst_name);
+        params.put("first_name", firstName);
         params.put("country_code", utilities.getCountryDialCode());
         params.put("mobile_number", mobile_number);
         params.put("email", email);
@@ -593,11 +589,10 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String success_resp = jsonObject.getString("success");
-                    message_1 = jsonObject.getString("message");
+                    message = jsonObject.getString("message");
                     if (success_resp.equals("true")) {
-                        UserDTO userDTO_resp = new UserDTO();
                         Gson gson = new Gson();
-                        userDTO_resp = gson.fromJson(jsonObject.getString("result"), UserDTO.class);
+                        UserDTO userDTO_resp = gson.fromJson(jsonObject.getString("result"), UserDTO.class);
 
                         if (userDTO_resp != null) {
                             appSession.setUser(userDTO_resp);
@@ -622,7 +617,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
             }
         };
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, getActivity(), URL, onTaskCompleted, params, fileParams, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, getActivity(), URL, onTaskCompleted, params, fileParams, true);
     }
 
     private void getCountryList() {
@@ -656,10 +651,10 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
                         Type type = new TypeToken<ArrayList<GetCountryDto>>() {
                         }.getType();
                         getCountryDto = gson.fromJson(jsonObject.getJSONArray("result").toString(), type);
-                        GetCountryDto getCountryDto1 = new GetCountryDto();
-                        getCountryDto1.setId(0);
-                        getCountryDto1.setName("Select Country");
-                        getCountryDto.add(0, getCountryDto1);
+                        GetCountryDto selectCountry = new GetCountryDto();
+                        selectCountry.setId(0);
+                        selectCountry.setName("Select Country");
+                        getCountryDto.add(0, selectCountry);
                         countryAdapter = new ArrayAdapter<GetCountryDto>(context, android.R.layout.simple_spinner_dropdown_item, getCountryDto);
                         spCountry.setAdapter(countryAdapter);
                         spState.setAdapter(null);
@@ -675,7 +670,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
 
         HashMap<String, String> params = new HashMap<>();
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(2, context, url, onTaskCompleted, params, true);
+        httpRequestHandler.makeServerRequest(Request.Method.PUT, context, url, onTaskCompleted, params, true);
     }
 
     private void getState() {
@@ -709,10 +704,10 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
                         getStateDto = gson.fromJson(jsonObject.getJSONArray("result").toString(), type);
                         spState.setVisibility(View.VISIBLE);
 
-                        GetStateDto getStateDto1 = new GetStateDto();
-                        getStateDto1.setId(0);
-                        getStateDto1.setName("Select State");
-                        getStateDto.add(0, getStateDto1);
+                        GetStateDto selectState = new GetStateDto();
+                        selectState.setId(0);
+                        selectState.setName("Select State");
+                        getStateDto.add(0, selectState);
                         stateAdapter = new ArrayAdapter<GetStateDto>(context, android.R.layout.simple_spinner_dropdown_item, getStateDto);
                         spState.setAdapter(stateAdapter);
 
@@ -730,7 +725,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         HashMap<String, String> params = new HashMap<>();
         params.put("country_id", country_id);
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, context, url, onTaskCompleted, params, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, params, true);
     }
 
     private void getCities() {
@@ -761,10 +756,10 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
                         Type type = new TypeToken<ArrayList<GetCitiesDto>>() {
                         }.getType();
                         getCitiesDto = gson.fromJson(jsonObject.getJSONArray("result").toString(), type);
-                        GetCitiesDto getCitiesDto1 = new GetCitiesDto();
-                        getCitiesDto1.setId(0);
-                        getCitiesDto1.setName("Select City");
-                        getCitiesDto.add(0, getCitiesDto1);
+                        GetCitiesDto selectCity = new GetCitiesDto();
+                        selectCity.setId(0);
+                        selectCity.setName("Select City");
+                        getCitiesDto.add(0, selectCity);
                         cityAdapter = new ArrayAdapter<GetCitiesDto>(context, android.R.layout.simple_spinner_dropdown_item, getCitiesDto);
                         spCity.setAdapter(cityAdapter);
                         spCity.setVisibility(View.VISIBLE);
@@ -780,7 +775,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         HashMap<String, String> params = new HashMap<>();
         params.put("state_id", state_id);
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, context, url, onTaskCompleted, params, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, params, true);
     }
 
     public class getLatLongUsingGoogleApi extends AsyncTask<String, Void, Void> {
@@ -800,7 +795,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
                     longitude != null &&
                     !longitude.equals("0.0") &&
                     !longitude.equals("")) {
-                RequestPost(appSession.getUrls().getResult().getWebServiceDirectory() + "registration", profile_picture, first_name, mobile_number, email, passwordConfirm, Address, latitude, longitude, idImage, photoidtype + " - " + photidnumber);
+                RequestPost(appSession.getUrls().getResult().getWebServiceDirectory() + "registration", profile_picture, first_name, mobile_number, email, passwordConfirm, Address, latitude, longitude, idImage, photoidtype + " - " + photoidnumber);
             } else {
                 utilities.dialogOK(context, "", "Please enter valid address", "ok", false);
             }
@@ -818,13 +813,13 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
             sb.append("?address=" + URLEncoder.encode(key_address, "UTF-8"));
             sb.append("&key=YOUR_GOOGLE_GEOCODING_API_KEY");
             Log.d(getClass().getName(), "sb : " + sb.toString());
-            URL url2 = new URL(sb.toString());
+            URL url = new URL(sb.toString());
 
-            conn = (HttpURLConnection) url2.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
 
-            Log.d(getClass().getName(), "google_url: " + url2);
+            Log.d(getClass().getName(), "google_url: " + url);
             // Load the results into a StringBuilder
             int read;
             char[] buff = new char[1024];
@@ -852,11 +847,11 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
                 JSONObject jsonObj = new JSONObject(jsonResults.toString());
 
                 if (jsonObj.optJSONArray("results") != null) {
-                    JSONArray results1 = jsonObj.getJSONArray("results");
+                    JSONArray results = jsonObj.getJSONArray("results");
 
-                    for (int i = 0; i < results1.length(); i++) {
+                    for (int i = 0; i < results.length(); i++) {
 
-                        JSONObject obj = (JSONObject) results1.getJSONObject(i).getJSONObject("geometry").getJSONObject("location");
+                        JSONObject obj = results.getJSONObject(i).getJSONObject("geometry").getJSONObject("location");
 
                         latitude = obj.getString("lat");
                         longitude = obj.getString("lng");
@@ -991,8 +986,8 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
             utilities.dialogOK(context, getString(R.string.validation_title), getString(R.string.your_password_and_confirm_password_do_not_match), getString(R.string.ok), false);
             etConfirmPassword.requestFocus();
             return false;
-        } else if (notiificationId == null || notiificationId.equals("")) {
-            notiificationId = appSession.getFCMToken();
+        } else if (notificationId == null || notificationId.equals("")) {
+            notificationId = appSession.getFCMToken();
             utilities.dialogOK(context, getString(R.string.validation_title), getString(R.string.notificationid_validation), getString(R.string.ok), false);
             return false;
         } else {
@@ -1000,7 +995,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    private boolean isValid2() {
+    private boolean isValidStaff() {
         Log.i(getClass().getName(), "message for validation");
         if (first_name == null || first_name.equals("")) {
             utilities.dialogOK(context, getString(R.string.validation_title), getString(R.string.please_enter_full_name), getString(R.string.ok), false);
@@ -1023,7 +1018,7 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
             utilities.dialogOK(context, getString(R.string.validation_title), getString(R.string.please_enter_valid_photo_id_type), getString(R.string.ok), false);
             etPhotoidtype.requestFocus();
             return false;
-        } else if (photidnumber.length() < 4) {
+        } else if (photoidnumber.length() < 4) {
             Log.i(getClass().getName(), "Please enter valid photo id number");
             utilities.dialogOK(context, getString(R.string.validation_title), getString(R.string.please_enter_valid_photo_id_number), getString(R.string.ok), false);
             etPhotoId.requestFocus();
@@ -1037,9 +1032,9 @@ public class Registration extends BaseFragment implements View.OnClickListener, 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_box_terms_and_conditions);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        final ImageView iv_cancel = (ImageView) dialog.findViewById(R.id.img_cancel);
-        final TextView tv_title = (TextView) dialog.findViewById(R.id.txt_terms_and_conditions);
-        final TextView tv_desc = (TextView) dialog.findViewById(R.id.txt_terms_and_conditions_text);
+        final ImageView iv_cancel = dialog.findViewById(R.id.img_cancel);
+        final TextView tv_title = dialog.findViewById(R.id.txt_terms_and_conditions);
+        final TextView tv_desc = dialog.findViewById(R.id.txt_terms_and_conditions_text);
 
         tv_title.setText("Terms & Conditions");
         tv_desc.setText(description);

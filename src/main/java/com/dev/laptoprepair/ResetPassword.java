@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.HttpRequestHandler;
@@ -46,13 +47,11 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        bundle = new Bundle();
         bundle = getArguments();
         if (bundle != null) {
              mobile_no=bundle.getString("mobile_number");
         }
-        View view = inflater.inflate(R.layout.reset_password, container, false);
-        return view;
+        return inflater.inflate(R.layout.reset_password, container, false);
     }
 
     @Override
@@ -67,11 +66,11 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener,
     }
 
     private void initView(View view) {
-        etNewPassword = (EditText) view.findViewById(R.id.et_password_resetpwd);
-        etConfirmPassword = (EditText) view.findViewById(R.id.et_confirm_password_resetpwd);
-        etOTP = (EditText) view.findViewById(R.id.et_enter_otp);
-        tvOTP = (TextView) view.findViewById(R.id.tv_otp);
-        bSubmit = (Button) view.findViewById(R.id.b_submit);
+        etNewPassword = view.findViewById(R.id.et_password_resetpwd);
+        etConfirmPassword = view.findViewById(R.id.et_confirm_password_resetpwd);
+        etOTP = view.findViewById(R.id.et_enter_otp);
+        tvOTP = view.findViewById(R.id.tv_otp);
+        bSubmit = view.findViewById(R.id.b_submit);
         bSubmit.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"));
         bSubmit.setOnClickListener(this);
     }
@@ -113,7 +112,7 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener,
             }
         }
     }
-    private void RequestPost(String REset_password_url) {
+    private void RequestPost(String resetPasswordUrl) {
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
@@ -123,7 +122,7 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener,
                     if (jsonObject.getString("success").equals("true")) {
                         openProfile(jsonObject.getString("message"));
                     } else {
-                        utilities.dialogOK2(context, "", jsonObject.getString("message"), "OK", false);
+                        utilities.dialogOK(context, "", jsonObject.getString("message"), "OK", false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -140,7 +139,7 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener,
 
         HttpRequestHandler requestHandler = new HttpRequestHandler();
         // method 1 is a POST request
-        requestHandler.makeServerRequest(1, context, REset_password_url, listener, postParam, true);
+        requestHandler.makeServerRequest(Request.Method.POST, context, resetPasswordUrl, listener, postParam, true);
     }
 
     private boolean isValid() {

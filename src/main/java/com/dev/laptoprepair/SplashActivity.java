@@ -26,7 +26,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dev.laptoprepair.util.AppConstants;
@@ -48,7 +47,7 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
     private Toolbar toolbar;
     TextView mTitle;
 
-    Dialog dialogExit, dialogExit1, dialogExit2;
+    Dialog dialogExit, dialogUpdate, dialogWish;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,14 +65,14 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
         utilities = Utilities.getInstance(context);
 
         appSession = new AppSession(this.context);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_splash);
+        toolbar = findViewById(R.id.toolbar_splash);
         setSupportActionBar(toolbar);
-        mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        mTitle = toolbar.findViewById(R.id.toolbar_title);
 
 
         // The exit dialog is built once here but not shown. dialogExit() only shows this instance,
         // so it does nothing unless this call ran first.
-        intiDialog(SplashActivity.this, getResources().getString(R.string.exit_app), getResources().getString(R.string.exit_app_message));
+        initExitDialog(SplashActivity.this, getResources().getString(R.string.exit_app), getResources().getString(R.string.exit_app_message));
         // Must come after setSupportActionBar(), because getSupportActionBar() returns null until
         // a toolbar is set.
         initToolBar();
@@ -170,8 +169,6 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
      */
     public void createBackButton(String title) {
 
-        FragmentManager manager = getSupportFragmentManager();
-
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back_arrow3x));
         supportInvalidateOptionsMenu();
 
@@ -186,23 +183,22 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
     /**
      * 0 leaves the icon untouched, 1 tints it colorPrimaryDark, 2 tints it colorPrimary, and any
      * other value is ignored. SRC_ATOP keeps the icon's own shape and alpha. With no navigation
-     * icon set, drawble is null and the exception is caught and printed.
+     * icon set, drawable is null and the exception is caught and printed.
      */
     public void setNavigationIconColor(int IconColor) {
-        Drawable drawble = null;
-        drawble = toolbar.getNavigationIcon();
+        Drawable drawable = toolbar.getNavigationIcon();
         try {
             switch (IconColor) {
                 case 0:
 
                     break;
                 case 1:
-                    drawble.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
-                    toolbar.setNavigationIcon(drawble);
+                    drawable.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
+                    toolbar.setNavigationIcon(drawable);
                     break;
                 case 2:
-                    drawble.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
-                    toolbar.setNavigationIcon(drawble);
+                    drawable.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
+                    toolbar.setNavigationIcon(drawable);
                     break;
             }
         } catch (Exception e) {
@@ -218,15 +214,15 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
     public void onBackPressed() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.findFragmentById(R.id.containerdashboard);
-        int k = fragmentManager.getBackStackEntryCount();
-        if (k > 0)
+        int backStackCount = fragmentManager.getBackStackEntryCount();
+        if (backStackCount > 0)
             fragmentManager.popBackStack();
         else
             dialogExit(this, getResources().getString(R.string.exit_app), getResources().getString(R.string.exit_app_message));
     }
 
     /**
-     * The parameters are not used. This only shows the dialog built by intiDialog, and only when
+     * The parameters are not used. This only shows the dialog built by initExitDialog, and only when
      * it is not already showing.
      */
     public void dialogExit(Context context, String title, String message) {
@@ -272,13 +268,13 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
      * store page. "No" continues into the splash flow.
      */
     public void dialogInstall(Context context, String title, String message) {
-        dialogExit1 = new Dialog(context);
-        Window window = dialogExit1.getWindow();
-        dialogExit1.setCanceledOnTouchOutside(false);
+        dialogUpdate = new Dialog(context);
+        Window window = dialogUpdate.getWindow();
+        dialogUpdate.setCanceledOnTouchOutside(false);
         // Must be called before setContentView(); requesting a window feature after content is set
         // throws.
-        dialogExit1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogExit1.setContentView(R.layout.dialog_box_confirm);
+        dialogUpdate.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogUpdate.setContentView(R.layout.dialog_box_confirm);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
@@ -296,11 +292,11 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
         noBut.setText(context.getResources().getString(R.string.no));
         noBut.setText("No");
         noBut.setVisibility(View.VISIBLE);
-        dialogExit1.setCancelable(false);
+        dialogUpdate.setCancelable(false);
         dialogbut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogExit1.dismiss();
+                dialogUpdate.dismiss();
                 // finish() only schedules destruction, so the startActivity calls below still run
                 // from this activity.
                 finish();
@@ -317,15 +313,15 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
         noBut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogExit1.dismiss();
+                dialogUpdate.dismiss();
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.add(R.id.container, new SplashScreen(), "SplashScreen");
                 fragmentTransaction.commit();
             }
         });
-        if (dialogExit1 != null) {
-            if (!dialogExit1.isShowing()) {
-                dialogExit1.show();
+        if (dialogUpdate != null) {
+            if (!dialogUpdate.isShowing()) {
+                dialogUpdate.show();
             }
         }
     }
@@ -334,25 +330,24 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
      * Builds the exit confirmation without showing it. Yes finishes the activity, No or a touch
      * outside just closes the dialog.
      */
-    public void intiDialog(Context context, String title, String message) {
+    public void initExitDialog(Context context, String title, String message) {
         dialogExit = new Dialog(context);
         Window window = dialogExit.getWindow();
         dialogExit.setCanceledOnTouchOutside(true);
         dialogExit.setContentView(R.layout.dialog_box_confirm);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        window.setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
-        TextView tv_message = (TextView) window.findViewById(R.id.tv_message);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        TextView tv_message = window.findViewById(R.id.tv_message);
         tv_message.setText("" + message);
         tv_message.setMovementMethod(new ScrollingMovementMethod());
 
-        TextView tv_title = (TextView) window.findViewById(R.id.tv_title);
+        TextView tv_title = window.findViewById(R.id.tv_title);
         tv_title.setText(title);
 
-        TextView yesbut = (TextView) window.findViewById(R.id.tv_yes);
-        LinearLayout llAddsBin = (LinearLayout) window.findViewById(R.id.adView);
+        TextView yesbut = window.findViewById(R.id.tv_yes);
         yesbut.setText(context.getResources().getString(R.string.yes));
-        TextView nobut = (TextView) window.findViewById(R.id.tv_no);
+        TextView nobut = window.findViewById(R.id.tv_no);
         nobut.setText(context.getResources().getString(R.string.no));
 
         yesbut.setOnClickListener(new View.OnClickListener() {
@@ -374,43 +369,42 @@ public class SplashActivity extends AppCompatActivity implements AppConstants {
      * Builds the message box and shows it immediately. Listeners attached after show() still apply
      * because clicks arrive later. Both buttons only dismiss.
      */
-    public void intiDialog2(Context context, String title, String message) {
-        dialogExit2 = new Dialog(context);
-        Window window = dialogExit2.getWindow();
-        dialogExit2.setCanceledOnTouchOutside(true);
-        dialogExit2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogExit2.setContentView(R.layout.wish_box);
+    public void showWishDialog(Context context, String title, String message) {
+        dialogWish = new Dialog(context);
+        Window window = dialogWish.getWindow();
+        dialogWish.setCanceledOnTouchOutside(true);
+        dialogWish.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogWish.setContentView(R.layout.wish_box);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        window.setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
-        TextView tv_message = (TextView) window.findViewById(R.id.tv_message);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        TextView tv_message = window.findViewById(R.id.tv_message);
         tv_message.setText("" + message);
         tv_message.setMovementMethod(new ScrollingMovementMethod());
 
-        TextView tv_title = (TextView) window.findViewById(R.id.tv_title);
+        TextView tv_title = window.findViewById(R.id.tv_title);
         tv_title.setText(title);
 
-        TextView yesbut = (TextView) window.findViewById(R.id.tv_yes);
-        LinearLayout llAddsBin = (LinearLayout) window.findViewById(R.id.adView);
-        TextView nobut = (TextView) window.findViewById(R.id.tv_no);
+        TextView yesbut = window.findViewById(R.id.tv_yes);
+        TextView nobut = window.findViewById(R.id.tv_no);
         nobut.setText(context.getResources().getString(R.string.no));
 
-        if (dialogExit2 != null) {
-            if (!dialogExit2.isShowing()) {
-                dialogExit2.show();
+        if (dialogWish != null) {
+            if (!dialogWish.isShowing()) {
+                dialogWish.show();
             }
         }
         yesbut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogExit2.dismiss();
+                dialogWish.dismiss();
 
             }
         });
         nobut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogExit2.dismiss();
+                dialogWish.dismiss();
             }
         });
 

@@ -66,32 +66,32 @@ public class Welcome extends BaseFragment implements View.OnClickListener, AppCo
     }
 
     private void initView(View view) {
-        llUser = (LinearLayout) view.findViewById(R.id.linlayout_user);
+        llUser = view.findViewById(R.id.linlayout_user);
         llUser.setOnClickListener(this);
 
-        llStaff = (LinearLayout) view.findViewById(R.id.linlayout_staff);
+        llStaff = view.findViewById(R.id.linlayout_staff);
         llStaff.setOnClickListener(this);
         final Utilities utility = Utilities.getInstance(getActivity());
 
 
-        // Requires the application class to be LaptopRepairApplication, whose isshowads flag lives
+        // Requires the application class to be LaptopRepairApplication, whose isShowAds flag lives
         // for the whole process.
-        final LaptopRepairApplication mycontext = (LaptopRepairApplication) getActivity().getApplicationContext();
+        final LaptopRepairApplication application = (LaptopRepairApplication) getActivity().getApplicationContext();
 
         // Show the message dialog only once per application run
-        if (mycontext.isshowads) {
+        if (application.isShowAds) {
 
             // The dialog opens 200 ms after the view is set up.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
 
-                    intiDialog2(getActivity(), getResources().getString(R.string.exit_app), utility.getMessage());
+                    showWishDialog(getActivity(), getResources().getString(R.string.exit_app), utility.getGreeting());
 
                 }
             }, 200);
             // Cleared right away rather than when the dialog appears. A Welcome created again
             // within those 200 ms therefore queues no second dialog.
-            mycontext.isshowads = false;
+            application.isShowAds = false;
         }
 
     }
@@ -115,46 +115,45 @@ public class Welcome extends BaseFragment implements View.OnClickListener, AppCo
     }
 
     /**
-     * Same layout and behaviour as SplashActivity.intiDialog2, but each call creates its own local
+     * Same layout and behaviour as SplashActivity.showWishDialog, but each call creates its own local
      * dialog instead of keeping a field. It also does not request FEATURE_NO_TITLE.
      */
-    public void intiDialog2(Context context, String title, String message) {
-        final Dialog dialogExit2 = new Dialog(context);
-        Window window = dialogExit2.getWindow();
-        dialogExit2.setCanceledOnTouchOutside(true);
-        dialogExit2.setContentView(R.layout.wish_box);
+    public void showWishDialog(Context context, String title, String message) {
+        final Dialog dialogWish = new Dialog(context);
+        Window window = dialogWish.getWindow();
+        dialogWish.setCanceledOnTouchOutside(true);
+        dialogWish.setContentView(R.layout.wish_box);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        window.setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
-        TextView tv_message = (TextView) window.findViewById(R.id.tv_message);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        TextView tv_message = window.findViewById(R.id.tv_message);
         // A null message is shown as the text "null".
         tv_message.setText("" + message);
         tv_message.setMovementMethod(new ScrollingMovementMethod());
 
-        TextView tv_title = (TextView) window.findViewById(R.id.tv_title);
+        TextView tv_title = window.findViewById(R.id.tv_title);
         tv_title.setText(title);
 
-        TextView yesbut = (TextView) window.findViewById(R.id.tv_yes);
-        LinearLayout llAddsBin = (LinearLayout) window.findViewById(R.id.adView);
-        TextView nobut = (TextView) window.findViewById(R.id.tv_no);
+        TextView yesbut = window.findViewById(R.id.tv_yes);
+        TextView nobut = window.findViewById(R.id.tv_no);
         nobut.setText(context.getResources().getString(R.string.no));
 
-        if (dialogExit2 != null) {
-            if (!dialogExit2.isShowing()) {
-                dialogExit2.show();
+        if (dialogWish != null) {
+            if (!dialogWish.isShowing()) {
+                dialogWish.show();
             }
         }
         yesbut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogExit2.dismiss();
+                dialogWish.dismiss();
 
             }
         });
         nobut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogExit2.dismiss();
+                dialogWish.dismiss();
             }
         });
 
