@@ -97,7 +97,7 @@ public class DashboardActivity extends AppCompatActivity
 	String TAG= "ads";
 	Utilities utilities;
 	boolean isadshow = false;
-	Dialog dialogExit,dialogExit2;
+	Dialog dialogExit,dialogWish;
     InMobiBanner mBannerAd;
     SwipeRefreshLayout swipeRefreshLayout;
     TextView tvNavHeader;
@@ -180,7 +180,7 @@ public class DashboardActivity extends AppCompatActivity
                     @Override
                     public void run() {
                         // The title reuses the exit_app string; the message comes from Utilities.
-                        intiDialog2(DashboardActivity.this, getResources().getString(R.string.exit_app),utilities.getMessage());
+                        showWishDialog(DashboardActivity.this, getResources().getString(R.string.exit_app),utilities.getMessage());
 
                     }
                 }, 400);
@@ -209,14 +209,14 @@ public class DashboardActivity extends AppCompatActivity
 		setSupportActionBar(toolbar);
 		drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        // dialogExit2 must exist before onResume can call intiDialog2, which reuses this instance
+        // dialogWish must exist before onResume can call showWishDialog, which reuses this instance
         // instead of creating one.
-        dialogExit2 = new Dialog(context);
+        dialogWish = new Dialog(context);
         setupBannerAd();
 
         // The exit dialog is built once here and only shown later by dialogExit(), so its texts
         // are fixed at creation.
-        intiDialog(DashboardActivity.this, getResources().getString(R.string.exit_app),
+        initExitDialog(DashboardActivity.this, getResources().getString(R.string.exit_app),
                 getResources().getString(R.string.exit_app_message));
 
 		// The listener requests a new interstitial after one is displayed, fails to display or is
@@ -727,7 +727,7 @@ public class DashboardActivity extends AppCompatActivity
 
     /**
      * The dialog is shown only if it exists and is not already showing, so repeated back presses
-     * do not stack dialogs. The title and message come from intiDialog, not from these arguments.
+     * do not stack dialogs. The title and message come from initExitDialog, not from these arguments.
      */
     public void dialogExit(Context context, String title, String message) {
 
@@ -740,7 +740,7 @@ public class DashboardActivity extends AppCompatActivity
      * Tapping outside cancels this dialog; Yes dismisses it and finishes the activity, and No only
      * dismisses it.
      */
-    public void intiDialog(final Context context, String title, String message) {
+    public void initExitDialog(final Context context, String title, String message) {
         dialogExit = new Dialog(context);
         Window window = dialogExit.getWindow();
         dialogExit.setCanceledOnTouchOutside(true);
@@ -895,15 +895,15 @@ public class DashboardActivity extends AppCompatActivity
     }
 
     /**
-     * This reuses the dialogExit2 instance and replaces its layout on every call. It also points
+     * This reuses the dialogWish instance and replaces its layout on every call. It also points
      * mContainer at the layout's ad view, which native ad rendering adds into. Both buttons only
      * dismiss the dialog.
      */
-    public void intiDialog2(final Context context, String title, String message) {
+    public void showWishDialog(final Context context, String title, String message) {
 
-        Window window = dialogExit2.getWindow();
-        dialogExit2.setCanceledOnTouchOutside(true);
-        dialogExit2.setContentView(R.layout.wish_box);
+        Window window = dialogWish.getWindow();
+        dialogWish.setCanceledOnTouchOutside(true);
+        dialogWish.setContentView(R.layout.wish_box);
 
 
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
@@ -926,7 +926,7 @@ public class DashboardActivity extends AppCompatActivity
 
             @Override
             public void onClick(View v) {
-                dialogExit2.dismiss();
+                dialogWish.dismiss();
 
             }
         });
@@ -935,15 +935,15 @@ public class DashboardActivity extends AppCompatActivity
 
             @Override
             public void onClick(View v) {
-                dialogExit2.dismiss();
+                dialogWish.dismiss();
 
 
             }
         });
         // Any exception from show() is swallowed, which leaves no dialog and no log entry.
         try {
-            if(dialogExit2 != null && !dialogExit2.isShowing())
-                dialogExit2.show();
+            if(dialogWish != null && !dialogWish.isShowing())
+                dialogWish.show();
         }catch (Exception e){
         }
     }
