@@ -89,7 +89,7 @@ public class DashboardActivity extends AppCompatActivity
 	private Toolbar toolbar;
 	ActionBar actionBar;
 	private TextView mTitle;
-    ImageView iv_profilePictur;
+    ImageView iv_profilePicture;
 	AppSession appSession;
 
 	private NavigationView navigationView;
@@ -160,7 +160,7 @@ public class DashboardActivity extends AppCompatActivity
                                 .centerCrop()
                                 .error(R.drawable.user_image)
                                 .placeholder(R.drawable.user_image)
-                                .into(iv_profilePictur);
+                                .into(iv_profilePicture);
                     }
                     tvNavHeader.setText(bundle.getString("name"));
                 } catch (Exception e) {
@@ -283,7 +283,7 @@ public class DashboardActivity extends AppCompatActivity
         mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title_dashboard);
         View header_layout = navigationView.getHeaderView(0);
         tvNavHeader =(TextView)header_layout.findViewById(R.id.tv_user_name);
-        iv_profilePictur =(ImageView)header_layout.findViewById(R.id.iv_profilePicture);
+        iv_profilePicture =(ImageView)header_layout.findViewById(R.id.iv_profilePicture);
 
         if(appSession.getUserType().equals("guest")){
             tvNavHeader.setText("Guest");
@@ -297,7 +297,7 @@ public class DashboardActivity extends AppCompatActivity
                         .centerCrop()
                         .error(R.drawable.user_image)
                         .placeholder(R.drawable.user_image)
-                        .into(iv_profilePictur);
+                        .into(iv_profilePicture);
             }
             // Capitalises only the first letter, e.g. "ravi" becomes "Ravi". An empty first name
             // makes substring(0,1) throw.
@@ -589,10 +589,10 @@ public class DashboardActivity extends AppCompatActivity
      * onSaveInstanceState, but the change can be lost if state is restored.
      */
     private void showFragment(android.support.v4.app.Fragment fragment,
-                              String TAG) {
+                              String tag) {
         FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction();
-        ft.replace(R.id.containerdashboard, fragment, TAG);
+        ft.replace(R.id.containerdashboard, fragment, tag);
         ft.commitAllowingStateLoss();
     }
     /**
