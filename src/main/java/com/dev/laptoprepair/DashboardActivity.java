@@ -203,11 +203,11 @@ public class DashboardActivity extends AppCompatActivity
 		utilities = Utilities.getInstance(context);
 		appSession = new AppSession(context);
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar_dashboard);
+		toolbar = findViewById(R.id.toolbar_dashboard);
 		// setSupportActionBar must run before initToolBar, which reads getSupportActionBar() and
 		// calls methods on it.
 		setSupportActionBar(toolbar);
-		drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawer = findViewById(R.id.drawer_layout);
 
         // dialogWish must exist before onResume can call showWishDialog, which reuses this instance
         // instead of creating one.
@@ -270,7 +270,7 @@ public class DashboardActivity extends AppCompatActivity
         // This first load lets an ad be ready by the time the user first presses back at the root.
         interstitialAd.load();
 
-		navigationView = (NavigationView) findViewById(R.id.nav_view);
+		navigationView = findViewById(R.id.nav_view);
 
         // Guests lose several drawer items, and "Log out" is relabelled "Login". navigationView
         // must already be assigned at this point.
@@ -280,10 +280,10 @@ public class DashboardActivity extends AppCompatActivity
 
         navigationView.setNavigationItemSelectedListener(this);
 
-        mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title_dashboard);
+        mTitle = toolbar.findViewById(R.id.toolbar_title_dashboard);
         View header_layout = navigationView.getHeaderView(0);
-        tvNavHeader =(TextView)header_layout.findViewById(R.id.tv_user_name);
-        iv_profilePicture =(ImageView)header_layout.findViewById(R.id.iv_profilePicture);
+        tvNavHeader = header_layout.findViewById(R.id.tv_user_name);
+        iv_profilePicture = header_layout.findViewById(R.id.iv_profilePicture);
 
         if(appSession.getUserType().equals("guest")){
             tvNavHeader.setText("Guest");
@@ -306,14 +306,14 @@ public class DashboardActivity extends AppCompatActivity
 
         }
 
-        ImageView editProfile = (ImageView)header_layout.findViewById(R.id.iv_editprofile);
+        ImageView editProfile = header_layout.findViewById(R.id.iv_editprofile);
         editProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
 
-        LinearLayout ll_profileEdit = (LinearLayout)header_layout.findViewById(R.id.ll_profile);
+        LinearLayout ll_profileEdit = header_layout.findViewById(R.id.ll_profile);
         ll_profileEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -321,12 +321,12 @@ public class DashboardActivity extends AppCompatActivity
                 if(appSession.getUserType().equals("guest")){
                     utilities.dialogOK(context,"","Please login","ok",false);
                 }else {
-                    DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+                    DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
                     drawerLayout.closeDrawer(GravityCompat.START);
                     Profile profile = new Profile();
                     showFragment(profile, "Profile");
                     Log.i(getClass().getName(), "edit profile click ");
-                    ivLogoHome = (ImageView) findViewById(R.id.iv_logohome);
+                    ivLogoHome = findViewById(R.id.iv_logohome);
                     ivLogoHome.setVisibility(View.GONE);
                 }
             }
@@ -335,7 +335,7 @@ public class DashboardActivity extends AppCompatActivity
 		initToolBar();
         // Home is the starting fragment, and the home logo is visible only while Home is selected.
         showFragment(new Home(), "Home");
-        ivLogoHome = (ImageView) findViewById(R.id.iv_logohome);
+        ivLogoHome = findViewById(R.id.iv_logohome);
         ivLogoHome.setVisibility(View.VISIBLE);
         // The cart count is fetched only for logged-in users.
         if(appSession.getUserType().equals("guest")){
@@ -455,7 +455,7 @@ public class DashboardActivity extends AppCompatActivity
 
 		if (id == R.id.nav_home) {
             showFragment(new Home(), "Request");
-            ivLogoHome = (ImageView) findViewById(R.id.iv_logohome);
+            ivLogoHome = findViewById(R.id.iv_logohome);
             ivLogoHome.setVisibility(View.VISIBLE);
         }
         else {
@@ -684,7 +684,7 @@ public class DashboardActivity extends AppCompatActivity
 	public void onBackPressed() {
 
 		FragmentManager fm = getSupportFragmentManager();
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -752,14 +752,14 @@ public class DashboardActivity extends AppCompatActivity
         window.setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
 
-        final TextView tv_message = (TextView) window.findViewById(R.id.tv_message);
+        final TextView tv_message = window.findViewById(R.id.tv_message);
         tv_message.setText(message + "");
         tv_message.setMovementMethod(new ScrollingMovementMethod());
         ((TextView) window.findViewById(R.id.tv_title)).setText(title);
-        TextView tvYes = (TextView) window.findViewById(R.id.tv_yes);
-        LinearLayout adLayout = (LinearLayout) window.findViewById(R.id.adView);
+        TextView tvYes = window.findViewById(R.id.tv_yes);
+        LinearLayout adLayout = window.findViewById(R.id.adView);
         tvYes.setText(context.getResources().getString(R.string.yes));
-        TextView tvNo = (TextView) window.findViewById(R.id.tv_no);
+        TextView tvNo = window.findViewById(R.id.tv_no);
         tvNo.setText(context.getResources().getString(R.string.no));
 
 
@@ -913,13 +913,13 @@ public class DashboardActivity extends AppCompatActivity
                 Color.TRANSPARENT));
 
 
-        final TextView tv_message = (TextView) window.findViewById(R.id.tv_message);
+        final TextView tv_message = window.findViewById(R.id.tv_message);
         tv_message.setText(message + "");
         tv_message.setMovementMethod(new ScrollingMovementMethod());
         ((TextView) window.findViewById(R.id.tv_title)).setText(title);
-        TextView tvYes = (TextView) window.findViewById(R.id.tv_yes);
-        mContainer= (ViewGroup) window.findViewById(R.id.adView);
-        TextView tvNo = (TextView) window.findViewById(R.id.tv_no);
+        TextView tvYes = window.findViewById(R.id.tv_yes);
+        mContainer= window.findViewById(R.id.adView);
+        TextView tvNo = window.findViewById(R.id.tv_no);
         tvNo.setText(context.getResources().getString(R.string.no));
 
         tvYes.setOnClickListener(new View.OnClickListener() {
@@ -966,7 +966,7 @@ public class DashboardActivity extends AppCompatActivity
 
         mBannerAd = new InMobiBanner(this, BANNER_PLACEMENT_ID);
 
-        RelativeLayout containerLayout = (RelativeLayout) findViewById(R.id.rlad);
+        RelativeLayout containerLayout = findViewById(R.id.rlad);
 
         mBannerAd.setAnimationType(InMobiBanner.AnimationType.ROTATE_HORIZONTAL_AXIS);
         mBannerAd.setListener(new BannerAdEventListener() {
@@ -1102,12 +1102,12 @@ public class DashboardActivity extends AppCompatActivity
     private View loadAdIntoView(@NonNull InMobiNative ad) {
         View resultAd = LayoutInflater.from(this).inflate(R.layout.layout_ad, null);
 
-        ImageView iconImage= (ImageView) resultAd.findViewById(R.id.adIcon);
-        TextView titleText  = (TextView) resultAd.findViewById(R.id.adTitle);
-        TextView descText = (TextView) resultAd.findViewById(R.id.adDescription);
-        Button   ctaBtn   = (Button) resultAd.findViewById(R.id.adAction);
-        FrameLayout contentFrame       = (FrameLayout) resultAd.findViewById(R.id.adContent);
-        RatingBar   ratingBar   = (RatingBar) resultAd.findViewById(R.id.adRating);
+        ImageView iconImage= resultAd.findViewById(R.id.adIcon);
+        TextView titleText  = resultAd.findViewById(R.id.adTitle);
+        TextView descText = resultAd.findViewById(R.id.adDescription);
+        Button   ctaBtn   = resultAd.findViewById(R.id.adAction);
+        FrameLayout contentFrame       = resultAd.findViewById(R.id.adContent);
+        RatingBar   ratingBar   = resultAd.findViewById(R.id.adRating);
 
         Picasso.with(this).load(ad.getAdIconUrl()).into(iconImage);
         titleText.setText(ad.getAdTitle());
