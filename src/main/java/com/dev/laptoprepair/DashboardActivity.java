@@ -757,7 +757,6 @@ public class DashboardActivity extends AppCompatActivity
         tv_message.setMovementMethod(new ScrollingMovementMethod());
         ((TextView) window.findViewById(R.id.tv_title)).setText(title);
         TextView tvYes = window.findViewById(R.id.tv_yes);
-        LinearLayout adLayout = window.findViewById(R.id.adView);
         tvYes.setText(context.getResources().getString(R.string.yes));
         TextView tvNo = window.findViewById(R.id.tv_no);
         tvNo.setText(context.getResources().getString(R.string.no));
@@ -823,8 +822,7 @@ public class DashboardActivity extends AppCompatActivity
      * when cart_count is missing, or when "result" is absent or not an object.
      */
     private void notificationCount() {
-        HttpRequestHandler httpRequestHandler = null;
-        httpRequestHandler = new HttpRequestHandler();
+        HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
         OnTaskCompleted listener = new OnTaskCompleted() {
 
             @Override
@@ -861,8 +859,7 @@ public class DashboardActivity extends AppCompatActivity
      * nothing shown.
      */
     private void logoutApi() {
-        HttpRequestHandler httpRequestHandler = null;
-        httpRequestHandler = new HttpRequestHandler();
+        HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
         OnTaskCompleted listener = new OnTaskCompleted() {
 
             @Override
