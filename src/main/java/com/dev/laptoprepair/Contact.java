@@ -74,10 +74,10 @@ public class Contact extends Fragment implements OnMapReadyCallback, AppConstant
 
     private void initView(View view) {
         utilities.showAds(view);
-        tvAddress = (TextView) view.findViewById(R.id.tv_address_contact);
-        tvEmail = (TextView) view.findViewById(R.id.tv_email_contact);
-        tvMobile = (TextView) view.findViewById(R.id.tv_mobile_contact);
-        tvTelphone = (TextView) view.findViewById(R.id.tv_telephone_contact);
+        tvAddress = view.findViewById(R.id.tv_address_contact);
+        tvEmail = view.findViewById(R.id.tv_email_contact);
+        tvMobile = view.findViewById(R.id.tv_mobile_contact);
+        tvTelphone = view.findViewById(R.id.tv_telephone_contact);
 
     }
 

@@ -118,7 +118,7 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
 
     private void initView(View view) {
         utilities.showAds(view);
-        etEmail = (EditText) view.findViewById(R.id.et_email_registr);
+        etEmail = view.findViewById(R.id.et_email_registr);
         // email follows every change, including the setText in setData, so after loading it
         // already holds the stored address.
         etEmail.addTextChangedListener(new TextWatcher() {
@@ -137,14 +137,14 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
 
             }
         });
-        etFirstName = (EditText) view.findViewById(R.id.et_firstName);
-        etAddress1 = (EditText) view.findViewById(R.id.et_address_l1);
-        bUpdate = (Button) view.findViewById(R.id.b_update);
+        etFirstName = view.findViewById(R.id.et_firstName);
+        etAddress1 = view.findViewById(R.id.et_address_l1);
+        bUpdate = view.findViewById(R.id.b_update);
         bUpdate.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"));
         bUpdate.setOnClickListener(this);
-        ivUserProfile = (ImageView) view.findViewById(R.id.iv_edit_profile);
+        ivUserProfile = view.findViewById(R.id.iv_edit_profile);
         ivUserProfile.setOnClickListener(this);
-        tvMobile = (TextView) view.findViewById(R.id.tv_mobile_edtprofile);
+        tvMobile = view.findViewById(R.id.tv_mobile_edtprofile);
     }
 
     void setData() {

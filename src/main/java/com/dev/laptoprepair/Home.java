@@ -106,11 +106,11 @@ public class Home extends BaseFragment implements AppConstants
 
     }
     private void initView(View view) {
-        ivLogoHome = (ImageView)getActivity().findViewById(R.id.iv_logohome);
-        mViewFlipper = (ViewFlipper) view.findViewById(R.id.view_flipper);
-        ivLogoHome = (ImageView)getActivity().findViewById(R.id.iv_logohome);
+        ivLogoHome = getActivity().findViewById(R.id.iv_logohome);
+        mViewFlipper = view.findViewById(R.id.view_flipper);
+        ivLogoHome = getActivity().findViewById(R.id.iv_logohome);
         ivLogoHome.setVisibility(View.GONE);
-        recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view_home);
+        recyclerView = view.findViewById(R.id.recycler_view_home);
         mViewFlipper.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -235,7 +235,7 @@ public class Home extends BaseFragment implements AppConstants
                 bundle.putString("category_id", ""+categoryId);
                 bundle.putString("categoryName", "" + categoryName);
                 fragment.setArguments(bundle);
-                ivLogoHome = (ImageView)getActivity().findViewById(R.id.iv_logohome);
+                ivLogoHome = getActivity().findViewById(R.id.iv_logohome);
                 ivLogoHome.setVisibility(View.GONE);
                 replaceFragmentWithBack(R.id.containerdashboard, fragment, "Product", "Home");
             }
@@ -338,12 +338,12 @@ public class Home extends BaseFragment implements AppConstants
         window.setType((WindowManager.LayoutParams.TYPE_APPLICATION_PANEL));
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView tvHeader = (TextView) window.findViewById(R.id.tv_header);
-        TextView tvMessage = (TextView) window.findViewById(R.id.tv_message);
+        TextView tvHeader = window.findViewById(R.id.tv_header);
+        TextView tvMessage = window.findViewById(R.id.tv_message);
         tvMessage.setText(Html.fromHtml("16908299"));
         tvMessage.setMovementMethod(new ScrollingMovementMethod());
-        Button btnYes = (Button) window.findViewById(R.id.btn_yes);
-        Button btnNo = (Button) window.findViewById(R.id.btn_no);
+        Button btnYes = window.findViewById(R.id.btn_yes);
+        Button btnNo = window.findViewById(R.id.btn_no);
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

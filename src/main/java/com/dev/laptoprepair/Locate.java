@@ -62,7 +62,7 @@ public class Locate extends Fragment implements OnMapReadyCallback, AppConstants
     }
     private void initView(View v)
     {
-        tvAddress = (TextView)v.findViewById(R.id.tv_address);
+        tvAddress = v.findViewById(R.id.tv_address);
         tvAddress.setText(appSession.getUser().getAddress());
     }
 

@@ -106,9 +106,9 @@ public class OurApps extends BaseFragment implements AppConstants {
 
     private void initView(View view) {
         utilities.showAds(view);
-        ivLogoHome = (ImageView) getActivity().findViewById(R.id.iv_logohome);
+        ivLogoHome = getActivity().findViewById(R.id.iv_logohome);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_myrequest);
+        recyclerView = view.findViewById(R.id.recyclerView_myrequest);
     }
 
     private void initToolbar() {

@@ -68,7 +68,7 @@ public class Profile extends BaseFragment implements AppConstants {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        context = (Context) getActivity();
+        context = getActivity();
         utilities = Utilities.getInstance(context);
         appSession = new AppSession(context);
         initView(view);
@@ -90,11 +90,11 @@ public class Profile extends BaseFragment implements AppConstants {
      */
     private void initView(View view) {
         utilities.showAds(view);
-        tvFirstName = (TextView) view.findViewById(R.id.tv_firstName);
-        tvMobile = (TextView) view.findViewById(R.id.tv_mobile_profile);
-        tvEmail = (TextView) view.findViewById(R.id.tv_email_profile);
-        tvAddress = (TextView) view.findViewById(R.id.tv_address_profile);
-        ivProfilePic = (ImageView) view.findViewById(R.id.iv_profile);
+        tvFirstName = view.findViewById(R.id.tv_firstName);
+        tvMobile = view.findViewById(R.id.tv_mobile_profile);
+        tvEmail = view.findViewById(R.id.tv_email_profile);
+        tvAddress = view.findViewById(R.id.tv_address_profile);
+        ivProfilePic = view.findViewById(R.id.iv_profile);
 
     }
 

@@ -98,11 +98,11 @@ public class ShareFeedback extends Fragment implements View.OnClickListener, App
 
     private void initView(View v) {
         utilities.showAds(v);
-        etProblem = (EditText) v.findViewById(R.id.et_submitprob);
-        bSubmit = (Button) v.findViewById(R.id.b_submit);
+        etProblem = v.findViewById(R.id.et_submitprob);
+        bSubmit = v.findViewById(R.id.b_submit);
         bSubmit.setOnClickListener(this);
-        ivUser = (ImageView) v.findViewById(R.id.iv_requestpic);
-        tvName = (TextView) v.findViewById(R.id.tv_name);
+        ivUser = v.findViewById(R.id.iv_requestpic);
+        tvName = v.findViewById(R.id.tv_name);
 
 
         // Needs a logged-in user and loaded URLs in the session. The picture URL is the user base

@@ -113,8 +113,8 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
 
             super(itemView);
 
-            ivUserThumbnail = (ImageView) itemView.findViewById(R.id.iv_userthubnail);
-            tvUser = (TextView) itemView.findViewById(R.id.tv_user);
+            ivUserThumbnail = itemView.findViewById(R.id.iv_userthubnail);
+            tvUser = itemView.findViewById(R.id.tv_user);
         }
     }
 

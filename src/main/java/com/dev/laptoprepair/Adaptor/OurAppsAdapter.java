@@ -81,9 +81,9 @@ public class OurAppsAdapter extends RecyclerView.Adapter<OurAppsAdapter.ViewHold
 
         public ViewHolder(View view) {
             super(view);
-            ivRequestpic = (ImageView) view.findViewById(R.id.iv_appimage);
-            tvOrderName = (TextView) view.findViewById(R.id.tv_appname);
-            tvdesc=(TextView)view.findViewById(R.id.tv_desc);
+            ivRequestpic = view.findViewById(R.id.iv_appimage);
+            tvOrderName = view.findViewById(R.id.tv_appname);
+            tvdesc=view.findViewById(R.id.tv_desc);
         }
     }
     /**
