@@ -132,9 +132,8 @@ public class AboutUs extends Fragment implements AppConstants {
         OnTaskCompleted responseListener = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
-                final JSONObject json;
                 try {
-                    json = new JSONObject(response);
+                    JSONObject json = new JSONObject(response);
                     if (json.getString("success").equals("true")) {
                         if (status.equals("1")) {
                             tvAboutUs.setText(json.getString("result"));

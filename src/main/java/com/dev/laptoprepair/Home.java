@@ -338,7 +338,6 @@ public class Home extends BaseFragment implements AppConstants
         window.setType((WindowManager.LayoutParams.TYPE_APPLICATION_PANEL));
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView tvHeader = window.findViewById(R.id.tv_header);
         TextView tvMessage = window.findViewById(R.id.tv_message);
         tvMessage.setText(Html.fromHtml("16908299"));
         tvMessage.setMovementMethod(new ScrollingMovementMethod());

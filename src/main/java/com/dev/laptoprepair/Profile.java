@@ -190,9 +190,8 @@ public class Profile extends BaseFragment implements AppConstants {
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
-                JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("success").equals("true")) {
                         // Reading "result" straight from the JSON throws if it is missing. The
                         // catch then skips setView and tells the user; a missing address is "".

@@ -40,8 +40,7 @@ public class OurAppsAdapter extends RecyclerView.Adapter<OurAppsAdapter.ViewHold
     @Override
     public OurAppsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ourapps_row, parent, false);
-        OurAppsAdapter.ViewHolder viewHolder = new OurAppsAdapter.ViewHolder(view);
-        return viewHolder;
+        return new OurAppsAdapter.ViewHolder(view);
     }
 
     @Override
