@@ -270,9 +270,9 @@ public class Home extends BaseFragment implements AppConstants
     }
 
     /* Code For Advertisement Flipper*/
-    public void getAdvertise(String event_id) throws Exception {
+    public void getAdvertise(String userId) throws Exception {
         Map<String, String> map = new HashMap<>();
-        map.put("user_id", event_id);
+        map.put("user_id", userId);
 
         OnTaskCompleted responseListener = new OnTaskCompleted() {
             @Override

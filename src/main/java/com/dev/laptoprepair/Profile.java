@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class Profile extends BaseFragment implements AppConstants {
     Context context;
     Utilities utilities;
-    String text;
+    String address;
     ShowProfileDto showProfileDto;
     View view;
     AppSession appSession;
@@ -196,7 +196,7 @@ public class Profile extends BaseFragment implements AppConstants {
                         // Reading "result" straight from the JSON throws if it is missing. The
                         // catch then skips setView and tells the user; a missing address is "".
                         JSONObject result = jsonObject.getJSONObject("result");
-                        text=result.optString("address");
+                        address=result.optString("address");
                         Gson gson = new Gson();
                         showProfileDto = gson.fromJson(response.toString(), ShowProfileDto.class);
                         setView();
