@@ -123,12 +123,12 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
         // already holds the stored address.
         etEmail.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 email = charSequence + "";
             }
 
@@ -209,7 +209,7 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
                 }
                 break;
             case R.id.iv_edit_profile:
-                OnPermissonResult onPermissonResult = new OnPermissonResult() {
+                OnPermissonResult permissionResult = new OnPermissonResult() {
                     @Override
                     public void onPermissionResult(boolean result) {
                         if (result) {
@@ -220,7 +220,7 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
                     }
                 };
                 // The camera screen opens only after the permission callback reports true.
-                utilities.checkPermission(getActivity(), onPermissonResult);
+                utilities.checkPermission(getActivity(), permissionResult);
                 break;
         }
     }
@@ -347,15 +347,15 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
         dataParams.put("lat", latitude);
         dataParams.put("long", longitude);
         // Left empty when no new photo was chosen, so only the text fields are posted.
-        Map<String, String> imagesPrams = new HashMap<>();
+        Map<String, String> imageParams = new HashMap<>();
         if (updatedImage != null && !updatedImage.equals("")) {
-            imagesPrams.put("profile_picture", updatedImage);
+            imageParams.put("profile_picture", updatedImage);
         } else {
             // Normalises null to "" so the success broadcast never carries null.
             updatedImage = "";
         }
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, getActivity(), url, onTaskCompleted, dataParams, imagesPrams, true);
+        httpRequestHandler.makeServerRequest(1, getActivity(), url, onTaskCompleted, dataParams, imageParams, true);
     }
 
     private boolean isValid() {
