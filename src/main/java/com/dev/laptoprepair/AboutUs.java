@@ -150,7 +150,7 @@ public class AboutUs extends Fragment implements AppConstants {
             }
         };
         HashMap<String, String> mapParam = new HashMap<>();
-        HttpRequestHandler jsObj = new HttpRequestHandler();
-        jsObj.makeServerRequest(2, context, URL, responseListener, mapParam, true);
+        HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
+        httpRequestHandler.makeServerRequest(2, context, URL, responseListener, mapParam, true);
     }
 }

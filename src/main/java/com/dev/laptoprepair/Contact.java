@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class Contact extends Fragment implements OnMapReadyCallback, AppConstants {
     private GoogleMap mMap;
     Context context;
-    private TextView tvAddress, tvMobile, tvTelphone, tvEmail;
+    private TextView tvAddress, tvMobile, tvTelephone, tvEmail;
     Utilities utilities;
     AppSession appSession;
     /**
@@ -77,7 +77,7 @@ public class Contact extends Fragment implements OnMapReadyCallback, AppConstant
         tvAddress = view.findViewById(R.id.tv_address_contact);
         tvEmail = view.findViewById(R.id.tv_email_contact);
         tvMobile = view.findViewById(R.id.tv_mobile_contact);
-        tvTelphone = view.findViewById(R.id.tv_telephone_contact);
+        tvTelephone = view.findViewById(R.id.tv_telephone_contact);
 
     }
 
@@ -142,15 +142,15 @@ public class Contact extends Fragment implements OnMapReadyCallback, AppConstant
                             mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                             // moveCamera centres on the point at once, and the animation then zooms
                             // that same point to level 18.
-                            CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(latLng, 18);
-                            mMap.animateCamera(cameraPosition);
+                            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 18);
+                            mMap.animateCamera(cameraUpdate);
                             mMap.getUiSettings().setZoomControlsEnabled(true);
                         }
                         Log.i("Address", String.valueOf(resultObject));
                         tvAddress.setText(address);
                         tvEmail.setText(email);
                         tvMobile.setText(mobile_number);
-                        tvTelphone.setText(tel_phone_number);
+                        tvTelephone.setText(tel_phone_number);
                     } else {
                         Toast.makeText(context, object.getString("message"), Toast.LENGTH_LONG).show();
                     }

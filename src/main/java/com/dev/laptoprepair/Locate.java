@@ -85,13 +85,13 @@ public class Locate extends Fragment implements OnMapReadyCallback, AppConstants
         mMap = googleMap;
 
         // Add a marker at the shop location and move the camera there.
-        LatLng sydney = new LatLng(latitude, longitude);
-        mMap.addMarker(new MarkerOptions().position(sydney)
+        LatLng shopLocation = new LatLng(latitude, longitude);
+        mMap.addMarker(new MarkerOptions().position(shopLocation)
                 .title("Laptop Repair"));
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(shopLocation));
 
         // Zoom in, animating the camera.
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(sydney, 19);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(shopLocation, 19);
         mMap.animateCamera(cameraUpdate);
         mMap.getUiSettings().setZoomControlsEnabled(true);
     }
