@@ -73,10 +73,10 @@ public class ShareFeedback extends Fragment implements View.OnClickListener, App
 
 
     ArrayAdapter<String> providerIdAdaptor;
-    ArrayAdapter<String> arrayAdapter;
+    ArrayAdapter<String> ratingTypeAdapter;
     ArrayList<String> ratingTypeIdList; //arraylist for ratingtypeid
 
-    ArrayList<String> arrayList;
+    ArrayList<String> ratingTypeList;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -165,7 +165,7 @@ public class ShareFeedback extends Fragment implements View.OnClickListener, App
 
     /**
      * Builds two parallel lists. Index 0 holds the prompt "Select Rating Type" with the id "$$",
-     * so position i in arrayList matches the id at i in ratingTypeIdList. For example, two types
+     * so position i in ratingTypeList matches the id at i in ratingTypeIdList. For example, two types
      * from the server give two lists of size 3.
      */
     private void getRatingType(String basicUrlService) {
@@ -179,18 +179,18 @@ public class ShareFeedback extends Fragment implements View.OnClickListener, App
                     if (jsonObj.getString("success").equals("true")) {
                         Gson gson = new Gson();
                         ratingTypeDto = gson.fromJson(result.toString(), RatingTypeDto.class);
-                        arrayList = new ArrayList<String>();
+                        ratingTypeList = new ArrayList<String>();
                         ratingTypeIdList = new ArrayList<>();
-                        arrayList.add("Select Rating Type");
+                        ratingTypeList.add("Select Rating Type");
                         ratingTypeIdList.add("$$");
                         for (int i = 0; i < ratingTypeDto.getResult().size(); i++) {
-                            arrayList.add(ratingTypeDto.getResult().get(i).getType());
+                            ratingTypeList.add(ratingTypeDto.getResult().get(i).getType());
                             ratingTypeIdList.add(ratingTypeDto.getResult().get(i).getRatingTypeId().toString()); //add id from type
                         }
 
 
-                        arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, arrayList);
-                        Log.e("arraylist", arrayList.toString());
+                        ratingTypeAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, ratingTypeList);
+                        Log.e("arraylist", ratingTypeList.toString());
 
 
                     } else {
@@ -259,9 +259,9 @@ public class ShareFeedback extends Fragment implements View.OnClickListener, App
      * commitAllowingStateLoss avoids an IllegalStateException there, but the transaction can be
      * lost if that state is later restored.
      */
-    private void showFragment(final Fragment fragment, String string) {
+    private void showFragment(final Fragment fragment, String tag) {
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.containerdashboard, fragment, string);
+        fragmentTransaction.replace(R.id.containerdashboard, fragment, tag);
         fragmentTransaction.commitAllowingStateLoss();
     }
 }
