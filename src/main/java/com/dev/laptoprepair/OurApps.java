@@ -101,7 +101,7 @@ public class OurApps extends BaseFragment implements AppConstants {
         initrecyclerView();
         // The view, toolbar and layout manager must be set up first, because the response handler
         // assigns the adapter to recyclerView.
-        dispOrdersList();
+        dispAppsList();
     }
 
     private void initView(View view) {
@@ -133,7 +133,7 @@ public class OurApps extends BaseFragment implements AppConstants {
         recyclerView.setLayoutManager(mLayoutManager);
     }
 
-    private void dispOrdersList() {
+    private void dispAppsList() {
         if (utilities.isNetworkAvailable()) {
             // The endpoint is built from the session's web service directory. Without it no
             // request is made, and the screen stays empty with no message.
@@ -151,7 +151,7 @@ public class OurApps extends BaseFragment implements AppConstants {
             try {
                 // Position indexes the list last handed to the adapter, so the two stay in step.
                 // If no list has loaded yet, the exception is printed and the tap does nothing.
-                shareVia(ourAppsDTO.get(position).getUrl());
+                openStorePage(ourAppsDTO.get(position).getUrl());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -165,7 +165,7 @@ public class OurApps extends BaseFragment implements AppConstants {
         }
     };
 
-    private OnItemClickListener.OnItemClickCallback onCancelCLick = new OnItemClickListener.OnItemClickCallback() {
+    private OnItemClickListener.OnItemClickCallback onCancelClick = new OnItemClickListener.OnItemClickCallback() {
         @Override
         public void onItemClicked(View view, int position) {
 
@@ -212,12 +212,12 @@ public class OurApps extends BaseFragment implements AppConstants {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
 
-            int lastItem = mLayoutManager.getChildCount();
+            int visibleItemCount = mLayoutManager.getChildCount();
             int totalItemCount = mLayoutManager.getItemCount();
-            int visibleItemCount = mLayoutManager.findFirstVisibleItemPosition();
+            int firstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition();
 
             // Load the next page once the end of the list is reached
-            if (isLoading && lastItem + visibleItemCount >= totalItemCount && visibleItemCount >= 0 && totalItemCount >= 10) {
+            if (isLoading && visibleItemCount + firstVisibleItemPosition >= totalItemCount && firstVisibleItemPosition >= 0 && totalItemCount >= 10) {
                 isLoading = false;
                 RequestPost();
             }
@@ -230,8 +230,8 @@ public class OurApps extends BaseFragment implements AppConstants {
      */
     public void RequestPost() {
 
-        Map hm = new HashMap();
-        hm.put("page", "" + page);
+        Map params = new HashMap();
+        params.put("page", "" + page);
 
         OnTaskCompleted onTaskCompleted = new OnTaskCompleted() {
             @Override
@@ -245,8 +245,8 @@ public class OurApps extends BaseFragment implements AppConstants {
                         ourAppsDTO = gson.fromJson(jsonObject.getJSONArray("result").toString(), new TypeToken<ArrayList<OurAppsDTO>>() {
                         }.getType());
 
-                        OurAppsAdapter myOrdersAdapter = new OurAppsAdapter(ourAppsDTO, getActivity(), onItemClickCallback);
-                        recyclerView.setAdapter(myOrdersAdapter);
+                        OurAppsAdapter ourAppsAdapter = new OurAppsAdapter(ourAppsDTO, getActivity(), onItemClickCallback);
+                        recyclerView.setAdapter(ourAppsAdapter);
 
                     } else {
                         utilities.dialogOK(context, "", jsonObject.getString("message"),
@@ -262,13 +262,13 @@ public class OurApps extends BaseFragment implements AppConstants {
             }
         };
 
-        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "our_apps", onTaskCompleted, hm, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "our_apps", onTaskCompleted, params, true);
     }
 
     /**
-     * The text is the app's package id, appended to both store URLs.
+     * The packageName is the app's package id, appended to both store URLs.
      */
-    private void shareVia(String text) {
+    private void openStorePage(String packageName) {
 
         try {
 
@@ -276,9 +276,9 @@ public class OurApps extends BaseFragment implements AppConstants {
             try {
                 // The market scheme opens the store app directly. ActivityNotFoundException means
                 // nothing on the device handles it, so the web store page is tried instead.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + text)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
             } catch (ActivityNotFoundException anfe) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + text)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
             }
 
         } catch (Exception e) {
