@@ -50,19 +50,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         appSession = new AppSession(getApplicationContext());
 
         Log.d(TAG, "Body : " + remoteMessage.getData().toString());
-        Map<String, String> stringStringData = remoteMessage.getData();
+        Map<String, String> data = remoteMessage.getData();
         // As with the extras below, a missing key reads as the text "null": a message without
         // user_type opens DashboardActivity, and one without type sends no broadcast.
-        userType = "" + stringStringData.get("user_type");
-        type = "" + stringStringData.get("type");
+        userType = "" + data.get("user_type");
+        type = "" + data.get("type");
         if (userType.equals("User")) {
             intent = new Intent(getBaseContext(), StaffHome.class);
             bundle = new Bundle();
             // The "" + prefix turns a missing key into the text "null" rather than a null extra.
-            bundle.putString("title", "" + stringStringData.get("title"));
-            bundle.putString("user_type", "" + stringStringData.get("user_type"));
-            bundle.putString("type", "" + stringStringData.get("type"));
-            bundle.putString("message", "" + stringStringData.get("message"));
+            bundle.putString("title", "" + data.get("title"));
+            bundle.putString("user_type", "" + data.get("user_type"));
+            bundle.putString("type", "" + data.get("type"));
+            bundle.putString("message", "" + data.get("message"));
             // A service has no task of its own, so NEW_TASK is required to start an activity. Each
             // launch may take a separate task, kept out of recents.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -78,10 +78,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         } else if (userType.equals("Admin")) {
             intent = new Intent(getBaseContext(), StaffHome.class);
             bundle = new Bundle();
-            bundle.putString("title", "" + stringStringData.get("title"));
-            bundle.putString("user_type", "" + stringStringData.get("user_type"));
-            bundle.putString("type", "" + stringStringData.get("type"));
-            bundle.putString("message", "" + stringStringData.get("message"));
+            bundle.putString("title", "" + data.get("title"));
+            bundle.putString("user_type", "" + data.get("user_type"));
+            bundle.putString("type", "" + data.get("type"));
+            bundle.putString("message", "" + data.get("message"));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             intent.putExtras(bundle);
 
@@ -95,9 +95,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             // For other user types the user_type extra is not added.
             intent = new Intent(getBaseContext(), DashboardActivity.class);
             bundle = new Bundle();
-            bundle.putString("title", "" + stringStringData.get("title"));
-            bundle.putString("type", "" + stringStringData.get("type"));
-            bundle.putString("message", "" + stringStringData.get("message"));
+            bundle.putString("title", "" + data.get("title"));
+            bundle.putString("type", "" + data.get("type"));
+            bundle.putString("message", "" + data.get("message"));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             intent.putExtras(bundle);
             if (type.equalsIgnoreCase("Request accepted") || type.equalsIgnoreCase("Request completed")) {
@@ -108,7 +108,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         sendNotification(remoteMessage.getData(), intent);
     }
 
-    private void sendNotification(Map<String, String> messageBody, Intent intent) {
+    private void sendNotification(Map<String, String> data, Intent intent) {
 
         // A time-based request code, truncated to int, keeps each PendingIntent distinct.
         // Otherwise, with flags 0, a matching earlier one would be reused along with its old
@@ -127,8 +127,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
         // A missing title or message arrives as null and leaves that field empty.
         try {
-            notificationBuilder.setContentTitle(messageBody.get("title"));
-            notificationBuilder.setContentText(messageBody.get("message"));
+            notificationBuilder.setContentTitle(data.get("title"));
+            notificationBuilder.setContentText(data.get("message"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,7 +137,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         notificationBuilder.setSound(defaultSoundUri);
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setContentIntent(pendingIntent);
-        notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody.get("message")));
+        notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(data.get("message")));
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
