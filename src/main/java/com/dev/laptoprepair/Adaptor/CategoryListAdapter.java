@@ -22,14 +22,14 @@ import java.util.List;
  * callback.
  */
 public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapter.ViewHolder> {
-    List<HomeDto.Result> getDataAdapter;
+    List<HomeDto.Result> categoryList;
     Context context;
     AppSession appSession;
     OnItemClickListener.OnItemClickCallback onItemClickCallback;
 
-    public CategoryListAdapter(List<HomeDto.Result> getDataAdapter, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback) {
+    public CategoryListAdapter(List<HomeDto.Result> categoryList, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback) {
         try {
-            this.getDataAdapter = getDataAdapter;
+            this.categoryList = categoryList;
             this.onItemClickCallback = onItemClickCallback;
             this.context = context;
             appSession = new AppSession(context);
@@ -54,19 +54,19 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
         holder.itemView.setOnClickListener(new OnItemClickListener(position, onItemClickCallback));
-        holder.tvUser.setText(getDataAdapter.get(position).getCategoryName());
+        holder.tvUser.setText(categoryList.get(position).getCategoryName());
 
 
-        if (getDataAdapter.get(position).getCategoryImage() != null) {
+        if (categoryList.get(position).getCategoryImage() != null) {
             // The thumbnail base and the image name are joined with no separator, unlike the cart
             // adapters, which insert "/".
             Picasso.with(context)
                     .load(appSession.getUrls().getResult().getCategoryThumbnail() +
-                            getDataAdapter.get(position).getCategoryImage())
+                            categoryList.get(position).getCategoryImage())
                     .error(R.mipmap.ic_launcher).
                     into(holder.ivUserThumbnail);
             Log.i("dfg", "sfsdfd>>" + appSession.getUrls().getResult().getCategoryThumbnail()
-                    + getDataAdapter.get(position).getCategoryImage());
+                    + categoryList.get(position).getCategoryImage());
         } else {
 
            // Without an image name, apple_service is shown, center-cropped to 90x90.
@@ -84,16 +84,16 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     @Override
     public int getItemCount() {
 
-        return getDataAdapter.size();
+        return categoryList.size();
     }
 
     /**
      * A new list replaces the old one, which is cleared first; the adapter's own list, changed by
      * the caller and passed in again, is kept and shown as it now is.
      */
-    public void update(List<HomeDto.Result> getDataAdapter) {
-        if (this.getDataAdapter != getDataAdapter) this.getDataAdapter.clear();
-        this.getDataAdapter = getDataAdapter;
+    public void update(List<HomeDto.Result> categoryList) {
+        if (this.categoryList != categoryList) this.categoryList.clear();
+        this.categoryList = categoryList;
         notifyDataSetChanged();
     }
 

@@ -23,14 +23,14 @@ import java.util.List;
  */
 public class OurAppsAdapter extends RecyclerView.Adapter<OurAppsAdapter.ViewHolder> {
 
-    List<OurAppsDTO> getDataAdapter;
+    List<OurAppsDTO> appList;
     Context context;
     OnItemClickListener.OnItemClickCallback onItemClickCallback;
     AppSession appSession;
 
-    public OurAppsAdapter(List<OurAppsDTO> getDataAdapter, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback) {
+    public OurAppsAdapter(List<OurAppsDTO> appList, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback) {
         super();
-        this.getDataAdapter = getDataAdapter;
+        this.appList = appList;
         this.context = context;
         this.onItemClickCallback = onItemClickCallback;
         appSession = new AppSession(context);
@@ -48,40 +48,40 @@ public class OurAppsAdapter extends RecyclerView.Adapter<OurAppsAdapter.ViewHold
         // A new listener is made on every bind, so the position it reports is the one the row was
         // last bound at.
         holder.itemView.setOnClickListener(new OnItemClickListener(position, onItemClickCallback));
-        holder.tvOrderName.setText(getDataAdapter.get(position).getAppName());
-        holder.tvdesc.setText(getDataAdapter.get(position).getDescription());
+        holder.tvAppName.setText(appList.get(position).getAppName());
+        holder.tvdesc.setText(appList.get(position).getDescription());
         // Thumbnails load from a fixed URL path rather than the session URLs. With no image name,
         // the order drawable is shown at 96x96.
-        if (getDataAdapter.get(position).getImage() != null) {
+        if (appList.get(position).getImage() != null) {
             Picasso.with(context)
-                    .load("http://apps.example/public/uploads/our_apps/thumbnail/" + getDataAdapter.get(position).getImage())
+                    .load("http://apps.example/public/uploads/our_apps/thumbnail/" + appList.get(position).getImage())
                     .error(R.drawable.order)  //related to imageview
-                    .into(holder.ivRequestpic);
+                    .into(holder.ivAppImage);
         } else {
             Picasso.with(context)
                     .load(R.drawable.order)
                     .resize(96, 96)
                     .error(R.drawable.order)  //related to imageview
                     .placeholder(R.drawable.order)
-                    .into(holder.ivRequestpic);
+                    .into(holder.ivAppImage);
         }
     }
 
     @Override
     public int getItemCount() {
 
-        return getDataAdapter.size();
+        return appList.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        public TextView tvOrderID, tvOrderName, tvOrderStatus, tvdesc;
-        public ImageView ivRequestpic;
+        public TextView tvOrderID, tvAppName, tvOrderStatus, tvdesc;
+        public ImageView ivAppImage;
         public RelativeLayout rlRequest;
 
         public ViewHolder(View view) {
             super(view);
-            ivRequestpic = view.findViewById(R.id.iv_appimage);
-            tvOrderName = view.findViewById(R.id.tv_appname);
+            ivAppImage = view.findViewById(R.id.iv_appimage);
+            tvAppName = view.findViewById(R.id.tv_appname);
             tvdesc=view.findViewById(R.id.tv_desc);
         }
     }
