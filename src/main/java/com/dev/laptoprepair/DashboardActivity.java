@@ -89,7 +89,7 @@ public class DashboardActivity extends AppCompatActivity
 	private Toolbar toolbar;
 	ActionBar actionBar;
 	private TextView mTitle;
-    ImageView iv_profilePictur;
+    ImageView iv_profilePicture;
 	AppSession appSession;
 
 	private NavigationView navigationView;
@@ -97,7 +97,7 @@ public class DashboardActivity extends AppCompatActivity
 	String TAG= "ads";
 	Utilities utilities;
 	boolean isadshow = false;
-	Dialog dialogExit,dialogExit2;
+	Dialog dialogExit,dialogWish;
     InMobiBanner mBannerAd;
     SwipeRefreshLayout swipeRefreshLayout;
     TextView tvNavHeader;
@@ -160,7 +160,7 @@ public class DashboardActivity extends AppCompatActivity
                                 .centerCrop()
                                 .error(R.drawable.user_image)
                                 .placeholder(R.drawable.user_image)
-                                .into(iv_profilePictur);
+                                .into(iv_profilePicture);
                     }
                     tvNavHeader.setText(bundle.getString("name"));
                 } catch (Exception e) {
@@ -180,7 +180,7 @@ public class DashboardActivity extends AppCompatActivity
                     @Override
                     public void run() {
                         // The title reuses the exit_app string; the message comes from Utilities.
-                        intiDialog2(DashboardActivity.this, getResources().getString(R.string.exit_app),utilities.getGreeting());
+                        showWishDialog(DashboardActivity.this, getResources().getString(R.string.exit_app),utilities.getGreeting());
 
                     }
                 }, 400);
@@ -203,20 +203,20 @@ public class DashboardActivity extends AppCompatActivity
 		utilities = Utilities.getInstance(context);
 		appSession = new AppSession(context);
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar_dashboard);
+		toolbar = findViewById(R.id.toolbar_dashboard);
 		// setSupportActionBar must run before initToolBar, which reads getSupportActionBar() and
 		// calls methods on it.
 		setSupportActionBar(toolbar);
-		drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawer = findViewById(R.id.drawer_layout);
 
-        // dialogExit2 must exist before onResume can call intiDialog2, which reuses this instance
+        // dialogWish must exist before onResume can call showWishDialog, which reuses this instance
         // instead of creating one.
-        dialogExit2 = new Dialog(context);
+        dialogWish = new Dialog(context);
         setupBannerAd();
 
         // The exit dialog is built once here and only shown later by dialogExit(), so its texts
         // are fixed at creation.
-        intiDialog(DashboardActivity.this, getResources().getString(R.string.exit_app),
+        initExitDialog(DashboardActivity.this, getResources().getString(R.string.exit_app),
                 getResources().getString(R.string.exit_app_message));
 
 		// The listener requests a new interstitial after one is displayed, fails to display or is
@@ -270,7 +270,7 @@ public class DashboardActivity extends AppCompatActivity
         // This first load lets an ad be ready by the time the user first presses back at the root.
         interstitialAd.load();
 
-		navigationView = (NavigationView) findViewById(R.id.nav_view);
+		navigationView = findViewById(R.id.nav_view);
 
         // Guests lose several drawer items, and "Log out" is relabelled "Login". navigationView
         // must already be assigned at this point.
@@ -280,10 +280,10 @@ public class DashboardActivity extends AppCompatActivity
 
         navigationView.setNavigationItemSelectedListener(this);
 
-        mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title_dashboard);
+        mTitle = toolbar.findViewById(R.id.toolbar_title_dashboard);
         View header_layout = navigationView.getHeaderView(0);
-        tvNavHeader =(TextView)header_layout.findViewById(R.id.tv_user_name);
-        iv_profilePictur =(ImageView)header_layout.findViewById(R.id.iv_profilePicture);
+        tvNavHeader = header_layout.findViewById(R.id.tv_user_name);
+        iv_profilePicture = header_layout.findViewById(R.id.iv_profilePicture);
 
         if(appSession.getUserType().equals("guest")){
             tvNavHeader.setText("Guest");
@@ -297,7 +297,7 @@ public class DashboardActivity extends AppCompatActivity
                         .centerCrop()
                         .error(R.drawable.user_image)
                         .placeholder(R.drawable.user_image)
-                        .into(iv_profilePictur);
+                        .into(iv_profilePicture);
             }
             // Capitalises only the first letter, e.g. "ravi" becomes "Ravi". An empty first name
             // makes substring(0,1) throw.
@@ -306,14 +306,14 @@ public class DashboardActivity extends AppCompatActivity
 
         }
 
-        ImageView editProfile = (ImageView)header_layout.findViewById(R.id.iv_editprofile);
+        ImageView editProfile = header_layout.findViewById(R.id.iv_editprofile);
         editProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
 
-        LinearLayout ll_profileEdit = (LinearLayout)header_layout.findViewById(R.id.ll_profile);
+        LinearLayout ll_profileEdit = header_layout.findViewById(R.id.ll_profile);
         ll_profileEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -321,12 +321,12 @@ public class DashboardActivity extends AppCompatActivity
                 if(appSession.getUserType().equals("guest")){
                     utilities.dialogOK(context,"","Please login","ok",false);
                 }else {
-                    DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+                    DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
                     drawerLayout.closeDrawer(GravityCompat.START);
                     Profile profile = new Profile();
                     showFragment(profile, "Profile");
                     Log.i(getClass().getName(), "edit profile click ");
-                    ivLogoHome = (ImageView) findViewById(R.id.iv_logohome);
+                    ivLogoHome = findViewById(R.id.iv_logohome);
                     ivLogoHome.setVisibility(View.GONE);
                 }
             }
@@ -335,7 +335,7 @@ public class DashboardActivity extends AppCompatActivity
 		initToolBar();
         // Home is the starting fragment, and the home logo is visible only while Home is selected.
         showFragment(new Home(), "Home");
-        ivLogoHome = (ImageView) findViewById(R.id.iv_logohome);
+        ivLogoHome = findViewById(R.id.iv_logohome);
         ivLogoHome.setVisibility(View.VISIBLE);
         // The cart count is fetched only for logged-in users.
         if(appSession.getUserType().equals("guest")){
@@ -455,7 +455,7 @@ public class DashboardActivity extends AppCompatActivity
 
 		if (id == R.id.nav_home) {
             showFragment(new Home(), "Request");
-            ivLogoHome = (ImageView) findViewById(R.id.iv_logohome);
+            ivLogoHome = findViewById(R.id.iv_logohome);
             ivLogoHome.setVisibility(View.VISIBLE);
         }
         else {
@@ -589,10 +589,10 @@ public class DashboardActivity extends AppCompatActivity
      * onSaveInstanceState, but the change can be lost if state is restored.
      */
     private void showFragment(android.support.v4.app.Fragment fragment,
-                              String TAG) {
+                              String tag) {
         FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction();
-        ft.replace(R.id.containerdashboard, fragment, TAG);
+        ft.replace(R.id.containerdashboard, fragment, tag);
         ft.commitAllowingStateLoss();
     }
     /**
@@ -684,7 +684,7 @@ public class DashboardActivity extends AppCompatActivity
 	public void onBackPressed() {
 
 		FragmentManager fm = getSupportFragmentManager();
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -727,7 +727,7 @@ public class DashboardActivity extends AppCompatActivity
 
     /**
      * The dialog is shown only if it exists and is not already showing, so repeated back presses
-     * do not stack dialogs. The title and message come from intiDialog, not from these arguments.
+     * do not stack dialogs. The title and message come from initExitDialog, not from these arguments.
      */
     public void dialogExit(Context context, String title, String message) {
 
@@ -740,7 +740,7 @@ public class DashboardActivity extends AppCompatActivity
      * Tapping outside cancels this dialog; Yes dismisses it and finishes the activity, and No only
      * dismisses it.
      */
-    public void intiDialog(final Context context, String title, String message) {
+    public void initExitDialog(final Context context, String title, String message) {
         dialogExit = new Dialog(context);
         Window window = dialogExit.getWindow();
         dialogExit.setCanceledOnTouchOutside(true);
@@ -752,14 +752,13 @@ public class DashboardActivity extends AppCompatActivity
         window.setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
 
-        final TextView tv_message = (TextView) window.findViewById(R.id.tv_message);
+        final TextView tv_message = window.findViewById(R.id.tv_message);
         tv_message.setText(message + "");
         tv_message.setMovementMethod(new ScrollingMovementMethod());
         ((TextView) window.findViewById(R.id.tv_title)).setText(title);
-        TextView tvYes = (TextView) window.findViewById(R.id.tv_yes);
-        LinearLayout adLayout = (LinearLayout) window.findViewById(R.id.adView);
+        TextView tvYes = window.findViewById(R.id.tv_yes);
         tvYes.setText(context.getResources().getString(R.string.yes));
-        TextView tvNo = (TextView) window.findViewById(R.id.tv_no);
+        TextView tvNo = window.findViewById(R.id.tv_no);
         tvNo.setText(context.getResources().getString(R.string.no));
 
 
@@ -823,8 +822,7 @@ public class DashboardActivity extends AppCompatActivity
      * when cart_count is missing, or when "result" is absent or not an object.
      */
     private void notificationCount() {
-        HttpRequestHandler httpRequestHandler = null;
-        httpRequestHandler = new HttpRequestHandler();
+        HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
         OnTaskCompleted listener = new OnTaskCompleted() {
 
             @Override
@@ -861,8 +859,7 @@ public class DashboardActivity extends AppCompatActivity
      * nothing shown.
      */
     private void logoutApi() {
-        HttpRequestHandler httpRequestHandler = null;
-        httpRequestHandler = new HttpRequestHandler();
+        HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
         OnTaskCompleted listener = new OnTaskCompleted() {
 
             @Override
@@ -895,15 +892,15 @@ public class DashboardActivity extends AppCompatActivity
     }
 
     /**
-     * This reuses the dialogExit2 instance and replaces its layout on every call. It also points
+     * This reuses the dialogWish instance and replaces its layout on every call. It also points
      * mContainer at the layout's ad view, which native ad rendering adds into. Both buttons only
      * dismiss the dialog.
      */
-    public void intiDialog2(final Context context, String title, String message) {
+    public void showWishDialog(final Context context, String title, String message) {
 
-        Window window = dialogExit2.getWindow();
-        dialogExit2.setCanceledOnTouchOutside(true);
-        dialogExit2.setContentView(R.layout.wish_box);
+        Window window = dialogWish.getWindow();
+        dialogWish.setCanceledOnTouchOutside(true);
+        dialogWish.setContentView(R.layout.wish_box);
 
 
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
@@ -913,20 +910,20 @@ public class DashboardActivity extends AppCompatActivity
                 Color.TRANSPARENT));
 
 
-        final TextView tv_message = (TextView) window.findViewById(R.id.tv_message);
+        final TextView tv_message = window.findViewById(R.id.tv_message);
         tv_message.setText(message + "");
         tv_message.setMovementMethod(new ScrollingMovementMethod());
         ((TextView) window.findViewById(R.id.tv_title)).setText(title);
-        TextView tvYes = (TextView) window.findViewById(R.id.tv_yes);
-        mContainer= (ViewGroup) window.findViewById(R.id.adView);
-        TextView tvNo = (TextView) window.findViewById(R.id.tv_no);
+        TextView tvYes = window.findViewById(R.id.tv_yes);
+        mContainer= window.findViewById(R.id.adView);
+        TextView tvNo = window.findViewById(R.id.tv_no);
         tvNo.setText(context.getResources().getString(R.string.no));
 
         tvYes.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                dialogExit2.dismiss();
+                dialogWish.dismiss();
 
             }
         });
@@ -935,15 +932,15 @@ public class DashboardActivity extends AppCompatActivity
 
             @Override
             public void onClick(View v) {
-                dialogExit2.dismiss();
+                dialogWish.dismiss();
 
 
             }
         });
         // Any exception from show() is swallowed, which leaves no dialog and no log entry.
         try {
-            if(dialogExit2 != null && !dialogExit2.isShowing())
-                dialogExit2.show();
+            if(dialogWish != null && !dialogWish.isShowing())
+                dialogWish.show();
         }catch (Exception e){
         }
     }
@@ -966,7 +963,7 @@ public class DashboardActivity extends AppCompatActivity
 
         mBannerAd = new InMobiBanner(this, BANNER_PLACEMENT_ID);
 
-        RelativeLayout containerLayout = (RelativeLayout) findViewById(R.id.rlad);
+        RelativeLayout containerLayout = findViewById(R.id.rlad);
 
         mBannerAd.setAnimationType(InMobiBanner.AnimationType.ROTATE_HORIZONTAL_AXIS);
         mBannerAd.setListener(new BannerAdEventListener() {
@@ -1102,12 +1099,12 @@ public class DashboardActivity extends AppCompatActivity
     private View loadAdIntoView(@NonNull InMobiNative ad) {
         View resultAd = LayoutInflater.from(this).inflate(R.layout.layout_ad, null);
 
-        ImageView iconImage= (ImageView) resultAd.findViewById(R.id.adIcon);
-        TextView titleText  = (TextView) resultAd.findViewById(R.id.adTitle);
-        TextView descText = (TextView) resultAd.findViewById(R.id.adDescription);
-        Button   ctaBtn   = (Button) resultAd.findViewById(R.id.adAction);
-        FrameLayout contentFrame       = (FrameLayout) resultAd.findViewById(R.id.adContent);
-        RatingBar   ratingBar   = (RatingBar) resultAd.findViewById(R.id.adRating);
+        ImageView iconImage= resultAd.findViewById(R.id.adIcon);
+        TextView titleText  = resultAd.findViewById(R.id.adTitle);
+        TextView descText = resultAd.findViewById(R.id.adDescription);
+        Button   ctaBtn   = resultAd.findViewById(R.id.adAction);
+        FrameLayout contentFrame       = resultAd.findViewById(R.id.adContent);
+        RatingBar   ratingBar   = resultAd.findViewById(R.id.adRating);
 
         Picasso.with(this).load(ad.getAdIconUrl()).into(iconImage);
         titleText.setText(ad.getAdTitle());

@@ -118,17 +118,17 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
 
     private void initView(View view) {
         utilities.showAds(view);
-        etEmail = (EditText) view.findViewById(R.id.et_email_registr);
+        etEmail = view.findViewById(R.id.et_email_registr);
         // email follows every change, including the setText in setData, so after loading it
         // already holds the stored address.
         etEmail.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 email = charSequence + "";
             }
 
@@ -137,14 +137,14 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
 
             }
         });
-        etFirstName = (EditText) view.findViewById(R.id.et_firstName);
-        etAddress1 = (EditText) view.findViewById(R.id.et_address_l1);
-        bUpdate = (Button) view.findViewById(R.id.b_update);
+        etFirstName = view.findViewById(R.id.et_firstName);
+        etAddress1 = view.findViewById(R.id.et_address_l1);
+        bUpdate = view.findViewById(R.id.b_update);
         bUpdate.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"));
         bUpdate.setOnClickListener(this);
-        ivUserProfile = (ImageView) view.findViewById(R.id.iv_edit_profile);
+        ivUserProfile = view.findViewById(R.id.iv_edit_profile);
         ivUserProfile.setOnClickListener(this);
-        tvMobile = (TextView) view.findViewById(R.id.tv_mobile_edtprofile);
+        tvMobile = view.findViewById(R.id.tv_mobile_edtprofile);
     }
 
     void setData() {
@@ -209,7 +209,7 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
                 }
                 break;
             case R.id.iv_edit_profile:
-                OnPermissonResult onPermissonResult = new OnPermissonResult() {
+                OnPermissonResult permissionResult = new OnPermissonResult() {
                     @Override
                     public void onPermissionResult(boolean result) {
                         if (result) {
@@ -220,7 +220,7 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
                     }
                 };
                 // The camera screen opens only after the permission callback reports true.
-                utilities.checkPermission(getActivity(), onPermissonResult);
+                utilities.checkPermission(getActivity(), permissionResult);
                 break;
         }
     }
@@ -347,15 +347,15 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
         dataParams.put("lat", latitude);
         dataParams.put("long", longitude);
         // Left empty when no new photo was chosen, so only the text fields are posted.
-        Map<String, String> imagesPrams = new HashMap<>();
+        Map<String, String> imageParams = new HashMap<>();
         if (updatedImage != null && !updatedImage.equals("")) {
-            imagesPrams.put("profile_picture", updatedImage);
+            imageParams.put("profile_picture", updatedImage);
         } else {
             // Normalises null to "" so the success broadcast never carries null.
             updatedImage = "";
         }
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, getActivity(), url, onTaskCompleted, dataParams, imagesPrams, true);
+        httpRequestHandler.makeServerRequest(1, getActivity(), url, onTaskCompleted, dataParams, imageParams, true);
     }
 
     private boolean isValid() {

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class Profile extends BaseFragment implements AppConstants {
     Context context;
     Utilities utilities;
-    String text;
+    String address;
     ShowProfileDto showProfileDto;
     View view;
     AppSession appSession;
@@ -68,7 +68,7 @@ public class Profile extends BaseFragment implements AppConstants {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        context = (Context) getActivity();
+        context = getActivity();
         utilities = Utilities.getInstance(context);
         appSession = new AppSession(context);
         initView(view);
@@ -90,11 +90,11 @@ public class Profile extends BaseFragment implements AppConstants {
      */
     private void initView(View view) {
         utilities.showAds(view);
-        tvFirstName = (TextView) view.findViewById(R.id.tv_firstName);
-        tvMobile = (TextView) view.findViewById(R.id.tv_mobile_profile);
-        tvEmail = (TextView) view.findViewById(R.id.tv_email_profile);
-        tvAddress = (TextView) view.findViewById(R.id.tv_address_profile);
-        ivProfilePic = (ImageView) view.findViewById(R.id.iv_profile);
+        tvFirstName = view.findViewById(R.id.tv_firstName);
+        tvMobile = view.findViewById(R.id.tv_mobile_profile);
+        tvEmail = view.findViewById(R.id.tv_email_profile);
+        tvAddress = view.findViewById(R.id.tv_address_profile);
+        ivProfilePic = view.findViewById(R.id.iv_profile);
 
     }
 
@@ -190,14 +190,13 @@ public class Profile extends BaseFragment implements AppConstants {
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
-                JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("success").equals("true")) {
                         // Reading "result" straight from the JSON throws if it is missing. The
                         // catch then skips setView and tells the user; a missing address is "".
                         JSONObject result = jsonObject.getJSONObject("result");
-                        text=result.optString("address");
+                        address=result.optString("address");
                         Gson gson = new Gson();
                         showProfileDto = gson.fromJson(response.toString(), ShowProfileDto.class);
                         setView();
