@@ -136,9 +136,9 @@ public class Request extends BaseFragment implements AppConstants {
 
     private void initView(View view) {
         utilities.showAds(view);
-        tv_no_record = (TextView) view.findViewById(R.id.tv_no_record);
-        ivLogoHome=(ImageView) getActivity().findViewById(R.id.iv_logohome);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_myrequest);
+        tv_no_record = view.findViewById(R.id.tv_no_record);
+        ivLogoHome=getActivity().findViewById(R.id.iv_logohome);
+        recyclerView = view.findViewById(R.id.recyclerView_myrequest);
     }
 
     private void initToolbar() {
@@ -305,12 +305,12 @@ public class Request extends BaseFragment implements AppConstants {
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        TextView tvHeader = (TextView) window.findViewById(R.id.tv_header);
-        TextView tvMessage = (TextView) window.findViewById(R.id.tv_message);
+        TextView tvHeader = window.findViewById(R.id.tv_header);
+        TextView tvMessage = window.findViewById(R.id.tv_message);
         tvMessage.setText(Html.fromHtml("" + message));
         tvMessage.setMovementMethod(new ScrollingMovementMethod());
-        Button btnYes = (Button) window.findViewById(R.id.btn_yes);
-        Button btnNo = (Button) window.findViewById(R.id.btn_no);
+        Button btnYes = window.findViewById(R.id.btn_yes);
+        Button btnNo = window.findViewById(R.id.btn_no);
         final Dialog finalDialogExit = dialogExit;
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -405,9 +405,9 @@ public class Request extends BaseFragment implements AppConstants {
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        TextView tvYes = (TextView) window.findViewById(R.id.tv_yes);
+        TextView tvYes = window.findViewById(R.id.tv_yes);
         tvYes.setText("Submit");
-        EditText et_add_remark=(EditText) window.findViewById(R.id.et_add_remark);
+        EditText et_add_remark=window.findViewById(R.id.et_add_remark);
         tvYes.setVisibility(View.VISIBLE);
         Calendar mcurrentDate = Calendar.getInstance();
         tvYes.setOnClickListener(view -> {

@@ -220,13 +220,13 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
 
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView tvHeader = (TextView) window.findViewById(R.id.tv_header);
-        TextView tvMessage = (TextView) window.findViewById(R.id.tv_message);
+        TextView tvHeader = window.findViewById(R.id.tv_header);
+        TextView tvMessage = window.findViewById(R.id.tv_message);
         // The message is rendered as HTML, so markup in it is shown formatted rather than as text.
         tvMessage.setText(Html.fromHtml("" + message));
         tvMessage.setMovementMethod(new ScrollingMovementMethod());
-        Button btnYes = (Button) window.findViewById(R.id.btn_yes);
-        Button btnNo = (Button) window.findViewById(R.id.btn_no);
+        Button btnYes = window.findViewById(R.id.btn_yes);
+        Button btnNo = window.findViewById(R.id.btn_no);
 
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override

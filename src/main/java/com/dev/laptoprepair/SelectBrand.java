@@ -78,11 +78,11 @@ public class SelectBrand extends BaseFragment implements AppConstants {
 
     private void initView(View view) {
         utilities.showAds(view);
-        tv_no_record = (TextView) view.findViewById(R.id.tv_no_record);
+        tv_no_record = view.findViewById(R.id.tv_no_record);
         tv_no_record.setText("No Service  Found!");
-        ivLogoHome = (ImageView) getActivity().findViewById(R.id.iv_logohome);
+        ivLogoHome = getActivity().findViewById(R.id.iv_logohome);
         ivLogoHome.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_Brand);
+        recyclerView = view.findViewById(R.id.recyclerView_Brand);
     }
     private void initToolbar() {
         ActionBar actionBar = ((DashboardActivity) context).getSupportActionBar();

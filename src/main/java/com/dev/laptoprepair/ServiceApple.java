@@ -104,13 +104,13 @@ public class ServiceApple extends Fragment implements AppConstants {
         // Most of these views come from the hosting activity's layout, not from this fragment's
         // view, so the activity must contain these ids. The home logo stays hidden while this
         // screen is shown.
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar_dashboard);
-        tvTBtitle = (TextView) toolbar.findViewById(R.id.toolbar_title_dashboard);
-        drawer = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
-        ivLogoHome = (ImageView) getActivity().findViewById(R.id.iv_logohome);
+        toolbar = getActivity().findViewById(R.id.toolbar_dashboard);
+        tvTBtitle = toolbar.findViewById(R.id.toolbar_title_dashboard);
+        drawer = getActivity().findViewById(R.id.drawer_layout);
+        navigationView = getActivity().findViewById(R.id.nav_view);
+        ivLogoHome = getActivity().findViewById(R.id.iv_logohome);
         ivLogoHome.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView_apple);
+        recyclerView = v.findViewById(R.id.recyclerView_apple);
     }
 
 

@@ -229,11 +229,11 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
 
     private void initView(View view) {
 
-        spCountry = (SearchableSpinner) view.findViewById(R.id.spinner_country);
+        spCountry = view.findViewById(R.id.spinner_country);
         spCountry.setOnItemSelectedListener(this);
-        spState = (SearchableSpinner) view.findViewById(R.id.spinner_state);
+        spState = view.findViewById(R.id.spinner_state);
         spState.setOnItemSelectedListener(this);
-        spCity = (SearchableSpinner) view.findViewById(R.id.spinner_city);
+        spCity = view.findViewById(R.id.spinner_city);
         spCity.setOnItemSelectedListener(this);
 
 
@@ -911,9 +911,9 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView tvHeader = (TextView) dialog.findViewById(R.id.tv_header);
-        TextView tvGallery = (TextView) dialog.findViewById(R.id.tv_gallery);
-        TextView tvCamera = (TextView) dialog.findViewById(R.id.tv_camera);
+        TextView tvHeader = dialog.findViewById(R.id.tv_header);
+        TextView tvGallery = dialog.findViewById(R.id.tv_gallery);
+        TextView tvCamera = dialog.findViewById(R.id.tv_camera);
 
         appSession = new AppSession(context);
 

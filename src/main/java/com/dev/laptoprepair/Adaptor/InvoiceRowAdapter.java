@@ -75,8 +75,8 @@ public class InvoiceRowAdapter extends RecyclerView.Adapter<InvoiceRowAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvItemPrice = (TextView) itemView.findViewById(R.id.tv_itemprice);
-            tvItemName = (TextView) itemView.findViewById(R.id.tv_itemname);
+            tvItemPrice = itemView.findViewById(R.id.tv_itemprice);
+            tvItemName = itemView.findViewById(R.id.tv_itemname);
         }
     }
 }

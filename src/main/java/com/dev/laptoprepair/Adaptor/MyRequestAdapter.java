@@ -179,15 +179,15 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.ivRequestpic = (ImageView) itemView.findViewById(R.id.iv_requestpic);
-            this.tvName = (TextView) itemView.findViewById(R.id.tv_name_request);
-            this.tvStatus = (TextView) itemView.findViewById(R.id.tv_status_request);
-            this.tvMobile = (TextView) itemView.findViewById(R.id.tv_mobile_request);
-            this.tvAddress = (TextView) itemView.findViewById(R.id.tv_address_request);
-            this.tvDate = (TextView) itemView.findViewById(R.id.tv_date_request);
-            this.tvCancel = (TextView) itemView.findViewById(R.id.tv_cancel_request);
-            this.test_swipe_swipe = (SwipeLayout) itemView.findViewById(R.id.test_swipe_swipe);
-            this.rlRequest = (RelativeLayout) itemView.findViewById(R.id.rl_request);
+            this.ivRequestpic = itemView.findViewById(R.id.iv_requestpic);
+            this.tvName = itemView.findViewById(R.id.tv_name_request);
+            this.tvStatus = itemView.findViewById(R.id.tv_status_request);
+            this.tvMobile = itemView.findViewById(R.id.tv_mobile_request);
+            this.tvAddress = itemView.findViewById(R.id.tv_address_request);
+            this.tvDate = itemView.findViewById(R.id.tv_date_request);
+            this.tvCancel = itemView.findViewById(R.id.tv_cancel_request);
+            this.test_swipe_swipe = itemView.findViewById(R.id.test_swipe_swipe);
+            this.rlRequest = itemView.findViewById(R.id.rl_request);
         }
     }
 }

@@ -102,9 +102,9 @@ public class SelectBrandAdapter extends RecyclerView.Adapter<SelectBrandAdapter.
 
         public ViewHolder(View view) {
             super(view);
-            tvServiceName = (TextView) view.findViewById(R.id.tv_service_name);
-            ivServiceImage = (ImageView) view.findViewById(R.id.iv_service_image);
-            ibBack = (ImageButton) view.findViewById(R.id.ib_back_button);
+            tvServiceName = view.findViewById(R.id.tv_service_name);
+            ivServiceImage = view.findViewById(R.id.iv_service_image);
+            ibBack = view.findViewById(R.id.ib_back_button);
             cardView = view.findViewById(R.id.cv_brand);
             rlCardBackground = view.findViewById(R.id.rl_card_background);
         }

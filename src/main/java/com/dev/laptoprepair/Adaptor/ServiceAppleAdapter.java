@@ -92,8 +92,8 @@ public class ServiceAppleAdapter extends RecyclerView.Adapter<ServiceAppleAdapte
 
         public ViewHolder(View view) {
             super(view);
-            tvServiceName = (TextView) view.findViewById(R.id.tv_apple_service);
-            ivServiceImage = (ImageView) view.findViewById(R.id.iv_image_apple_service);
+            tvServiceName = view.findViewById(R.id.tv_apple_service);
+            ivServiceImage = view.findViewById(R.id.iv_image_apple_service);
             cardView = view.findViewById(R.id.cv_apple);
             rlAppleService = view.findViewById(R.id.rl_apple_service);
         }

@@ -65,11 +65,11 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
         public ViewHolder(View v) {
             super(v);
-            tvServiceName = (TextView) v.findViewById(R.id.tv_service_name);
-            ivServiceImage = (ImageView) v.findViewById(R.id.iv_service_image);
-            ibBack = (ImageButton) v.findViewById(R.id.ib_back_button);
-            cardView = (CardView) v.findViewById(R.id.cv_brand);
-            rlCardBackground = (RelativeLayout) v.findViewById(R.id.rl_card_background);
+            tvServiceName = v.findViewById(R.id.tv_service_name);
+            ivServiceImage = v.findViewById(R.id.iv_service_image);
+            ibBack = v.findViewById(R.id.ib_back_button);
+            cardView = v.findViewById(R.id.cv_brand);
+            rlCardBackground = v.findViewById(R.id.rl_card_background);
         }
     }
 
