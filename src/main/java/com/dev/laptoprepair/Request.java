@@ -43,7 +43,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -114,8 +113,7 @@ public class Request extends BaseFragment implements AppConstants {
         if (getActivity().getSharedPreferences("User_logintime", 0).getString("userid", "") != null) {
             UsrId = getActivity().getSharedPreferences("User_logintime", 0).getString("userid", "");
         }
-        View rootview = inflater.inflate(R.layout.request, container, false);
-        return rootview;
+        return inflater.inflate(R.layout.request, container, false);
     }
 
     @Override
@@ -305,13 +303,11 @@ public class Request extends BaseFragment implements AppConstants {
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        TextView tvHeader = window.findViewById(R.id.tv_header);
         TextView tvMessage = window.findViewById(R.id.tv_message);
         tvMessage.setText(Html.fromHtml("" + message));
         tvMessage.setMovementMethod(new ScrollingMovementMethod());
         Button btnYes = window.findViewById(R.id.btn_yes);
         Button btnNo = window.findViewById(R.id.btn_no);
-        final Dialog finalDialogExit = dialogExit;
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -326,7 +322,7 @@ public class Request extends BaseFragment implements AppConstants {
                 } else {
                     utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), "ok", false);
                 }
-                finalDialogExit.dismiss();
+                dialogExit.dismiss();
             }
         });
         btnNo.setOnClickListener(new View.OnClickListener() {
@@ -409,7 +405,6 @@ public class Request extends BaseFragment implements AppConstants {
         tvYes.setText("Submit");
         EditText et_add_remark=window.findViewById(R.id.et_add_remark);
         tvYes.setVisibility(View.VISIBLE);
-        Calendar mcurrentDate = Calendar.getInstance();
         tvYes.setOnClickListener(view -> {
             // An empty or whitespace-only remark is rejected. The dialog stays open and the remark
             // is sent trimmed.

@@ -42,7 +42,6 @@ import com.razorpay.Checkout;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -107,7 +106,6 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
 
         // Arguments are optional. When they are absent the ids keep their empty defaults, and a
         // missing key gives null.
-        bundle = new Bundle();
         bundle = getArguments();
         if (bundle != null)
         {
@@ -220,7 +218,6 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
 
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView tvHeader = window.findViewById(R.id.tv_header);
         TextView tvMessage = window.findViewById(R.id.tv_message);
         // The message is rendered as HTML, so markup in it is shown formatted rather than as text.
         tvMessage.setText(Html.fromHtml("" + message));
@@ -531,8 +528,6 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
 
         tv_yes.setVisibility(View.VISIBLE);
 
-        Calendar.getInstance();
-
 
         tv_yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -667,7 +662,6 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
         }
 
 
-        TextView my_review = dialog.findViewById(R.id.tv_rate_exp);
         TextView tv_name = dialog.findViewById(R.id.tv_engineer_name);
 
         tv_name.setText(first_name);

@@ -196,7 +196,6 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
                     Context.MODE_PRIVATE).getString("userid", "");
         }
 
-        bundle = new Bundle();
         bundle = this.getArguments();
         if (bundle != null) {
             // All four arguments may be null, but initView calls typeStatus.equals, so
@@ -950,7 +949,6 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
                     dialog.dismiss();
                 }                 else {
                     // Before N a plain file URI in /DCIM/PICTURES is passed as the output.
-                    intent = new Intent();
                     intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     String cameraFilename = "IMAGE_" + System.currentTimeMillis() + ".jpg";
                     File CameraFile =
@@ -997,13 +995,12 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
-        File image = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
                 new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DCIM), "Camera")
                 );
-        return image;
     }
 
     /*Perform crop of image if available*/

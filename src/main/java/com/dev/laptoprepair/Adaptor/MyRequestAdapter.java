@@ -47,8 +47,7 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_layout, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -79,9 +78,8 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
         if (getDataAdapter.get(position).getCreatedAt() != null) {
             SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             SimpleDateFormat targetFormat = new SimpleDateFormat("dd MMMM,yyyy ");
-            Date date = null;
             try {
-                date = originalFormat.parse(getDataAdapter.get(position).getCreatedAt());
+                Date date = originalFormat.parse(getDataAdapter.get(position).getCreatedAt());
                 String formattedDate = targetFormat.format(date);
                 holder.tvDate.setText(formattedDate);
             } catch (ParseException e) {
