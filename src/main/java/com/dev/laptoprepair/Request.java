@@ -110,8 +110,8 @@ public class Request extends BaseFragment implements AppConstants {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (getActivity().getSharedPreferences("User_logintime", 0).getString("userid", "") != null) {
-            UsrId = getActivity().getSharedPreferences("User_logintime", 0).getString("userid", "");
+        if (getActivity().getSharedPreferences("User_logintime", Context.MODE_PRIVATE).getString("userid", "") != null) {
+            UsrId = getActivity().getSharedPreferences("User_logintime", Context.MODE_PRIVATE).getString("userid", "");
         }
         return inflater.inflate(R.layout.request, container, false);
     }

@@ -1,5 +1,6 @@
 package com.dev.laptoprepair;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -1080,7 +1081,7 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
                 ex.printStackTrace();
                 Toast.makeText(context, context.getString(R.string.crop_action_error), Toast.LENGTH_LONG).show();
             }
-        } else if (resultCode != 0) {
+        } else if (resultCode != Activity.RESULT_CANCELED) {
             if (requestCode == 111) {
                 try {
                     Uri selectedImageUri = data.getData();
