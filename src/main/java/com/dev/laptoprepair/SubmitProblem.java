@@ -435,8 +435,8 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
             try {
                 bitmap = MediaStore.Images.Media
                         .getBitmap(context.getContentResolver(), selectedImageUri);
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -474,7 +474,7 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
                 break;
 
             case R.id.b_uploadimage_submitprob:
-                OnPermissonResult onPermissonResult = new OnPermissonResult() {
+                OnPermissonResult onCameraPermissionResult = new OnPermissonResult() {
                     @Override
                     public void onPermissionResult(boolean isGranted) {
                         if (isGranted) {
@@ -485,19 +485,19 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
                         }
                     }
                 };
-                utilities.checkPermission(getActivity(), onPermissonResult);
+                utilities.checkPermission(getActivity(), onCameraPermissionResult);
                 break;
 
             case R.id.iv_upload_image_submitprob:
-                OnPermissonResult onPermissonResult1 = new OnPermissonResult() {
+                OnPermissonResult onChooserPermissionResult = new OnPermissonResult() {
                     @Override
                     public void onPermissionResult(boolean isGranted) {
                         if (isGranted) {
-                            dailogImageChooser(context, "Choose Photo");
+                            dialogImageChooser(context, "Choose Photo");
                         }
                     }
                 };
-                utilities.checkPermission(getActivity(), onPermissonResult1);
+                utilities.checkPermission(getActivity(), onChooserPermissionResult);
                 break;
 
             case R.id.tv_pickdate:
@@ -769,13 +769,13 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
                     // Each result overwrites the previous one, so the last result's location is
                     // kept; with no results nothing changes.
                     for (int i = 0; i < predsJsonArray.length(); i++) {
-                        JSONObject temp1 = predsJsonArray.getJSONObject(i);
-                        JSONObject temp2 = temp1.getJSONObject("geometry");
-                        JSONObject temp3 = temp2.getJSONObject("location");
+                        JSONObject result = predsJsonArray.getJSONObject(i);
+                        JSONObject geometry = result.getJSONObject("geometry");
+                        JSONObject location = geometry.getJSONObject("location");
 
                         // Stored as strings because they are sent as form values.
-                        latitude = temp3.getString("lat");
-                        longitude = temp3.getString("lng");
+                        latitude = location.getString("lat");
+                        longitude = location.getString("lng");
 
                         Log.i(getClass().getName(), "Lat long " + latitude + " / " + longitude);
                     }
@@ -898,7 +898,7 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
     }
 
     /*dialog box for choosing image using gallery or camera*/
-    public void dailogImageChooser(final Context context, String headerName) {
+    public void dialogImageChooser(final Context context, String headerName) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_image_chooser);
@@ -985,11 +985,11 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
     /*creates the file that receives the cropped image*/
     private File getTempFile() {
         String cropFileName = "CROP_" + System.currentTimeMillis() + ".jpg";
-        File File = utilities.getNewFile("/DCIM/CROP_PICTURES", cropFileName);
-        cropPicturePath = File.getPath();
+        File cropFile = utilities.getNewFile("/DCIM/CROP_PICTURES", cropFileName);
+        cropPicturePath = cropFile.getPath();
         appSession = new AppSession(context);
-        appSession.setCropImagePath(File.getPath());
-        return File;
+        appSession.setCropImagePath(cropFile.getPath());
+        return cropFile;
     }
 
     private File createImageFile() throws IOException {
@@ -1031,7 +1031,7 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
     }
 
     /*Handles results of the gallery, camera and crop intents*/
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onImageChooserResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Uri fileUri = null;
         appSession = new AppSession(context);
@@ -1185,7 +1185,7 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
             }
         } else {
             // The image chooser's gallery, camera and crop results.
-            onActivityResult2(requestCode, resultCode, data);
+            onImageChooserResult(requestCode, resultCode, data);
         }
     }
 
@@ -1220,10 +1220,10 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
                         getCountryDto = g.fromJson(object.getJSONArray("result").toString(), new TypeToken<ArrayList<GetCountryDto>>() {
                         }.getType());
 
-                        GetCountryDto getCountryDto1 = new GetCountryDto();
-                        getCountryDto1.setId(0);
-                        getCountryDto1.setName("Select Country");
-                        getCountryDto.add(0, getCountryDto1);
+                        GetCountryDto countryPlaceholder = new GetCountryDto();
+                        countryPlaceholder.setId(0);
+                        countryPlaceholder.setName("Select Country");
+                        getCountryDto.add(0, countryPlaceholder);
                         countryAdapter = new ArrayAdapter<GetCountryDto>(context, android.R.layout.simple_spinner_dropdown_item, getCountryDto);
                         spCountry.setAdapter(countryAdapter);
                         // Clearing the state and city adapters keeps them from showing entries
@@ -1270,10 +1270,10 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
                         getStateDto = g.fromJson(object.getJSONArray("result").toString(), new TypeToken<ArrayList<GetStateDto>>() {
                         }.getType());
                         spState.setVisibility(View.VISIBLE);
-                        GetStateDto getStateDto1 = new GetStateDto();
-                        getStateDto1.setId(0);
-                        getStateDto1.setName("Select State");
-                        getStateDto.add(0, getStateDto1);
+                        GetStateDto statePlaceholder = new GetStateDto();
+                        statePlaceholder.setId(0);
+                        statePlaceholder.setName("Select State");
+                        getStateDto.add(0, statePlaceholder);
                         stateAdapter = new ArrayAdapter<GetStateDto>(context, android.R.layout.simple_spinner_dropdown_item, getStateDto);
                         spState.setAdapter(stateAdapter);
                         spCity.setVisibility(View.GONE);
@@ -1322,10 +1322,10 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
                         }.getType());
 
 
-                        GetCitiesDto getCitiesDto1 = new GetCitiesDto();
-                        getCitiesDto1.setId(0);
-                        getCitiesDto1.setName("Select City");
-                        getCitiesDto.add(0, getCitiesDto1);
+                        GetCitiesDto cityPlaceholder = new GetCitiesDto();
+                        cityPlaceholder.setId(0);
+                        cityPlaceholder.setName("Select City");
+                        getCitiesDto.add(0, cityPlaceholder);
 
                         cityAdapter = new ArrayAdapter<GetCitiesDto>(context, android.R.layout.simple_spinner_dropdown_item, getCitiesDto);
                         spCity.setAdapter(cityAdapter);
