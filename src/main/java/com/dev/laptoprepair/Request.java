@@ -295,11 +295,11 @@ public class Request extends BaseFragment implements AppConstants {
             };
 
     public void dialogConfirm(int pos,String message) {
-        Dialog dialogExit = new Dialog(context);
-        Window window = dialogExit.getWindow();
-        dialogExit.setCanceledOnTouchOutside(false);
-        dialogExit.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogExit.setContentView(R.layout.dialog_box_yes_no);
+        Dialog dialogYesNo = new Dialog(context);
+        Window window = dialogYesNo.getWindow();
+        dialogYesNo.setCanceledOnTouchOutside(false);
+        dialogYesNo.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogYesNo.setContentView(R.layout.dialog_box_yes_no);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -322,16 +322,16 @@ public class Request extends BaseFragment implements AppConstants {
                 } else {
                     utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), "ok", false);
                 }
-                dialogExit.dismiss();
+                dialogYesNo.dismiss();
             }
         });
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogExit.dismiss();
+                dialogYesNo.dismiss();
             }
         });
-        dialogExit.show();
+        dialogYesNo.show();
     }
 
     @Override
@@ -392,12 +392,12 @@ public class Request extends BaseFragment implements AppConstants {
     }
 
     public void dialogCustom(String id, String status,int pos){
-        Dialog dialogExit = new Dialog(context);
-        Window window = dialogExit.getWindow();
+        Dialog dialogRemark = new Dialog(context);
+        Window window = dialogRemark.getWindow();
         // Unlike the confirm dialog, touching outside closes this one without cancelling anything.
-        dialogExit.setCanceledOnTouchOutside(true);
-        dialogExit.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogExit.setContentView(R.layout.add_remark);
+        dialogRemark.setCanceledOnTouchOutside(true);
+        dialogRemark.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogRemark.setContentView(R.layout.add_remark);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -410,12 +410,12 @@ public class Request extends BaseFragment implements AppConstants {
             // is sent trimmed.
             if(et_add_remark.getText().toString().trim().length()>0){
                 cancelRequest(id,status,pos,et_add_remark.getText().toString().trim());
-                dialogExit.dismiss();
+                dialogRemark.dismiss();
             }else{
                 utilities.dialogOK(context, "", "Please add remark.", context.getString(R.string.ok), false);
             }
         });
-        if (!dialogExit.isShowing())
-            dialogExit.show();
+        if (!dialogRemark.isShowing())
+            dialogRemark.show();
     }
 }

@@ -208,11 +208,11 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
      * cancel_request is sent.
      */
     public void dialogConfirm(final String request_id, String message) {
-        final Dialog dialog = new Dialog(context);
-        Window window = dialog.getWindow();
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_box_yes_no);
+        final Dialog dialogYesNo = new Dialog(context);
+        Window window = dialogYesNo.getWindow();
+        dialogYesNo.setCanceledOnTouchOutside(false);
+        dialogYesNo.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogYesNo.setContentView(R.layout.dialog_box_yes_no);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
@@ -239,17 +239,17 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
                 } else {
                     utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), "ok", false);
                 }
-                dialog.dismiss();
+                dialogYesNo.dismiss();
 
             }
         });
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismiss();
+                dialogYesNo.dismiss();
             }
         });
-        dialog.show();
+        dialogYesNo.show();
 
     }
 
@@ -513,11 +513,11 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
      * cancelRequest.
      */
     public void dialogCustom(final String id , final String status) {
-        final Dialog dialogExit = new Dialog(context);
-        Window window = dialogExit.getWindow();
-        dialogExit.setCanceledOnTouchOutside(true);
-        dialogExit.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogExit.setContentView(R.layout.add_remark);
+        final Dialog dialogRemark = new Dialog(context);
+        Window window = dialogRemark.getWindow();
+        dialogRemark.setCanceledOnTouchOutside(true);
+        dialogRemark.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogRemark.setContentView(R.layout.add_remark);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
@@ -539,7 +539,7 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
                 {
 
                     cancelRequest(id,status,et_add_remark.getText().toString().trim());
-                    dialogExit.dismiss();
+                    dialogRemark.dismiss();
                 }
                 else
                 {
@@ -548,8 +548,8 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
 
             }
         });
-        if (!dialogExit.isShowing()) {
-            dialogExit.show();
+        if (!dialogRemark.isShowing()) {
+            dialogRemark.show();
         }
     }
 
