@@ -207,7 +207,7 @@ public class Request extends BaseFragment implements AppConstants {
                             if (!myRequestDto.isEmpty())
                                 myRequestDto.clear();
                             myRequestDto.addAll(myReqDto);
-                            myRequestAdapter = new MyRequestAdapter(myRequestDto, getActivity(),onItemClickCallback,onCancelCLick);
+                            myRequestAdapter = new MyRequestAdapter(myRequestDto, getActivity(),onItemClickCallback,onCancelClick);
                             recyclerView.setAdapter(myRequestAdapter);
                             isLoading = true;
                             // The page number advances only after a successful, non-null result,
@@ -255,7 +255,7 @@ public class Request extends BaseFragment implements AppConstants {
         public void onItemClicked(View view, Object obj) {}
     };
 
-    private OnItemClickListener.OnItemClickCallback onCancelCLick = new OnItemClickListener.OnItemClickCallback() {
+    private OnItemClickListener.OnItemClickCallback onCancelClick = new OnItemClickListener.OnItemClickCallback() {
         @Override
         public void onItemClicked(View view,int position) {
             dialogConfirm(position,"Do you want to cancel reqeust?");

@@ -33,13 +33,13 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
     Context context;
     List<MyRequestDto> getDataAdapter;
     AppSession appSession;
-    OnItemClickCallback onItemClickCallback, onCancelCLick;
+    OnItemClickCallback onItemClickCallback, onCancelClick;
 
-    public MyRequestAdapter(List<MyRequestDto> getDataAdapter, Context context, OnItemClickCallback onItemClickCallback, OnItemClickCallback onCancelCLick) {
+    public MyRequestAdapter(List<MyRequestDto> getDataAdapter, Context context, OnItemClickCallback onItemClickCallback, OnItemClickCallback onCancelClick) {
         this.getDataAdapter = getDataAdapter;
         this.context = context;
         this.onItemClickCallback = onItemClickCallback;
-        this.onCancelCLick = onCancelCLick;
+        this.onCancelClick = onCancelClick;
         appSession = new AppSession(context);
         setHasStableIds(true);
     }
@@ -58,7 +58,7 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
         // Both listeners capture the position at bind time. The notifyDataSetChanged in update()
         // rebinds every row, so the index stays in step with the list.
         holder.rlRequest.setOnClickListener(new OnItemClickListener(position, onItemClickCallback));
-        holder.tvCancel.setOnClickListener(new OnItemClickListener(position, onCancelCLick));
+        holder.tvCancel.setOnClickListener(new OnItemClickListener(position, onCancelClick));
 
         // Null fields are skipped, and the recycled card keeps its previous text for them.
         if (getDataAdapter.get(position).getRequestId() != null) {
