@@ -113,7 +113,7 @@ public class SelectBrand extends BaseFragment implements AppConstants {
             utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), "ok", false);
         }
     }
-    public void RequestPost(String sub_category_url) {
+    public void RequestPost(String brandsUrl) {
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
@@ -149,7 +149,7 @@ public class SelectBrand extends BaseFragment implements AppConstants {
         postParam.put("brand_id", brand_id);
         HttpRequestHandler requestHandler = new HttpRequestHandler();
         // method 1 is a POST request
-        requestHandler.makeServerRequest(1, context, sub_category_url, listener, postParam, true);
+        requestHandler.makeServerRequest(1, context, brandsUrl, listener, postParam, true);
     }
 
     private OnItemClickListener.OnItemClickCallback onItemClickCallback = new OnItemClickListener.OnItemClickCallback() {
