@@ -43,7 +43,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,11 +110,10 @@ public class Request extends BaseFragment implements AppConstants {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (getActivity().getSharedPreferences("User_logintime", 0).getString("userid", "") != null) {
-            UsrId = getActivity().getSharedPreferences("User_logintime", 0).getString("userid", "");
+        if (getActivity().getSharedPreferences("User_logintime", Context.MODE_PRIVATE).getString("userid", "") != null) {
+            UsrId = getActivity().getSharedPreferences("User_logintime", Context.MODE_PRIVATE).getString("userid", "");
         }
-        View rootview = inflater.inflate(R.layout.request, container, false);
-        return rootview;
+        return inflater.inflate(R.layout.request, container, false);
     }
 
     @Override
@@ -136,9 +134,9 @@ public class Request extends BaseFragment implements AppConstants {
 
     private void initView(View view) {
         utilities.showAds(view);
-        tv_no_record = (TextView) view.findViewById(R.id.tv_no_record);
-        ivLogoHome=(ImageView) getActivity().findViewById(R.id.iv_logohome);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_myrequest);
+        tv_no_record = view.findViewById(R.id.tv_no_record);
+        ivLogoHome=getActivity().findViewById(R.id.iv_logohome);
+        recyclerView = view.findViewById(R.id.recyclerView_myrequest);
     }
 
     private void initToolbar() {
@@ -209,7 +207,7 @@ public class Request extends BaseFragment implements AppConstants {
                             if (!myRequestDto.isEmpty())
                                 myRequestDto.clear();
                             myRequestDto.addAll(myReqDto);
-                            myRequestAdapter = new MyRequestAdapter(myRequestDto, getActivity(),onItemClickCallback,onCancelCLick);
+                            myRequestAdapter = new MyRequestAdapter(myRequestDto, getActivity(),onItemClickCallback,onCancelClick);
                             recyclerView.setAdapter(myRequestAdapter);
                             isLoading = true;
                             // The page number advances only after a successful, non-null result,
@@ -257,7 +255,7 @@ public class Request extends BaseFragment implements AppConstants {
         public void onItemClicked(View view, Object obj) {}
     };
 
-    private OnItemClickListener.OnItemClickCallback onCancelCLick = new OnItemClickListener.OnItemClickCallback() {
+    private OnItemClickListener.OnItemClickCallback onCancelClick = new OnItemClickListener.OnItemClickCallback() {
         @Override
         public void onItemClicked(View view,int position) {
             dialogConfirm(position,"Do you want to cancel reqeust?");
@@ -297,21 +295,19 @@ public class Request extends BaseFragment implements AppConstants {
             };
 
     public void dialogConfirm(int pos,String message) {
-        Dialog dialogExit = new Dialog(context);
-        Window window = dialogExit.getWindow();
-        dialogExit.setCanceledOnTouchOutside(false);
-        dialogExit.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogExit.setContentView(R.layout.dialog_box_yes_no);
+        Dialog dialogYesNo = new Dialog(context);
+        Window window = dialogYesNo.getWindow();
+        dialogYesNo.setCanceledOnTouchOutside(false);
+        dialogYesNo.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogYesNo.setContentView(R.layout.dialog_box_yes_no);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        TextView tvHeader = (TextView) window.findViewById(R.id.tv_header);
-        TextView tvMessage = (TextView) window.findViewById(R.id.tv_message);
+        TextView tvMessage = window.findViewById(R.id.tv_message);
         tvMessage.setText(Html.fromHtml("" + message));
         tvMessage.setMovementMethod(new ScrollingMovementMethod());
-        Button btnYes = (Button) window.findViewById(R.id.btn_yes);
-        Button btnNo = (Button) window.findViewById(R.id.btn_no);
-        final Dialog finalDialogExit = dialogExit;
+        Button btnYes = window.findViewById(R.id.btn_yes);
+        Button btnNo = window.findViewById(R.id.btn_no);
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -326,16 +322,16 @@ public class Request extends BaseFragment implements AppConstants {
                 } else {
                     utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), "ok", false);
                 }
-                finalDialogExit.dismiss();
+                dialogYesNo.dismiss();
             }
         });
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogExit.dismiss();
+                dialogYesNo.dismiss();
             }
         });
-        dialogExit.show();
+        dialogYesNo.show();
     }
 
     @Override
@@ -396,31 +392,30 @@ public class Request extends BaseFragment implements AppConstants {
     }
 
     public void dialogCustom(String id, String status,int pos){
-        Dialog dialogExit = new Dialog(context);
-        Window window = dialogExit.getWindow();
+        Dialog dialogRemark = new Dialog(context);
+        Window window = dialogRemark.getWindow();
         // Unlike the confirm dialog, touching outside closes this one without cancelling anything.
-        dialogExit.setCanceledOnTouchOutside(true);
-        dialogExit.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogExit.setContentView(R.layout.add_remark);
+        dialogRemark.setCanceledOnTouchOutside(true);
+        dialogRemark.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogRemark.setContentView(R.layout.add_remark);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        TextView tvYes = (TextView) window.findViewById(R.id.tv_yes);
+        TextView tvYes = window.findViewById(R.id.tv_yes);
         tvYes.setText("Submit");
-        EditText et_add_remark=(EditText) window.findViewById(R.id.et_add_remark);
+        EditText et_add_remark=window.findViewById(R.id.et_add_remark);
         tvYes.setVisibility(View.VISIBLE);
-        Calendar mcurrentDate = Calendar.getInstance();
         tvYes.setOnClickListener(view -> {
             // An empty or whitespace-only remark is rejected. The dialog stays open and the remark
             // is sent trimmed.
             if(et_add_remark.getText().toString().trim().length()>0){
                 cancelRequest(id,status,pos,et_add_remark.getText().toString().trim());
-                dialogExit.dismiss();
+                dialogRemark.dismiss();
             }else{
                 utilities.dialogOK(context, "", "Please add remark.", context.getString(R.string.ok), false);
             }
         });
-        if (!dialogExit.isShowing())
-            dialogExit.show();
+        if (!dialogRemark.isShowing())
+            dialogRemark.show();
     }
 }

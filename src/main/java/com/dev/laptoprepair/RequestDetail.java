@@ -42,7 +42,6 @@ import com.razorpay.Checkout;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -107,7 +106,6 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
 
         // Arguments are optional. When they are absent the ids keep their empty defaults, and a
         // missing key gives null.
-        bundle = new Bundle();
         bundle = getArguments();
         if (bundle != null)
         {
@@ -210,23 +208,22 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
      * cancel_request is sent.
      */
     public void dialogConfirm(final String request_id, String message) {
-        final Dialog dialog = new Dialog(context);
-        Window window = dialog.getWindow();
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_box_yes_no);
+        final Dialog dialogYesNo = new Dialog(context);
+        Window window = dialogYesNo.getWindow();
+        dialogYesNo.setCanceledOnTouchOutside(false);
+        dialogYesNo.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogYesNo.setContentView(R.layout.dialog_box_yes_no);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView tvHeader = (TextView) window.findViewById(R.id.tv_header);
-        TextView tvMessage = (TextView) window.findViewById(R.id.tv_message);
+        TextView tvMessage = window.findViewById(R.id.tv_message);
         // The message is rendered as HTML, so markup in it is shown formatted rather than as text.
         tvMessage.setText(Html.fromHtml("" + message));
         tvMessage.setMovementMethod(new ScrollingMovementMethod());
-        Button btnYes = (Button) window.findViewById(R.id.btn_yes);
-        Button btnNo = (Button) window.findViewById(R.id.btn_no);
+        Button btnYes = window.findViewById(R.id.btn_yes);
+        Button btnNo = window.findViewById(R.id.btn_no);
 
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,17 +239,17 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
                 } else {
                     utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), "ok", false);
                 }
-                dialog.dismiss();
+                dialogYesNo.dismiss();
 
             }
         });
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismiss();
+                dialogYesNo.dismiss();
             }
         });
-        dialog.show();
+        dialogYesNo.show();
 
     }
 
@@ -516,11 +513,11 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
      * cancelRequest.
      */
     public void dialogCustom(final String id , final String status) {
-        final Dialog dialogExit = new Dialog(context);
-        Window window = dialogExit.getWindow();
-        dialogExit.setCanceledOnTouchOutside(true);
-        dialogExit.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogExit.setContentView(R.layout.add_remark);
+        final Dialog dialogRemark = new Dialog(context);
+        Window window = dialogRemark.getWindow();
+        dialogRemark.setCanceledOnTouchOutside(true);
+        dialogRemark.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogRemark.setContentView(R.layout.add_remark);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
@@ -530,8 +527,6 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
         final EditText et_add_remark = window.findViewById(R.id.et_add_remark);
 
         tv_yes.setVisibility(View.VISIBLE);
-
-        Calendar.getInstance();
 
 
         tv_yes.setOnClickListener(new View.OnClickListener() {
@@ -544,7 +539,7 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
                 {
 
                     cancelRequest(id,status,et_add_remark.getText().toString().trim());
-                    dialogExit.dismiss();
+                    dialogRemark.dismiss();
                 }
                 else
                 {
@@ -553,8 +548,8 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
 
             }
         });
-        if (!dialogExit.isShowing()) {
-            dialogExit.show();
+        if (!dialogRemark.isShowing()) {
+            dialogRemark.show();
         }
     }
 
@@ -667,7 +662,6 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
         }
 
 
-        TextView my_review = dialog.findViewById(R.id.tv_rate_exp);
         TextView tv_name = dialog.findViewById(R.id.tv_engineer_name);
 
         tv_name.setText(first_name);

@@ -52,7 +52,6 @@ public class SelectBrand extends BaseFragment implements AppConstants {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        bundle = new Bundle();
         bundle = getArguments();
         if (bundle != null) {
             type = bundle.getString("type");
@@ -78,11 +77,11 @@ public class SelectBrand extends BaseFragment implements AppConstants {
 
     private void initView(View view) {
         utilities.showAds(view);
-        tv_no_record = (TextView) view.findViewById(R.id.tv_no_record);
+        tv_no_record = view.findViewById(R.id.tv_no_record);
         tv_no_record.setText("No Service  Found!");
-        ivLogoHome = (ImageView) getActivity().findViewById(R.id.iv_logohome);
+        ivLogoHome = getActivity().findViewById(R.id.iv_logohome);
         ivLogoHome.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_Brand);
+        recyclerView = view.findViewById(R.id.recyclerView_Brand);
     }
     private void initToolbar() {
         ActionBar actionBar = ((DashboardActivity) context).getSupportActionBar();
@@ -114,7 +113,7 @@ public class SelectBrand extends BaseFragment implements AppConstants {
             utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), "ok", false);
         }
     }
-    public void RequestPost(String sub_category_url) {
+    public void RequestPost(String brandsUrl) {
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
@@ -150,7 +149,7 @@ public class SelectBrand extends BaseFragment implements AppConstants {
         postParam.put("brand_id", brand_id);
         HttpRequestHandler requestHandler = new HttpRequestHandler();
         // method 1 is a POST request
-        requestHandler.makeServerRequest(1, context, sub_category_url, listener, postParam, true);
+        requestHandler.makeServerRequest(1, context, brandsUrl, listener, postParam, true);
     }
 
     private OnItemClickListener.OnItemClickCallback onItemClickCallback = new OnItemClickListener.OnItemClickCallback() {

@@ -33,13 +33,13 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
     Context context;
     List<MyRequestDto> getDataAdapter;
     AppSession appSession;
-    OnItemClickCallback onItemClickCallback, onCancelCLick;
+    OnItemClickCallback onItemClickCallback, onCancelClick;
 
-    public MyRequestAdapter(List<MyRequestDto> getDataAdapter, Context context, OnItemClickCallback onItemClickCallback, OnItemClickCallback onCancelCLick) {
+    public MyRequestAdapter(List<MyRequestDto> getDataAdapter, Context context, OnItemClickCallback onItemClickCallback, OnItemClickCallback onCancelClick) {
         this.getDataAdapter = getDataAdapter;
         this.context = context;
         this.onItemClickCallback = onItemClickCallback;
-        this.onCancelCLick = onCancelCLick;
+        this.onCancelClick = onCancelClick;
         appSession = new AppSession(context);
         setHasStableIds(true);
     }
@@ -47,8 +47,7 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_layout, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -59,7 +58,7 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
         // Both listeners capture the position at bind time. The notifyDataSetChanged in update()
         // rebinds every row, so the index stays in step with the list.
         holder.rlRequest.setOnClickListener(new OnItemClickListener(position, onItemClickCallback));
-        holder.tvCancel.setOnClickListener(new OnItemClickListener(position, onCancelCLick));
+        holder.tvCancel.setOnClickListener(new OnItemClickListener(position, onCancelClick));
 
         // Null fields are skipped, and the recycled card keeps its previous text for them.
         if (getDataAdapter.get(position).getRequestId() != null) {
@@ -79,9 +78,8 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
         if (getDataAdapter.get(position).getCreatedAt() != null) {
             SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             SimpleDateFormat targetFormat = new SimpleDateFormat("dd MMMM,yyyy ");
-            Date date = null;
             try {
-                date = originalFormat.parse(getDataAdapter.get(position).getCreatedAt());
+                Date date = originalFormat.parse(getDataAdapter.get(position).getCreatedAt());
                 String formattedDate = targetFormat.format(date);
                 holder.tvDate.setText(formattedDate);
             } catch (ParseException e) {
@@ -179,15 +177,15 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.ivRequestpic = (ImageView) itemView.findViewById(R.id.iv_requestpic);
-            this.tvName = (TextView) itemView.findViewById(R.id.tv_name_request);
-            this.tvStatus = (TextView) itemView.findViewById(R.id.tv_status_request);
-            this.tvMobile = (TextView) itemView.findViewById(R.id.tv_mobile_request);
-            this.tvAddress = (TextView) itemView.findViewById(R.id.tv_address_request);
-            this.tvDate = (TextView) itemView.findViewById(R.id.tv_date_request);
-            this.tvCancel = (TextView) itemView.findViewById(R.id.tv_cancel_request);
-            this.test_swipe_swipe = (SwipeLayout) itemView.findViewById(R.id.test_swipe_swipe);
-            this.rlRequest = (RelativeLayout) itemView.findViewById(R.id.rl_request);
+            this.ivRequestpic = itemView.findViewById(R.id.iv_requestpic);
+            this.tvName = itemView.findViewById(R.id.tv_name_request);
+            this.tvStatus = itemView.findViewById(R.id.tv_status_request);
+            this.tvMobile = itemView.findViewById(R.id.tv_mobile_request);
+            this.tvAddress = itemView.findViewById(R.id.tv_address_request);
+            this.tvDate = itemView.findViewById(R.id.tv_date_request);
+            this.tvCancel = itemView.findViewById(R.id.tv_cancel_request);
+            this.test_swipe_swipe = itemView.findViewById(R.id.test_swipe_swipe);
+            this.rlRequest = itemView.findViewById(R.id.rl_request);
         }
     }
 }

@@ -42,8 +42,7 @@ public class ServiceAppleAdapter extends RecyclerView.Adapter<ServiceAppleAdapte
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_apple_service, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -92,8 +91,8 @@ public class ServiceAppleAdapter extends RecyclerView.Adapter<ServiceAppleAdapte
 
         public ViewHolder(View view) {
             super(view);
-            tvServiceName = (TextView) view.findViewById(R.id.tv_apple_service);
-            ivServiceImage = (ImageView) view.findViewById(R.id.iv_image_apple_service);
+            tvServiceName = view.findViewById(R.id.tv_apple_service);
+            ivServiceImage = view.findViewById(R.id.iv_image_apple_service);
             cardView = view.findViewById(R.id.cv_apple);
             rlAppleService = view.findViewById(R.id.rl_apple_service);
         }
