@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-// The cart, delivery details and placing the order (jobs 6-10 of the shop issue).
+// The cart, delivery details and placing the order.
 public class ShopCartTest extends ShopBase {
 
     private void waitText(View root, int id, String text) {

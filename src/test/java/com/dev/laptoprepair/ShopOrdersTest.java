@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-// Following and canceling orders (jobs 11-13 of the shop issue).
+// Following and canceling orders.
 public class ShopOrdersTest extends ShopBase {
 
     // An order of these products, placed as CartDetails places it.

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-// Browsing the shop and adding to the cart (jobs 1-5 of the shop issue).
+// Browsing the shop and adding to the cart.
 public class ShopTest extends ShopBase {
 
     @Test
