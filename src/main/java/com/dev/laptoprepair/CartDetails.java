@@ -142,27 +142,27 @@ public class CartDetails extends BaseFragment implements View.OnClickListener, A
     private void initView() {
 
         utilities.showAds(view);
-        tvFirstName = (TextView) view.findViewById(R.id.tv_firstName);
-        tvAddress1 = (TextView) view.findViewById(R.id.tv_emails_);
-        tvMobile = (TextView) view.findViewById(R.id.tv_mobile_);
+        tvFirstName = view.findViewById(R.id.tv_firstName);
+        tvAddress1 = view.findViewById(R.id.tv_emails_);
+        tvMobile = view.findViewById(R.id.tv_mobile_);
 
         tvFirstName.setText(strName);
         tvAddress1.setText(strAddress);
         tvMobile.setText(strMobileNumber);
 
-        cv_totle = (CardView) view.findViewById(R.id.cv_totle);
-        ll_checkout = (LinearLayout) view.findViewById(R.id.ll_checkout);
+        cv_totle = view.findViewById(R.id.cv_totle);
+        ll_checkout = view.findViewById(R.id.ll_checkout);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_card);
+        recyclerView = view.findViewById(R.id.rv_card);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(manager);
 
-        bcheckout = (Button) view.findViewById(R.id.b_checkout);
+        bcheckout = view.findViewById(R.id.b_checkout);
         bcheckout.setOnClickListener(this);
 
-        tvamountpayable = (TextView) view.findViewById(R.id.tv_amount_payable);
+        tvamountpayable = view.findViewById(R.id.tv_amount_payable);
 
-        tv_no_record = (TextView) view.findViewById(R.id.tv_no_record);
+        tv_no_record = view.findViewById(R.id.tv_no_record);
 
     }
 

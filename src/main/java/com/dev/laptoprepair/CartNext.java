@@ -128,20 +128,20 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
     }
 
     private void initView() {
-        spCountry = (SearchableSpinner) view.findViewById(R.id.spinner_country);
+        spCountry = view.findViewById(R.id.spinner_country);
         spCountry.setOnItemSelectedListener(this);
-        spState = (SearchableSpinner) view.findViewById(R.id.spinner_state);
+        spState = view.findViewById(R.id.spinner_state);
         spState.setOnItemSelectedListener(this);
-        spCity = (SearchableSpinner) view.findViewById(R.id.spinner_city);
+        spCity = view.findViewById(R.id.spinner_city);
         spCity.setOnItemSelectedListener(this);
 
         utilities.showAds(view);
 
-        etMobileNumber = (EditText) view.findViewById(R.id.et_mobile_number);
-        etAddress = (EditText) view.findViewById(R.id.et_address);
-        etName = (EditText) view.findViewById(R.id.et_name);
-        etComment = (EditText) view.findViewById(R.id.et_comment);
-        bcheckout = (Button) view.findViewById(R.id.b_checkout);
+        etMobileNumber = view.findViewById(R.id.et_mobile_number);
+        etAddress = view.findViewById(R.id.et_address);
+        etName = view.findViewById(R.id.et_name);
+        etComment = view.findViewById(R.id.et_comment);
+        bcheckout = view.findViewById(R.id.b_checkout);
         bcheckout.setOnClickListener(this);
 
         etAddress.addTextChangedListener(new TextWatcher() {

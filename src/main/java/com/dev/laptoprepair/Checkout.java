@@ -65,12 +65,12 @@ public class Checkout extends BaseFragment implements View.OnClickListener, AppC
 
     private void initView() {
 
-        recyclerView = (RecyclerView)view.findViewById(R.id.rv_checkout);
+        recyclerView = view.findViewById(R.id.rv_checkout);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(manager);
         adapter = new CheckoutAdapter(context,arrayList);
         recyclerView.setAdapter(adapter);
-        bcheckout = (Button)view.findViewById(R.id.b_checkout);
+        bcheckout = view.findViewById(R.id.b_checkout);
     }
     /**
      * The host must be DashboardActivity; these casts throw ClassCastException otherwise.

@@ -129,14 +129,14 @@ Bundle bundle;
     private void initView(View view) {
         utilities.showAds(view);
         tvamountpayable = view.findViewById(R.id.tv_subtotal);
-        tvOrderId = (TextView) view.findViewById(R.id.tv_order_id);
-        tvDate = (TextView) view.findViewById(R.id.tv_date);
-        tvSpecialInstructions = (TextView) view.findViewById(R.id.tv_instruction);
-        tvStatus = (TextView) view.findViewById(R.id.tv_status);
-        bCancel = (Button) view.findViewById(R.id.b_cancel);
+        tvOrderId = view.findViewById(R.id.tv_order_id);
+        tvDate = view.findViewById(R.id.tv_date);
+        tvSpecialInstructions = view.findViewById(R.id.tv_instruction);
+        tvStatus = view.findViewById(R.id.tv_status);
+        bCancel = view.findViewById(R.id.b_cancel);
         // This fragment handles clicks itself. onClick dispatches on the view id.
         bCancel.setOnClickListener(this);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_item_order);
+        recyclerView = view.findViewById(R.id.rv_item_order);
     }
 
     private void initToolbar() {
@@ -183,14 +183,14 @@ Bundle bundle;
         // Colour 0 is fully transparent, so only the dialog layout's own background shows.
         window.setBackgroundDrawable(new ColorDrawable(0));
 
-        TextView textView = (TextView) window.findViewById(R.id.tv_header);
-        TextView textView1 = (TextView) window.findViewById(R.id.tv_message);
+        TextView textView = window.findViewById(R.id.tv_header);
+        TextView textView1 = window.findViewById(R.id.tv_message);
         // Markup in the message is rendered by Html.fromHtml. A null message would show as the
         // text "null".
         textView1.setText(Html.fromHtml("" + message));
         textView1.setMovementMethod(new ScrollingMovementMethod());
-        Button btnYes = (Button) window.findViewById(R.id.btn_yes);
-        Button btnNO = (Button) window.findViewById(R.id.btn_no);
+        Button btnYes = window.findViewById(R.id.btn_yes);
+        Button btnNO = window.findViewById(R.id.btn_no);
 
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -112,17 +112,17 @@ public class Product extends BaseFragment implements AppConstants, TextWatcher {
 
     private void initView(View view) {
         utilities.showAds(view);
-        tvNoRecord = (TextView) view.findViewById(R.id.tv_no_record);
+        tvNoRecord = view.findViewById(R.id.tv_no_record);
         // The toolbar and home logo belong to the hosting activity, so they are looked up there
         // rather than in this fragment's view.
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar_dashboard);
-        tvTBtitle = (TextView) toolbar.findViewById(R.id.toolbar_title_dashboard);
-        ivLogoHome = (ImageView) getActivity().findViewById(R.id.iv_logohome);
+        toolbar = getActivity().findViewById(R.id.toolbar_dashboard);
+        tvTBtitle = toolbar.findViewById(R.id.toolbar_title_dashboard);
+        ivLogoHome = getActivity().findViewById(R.id.iv_logohome);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_product);
-        etSearch = (EditText) view.findViewById(R.id.et_search);
+        recyclerView = view.findViewById(R.id.recyclerView_product);
+        etSearch = view.findViewById(R.id.et_search);
         etSearch.addTextChangedListener(this);
-        bSearch = (Button) view.findViewById(R.id.b_search);
+        bSearch = view.findViewById(R.id.b_search);
         bSearch.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"));
 
 
@@ -161,10 +161,10 @@ public class Product extends BaseFragment implements AppConstants, TextWatcher {
         // field so addToCartAPI can update it after a successful add.
         MenuItemCompat.setActionView(menuItem, R.layout.custom_menu);
         RelativeLayout notifCount = (RelativeLayout) MenuItemCompat.getActionView(menuItem);
-        textView = (TextView) notifCount.findViewById(R.id.hotlist_hot);
+        textView = notifCount.findViewById(R.id.hotlist_hot);
         // The badge starts from the count stored in the session.
         textView.setText(appSession.getCartCount());
-        ImageView hotlist = (ImageView) notifCount.findViewById(R.id.hotlist_bell);
+        ImageView hotlist = notifCount.findViewById(R.id.hotlist_bell);
         notifCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

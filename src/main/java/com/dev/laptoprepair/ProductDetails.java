@@ -88,7 +88,7 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        context = (Context) getActivity();
+        context = getActivity();
         utilities = Utilities.getInstance(context);
         appSession = new AppSession(context);
         Bundle bundle = new Bundle();
@@ -109,20 +109,20 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
 
     private void initView(View view) {
         utilities.showAds(view);
-        tvProductName = (TextView) view.findViewById(R.id.tv_name_pdet);
-        tvProductDescription = (TextView) view.findViewById(R.id.tv_desc_pdet);
-        tvProductRate = (TextView) view.findViewById(R.id.tv_rate_pdet);
-        tvProductManufacturer = (TextView) view.findViewById(R.id.tv_nameManu_pdet);
-        ivProductImage = (ImageView) view.findViewById(R.id.iv_image_pdet);
-        bPurchase = (Button) view.findViewById(R.id.b_purchase);
+        tvProductName = view.findViewById(R.id.tv_name_pdet);
+        tvProductDescription = view.findViewById(R.id.tv_desc_pdet);
+        tvProductRate = view.findViewById(R.id.tv_rate_pdet);
+        tvProductManufacturer = view.findViewById(R.id.tv_nameManu_pdet);
+        ivProductImage = view.findViewById(R.id.iv_image_pdet);
+        bPurchase = view.findViewById(R.id.b_purchase);
         bPurchase.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"));
         // The toolbar and home logo belong to the activity layout, not this fragment's view, so
         // they are looked up through getActivity().
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar_dashboard);
-        tvTBtitle = (TextView) toolbar.findViewById(R.id.toolbar_title_dashboard);
-        ivLogoHome = (ImageView) getActivity().findViewById(R.id.iv_logohome);
-        tvaddtocart = (TextView) view.findViewById(R.id.tv_add_to_cart);
-        tvbuy = (TextView) view.findViewById(R.id.tv_buy);
+        toolbar = getActivity().findViewById(R.id.toolbar_dashboard);
+        tvTBtitle = toolbar.findViewById(R.id.toolbar_title_dashboard);
+        ivLogoHome = getActivity().findViewById(R.id.iv_logohome);
+        tvaddtocart = view.findViewById(R.id.tv_add_to_cart);
+        tvbuy = view.findViewById(R.id.tv_buy);
         bPurchase.setOnClickListener(this);
         tvaddtocart.setOnClickListener(this);
         tvbuy.setOnClickListener(this);
@@ -157,9 +157,9 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
         RelativeLayout notifCount = (RelativeLayout)MenuItemCompat.getActionView(item);
         // The badge is held in a field so a successful add-to-cart can update it. It stays null
         // until the options menu has been created.
-        textView = (TextView) notifCount.findViewById(R.id.hotlist_hot);
+        textView = notifCount.findViewById(R.id.hotlist_hot);
         textView.setText(appSession.getCartCount());
-        ImageView iv = (ImageView) notifCount.findViewById(R.id.hotlist_bell);
+        ImageView iv = notifCount.findViewById(R.id.hotlist_bell);
         notifCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)

@@ -142,15 +142,15 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
     private void initView(View view)
     {
         utilities.showAds(view);
-        tvNoRecord = (TextView) view.findViewById(R.id.tv_no_record);
+        tvNoRecord = view.findViewById(R.id.tv_no_record);
         // The toolbar and home logo belong to the hosting activity, not to this fragment's layout.
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar_dashboard);
-        tvTBtitle = (TextView) toolbar.findViewById(R.id.toolbar_title_dashboard);
-        ivLogoHome = (ImageView) getActivity().findViewById(R.id.iv_logohome);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_product);
-        etSearch = (EditText) view.findViewById(R.id.et_search);
+        toolbar = getActivity().findViewById(R.id.toolbar_dashboard);
+        tvTBtitle = toolbar.findViewById(R.id.toolbar_title_dashboard);
+        ivLogoHome = getActivity().findViewById(R.id.iv_logohome);
+        recyclerView = view.findViewById(R.id.recyclerView_product);
+        etSearch = view.findViewById(R.id.et_search);
         etSearch.addTextChangedListener(this);
-        bSearch = (Button) view.findViewById(R.id.b_search);
+        bSearch = view.findViewById(R.id.b_search);
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
         bSearch.setTypeface(tf);
     }
@@ -377,11 +377,11 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
         // therefore wired to the view's listener below.
         MenuItemCompat.setActionView(add_cart, R.layout.custom_menu);
         RelativeLayout notifCount = (RelativeLayout) MenuItemCompat.getActionView(add_cart);
-        textView = (TextView) notifCount.findViewById(R.id.hotlist_hot);
+        textView = notifCount.findViewById(R.id.hotlist_hot);
         // The badge starts from the cart count stored in the session. addToCartAPI updates that
         // count later.
         textView.setText(appSession.getCartCount());
-        ImageView cartIcon = (ImageView) notifCount.findViewById(R.id.hotlist_bell);
+        ImageView cartIcon = notifCount.findViewById(R.id.hotlist_bell);
         notifCount.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -117,13 +117,13 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            ivcartimage = (ImageView) view.findViewById(R.id.iv_cart_image);
-            tvrs = (TextView) view.findViewById(R.id.tv_rs);
-            tvnameofproduct = (TextView) view.findViewById(R.id.tv_name_of_image);
-            ivPlus = (ImageView) view.findViewById(R.id.iv_plus);
-            ivMinus = (ImageView) view.findViewById(R.id.iv_minus);
-            ivDelete = (ImageView) view.findViewById(R.id.iv_delete_image);
-            tvItemsCount = (TextView) view.findViewById(R.id.tv_ItemsCount);
+            ivcartimage = view.findViewById(R.id.iv_cart_image);
+            tvrs = view.findViewById(R.id.tv_rs);
+            tvnameofproduct = view.findViewById(R.id.tv_name_of_image);
+            ivPlus = view.findViewById(R.id.iv_plus);
+            ivMinus = view.findViewById(R.id.iv_minus);
+            ivDelete = view.findViewById(R.id.iv_delete_image);
+            tvItemsCount = view.findViewById(R.id.tv_ItemsCount);
         }
     }
 }

@@ -114,12 +114,12 @@ public class CartListAdapterDetails extends RecyclerView.Adapter<CartListAdapter
 
         public MyViewHolder(View view) {
             super(view);
-            ivcartimage = (ImageView) view.findViewById(R.id.iv_cart_image);
-            tvrs = (TextView) view.findViewById(R.id.tv_rs);
-            tv_quantity = (TextView) view.findViewById(R.id.tv_quantity);
-            tvnameofproduct = (TextView) view.findViewById(R.id.tv_name_of_image);
-            ivPlus = (ImageView) view.findViewById(R.id.iv_plus);
-            ivMinus = (ImageView) view.findViewById(R.id.iv_minus);
+            ivcartimage = view.findViewById(R.id.iv_cart_image);
+            tvrs = view.findViewById(R.id.tv_rs);
+            tv_quantity = view.findViewById(R.id.tv_quantity);
+            tvnameofproduct = view.findViewById(R.id.tv_name_of_image);
+            ivPlus = view.findViewById(R.id.iv_plus);
+            ivMinus = view.findViewById(R.id.iv_minus);
         }
     }
 }

@@ -64,8 +64,8 @@ public class CheckoutAdapter extends RecyclerView.Adapter<CheckoutAdapter.MyView
          */
         public MyViewHolder(View view) {
             super(view);
-            iv_check_image = (ImageView) view.findViewById(R.id.iv_check_image);
-            tv_cart_no = (TextView) view.findViewById(R.id.tv_cart_no);
+            iv_check_image = view.findViewById(R.id.iv_check_image);
+            tv_cart_no = view.findViewById(R.id.tv_cart_no);
         }
     }
 }

@@ -148,12 +148,12 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.ivRequestpic = (ImageView) itemView.findViewById(R.id.iv_requestpic);
-            this.tvOrderID = (TextView) itemView.findViewById(R.id.tv_order_id);
-            this.tvOrderName = (TextView) itemView.findViewById(R.id.tv_order_name);
-            this.tvOrderDate = (TextView) itemView.findViewById(R.id.tv_date_request);
-            this.tvOrderStatus = (TextView) itemView.findViewById(R.id.tv_order_status);
-            this.rlRequest = (RelativeLayout) itemView.findViewById(R.id.rl_request);
+            this.ivRequestpic = itemView.findViewById(R.id.iv_requestpic);
+            this.tvOrderID = itemView.findViewById(R.id.tv_order_id);
+            this.tvOrderName = itemView.findViewById(R.id.tv_order_name);
+            this.tvOrderDate = itemView.findViewById(R.id.tv_date_request);
+            this.tvOrderStatus = itemView.findViewById(R.id.tv_order_status);
+            this.rlRequest = itemView.findViewById(R.id.rl_request);
         }
     }
 }

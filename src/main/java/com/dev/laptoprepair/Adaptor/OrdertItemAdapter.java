@@ -100,9 +100,9 @@ public class OrdertItemAdapter extends RecyclerView.Adapter<OrdertItemAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            ivPlus = (ImageView) view.findViewById(R.id.iv_plus);
-            ivMinus = (ImageView) view.findViewById(R.id.iv_minus);
-            tvProductName = (TextView) view.findViewById(R.id.tv_product_name);
+            ivPlus = view.findViewById(R.id.iv_plus);
+            ivMinus = view.findViewById(R.id.iv_minus);
+            tvProductName = view.findViewById(R.id.tv_product_name);
             tvProductPrice=view.findViewById(R.id.tv_product_price);
             tvQuantity=view.findViewById(R.id.tv_quantity);
             ivProductImage= view.findViewById(R.id.iv_product_image);

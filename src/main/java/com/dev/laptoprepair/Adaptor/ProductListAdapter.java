@@ -150,10 +150,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
         public ViewHolder(View view) {
             super(view);
-            ivProductImage = (ImageView) view.findViewById(R.id.iv_product_image);
-            tvProductName = (TextView) view.findViewById(R.id.tv_product_name);
-            tvProductPrice = (TextView) view.findViewById(R.id.tv_product_price);
-            bAddToCart = (Button) view.findViewById(R.id.b_addtocart);
+            ivProductImage = view.findViewById(R.id.iv_product_image);
+            tvProductName = view.findViewById(R.id.tv_product_name);
+            tvProductPrice = view.findViewById(R.id.tv_product_price);
+            bAddToCart = view.findViewById(R.id.b_addtocart);
         }
     }
 }
