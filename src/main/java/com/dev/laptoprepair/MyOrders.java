@@ -116,9 +116,7 @@ public class MyOrders extends BaseFragment implements AppConstants {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.my_orders, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.my_orders, container, false);
     }
 
     @Override

@@ -99,17 +99,13 @@ Bundle bundle;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        bundle = new Bundle();
         bundle = getArguments();
         if (bundle != null) {
             // The key is set by MyOrders. Without arguments order_id stays null, and null is then
             // sent as the order_id value.
             order_id = bundle.getString("order_id");
         }
-        View v = inflater.inflate(R.layout.oreder_details, container, false);
-
-
-        return v;
+        return inflater.inflate(R.layout.oreder_details, container, false);
     }
 
     @Override
@@ -183,7 +179,6 @@ Bundle bundle;
         // Colour 0 is fully transparent, so only the dialog layout's own background shows.
         window.setBackgroundDrawable(new ColorDrawable(0));
 
-        TextView textView = window.findViewById(R.id.tv_header);
         TextView textView1 = window.findViewById(R.id.tv_message);
         // Markup in the message is rendered by Html.fromHtml. A null message would show as the
         // text "null".

@@ -164,7 +164,6 @@ public class Product extends BaseFragment implements AppConstants, TextWatcher {
         textView = notifCount.findViewById(R.id.hotlist_hot);
         // The badge starts from the count stored in the session.
         textView.setText(appSession.getCartCount());
-        ImageView hotlist = notifCount.findViewById(R.id.hotlist_bell);
         notifCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

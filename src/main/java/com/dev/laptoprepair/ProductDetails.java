@@ -79,9 +79,7 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
             productImage = bundle.getString("request_image");
             productId=bundle.getString("product_id");
         }
-        View rootView = inflater.inflate(R.layout.product_details, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.product_details, container, false);
 
     }
 
@@ -159,7 +157,6 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
         // until the options menu has been created.
         textView = notifCount.findViewById(R.id.hotlist_hot);
         textView.setText(appSession.getCartCount());
-        ImageView iv = notifCount.findViewById(R.id.hotlist_bell);
         notifCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -213,9 +210,8 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
             @Override
             public void onTaskCompleted(String response) {
                 Log.i("Response", response);
-                JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
                     // The reply is parsed twice: once as a JSONObject for the success flag and
                     // message, then by Gson into the DTO that feeds the views.
                     if (jsonObject.getString("success").equals("true")) {
@@ -279,9 +275,8 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
-                JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("success").equals("true")) {
                         // On success, "result" carries the new cart total. It is stored in the
                         // session for other screens and shown on the badge at once.

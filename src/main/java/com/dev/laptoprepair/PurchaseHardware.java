@@ -381,7 +381,6 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
         // The badge starts from the cart count stored in the session. addToCartAPI updates that
         // count later.
         textView.setText(appSession.getCartCount());
-        ImageView cartIcon = notifCount.findViewById(R.id.hotlist_bell);
         notifCount.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -45,8 +45,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.myorder_adaptor, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -72,9 +71,8 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ViewHo
             // leaves the date view unchanged.
             SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             SimpleDateFormat targetFormat = new SimpleDateFormat("dd MMMM,yyyy ");
-            Date date = null;
             try {
-                date = originalFormat.parse(getDataAdapter.get(position).getCreatedAt());
+                Date date = originalFormat.parse(getDataAdapter.get(position).getCreatedAt());
                 String formattedDate = targetFormat.format(date);
                 holder.tvOrderDate.setText(formattedDate);
             } catch (ParseException e) {

@@ -47,8 +47,7 @@ public class OrdertItemAdapter extends RecyclerView.Adapter<OrdertItemAdapter.My
         view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.order_item_adapter, parent, false);
 
-        OrdertItemAdapter.MyViewHolder viewHolder = new OrdertItemAdapter.MyViewHolder(view);
-        return viewHolder;
+        return new OrdertItemAdapter.MyViewHolder(view);
     }
 
     @Override
