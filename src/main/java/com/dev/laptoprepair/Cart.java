@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.CartListAdapter;
 import com.dev.laptoprepair.dto.CartItemListDTO;
 import com.dev.laptoprepair.util.AlertResponseListener;
@@ -162,7 +163,7 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
         };
         Map<String, String> mapParam = new HashMap<>();
         HttpRequestHandler jsObj = new HttpRequestHandler();
-        jsObj.makeServerRequest(1, getActivity(), URL, responseListener, mapParam, true);
+        jsObj.makeServerRequest(Request.Method.POST, getActivity(), URL, responseListener, mapParam, true);
     }
 
     private OnItemClickListener.OnItemClickCallback onClickPlus = new OnItemClickListener.OnItemClickCallback() {
@@ -260,7 +261,7 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
         Map<String, String> param = new HashMap<>();
         param.put("cart_id", cartId);
         HttpRequestHandler jsObj = new HttpRequestHandler();
-        jsObj.makeServerRequest(1, getActivity(),
+        jsObj.makeServerRequest(Request.Method.POST, getActivity(),
                 appSession.getUrls().getResult().getWebServiceDirectory() + "remove-cart", listener, param, true);
     }
 
@@ -285,7 +286,7 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
         param.put("cart_id", cartId);
         param.put("quantity", count);
         HttpRequestHandler jsObj = new HttpRequestHandler();
-        jsObj.makeServerRequest(1, getActivity(),
+        jsObj.makeServerRequest(Request.Method.POST, getActivity(),
                 appSession.getUrls().getResult().getWebServiceDirectory() + "edit-cart",
                 listener, param, true);
     }
@@ -322,7 +323,7 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
         param.put("status", "pending");
         param.put("comment", "hiiiii");
         HttpRequestHandler jsObj = new HttpRequestHandler();
-        jsObj.makeServerRequest(1, getActivity(), appSession.getUrls().getResult().getWebServiceDirectory() + "create-order", listener, param, true);
+        jsObj.makeServerRequest(Request.Method.POST, getActivity(), appSession.getUrls().getResult().getWebServiceDirectory() + "create-order", listener, param, true);
     }
 
 }

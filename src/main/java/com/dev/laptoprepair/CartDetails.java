@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.CartListAdapter;
 import com.dev.laptoprepair.Adaptor.CartListAdapterDetails;
 import com.dev.laptoprepair.dto.CartItemListDTO;
@@ -242,7 +243,7 @@ public class CartDetails extends BaseFragment implements View.OnClickListener, A
 
         HashMap<String, String> params = new HashMap<>();
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, getActivity(), baseUrl, responseListener, params, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, getActivity(), baseUrl, responseListener, params, true);
     }
 
     private void Checkout() {
@@ -292,7 +293,7 @@ public class CartDetails extends BaseFragment implements View.OnClickListener, A
         params.put("city_id", cities_id);
 
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, getActivity(), appSession.getUrls().getResult().getWebServiceDirectory() + "create-order", responseListener, params, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, getActivity(), appSession.getUrls().getResult().getWebServiceDirectory() + "create-order", responseListener, params, true);
     }
 
     private String initOrderId() {

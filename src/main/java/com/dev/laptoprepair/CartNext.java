@@ -17,6 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.dto.CartItemListDTO;
 import com.dev.laptoprepair.dto.GetCitiesDto;
 import com.dev.laptoprepair.dto.GetCountryDto;
@@ -457,7 +458,7 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
 
         HashMap<String, String> params = new HashMap<String, String>();
 
-        new HttpRequestHandler().makeServerRequest(2, context, url, onTaskCompleted, params, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.PUT, context, url, onTaskCompleted, params, true);
     }
 
     private void getState() {
@@ -522,7 +523,7 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("country_id",country_id);
 
-        new HttpRequestHandler().makeServerRequest(1, context, url, onTaskCompleted, params, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, params, true);
     }
 
     private void getCities() {
@@ -580,7 +581,7 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("state_id",state_id);
 
-        new HttpRequestHandler().makeServerRequest(1, context, url, onTaskCompleted, params, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, params, true);
     }
 
     /**

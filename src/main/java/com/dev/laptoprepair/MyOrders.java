@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.MyOrdersAdapter;
 import com.dev.laptoprepair.dto.MyOrdersDto;
 import com.dev.laptoprepair.util.AppConstants;
@@ -300,7 +301,7 @@ public class MyOrders extends BaseFragment implements AppConstants {
                 HttpRequestHandler httpReq = new HttpRequestHandler();
                         // 1 = POST
                         httpReq.makeServerRequest(
-                        1, context,
+                        Request.Method.POST, context,
                         appSession.getUrls().getResult().getWebServiceDirectory() +"my-orders",
                         onTaskCompleted, strHashMap, true);
 
@@ -376,7 +377,7 @@ public class MyOrders extends BaseFragment implements AppConstants {
         HttpRequestHandler httpReq = new HttpRequestHandler();
         // 1 = POST
         httpReq.makeServerRequest(
-                1, context,
+                Request.Method.POST, context,
                 appSession.getUrls().getResult().getWebServiceDirectory() +"cancel_request",
                 onTaskCompleted, strHashMap, true);
   }

@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.OrdertItemAdapter;
 import com.dev.laptoprepair.dto.OrderDetailsDTO;
 import com.dev.laptoprepair.util.AppConstants;
@@ -177,7 +178,7 @@ Bundle bundle;
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // Colour 0 is fully transparent, so only the dialog layout's own background shows.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView textView1 = window.findViewById(R.id.tv_message);
         // Markup in the message is rendered by Html.fromHtml. A null message would show as the
@@ -293,7 +294,7 @@ Bundle bundle;
         HttpRequestHandler httpReq = new HttpRequestHandler();
         // 1 = POST
         httpReq.makeServerRequest(
-                1, context,
+                Request.Method.POST, context,
                 appSession.getUrls().getResult().getWebServiceDirectory() +"order-detail",
                 onTaskCompleted, strHashMap, true);
     }
@@ -327,7 +328,7 @@ Bundle bundle;
         HttpRequestHandler httpReq = new HttpRequestHandler();
         // 1 = POST
         httpReq.makeServerRequest(
-                1, getActivity(),
+                Request.Method.POST, getActivity(),
                 appSession.getUrls().getResult().getWebServiceDirectory() +"cancel_order",
                 onTaskCompleted, strHashMap, true);
     }

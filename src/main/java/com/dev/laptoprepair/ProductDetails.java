@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.dto.ProductDetailDto;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
@@ -269,7 +270,7 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
         params.put("product_id",productId);
 
         HttpRequestHandler httpRequest = new HttpRequestHandler();
-        httpRequest.makeServerRequest(1, context, url,listener, params,true);
+        httpRequest.makeServerRequest(Request.Method.POST, context, url,listener, params,true);
     }
     private void addToCart() {
         OnTaskCompleted listener = new OnTaskCompleted() {
@@ -296,6 +297,6 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
         // Each tap adds exactly one unit.
         params.put("quantity","1");
         HttpRequestHandler requestHandler = new HttpRequestHandler();
-        requestHandler.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory()+"add-to-cart", listener, params,true);
+        requestHandler.makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory()+"add-to-cart", listener, params,true);
     }
 }
