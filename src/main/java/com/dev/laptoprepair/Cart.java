@@ -56,7 +56,7 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
     AppSession appSession;
     String strCount = "";
     CartListAdapter cartListAdapter;
-    ArrayList<CartItemListDTO> alist = new ArrayList<>();
+    ArrayList<CartItemListDTO> cartItems = new ArrayList<>();
     CartListAdapter adapter;
     String authorization = "";
     String product_id = "";
@@ -80,7 +80,7 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
         initView();
         initToolbar();
         if (appSession.getUrls() != null && appSession.getUrls().getResult() != null) {
-            RequestPost2(appSession.getUrls().getResult().getWebServiceDirectory() + "cart-item-list");
+            RequestPost(appSession.getUrls().getResult().getWebServiceDirectory() + "cart-item-list");
         } else {
             utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), "ok", false);
         }
@@ -116,19 +116,19 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
     }
 
     private void initToolbar() {
-        ActionBar mToolbar = ((DashboardActivity) context).getSupportActionBar();
-        mToolbar.show();
+        ActionBar actionBar = ((DashboardActivity) context).getSupportActionBar();
+        actionBar.show();
         ((DashboardActivity) getActivity()).createBackButton(getResources().getString(R.string.title_cart));
         ColorDrawable colorDrawable = new ColorDrawable();
         colorDrawable.setColor(getResources().getColor(R.color.colorPrimary));
-        mToolbar.setBackgroundDrawable(colorDrawable);
-        mToolbar.setDisplayHomeAsUpEnabled(true);
-        mToolbar.setDisplayShowHomeEnabled(true);
+        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         ((DashboardActivity) getActivity()).setNavigationIconColor(2);
-        mToolbar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
-    public void RequestPost2(String URL) {
+    public void RequestPost(String url) {
         authorization = "Bearer " + appSession.getUser().getToken();
         OnTaskCompleted responseListener = new OnTaskCompleted() {
             @Override
@@ -140,12 +140,12 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
                         tvamountpayable.setVisibility(View.VISIBLE);
                         bcheckout.setVisibility(View.VISIBLE);
                         tv_no_record.setVisibility(View.GONE);
-                        Gson cartItem = new Gson();
+                        Gson gson = new Gson();
                         total = json.getInt("total");
                         Type type = new TypeToken<ArrayList<CartItemListDTO>>() {
                         }.getType();
-                        alist = cartItem.fromJson(json.getJSONArray("result").toString(), type);
-                        adapter = new CartListAdapter(context, alist, onClickPlus, onClickMinus, onClickDelete);
+                        cartItems = gson.fromJson(json.getJSONArray("result").toString(), type);
+                        adapter = new CartListAdapter(context, cartItems, onClickPlus, onClickMinus, onClickDelete);
                         recyclerView.setAdapter(adapter);
                         tvamountpayable.setText("Amount Payable : " + total + " Rs.");
 
@@ -162,19 +162,19 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
             }
         };
         Map<String, String> mapParam = new HashMap<>();
-        HttpRequestHandler jsObj = new HttpRequestHandler();
-        jsObj.makeServerRequest(Request.Method.POST, getActivity(), URL, responseListener, mapParam, true);
+        HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
+        httpRequestHandler.makeServerRequest(Request.Method.POST, getActivity(), url, responseListener, mapParam, true);
     }
 
     private OnItemClickListener.OnItemClickCallback onClickPlus = new OnItemClickListener.OnItemClickCallback() {
         @Override
         public void onItemClicked(View v, int position) {
             Log.i(getClass().getName(), "item click plus " + position);
-            int count = alist.get(position).getNoOfProducts();
+            int count = cartItems.get(position).getNoOfProducts();
             if (count < 200) {
-                alist.get(position).setNoOfProducts(count + 1);
+                cartItems.get(position).setNoOfProducts(count + 1);
                 adapter.notifyDataSetChanged();
-                editCart(alist.get(position).getCartId().toString(), "" + alist.get(position).getNoOfProducts());
+                editCart(cartItems.get(position).getCartId().toString(), "" + cartItems.get(position).getNoOfProducts());
                 tvamountpayable.setText("Amount Payable : " + total + " Rs.");
                 Log.i(">>>>>>>", "TOTAL " + total);
             }
@@ -190,11 +190,11 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
         @Override
         public void onItemClicked(View v, int position) {
             Log.i(getClass().getName(), "item click minus " + position);
-            int count = alist.get(position).getNoOfProducts();
+            int count = cartItems.get(position).getNoOfProducts();
             if (count > 1) {
-                alist.get(position).setNoOfProducts(count - 1);
+                cartItems.get(position).setNoOfProducts(count - 1);
                 adapter.notifyDataSetChanged();
-                editCart(alist.get(position).getCartId().toString(), "" + alist.get(position).getNoOfProducts());
+                editCart(cartItems.get(position).getCartId().toString(), "" + cartItems.get(position).getNoOfProducts());
                 tvamountpayable.setText("Amount Payable : " + total + " Rs.");
 
             }
@@ -213,7 +213,7 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
                 @Override
                 public void isOk(boolean isOk) {
                     if (isOk) {
-                        deleteItem(alist.get(position).getCartId().toString(), position);
+                        deleteItem(cartItems.get(position).getCartId().toString(), position);
 
                     }
                 }
@@ -234,14 +234,14 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
                 try {
                     JSONObject json = new JSONObject(response);
                     if (json.getString("success").equals("true")) {
-                        alist.remove(position);
+                        cartItems.remove(position);
                         adapter.notifyDataSetChanged();
                         total = json.getInt("result");
                         tvamountpayable.setText("Amount Payable : " + total + " Rs.");
                         Toast.makeText(context, json.getString("message"), Toast.LENGTH_SHORT).show();
-                        int cartItem = Integer.parseInt("" + appSession.getCartCount());
-                        appSession.setCartCount("" + (cartItem - 1));
-                        if (alist.size() < 1) {
+                        int cartCount = Integer.parseInt("" + appSession.getCartCount());
+                        appSession.setCartCount("" + (cartCount - 1));
+                        if (cartItems.size() < 1) {
                             cv_totle.setVisibility(View.GONE);
                             ll_checkout.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.GONE);
@@ -260,8 +260,8 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
         };
         Map<String, String> param = new HashMap<>();
         param.put("cart_id", cartId);
-        HttpRequestHandler jsObj = new HttpRequestHandler();
-        jsObj.makeServerRequest(Request.Method.POST, getActivity(),
+        HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
+        httpRequestHandler.makeServerRequest(Request.Method.POST, getActivity(),
                 appSession.getUrls().getResult().getWebServiceDirectory() + "remove-cart", listener, param, true);
     }
 
@@ -285,8 +285,8 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
         Map<String, String> param = new HashMap<>();
         param.put("cart_id", cartId);
         param.put("quantity", count);
-        HttpRequestHandler jsObj = new HttpRequestHandler();
-        jsObj.makeServerRequest(Request.Method.POST, getActivity(),
+        HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
+        httpRequestHandler.makeServerRequest(Request.Method.POST, getActivity(),
                 appSession.getUrls().getResult().getWebServiceDirectory() + "edit-cart",
                 listener, param, true);
     }
@@ -310,20 +310,20 @@ public class Cart extends BaseFragment implements View.OnClickListener, AppConst
             }
         };
 
-        JSONArray alist_id = new JSONArray();
-        for (int i = 0; i < alist.size(); i++) {
-            alist_id.put(alist.get(i).getCartId());
+        JSONArray cartIds = new JSONArray();
+        for (int i = 0; i < cartItems.size(); i++) {
+            cartIds.put(cartItems.get(i).getCartId());
         }
         Map<String, String> param = new HashMap<>();
-        param.put("cart_ids", alist_id + "");
+        param.put("cart_ids", cartIds + "");
         param.put("payment_status", "success");
         param.put("total", total + "");
         param.put("transaction_id", "1");
         param.put("transaction_detail", "1");
         param.put("status", "pending");
         param.put("comment", "hiiiii");
-        HttpRequestHandler jsObj = new HttpRequestHandler();
-        jsObj.makeServerRequest(Request.Method.POST, getActivity(), appSession.getUrls().getResult().getWebServiceDirectory() + "create-order", listener, param, true);
+        HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
+        httpRequestHandler.makeServerRequest(Request.Method.POST, getActivity(), appSession.getUrls().getResult().getWebServiceDirectory() + "create-order", listener, param, true);
     }
 
 }

@@ -44,14 +44,14 @@ public class CartDetails extends BaseFragment implements View.OnClickListener, A
     View view;
     RecyclerView.LayoutManager layoutManager;
     RecyclerView recyclerView;
-    TextView tvFirstName, tvAddress1, tvMobile;
+    TextView tvFirstName, tvAddress, tvMobile;
     public TextView tv_no_record;
     public TextView tvamountpayable;
     CartListAdapter cartListAdapter;
     Context context;
 
     String strCount = "";
-    ArrayList<CartItemListDTO> alist = new ArrayList<>();
+    ArrayList<CartItemListDTO> cartItems = new ArrayList<>();
     String authorization = "";
     String product_id = "";
     int total = 0;
@@ -131,7 +131,7 @@ public class CartDetails extends BaseFragment implements View.OnClickListener, A
 
         if (appSession.getUrls() != null && appSession.getUrls().getResult() != null) {
 
-            RequestPost2(appSession.getUrls().getResult().getWebServiceDirectory() + "cart-item-list");
+            RequestPost(appSession.getUrls().getResult().getWebServiceDirectory() + "cart-item-list");
 
         } else {
             utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), "ok", false);
@@ -144,11 +144,11 @@ public class CartDetails extends BaseFragment implements View.OnClickListener, A
 
         utilities.showAds(view);
         tvFirstName = view.findViewById(R.id.tv_firstName);
-        tvAddress1 = view.findViewById(R.id.tv_emails_);
+        tvAddress = view.findViewById(R.id.tv_emails_);
         tvMobile = view.findViewById(R.id.tv_mobile_);
 
         tvFirstName.setText(strName);
-        tvAddress1.setText(strAddress);
+        tvAddress.setText(strAddress);
         tvMobile.setText(strMobileNumber);
 
         cv_totle = view.findViewById(R.id.cv_totle);
@@ -196,7 +196,7 @@ public class CartDetails extends BaseFragment implements View.OnClickListener, A
 
         actionBar.setDisplayShowTitleEnabled(false);
     }
-    public void RequestPost2(String baseUrl) {
+    public void RequestPost(String url) {
 
         authorization = "Bearer " + appSession.getUser().getToken();
         OnTaskCompleted responseListener = new OnTaskCompleted() {
@@ -215,13 +215,13 @@ public class CartDetails extends BaseFragment implements View.OnClickListener, A
                         tv_no_record.setVisibility(View.GONE);
                         Gson gson = new Gson();
                         total = jsonObject.getInt("total");
-                        alist = gson.fromJson(
+                        cartItems = gson.fromJson(
                                 jsonObject.getJSONArray("result").toString(),
                                 new TypeToken<ArrayList<CartItemListDTO>>() {
                                 }.getType()
                         );
 
-                        adapter = new CartListAdapterDetails(context, alist);
+                        adapter = new CartListAdapterDetails(context, cartItems);
                         recyclerView.setAdapter(adapter);
 
                         tvamountpayable.setText("Amount Payable : " + total + " Rs.");
@@ -243,7 +243,7 @@ public class CartDetails extends BaseFragment implements View.OnClickListener, A
 
         HashMap<String, String> params = new HashMap<>();
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(Request.Method.POST, getActivity(), baseUrl, responseListener, params, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, getActivity(), url, responseListener, params, true);
     }
 
     private void Checkout() {
@@ -272,13 +272,13 @@ public class CartDetails extends BaseFragment implements View.OnClickListener, A
             }
         };
 
-        JSONArray cartId = new JSONArray();
-        for(int i = 0; i < alist.size(); i++){
-            cartId.put(alist.get(i).getCartId());
+        JSONArray cartIds = new JSONArray();
+        for(int i = 0; i < cartItems.size(); i++){
+            cartIds.put(cartItems.get(i).getCartId());
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put("cart_ids", "" + cartId);
+        params.put("cart_ids", "" + cartIds);
         params.put("payment_status", "success");
         params.put("total", "" + total);
         params.put("transaction_id", "1");

@@ -88,7 +88,7 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
 
     private static final String OUT_JSON = "/json";
 
-    ArrayList<CartItemListDTO> alist = new ArrayList<>();
+    ArrayList<CartItemListDTO> cartItems = new ArrayList<>();
 
     ArrayList<String> countryList;
     ArrayList<String> cityList;

@@ -27,7 +27,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
     public static TextView textView;
     View view;
     int itemCount = 1;
-    ArrayList<CartItemListDTO> alist;
+    ArrayList<CartItemListDTO> cartItems;
     Utilities utilities;
     AppSession appSession;
     OnItemClickListener.OnItemClickCallback onClickPlus;
@@ -36,7 +36,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
     ArrayList<String> arrayList;
 
     /**
-     * Only the five-argument constructor sets alist, utilities and appSession, which binding and
+     * Only the five-argument constructor sets cartItems, utilities and appSession, which binding and
      * getItemCount read; with this one those fields stay null.
      */
     public CartListAdapter(Context context, int itemCount) {
@@ -47,9 +47,9 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
     /**
      * The three callbacks are stored as given and wrapped per row in onBindViewHolder.
      */
-    public CartListAdapter(Context context, ArrayList<CartItemListDTO> alist, OnItemClickListener.OnItemClickCallback onClickPlus,
+    public CartListAdapter(Context context, ArrayList<CartItemListDTO> cartItems, OnItemClickListener.OnItemClickCallback onClickPlus,
                            OnItemClickListener.OnItemClickCallback onClickMinus, OnItemClickListener.OnItemClickCallback onClickDelete) {
-        this.alist = alist;
+        this.cartItems = cartItems;
         this.context = context;
         this.onClickPlus = onClickPlus;
         this.onClickMinus = onClickMinus;
@@ -68,24 +68,24 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        if (alist.get(position).getProductName() != null)
-            holder.tvnameofproduct.setText(utilities.getUpperCaseFirstChar(alist.get(position).getProductName()));
-        if (alist.get(position).getProductPrice() != null)
-            holder.tvrs.setText("Rs. " + alist.get(position).getProductPrice());
+        if (cartItems.get(position).getProductName() != null)
+            holder.tvnameofproduct.setText(utilities.getUpperCaseFirstChar(cartItems.get(position).getProductName()));
+        if (cartItems.get(position).getProductPrice() != null)
+            holder.tvrs.setText("Rs. " + cartItems.get(position).getProductPrice());
         // Appending "" turns the count into text, so setText never treats the number as a string
         // resource id.
-        holder.tvItemsCount.setText(alist.get(position).getNoOfProducts() + "");
+        holder.tvItemsCount.setText(cartItems.get(position).getNoOfProducts() + "");
         // A new listener is built on every bind so that it captures this row's current position
         // rather than one from an earlier bind of the recycled holder.
         holder.ivPlus.setOnClickListener(new OnItemClickListener(position, onClickPlus));
         holder.ivMinus.setOnClickListener(new OnItemClickListener(position, onClickMinus));
         holder.ivDelete.setOnClickListener(new OnItemClickListener(position, onClickDelete));
 
-        if (alist.get(position).getProductImage() != null) {
+        if (cartItems.get(position).getProductImage() != null) {
             // The URL is the session's product base, then "/", then the file name; the image is
             // scaled to 96x96, with noimage shown if loading fails.
             Picasso.with(context)
-                    .load(appSession.getUrls().getResult().getProduct() + "/" + alist.get(position).getProductImage()).resize(96, 96)
+                    .load(appSession.getUrls().getResult().getProduct() + "/" + cartItems.get(position).getProductImage()).resize(96, 96)
                     .error(R.drawable.noimage).
                     into(holder.ivcartimage);
         } else {
@@ -105,8 +105,8 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
 
     @Override
     public int getItemCount() {
-        // The row count always follows alist.
-        return alist.size();
+        // The row count always follows cartItems.
+        return cartItems.size();
 
     }
 

@@ -27,7 +27,7 @@ public class CartListAdapterDetails extends RecyclerView.Adapter<CartListAdapter
     public static TextView textView;
     View view;
     int itemCount = 1;
-    ArrayList<CartItemListDTO> alist;
+    ArrayList<CartItemListDTO> cartItems;
     Utilities utilities;
     AppSession appSession;
     OnItemClickListener.OnItemClickCallback onClickPlus;
@@ -36,7 +36,7 @@ public class CartListAdapterDetails extends RecyclerView.Adapter<CartListAdapter
     ArrayList<String> arrayList;
 
     /**
-     * This constructor leaves alist, utilities and appSession null, so binding and getItemCount
+     * This constructor leaves cartItems, utilities and appSession null, so binding and getItemCount
      * need the two-argument constructor.
      */
     public CartListAdapterDetails(Context context, int itemCount) {
@@ -47,8 +47,8 @@ public class CartListAdapterDetails extends RecyclerView.Adapter<CartListAdapter
     /**
      * No callbacks are passed in, so the callback fields stay null and binding never uses them.
      */
-    public CartListAdapterDetails(Context context, ArrayList<CartItemListDTO> alist) {
-        this.alist = alist;
+    public CartListAdapterDetails(Context context, ArrayList<CartItemListDTO> cartItems) {
+        this.cartItems = cartItems;
         this.context = context;
         this.onClickPlus = onClickPlus;
         this.onClickMinus = onClickMinus;
@@ -67,20 +67,20 @@ public class CartListAdapterDetails extends RecyclerView.Adapter<CartListAdapter
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        if (alist.get(position).getProductName() != null)
-            holder.tvnameofproduct.setText(utilities.getUpperCaseFirstChar(alist.get(position).getProductName()));
-        if (alist.get(position).getProductPrice() != null)
+        if (cartItems.get(position).getProductName() != null)
+            holder.tvnameofproduct.setText(utilities.getUpperCaseFirstChar(cartItems.get(position).getProductName()));
+        if (cartItems.get(position).getProductPrice() != null)
 
-            holder.tvrs.setText("Rs. " + alist.get(position).getProductPrice());
+            holder.tvrs.setText("Rs. " + cartItems.get(position).getProductPrice());
         // Quantity is shown only when non-null, with a prefix; a count of 3 reads "Qty - 3".
-        if (alist.get(position).getNoOfProducts() != null)
-            holder.tv_quantity.setText("Qty - " + alist.get(position).getNoOfProducts());
+        if (cartItems.get(position).getNoOfProducts() != null)
+            holder.tv_quantity.setText("Qty - " + cartItems.get(position).getNoOfProducts());
 
-        if (alist.get(position).getProductImage() != null) {
+        if (cartItems.get(position).getProductImage() != null) {
             // The URL is the product base, then "/", then the file name, scaled to 96x96; noimage
             // is shown on failure.
             Picasso.with(context)
-                    .load(appSession.getUrls().getResult().getProduct() + "/" + alist.get(position).getProductImage()).resize(96, 96)
+                    .load(appSession.getUrls().getResult().getProduct() + "/" + cartItems.get(position).getProductImage()).resize(96, 96)
                     .error(R.drawable.noimage).
                     into(holder.ivcartimage);
         } else {
@@ -100,7 +100,7 @@ public class CartListAdapterDetails extends RecyclerView.Adapter<CartListAdapter
 
     @Override
     public int getItemCount() {
-        return alist.size();
+        return cartItems.size();
 
     }
 
