@@ -327,7 +327,7 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
      * The parameter carries the full comma-joined address, not just a postal code. Results go into
      * the latitude and longitude fields rather than a return value.
      */
-    public void getLatLong(String zipCode) {
+    public void getLatLong(String address) {
         StringBuilder sb = new StringBuilder();
         HttpURLConnection conn = null;
         try {
@@ -336,7 +336,7 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
             StringBuilder urlBuilder = new StringBuilder(urlStr);
             // URLEncoder turns spaces into '+'; they are rewritten as %20, so "12 Main St."
             // becomes "12%20Main%20St.".
-            urlBuilder.append("?address=" + URLEncoder.encode(zipCode, "UTF-8").replace("+", "%20"));
+            urlBuilder.append("?address=" + URLEncoder.encode(address, "UTF-8").replace("+", "%20"));
 
             // logged before the API key is appended
             String loggedUrl = urlBuilder.toString();
@@ -377,12 +377,12 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
                 JSONObject jsonObjResponse = new JSONObject(String.valueOf(sb.toString()));
 
                 if (jsonObjResponse.optJSONArray("results") != null) {
-                    JSONArray exampleArray = jsonObjResponse.getJSONArray("results");
+                    JSONArray results = jsonObjResponse.getJSONArray("results");
                     // Each result overwrites the previous one, so the last entry wins; with no
                     // results the values are unchanged.
-                    for (int i = 0; i < exampleArray.length(); i++) {
+                    for (int i = 0; i < results.length(); i++) {
 
-                        JSONObject jsonObj = exampleArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location");
+                        JSONObject jsonObj = results.getJSONObject(i).getJSONObject("geometry").getJSONObject("location");
 
                         latitude = jsonObj.getString("lat");
                         longitude = jsonObj.getString("lng");
@@ -403,8 +403,8 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
         if (utilities.isNetworkAvailable()) {
             if (appSession.getUrls() != null) {
                 if (appSession.getUrls().getResult() != null) {
-                    String URL = appSession.getUrls().getResult().getWebServiceDirectory()+ "countries";
-                    getCountry(URL);
+                    String url = appSession.getUrls().getResult().getWebServiceDirectory()+ "countries";
+                    getCountry(url);
                 }
             }
         } else {
@@ -423,13 +423,13 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
             public void onTaskCompleted(String response) {
                 Log.i("GetCountry",response);
                 try {
-                    JSONObject jpost = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
 
-                    if (jpost.getString("success").equals("true")) {
+                    if (jsonObject.getString("success").equals("true")) {
                         spCountry.setVisibility(View.VISIBLE);
 
                         Gson gson = new Gson();
-                        getCountryDto = gson.fromJson(jpost.getJSONArray("result").toString(), new TypeToken<ArrayList<GetCountryDto>>() {
+                        getCountryDto = gson.fromJson(jsonObject.getJSONArray("result").toString(), new TypeToken<ArrayList<GetCountryDto>>() {
                         }.getType());
 
                         GetCountryDto dto = new GetCountryDto();
@@ -465,8 +465,8 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
         if (utilities.isNetworkAvailable()) {
             if (appSession.getUrls() != null) {
                 if (appSession.getUrls().getResult() != null) {
-                    String URL = appSession.getUrls().getResult().getWebServiceDirectory()+"states";
-                    requestState(URL);
+                    String url = appSession.getUrls().getResult().getWebServiceDirectory()+"states";
+                    requestState(url);
                 }
             }
         } else {
@@ -486,12 +486,12 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
             public void onTaskCompleted(String response) {
                 Log.i("GetState",response);
                 try {
-                    JSONObject jpost = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
 
-                    if (jpost.getString("success").equals("true")) {
+                    if (jsonObject.getString("success").equals("true")) {
 
                         Gson gson = new Gson();
-                        getStateDto = gson.fromJson(jpost.getJSONArray("result").toString(), new TypeToken<ArrayList<GetStateDto>>() {
+                        getStateDto = gson.fromJson(jsonObject.getJSONArray("result").toString(), new TypeToken<ArrayList<GetStateDto>>() {
                         }.getType());
 
                         spState.setVisibility(View.VISIBLE);
@@ -530,8 +530,8 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
         if (utilities.isNetworkAvailable()) {
             if (appSession.getUrls() != null) {
                 if (appSession.getUrls().getResult() != null) {
-                    String URL = appSession.getUrls().getResult().getWebServiceDirectory()+"cities";
-                    requestCities(URL);
+                    String url = appSession.getUrls().getResult().getWebServiceDirectory()+"cities";
+                    requestCities(url);
                 }
             }
         } else {
@@ -550,11 +550,11 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
             public void onTaskCompleted(String response) {
                 Log.i("GetCities",response);
                 try {
-                    JSONObject jpost = new JSONObject(response);
-                    if (jpost.getString("success").equals("true")) {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getString("success").equals("true")) {
 
                         Gson gson = new Gson();
-                        getCitiesDto = gson.fromJson(jpost.getJSONArray("result").toString(), new TypeToken<ArrayList<GetCitiesDto>>() {
+                        getCitiesDto = gson.fromJson(jsonObject.getJSONArray("result").toString(), new TypeToken<ArrayList<GetCitiesDto>>() {
                         }.getType());
 
                         GetCitiesDto dto = new GetCitiesDto();
