@@ -64,7 +64,7 @@ public class Product extends BaseFragment implements AppConstants, TextWatcher {
     Context context;
     Utilities utilities;
     private Toolbar toolbar;
-    TextView textView, tvNoRecord;
+    TextView tvCartCount, tvNoRecord;
     private EditText etSearch;
     private Button bSearch;
     String type = "", categoryId = "", categoryName = "";
@@ -153,17 +153,17 @@ public class Product extends BaseFragment implements AppConstants, TextWatcher {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.my_drawer, menu);
         super.onCreateOptionsMenu(menu, inflater);
-        MenuItem item = menu.findItem(R.id.add_req);
+        MenuItem add_req = menu.findItem(R.id.add_req);
         MenuItem edit_profile = menu.findItem(R.id.edit_profile);
-        MenuItem menuItem = menu.findItem(R.id.add_cart);
-        menuItem.setVisible(true);
+        MenuItem add_cart = menu.findItem(R.id.add_cart);
+        add_cart.setVisible(true);
         // The cart item uses a custom layout as its action view. Its count TextView is kept in a
         // field so addToCartAPI can update it after a successful add.
-        MenuItemCompat.setActionView(menuItem, R.layout.custom_menu);
-        RelativeLayout notifCount = (RelativeLayout) MenuItemCompat.getActionView(menuItem);
-        textView = notifCount.findViewById(R.id.hotlist_hot);
+        MenuItemCompat.setActionView(add_cart, R.layout.custom_menu);
+        RelativeLayout notifCount = (RelativeLayout) MenuItemCompat.getActionView(add_cart);
+        tvCartCount = notifCount.findViewById(R.id.hotlist_hot);
         // The badge starts from the count stored in the session.
-        textView.setText(appSession.getCartCount());
+        tvCartCount.setText(appSession.getCartCount());
         notifCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -178,7 +178,7 @@ public class Product extends BaseFragment implements AppConstants, TextWatcher {
                 }
             }
         });
-        item.setVisible(false);
+        add_req.setVisible(false);
         edit_profile.setVisible(false);
 
     }
@@ -230,13 +230,13 @@ public class Product extends BaseFragment implements AppConstants, TextWatcher {
                     Bundle bundle = new Bundle();
                     // The adapter passes the clicked ProductListDto.Result as the object.
                     // Description and manufacturer are sent as fixed "Not Available" text.
-                    ProductListDto.Result orderUpdates = (ProductListDto.Result) object;
-                    bundle.putString("name", orderUpdates.getProductName());
-                    bundle.putString("rate", "" + orderUpdates.getProductPrice());
+                    ProductListDto.Result product = (ProductListDto.Result) object;
+                    bundle.putString("name", product.getProductName());
+                    bundle.putString("rate", "" + product.getProductPrice());
                     bundle.putString("description", "Not Available");
                     bundle.putString("manufacturer", "Not Available");
-                    bundle.putString("request_image", orderUpdates.getProductImage());
-                    bundle.putString("product_id", orderUpdates.getId().toString());
+                    bundle.putString("request_image", product.getProductImage());
+                    bundle.putString("product_id", product.getId().toString());
                     Fragment productDetails = new ProductDetails();
                     productDetails.setArguments(bundle);
                     replaceFragmentWithBack(R.id.containerdashboard, productDetails, "ProductDetails", "Product");
@@ -395,7 +395,7 @@ public class Product extends BaseFragment implements AppConstants, TextWatcher {
                         // The new count is saved to the session, where onCreateOptionsMenu reads
                         // it, so the badge keeps it when the menu is rebuilt.
                         appSession.setCartCount(jsonObject.getString("result"));
-                        textView.setText(jsonObject.getString("result"));
+                        tvCartCount.setText(jsonObject.getString("result"));
                         utilities.dialogOK(getActivity(), "", jsonObject.getString("message"),
                                 "Ok", false);
                     } else {
@@ -413,10 +413,10 @@ public class Product extends BaseFragment implements AppConstants, TextWatcher {
         };
 
 
-        Map hm = new HashMap();
-        hm.put("product_id", productId);
-        hm.put("quantity", "1");
-        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "add-to-cart", onTaskCompleted, hm, true);
+        Map params = new HashMap();
+        params.put("product_id", productId);
+        params.put("quantity", "1");
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "add-to-cart", onTaskCompleted, params, true);
     }
 
 }

@@ -52,7 +52,7 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
     Context context;
     Utilities utilities;
     ProductDetailDto productDetailDto;
-    private TextView textView;
+    private TextView tvCartCount;
     private TextView tvProductName;
     private TextView tvProductDescription;
     private TextView tvProductRate;
@@ -147,17 +147,17 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
         // shown, with a custom badge view whose count comes from the session.
         inflater.inflate(R.menu.my_drawer, menu);
         super.onCreateOptionsMenu(menu, inflater);
-        MenuItem bell = menu.findItem(R.id.add_req);
+        MenuItem addRequest = menu.findItem(R.id.add_req);
         MenuItem profile = menu.findItem(R.id.edit_profile);
-        MenuItem item = menu.findItem(R.id.add_cart);
+        MenuItem cart = menu.findItem(R.id.add_cart);
 
-        item.setVisible(true);
-        MenuItemCompat.setActionView(item, R.layout.custom_menu);
-        RelativeLayout notifCount = (RelativeLayout)MenuItemCompat.getActionView(item);
+        cart.setVisible(true);
+        MenuItemCompat.setActionView(cart, R.layout.custom_menu);
+        RelativeLayout notifCount = (RelativeLayout)MenuItemCompat.getActionView(cart);
         // The badge is held in a field so a successful add-to-cart can update it. It stays null
         // until the options menu has been created.
-        textView = notifCount.findViewById(R.id.hotlist_hot);
-        textView.setText(appSession.getCartCount());
+        tvCartCount = notifCount.findViewById(R.id.hotlist_hot);
+        tvCartCount.setText(appSession.getCartCount());
         notifCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -172,7 +172,7 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
             }
         });
 
-        bell.setVisible(false);
+        addRequest.setVisible(false);
         profile.setVisible(false);
     }
     @Override
@@ -282,7 +282,7 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
                         // On success, "result" carries the new cart total. It is stored in the
                         // session for other screens and shown on the badge at once.
                         appSession.setCartCount(jsonObject.getString("result"));
-                        textView.setText(jsonObject.getString("result"));
+                        tvCartCount.setText(jsonObject.getString("result"));
                         utilities.dialogOK(getActivity(), "", jsonObject.getString("message"), "Ok", false);
                     } else {
                         utilities.dialogOK(getActivity(), "", jsonObject.getString("message"), "Ok", false);

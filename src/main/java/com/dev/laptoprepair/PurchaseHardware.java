@@ -97,23 +97,23 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
         public void onItemClicked(View view, Object item) {
 
             Bundle bundle = new Bundle();
-            ProductListDto.Result productListDto = (ProductListDto.Result) item;
-            bundle.putString("name", productListDto.getProductName());
+            ProductListDto.Result product = (ProductListDto.Result) item;
+            bundle.putString("name", product.getProductName());
             // Concatenating with an empty string turns the numeric price into the String that the
             // bundle expects.
-            bundle.putString("rate", "" + productListDto.getProductPrice());
+            bundle.putString("rate", "" + product.getProductPrice());
             // The detail screen always gets "Not Available" for description and manufacturer,
             // because the list response is not read for them here.
             bundle.putString("description", "Not Available");
             bundle.putString("manufacturer", "Not Available");
-            bundle.putString("request_image", productListDto.getProductImage());
-            bundle.putString("product_id", productListDto.getId().toString());
+            bundle.putString("request_image", product.getProductImage());
+            bundle.putString("product_id", product.getId().toString());
             Fragment fragment = new ProductDetails();
             fragment.setArguments(bundle);
             replaceFragmentWithBack(R.id.containerdashboard, fragment, "ProductDetails","Product");
         }
     };
-    private TextView textView;
+    private TextView tvCartCount;
 
     @Nullable
     @Override
@@ -377,10 +377,10 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
         // therefore wired to the view's listener below.
         MenuItemCompat.setActionView(add_cart, R.layout.custom_menu);
         RelativeLayout notifCount = (RelativeLayout) MenuItemCompat.getActionView(add_cart);
-        textView = notifCount.findViewById(R.id.hotlist_hot);
+        tvCartCount = notifCount.findViewById(R.id.hotlist_hot);
         // The badge starts from the cart count stored in the session. addToCartAPI updates that
         // count later.
-        textView.setText(appSession.getCartCount());
+        tvCartCount.setText(appSession.getCartCount());
         notifCount.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -455,7 +455,7 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
                         // The "result" value of this response is the new cart count, stored as a
                         // String.
                         appSession.setCartCount(jsonObject.getString("result"));
-                        textView.setText(jsonObject.getString("result"));
+                        tvCartCount.setText(jsonObject.getString("result"));
                         utilities.dialogOK(getActivity(), "", jsonObject.getString("message"), "Ok", false);
                     } else {
                         // The server's message is shown whether the add succeeded or not.
