@@ -63,7 +63,7 @@ public class MyOrders extends BaseFragment implements AppConstants {
     private ImageView ivLogoHome;
     Utilities utilities;
     AppSession appSession;
-    String UsrId;
+    String userId;
     private ProgressDialog pdialog;
     private TextView tvTBtitle;
     private LinearLayoutManager mLayoutManager;
@@ -141,16 +141,16 @@ public class MyOrders extends BaseFragment implements AppConstants {
     }
 
     private void initToolbar() {
-        final ActionBar toolbar = ((DashboardActivity) context).getSupportActionBar();
-        toolbar.show();
+        final ActionBar actionBar = ((DashboardActivity) context).getSupportActionBar();
+        actionBar.show();
         ((DashboardActivity) getActivity()).createMenuButton(getResources().getString(R.string.title_myorders));
         ColorDrawable cd = new ColorDrawable();
         cd.setColor(getResources().getColor(R.color.colorPrimary));
-        toolbar.setBackgroundDrawable(cd);
-        toolbar.setDisplayHomeAsUpEnabled(true);
-        toolbar.setDisplayShowHomeEnabled(true);
+        actionBar.setBackgroundDrawable(cd);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         ((DashboardActivity) getActivity()).setNavigationIconColor(2);
-        toolbar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     private void initrecyclerView() {
@@ -224,7 +224,7 @@ public class MyOrders extends BaseFragment implements AppConstants {
     };
 
 
-    private OnItemClickListener.OnItemClickCallback onCancelCLick = new OnItemClickListener.OnItemClickCallback() {
+    private OnItemClickListener.OnItemClickCallback onCancelClick = new OnItemClickListener.OnItemClickCallback() {
         @Override
         public void onItemClicked(View view, int position) {
 

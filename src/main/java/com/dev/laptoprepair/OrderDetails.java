@@ -137,16 +137,16 @@ Bundle bundle;
     }
 
     private void initToolbar() {
-        final ActionBar toolbar = ((DashboardActivity) context).getSupportActionBar();
-        toolbar.show();
+        final ActionBar actionBar = ((DashboardActivity) context).getSupportActionBar();
+        actionBar.show();
         ((DashboardActivity) getActivity()).createBackButton(getResources().getString(R.string.title_order_details));
         ColorDrawable cd = new ColorDrawable();
         cd.setColor(getResources().getColor(R.color.colorPrimary));
-        toolbar.setBackgroundDrawable(cd);
-        toolbar.setDisplayHomeAsUpEnabled(true);
-        toolbar.setDisplayShowHomeEnabled(true);
+        actionBar.setBackgroundDrawable(cd);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         ((DashboardActivity) getActivity()).setNavigationIconColor(2);
-        toolbar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     private void initrecyclerView() {
@@ -166,45 +166,45 @@ Bundle bundle;
 
     public void dialogConfirm(String title, String message) {
 
-        final Dialog dialog = new Dialog(context);
-        final Window window = dialog.getWindow();
+        final Dialog dialogYesNo = new Dialog(context);
+        final Window window = dialogYesNo.getWindow();
         // Only the two buttons (or the back key) close the dialog. A touch outside it does
         // nothing.
-        dialog.setCanceledOnTouchOutside(false);
+        dialogYesNo.setCanceledOnTouchOutside(false);
         // requestWindowFeature must be called before setContentView, otherwise the platform throws
         // AndroidRuntimeException.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_box_yes_no);
+        dialogYesNo.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogYesNo.setContentView(R.layout.dialog_box_yes_no);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // Colour 0 is fully transparent, so only the dialog layout's own background shows.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView textView1 = window.findViewById(R.id.tv_message);
+        TextView tvMessage = window.findViewById(R.id.tv_message);
         // Markup in the message is rendered by Html.fromHtml. A null message would show as the
         // text "null".
-        textView1.setText(Html.fromHtml("" + message));
-        textView1.setMovementMethod(new ScrollingMovementMethod());
+        tvMessage.setText(Html.fromHtml("" + message));
+        tvMessage.setMovementMethod(new ScrollingMovementMethod());
         Button btnYes = window.findViewById(R.id.btn_yes);
-        Button btnNO = window.findViewById(R.id.btn_no);
+        Button btnNo = window.findViewById(R.id.btn_no);
 
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CancelOrder();
                 // The dialog closes immediately. The cancel result arrives later as a Toast.
-                dialog.dismiss();
+                dialogYesNo.dismiss();
 
             }
         });
-        btnNO.setOnClickListener(new View.OnClickListener() {
+        btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                dialog.dismiss();
+                dialogYesNo.dismiss();
             }
         });
-        dialog.show();
+        dialogYesNo.show();
     }
 
     private void getOrderDetails() {
@@ -231,8 +231,8 @@ Bundle bundle;
                         SimpleDateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                         SimpleDateFormat outFormat = new SimpleDateFormat("dd MMMM,yyyy ");
                         try {
-                            String goal = outFormat.format(inFormat.parse(date_time));
-                            tvDate.setText(goal);
+                            String formattedDate = outFormat.format(inFormat.parse(date_time));
+                            tvDate.setText(formattedDate);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -260,16 +260,16 @@ Bundle bundle;
                           // sub_total is shown exactly as received, with no number formatting.
                           tvamountpayable.setText("Amount Payable : "+subtotal+" Rs.");
                         JSONArray jsonArrayResult = jsonObjectResult.getJSONArray("items");
-                        List<OrderDetailsDTO> orderDetailsDtod2 = new Gson().fromJson(jsonArrayResult.toString(), new TypeToken<ArrayList<OrderDetailsDTO>>() {
+                        List<OrderDetailsDTO> orderItems = new Gson().fromJson(jsonArrayResult.toString(), new TypeToken<ArrayList<OrderDetailsDTO>>() {
                         }.getType());
 
                         // The list is cleared and refilled in place, and a new adapter is bound to
                         // it. Item rows therefore reflect only the latest response.
-                        if (orderDetailsDtod2 != null) {
+                        if (orderItems != null) {
                             if (!orderDetailsDto.isEmpty()) {
                                 orderDetailsDto.clear();
                             }
-                            orderDetailsDto.addAll(orderDetailsDtod2);
+                            orderDetailsDto.addAll(orderItems);
                             ordertItemAdapter = new OrdertItemAdapter(context, orderDetailsDto);
                             recyclerView.setAdapter(ordertItemAdapter);
                         }
