@@ -37,13 +37,13 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     OnItemClickListener.OnItemClickCallback onItemClickCallback, onClickAddToCart;
     AppSession appSession;
 
-    public ProductListAdapter(List<ProductListDto.Result> getDataAdapter, List<ProductListDto.Result> categoryItemDetailsFiltered, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback, OnItemClickListener.OnItemClickCallback onClickAddToCart) {
+    public ProductListAdapter(List<ProductListDto.Result> getDataAdapter, List<ProductListDto.Result> filterList, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback, OnItemClickListener.OnItemClickCallback onClickAddToCart) {
         super();
         try {
             this.context = context;
             appSession = new AppSession(context);
             this.getDataAdapter = getDataAdapter;
-            this.filterList = categoryItemDetailsFiltered;
+            this.filterList = filterList;
             this.onItemClickCallback = onItemClickCallback;
             this.onClickAddToCart = onClickAddToCart;
             setHasStableIds(true);
