@@ -17,6 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.dto.CartItemListDTO;
 import com.dev.laptoprepair.dto.GetCitiesDto;
 import com.dev.laptoprepair.dto.GetCountryDto;
@@ -87,7 +88,7 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
 
     private static final String OUT_JSON = "/json";
 
-    ArrayList<CartItemListDTO> alist = new ArrayList<>();
+    ArrayList<CartItemListDTO> cartItems = new ArrayList<>();
 
     ArrayList<String> countryList;
     ArrayList<String> cityList;
@@ -128,20 +129,20 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
     }
 
     private void initView() {
-        spCountry = (SearchableSpinner) view.findViewById(R.id.spinner_country);
+        spCountry = view.findViewById(R.id.spinner_country);
         spCountry.setOnItemSelectedListener(this);
-        spState = (SearchableSpinner) view.findViewById(R.id.spinner_state);
+        spState = view.findViewById(R.id.spinner_state);
         spState.setOnItemSelectedListener(this);
-        spCity = (SearchableSpinner) view.findViewById(R.id.spinner_city);
+        spCity = view.findViewById(R.id.spinner_city);
         spCity.setOnItemSelectedListener(this);
 
         utilities.showAds(view);
 
-        etMobileNumber = (EditText) view.findViewById(R.id.et_mobile_number);
-        etAddress = (EditText) view.findViewById(R.id.et_address);
-        etName = (EditText) view.findViewById(R.id.et_name);
-        etComment = (EditText) view.findViewById(R.id.et_comment);
-        bcheckout = (Button) view.findViewById(R.id.b_checkout);
+        etMobileNumber = view.findViewById(R.id.et_mobile_number);
+        etAddress = view.findViewById(R.id.et_address);
+        etName = view.findViewById(R.id.et_name);
+        etComment = view.findViewById(R.id.et_comment);
+        bcheckout = view.findViewById(R.id.b_checkout);
         bcheckout.setOnClickListener(this);
 
         etAddress.addTextChangedListener(new TextWatcher() {
@@ -326,7 +327,7 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
      * The parameter carries the full comma-joined address, not just a postal code. Results go into
      * the latitude and longitude fields rather than a return value.
      */
-    public void getLatLong(String zipCode) {
+    public void getLatLong(String address) {
         StringBuilder sb = new StringBuilder();
         HttpURLConnection conn = null;
         try {
@@ -335,7 +336,7 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
             StringBuilder urlBuilder = new StringBuilder(urlStr);
             // URLEncoder turns spaces into '+'; they are rewritten as %20, so "12 Main St."
             // becomes "12%20Main%20St.".
-            urlBuilder.append("?address=" + URLEncoder.encode(zipCode, "UTF-8").replace("+", "%20"));
+            urlBuilder.append("?address=" + URLEncoder.encode(address, "UTF-8").replace("+", "%20"));
 
             // logged before the API key is appended
             String loggedUrl = urlBuilder.toString();
@@ -376,12 +377,12 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
                 JSONObject jsonObjResponse = new JSONObject(String.valueOf(sb.toString()));
 
                 if (jsonObjResponse.optJSONArray("results") != null) {
-                    JSONArray exampleArray = jsonObjResponse.getJSONArray("results");
+                    JSONArray results = jsonObjResponse.getJSONArray("results");
                     // Each result overwrites the previous one, so the last entry wins; with no
                     // results the values are unchanged.
-                    for (int i = 0; i < exampleArray.length(); i++) {
+                    for (int i = 0; i < results.length(); i++) {
 
-                        JSONObject jsonObj = exampleArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location");
+                        JSONObject jsonObj = results.getJSONObject(i).getJSONObject("geometry").getJSONObject("location");
 
                         latitude = jsonObj.getString("lat");
                         longitude = jsonObj.getString("lng");
@@ -402,8 +403,8 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
         if (utilities.isNetworkAvailable()) {
             if (appSession.getUrls() != null) {
                 if (appSession.getUrls().getResult() != null) {
-                    String URL = appSession.getUrls().getResult().getWebServiceDirectory()+ "countries";
-                    getCountry(URL);
+                    String url = appSession.getUrls().getResult().getWebServiceDirectory()+ "countries";
+                    getCountry(url);
                 }
             }
         } else {
@@ -422,13 +423,13 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
             public void onTaskCompleted(String response) {
                 Log.i("GetCountry",response);
                 try {
-                    JSONObject jpost = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
 
-                    if (jpost.getString("success").equals("true")) {
+                    if (jsonObject.getString("success").equals("true")) {
                         spCountry.setVisibility(View.VISIBLE);
 
                         Gson gson = new Gson();
-                        getCountryDto = gson.fromJson(jpost.getJSONArray("result").toString(), new TypeToken<ArrayList<GetCountryDto>>() {
+                        getCountryDto = gson.fromJson(jsonObject.getJSONArray("result").toString(), new TypeToken<ArrayList<GetCountryDto>>() {
                         }.getType());
 
                         GetCountryDto dto = new GetCountryDto();
@@ -457,15 +458,15 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
 
         HashMap<String, String> params = new HashMap<String, String>();
 
-        new HttpRequestHandler().makeServerRequest(2, context, url, onTaskCompleted, params, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.PUT, context, url, onTaskCompleted, params, true);
     }
 
     private void getState() {
         if (utilities.isNetworkAvailable()) {
             if (appSession.getUrls() != null) {
                 if (appSession.getUrls().getResult() != null) {
-                    String URL = appSession.getUrls().getResult().getWebServiceDirectory()+"states";
-                    requestState(URL);
+                    String url = appSession.getUrls().getResult().getWebServiceDirectory()+"states";
+                    requestState(url);
                 }
             }
         } else {
@@ -485,12 +486,12 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
             public void onTaskCompleted(String response) {
                 Log.i("GetState",response);
                 try {
-                    JSONObject jpost = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
 
-                    if (jpost.getString("success").equals("true")) {
+                    if (jsonObject.getString("success").equals("true")) {
 
                         Gson gson = new Gson();
-                        getStateDto = gson.fromJson(jpost.getJSONArray("result").toString(), new TypeToken<ArrayList<GetStateDto>>() {
+                        getStateDto = gson.fromJson(jsonObject.getJSONArray("result").toString(), new TypeToken<ArrayList<GetStateDto>>() {
                         }.getType());
 
                         spState.setVisibility(View.VISIBLE);
@@ -522,15 +523,15 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("country_id",country_id);
 
-        new HttpRequestHandler().makeServerRequest(1, context, url, onTaskCompleted, params, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, params, true);
     }
 
     private void getCities() {
         if (utilities.isNetworkAvailable()) {
             if (appSession.getUrls() != null) {
                 if (appSession.getUrls().getResult() != null) {
-                    String URL = appSession.getUrls().getResult().getWebServiceDirectory()+"cities";
-                    requestCities(URL);
+                    String url = appSession.getUrls().getResult().getWebServiceDirectory()+"cities";
+                    requestCities(url);
                 }
             }
         } else {
@@ -549,11 +550,11 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
             public void onTaskCompleted(String response) {
                 Log.i("GetCities",response);
                 try {
-                    JSONObject jpost = new JSONObject(response);
-                    if (jpost.getString("success").equals("true")) {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getString("success").equals("true")) {
 
                         Gson gson = new Gson();
-                        getCitiesDto = gson.fromJson(jpost.getJSONArray("result").toString(), new TypeToken<ArrayList<GetCitiesDto>>() {
+                        getCitiesDto = gson.fromJson(jsonObject.getJSONArray("result").toString(), new TypeToken<ArrayList<GetCitiesDto>>() {
                         }.getType());
 
                         GetCitiesDto dto = new GetCitiesDto();
@@ -580,7 +581,7 @@ public class CartNext extends BaseFragment implements View.OnClickListener, AppC
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("state_id",state_id);
 
-        new HttpRequestHandler().makeServerRequest(1, context, url, onTaskCompleted, params, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, params, true);
     }
 
     /**

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.MyOrdersAdapter;
 import com.dev.laptoprepair.dto.MyOrdersDto;
 import com.dev.laptoprepair.util.AppConstants;
@@ -62,7 +63,7 @@ public class MyOrders extends BaseFragment implements AppConstants {
     private ImageView ivLogoHome;
     Utilities utilities;
     AppSession appSession;
-    String UsrId;
+    String userId;
     private ProgressDialog pdialog;
     private TextView tvTBtitle;
     private LinearLayoutManager mLayoutManager;
@@ -116,9 +117,7 @@ public class MyOrders extends BaseFragment implements AppConstants {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.my_orders, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.my_orders, container, false);
     }
 
     @Override
@@ -142,16 +141,16 @@ public class MyOrders extends BaseFragment implements AppConstants {
     }
 
     private void initToolbar() {
-        final ActionBar toolbar = ((DashboardActivity) context).getSupportActionBar();
-        toolbar.show();
+        final ActionBar actionBar = ((DashboardActivity) context).getSupportActionBar();
+        actionBar.show();
         ((DashboardActivity) getActivity()).createMenuButton(getResources().getString(R.string.title_myorders));
         ColorDrawable cd = new ColorDrawable();
         cd.setColor(getResources().getColor(R.color.colorPrimary));
-        toolbar.setBackgroundDrawable(cd);
-        toolbar.setDisplayHomeAsUpEnabled(true);
-        toolbar.setDisplayShowHomeEnabled(true);
+        actionBar.setBackgroundDrawable(cd);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         ((DashboardActivity) getActivity()).setNavigationIconColor(2);
-        toolbar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     private void initrecyclerView() {
@@ -225,7 +224,7 @@ public class MyOrders extends BaseFragment implements AppConstants {
     };
 
 
-    private OnItemClickListener.OnItemClickCallback onCancelCLick = new OnItemClickListener.OnItemClickCallback() {
+    private OnItemClickListener.OnItemClickCallback onCancelClick = new OnItemClickListener.OnItemClickCallback() {
         @Override
         public void onItemClicked(View view, int position) {
 
@@ -302,7 +301,7 @@ public class MyOrders extends BaseFragment implements AppConstants {
                 HttpRequestHandler httpReq = new HttpRequestHandler();
                         // 1 = POST
                         httpReq.makeServerRequest(
-                        1, context,
+                        Request.Method.POST, context,
                         appSession.getUrls().getResult().getWebServiceDirectory() +"my-orders",
                         onTaskCompleted, strHashMap, true);
 
@@ -378,7 +377,7 @@ public class MyOrders extends BaseFragment implements AppConstants {
         HttpRequestHandler httpReq = new HttpRequestHandler();
         // 1 = POST
         httpReq.makeServerRequest(
-                1, context,
+                Request.Method.POST, context,
                 appSession.getUrls().getResult().getWebServiceDirectory() +"cancel_request",
                 onTaskCompleted, strHashMap, true);
   }

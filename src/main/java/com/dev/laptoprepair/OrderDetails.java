@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.OrdertItemAdapter;
 import com.dev.laptoprepair.dto.OrderDetailsDTO;
 import com.dev.laptoprepair.util.AppConstants;
@@ -99,17 +100,13 @@ Bundle bundle;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        bundle = new Bundle();
         bundle = getArguments();
         if (bundle != null) {
             // The key is set by MyOrders. Without arguments order_id stays null, and null is then
             // sent as the order_id value.
             order_id = bundle.getString("order_id");
         }
-        View v = inflater.inflate(R.layout.oreder_details, container, false);
-
-
-        return v;
+        return inflater.inflate(R.layout.oreder_details, container, false);
     }
 
     @Override
@@ -129,27 +126,27 @@ Bundle bundle;
     private void initView(View view) {
         utilities.showAds(view);
         tvamountpayable = view.findViewById(R.id.tv_subtotal);
-        tvOrderId = (TextView) view.findViewById(R.id.tv_order_id);
-        tvDate = (TextView) view.findViewById(R.id.tv_date);
-        tvSpecialInstructions = (TextView) view.findViewById(R.id.tv_instruction);
-        tvStatus = (TextView) view.findViewById(R.id.tv_status);
-        bCancel = (Button) view.findViewById(R.id.b_cancel);
+        tvOrderId = view.findViewById(R.id.tv_order_id);
+        tvDate = view.findViewById(R.id.tv_date);
+        tvSpecialInstructions = view.findViewById(R.id.tv_instruction);
+        tvStatus = view.findViewById(R.id.tv_status);
+        bCancel = view.findViewById(R.id.b_cancel);
         // This fragment handles clicks itself. onClick dispatches on the view id.
         bCancel.setOnClickListener(this);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_item_order);
+        recyclerView = view.findViewById(R.id.rv_item_order);
     }
 
     private void initToolbar() {
-        final ActionBar toolbar = ((DashboardActivity) context).getSupportActionBar();
-        toolbar.show();
+        final ActionBar actionBar = ((DashboardActivity) context).getSupportActionBar();
+        actionBar.show();
         ((DashboardActivity) getActivity()).createBackButton(getResources().getString(R.string.title_order_details));
         ColorDrawable cd = new ColorDrawable();
         cd.setColor(getResources().getColor(R.color.colorPrimary));
-        toolbar.setBackgroundDrawable(cd);
-        toolbar.setDisplayHomeAsUpEnabled(true);
-        toolbar.setDisplayShowHomeEnabled(true);
+        actionBar.setBackgroundDrawable(cd);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         ((DashboardActivity) getActivity()).setNavigationIconColor(2);
-        toolbar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     private void initrecyclerView() {
@@ -169,46 +166,45 @@ Bundle bundle;
 
     public void dialogConfirm(String title, String message) {
 
-        final Dialog dialog = new Dialog(context);
-        final Window window = dialog.getWindow();
+        final Dialog dialogYesNo = new Dialog(context);
+        final Window window = dialogYesNo.getWindow();
         // Only the two buttons (or the back key) close the dialog. A touch outside it does
         // nothing.
-        dialog.setCanceledOnTouchOutside(false);
+        dialogYesNo.setCanceledOnTouchOutside(false);
         // requestWindowFeature must be called before setContentView, otherwise the platform throws
         // AndroidRuntimeException.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_box_yes_no);
+        dialogYesNo.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogYesNo.setContentView(R.layout.dialog_box_yes_no);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // Colour 0 is fully transparent, so only the dialog layout's own background shows.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView textView = (TextView) window.findViewById(R.id.tv_header);
-        TextView textView1 = (TextView) window.findViewById(R.id.tv_message);
+        TextView tvMessage = window.findViewById(R.id.tv_message);
         // Markup in the message is rendered by Html.fromHtml. A null message would show as the
         // text "null".
-        textView1.setText(Html.fromHtml("" + message));
-        textView1.setMovementMethod(new ScrollingMovementMethod());
-        Button btnYes = (Button) window.findViewById(R.id.btn_yes);
-        Button btnNO = (Button) window.findViewById(R.id.btn_no);
+        tvMessage.setText(Html.fromHtml("" + message));
+        tvMessage.setMovementMethod(new ScrollingMovementMethod());
+        Button btnYes = window.findViewById(R.id.btn_yes);
+        Button btnNo = window.findViewById(R.id.btn_no);
 
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CancelOrder();
                 // The dialog closes immediately. The cancel result arrives later as a Toast.
-                dialog.dismiss();
+                dialogYesNo.dismiss();
 
             }
         });
-        btnNO.setOnClickListener(new View.OnClickListener() {
+        btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                dialog.dismiss();
+                dialogYesNo.dismiss();
             }
         });
-        dialog.show();
+        dialogYesNo.show();
     }
 
     private void getOrderDetails() {
@@ -235,8 +231,8 @@ Bundle bundle;
                         SimpleDateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                         SimpleDateFormat outFormat = new SimpleDateFormat("dd MMMM,yyyy ");
                         try {
-                            String goal = outFormat.format(inFormat.parse(date_time));
-                            tvDate.setText(goal);
+                            String formattedDate = outFormat.format(inFormat.parse(date_time));
+                            tvDate.setText(formattedDate);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -264,16 +260,16 @@ Bundle bundle;
                           // sub_total is shown exactly as received, with no number formatting.
                           tvamountpayable.setText("Amount Payable : "+subtotal+" Rs.");
                         JSONArray jsonArrayResult = jsonObjectResult.getJSONArray("items");
-                        List<OrderDetailsDTO> orderDetailsDtod2 = new Gson().fromJson(jsonArrayResult.toString(), new TypeToken<ArrayList<OrderDetailsDTO>>() {
+                        List<OrderDetailsDTO> orderItems = new Gson().fromJson(jsonArrayResult.toString(), new TypeToken<ArrayList<OrderDetailsDTO>>() {
                         }.getType());
 
                         // The list is cleared and refilled in place, and a new adapter is bound to
                         // it. Item rows therefore reflect only the latest response.
-                        if (orderDetailsDtod2 != null) {
+                        if (orderItems != null) {
                             if (!orderDetailsDto.isEmpty()) {
                                 orderDetailsDto.clear();
                             }
-                            orderDetailsDto.addAll(orderDetailsDtod2);
+                            orderDetailsDto.addAll(orderItems);
                             ordertItemAdapter = new OrdertItemAdapter(context, orderDetailsDto);
                             recyclerView.setAdapter(ordertItemAdapter);
                         }
@@ -298,7 +294,7 @@ Bundle bundle;
         HttpRequestHandler httpReq = new HttpRequestHandler();
         // 1 = POST
         httpReq.makeServerRequest(
-                1, context,
+                Request.Method.POST, context,
                 appSession.getUrls().getResult().getWebServiceDirectory() +"order-detail",
                 onTaskCompleted, strHashMap, true);
     }
@@ -332,7 +328,7 @@ Bundle bundle;
         HttpRequestHandler httpReq = new HttpRequestHandler();
         // 1 = POST
         httpReq.makeServerRequest(
-                1, getActivity(),
+                Request.Method.POST, getActivity(),
                 appSession.getUrls().getResult().getWebServiceDirectory() +"cancel_order",
                 onTaskCompleted, strHashMap, true);
     }

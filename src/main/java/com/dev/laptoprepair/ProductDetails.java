@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.dto.ProductDetailDto;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
@@ -51,7 +52,7 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
     Context context;
     Utilities utilities;
     ProductDetailDto productDetailDto;
-    private TextView textView;
+    private TextView tvCartCount;
     private TextView tvProductName;
     private TextView tvProductDescription;
     private TextView tvProductRate;
@@ -79,16 +80,14 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
             productImage = bundle.getString("request_image");
             productId=bundle.getString("product_id");
         }
-        View rootView = inflater.inflate(R.layout.product_details, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.product_details, container, false);
 
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        context = (Context) getActivity();
+        context = getActivity();
         utilities = Utilities.getInstance(context);
         appSession = new AppSession(context);
         Bundle bundle = new Bundle();
@@ -109,20 +108,20 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
 
     private void initView(View view) {
         utilities.showAds(view);
-        tvProductName = (TextView) view.findViewById(R.id.tv_name_pdet);
-        tvProductDescription = (TextView) view.findViewById(R.id.tv_desc_pdet);
-        tvProductRate = (TextView) view.findViewById(R.id.tv_rate_pdet);
-        tvProductManufacturer = (TextView) view.findViewById(R.id.tv_nameManu_pdet);
-        ivProductImage = (ImageView) view.findViewById(R.id.iv_image_pdet);
-        bPurchase = (Button) view.findViewById(R.id.b_purchase);
+        tvProductName = view.findViewById(R.id.tv_name_pdet);
+        tvProductDescription = view.findViewById(R.id.tv_desc_pdet);
+        tvProductRate = view.findViewById(R.id.tv_rate_pdet);
+        tvProductManufacturer = view.findViewById(R.id.tv_nameManu_pdet);
+        ivProductImage = view.findViewById(R.id.iv_image_pdet);
+        bPurchase = view.findViewById(R.id.b_purchase);
         bPurchase.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"));
         // The toolbar and home logo belong to the activity layout, not this fragment's view, so
         // they are looked up through getActivity().
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar_dashboard);
-        tvTBtitle = (TextView) toolbar.findViewById(R.id.toolbar_title_dashboard);
-        ivLogoHome = (ImageView) getActivity().findViewById(R.id.iv_logohome);
-        tvaddtocart = (TextView) view.findViewById(R.id.tv_add_to_cart);
-        tvbuy = (TextView) view.findViewById(R.id.tv_buy);
+        toolbar = getActivity().findViewById(R.id.toolbar_dashboard);
+        tvTBtitle = toolbar.findViewById(R.id.toolbar_title_dashboard);
+        ivLogoHome = getActivity().findViewById(R.id.iv_logohome);
+        tvaddtocart = view.findViewById(R.id.tv_add_to_cart);
+        tvbuy = view.findViewById(R.id.tv_buy);
         bPurchase.setOnClickListener(this);
         tvaddtocart.setOnClickListener(this);
         tvbuy.setOnClickListener(this);
@@ -148,18 +147,17 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
         // shown, with a custom badge view whose count comes from the session.
         inflater.inflate(R.menu.my_drawer, menu);
         super.onCreateOptionsMenu(menu, inflater);
-        MenuItem bell = menu.findItem(R.id.add_req);
+        MenuItem addRequest = menu.findItem(R.id.add_req);
         MenuItem profile = menu.findItem(R.id.edit_profile);
-        MenuItem item = menu.findItem(R.id.add_cart);
+        MenuItem cart = menu.findItem(R.id.add_cart);
 
-        item.setVisible(true);
-        MenuItemCompat.setActionView(item, R.layout.custom_menu);
-        RelativeLayout notifCount = (RelativeLayout)MenuItemCompat.getActionView(item);
+        cart.setVisible(true);
+        MenuItemCompat.setActionView(cart, R.layout.custom_menu);
+        RelativeLayout notifCount = (RelativeLayout)MenuItemCompat.getActionView(cart);
         // The badge is held in a field so a successful add-to-cart can update it. It stays null
         // until the options menu has been created.
-        textView = (TextView) notifCount.findViewById(R.id.hotlist_hot);
-        textView.setText(appSession.getCartCount());
-        ImageView iv = (ImageView) notifCount.findViewById(R.id.hotlist_bell);
+        tvCartCount = notifCount.findViewById(R.id.hotlist_hot);
+        tvCartCount.setText(appSession.getCartCount());
         notifCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -174,7 +172,7 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
             }
         });
 
-        bell.setVisible(false);
+        addRequest.setVisible(false);
         profile.setVisible(false);
     }
     @Override
@@ -213,9 +211,8 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
             @Override
             public void onTaskCompleted(String response) {
                 Log.i("Response", response);
-                JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
                     // The reply is parsed twice: once as a JSONObject for the success flag and
                     // message, then by Gson into the DTO that feeds the views.
                     if (jsonObject.getString("success").equals("true")) {
@@ -273,20 +270,19 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
         params.put("product_id",productId);
 
         HttpRequestHandler httpRequest = new HttpRequestHandler();
-        httpRequest.makeServerRequest(1, context, url,listener, params,true);
+        httpRequest.makeServerRequest(Request.Method.POST, context, url,listener, params,true);
     }
     private void addToCart() {
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
-                JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("success").equals("true")) {
                         // On success, "result" carries the new cart total. It is stored in the
                         // session for other screens and shown on the badge at once.
                         appSession.setCartCount(jsonObject.getString("result"));
-                        textView.setText(jsonObject.getString("result"));
+                        tvCartCount.setText(jsonObject.getString("result"));
                         utilities.dialogOK(getActivity(), "", jsonObject.getString("message"), "Ok", false);
                     } else {
                         utilities.dialogOK(getActivity(), "", jsonObject.getString("message"), "Ok", false);
@@ -301,6 +297,6 @@ public class ProductDetails extends BaseFragment implements View.OnClickListener
         // Each tap adds exactly one unit.
         params.put("quantity","1");
         HttpRequestHandler requestHandler = new HttpRequestHandler();
-        requestHandler.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory()+"add-to-cart", listener, params,true);
+        requestHandler.makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory()+"add-to-cart", listener, params,true);
     }
 }

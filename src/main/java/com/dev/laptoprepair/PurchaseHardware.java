@@ -97,23 +97,23 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
         public void onItemClicked(View view, Object item) {
 
             Bundle bundle = new Bundle();
-            ProductListDto.Result productListDto = (ProductListDto.Result) item;
-            bundle.putString("name", productListDto.getProductName());
+            ProductListDto.Result product = (ProductListDto.Result) item;
+            bundle.putString("name", product.getProductName());
             // Concatenating with an empty string turns the numeric price into the String that the
             // bundle expects.
-            bundle.putString("rate", "" + productListDto.getProductPrice());
+            bundle.putString("rate", "" + product.getProductPrice());
             // The detail screen always gets "Not Available" for description and manufacturer,
             // because the list response is not read for them here.
             bundle.putString("description", "Not Available");
             bundle.putString("manufacturer", "Not Available");
-            bundle.putString("request_image", productListDto.getProductImage());
-            bundle.putString("product_id", productListDto.getId().toString());
+            bundle.putString("request_image", product.getProductImage());
+            bundle.putString("product_id", product.getId().toString());
             Fragment fragment = new ProductDetails();
             fragment.setArguments(bundle);
             replaceFragmentWithBack(R.id.containerdashboard, fragment, "ProductDetails","Product");
         }
     };
-    private TextView textView;
+    private TextView tvCartCount;
 
     @Nullable
     @Override
@@ -142,15 +142,15 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
     private void initView(View view)
     {
         utilities.showAds(view);
-        tvNoRecord = (TextView) view.findViewById(R.id.tv_no_record);
+        tvNoRecord = view.findViewById(R.id.tv_no_record);
         // The toolbar and home logo belong to the hosting activity, not to this fragment's layout.
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar_dashboard);
-        tvTBtitle = (TextView) toolbar.findViewById(R.id.toolbar_title_dashboard);
-        ivLogoHome = (ImageView) getActivity().findViewById(R.id.iv_logohome);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_product);
-        etSearch = (EditText) view.findViewById(R.id.et_search);
+        toolbar = getActivity().findViewById(R.id.toolbar_dashboard);
+        tvTBtitle = toolbar.findViewById(R.id.toolbar_title_dashboard);
+        ivLogoHome = getActivity().findViewById(R.id.iv_logohome);
+        recyclerView = view.findViewById(R.id.recyclerView_product);
+        etSearch = view.findViewById(R.id.et_search);
         etSearch.addTextChangedListener(this);
-        bSearch = (Button) view.findViewById(R.id.b_search);
+        bSearch = view.findViewById(R.id.b_search);
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
         bSearch.setTypeface(tf);
     }
@@ -377,11 +377,10 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
         // therefore wired to the view's listener below.
         MenuItemCompat.setActionView(add_cart, R.layout.custom_menu);
         RelativeLayout notifCount = (RelativeLayout) MenuItemCompat.getActionView(add_cart);
-        textView = (TextView) notifCount.findViewById(R.id.hotlist_hot);
+        tvCartCount = notifCount.findViewById(R.id.hotlist_hot);
         // The badge starts from the cart count stored in the session. addToCartAPI updates that
         // count later.
-        textView.setText(appSession.getCartCount());
-        ImageView cartIcon = (ImageView) notifCount.findViewById(R.id.hotlist_bell);
+        tvCartCount.setText(appSession.getCartCount());
         notifCount.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -456,7 +455,7 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
                         // The "result" value of this response is the new cart count, stored as a
                         // String.
                         appSession.setCartCount(jsonObject.getString("result"));
-                        textView.setText(jsonObject.getString("result"));
+                        tvCartCount.setText(jsonObject.getString("result"));
                         utilities.dialogOK(getActivity(), "", jsonObject.getString("message"), "Ok", false);
                     } else {
                         // The server's message is shown whether the add succeeded or not.

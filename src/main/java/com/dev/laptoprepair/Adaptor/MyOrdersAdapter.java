@@ -45,8 +45,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.myorder_adaptor, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -72,9 +71,8 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ViewHo
             // leaves the date view unchanged.
             SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             SimpleDateFormat targetFormat = new SimpleDateFormat("dd MMMM,yyyy ");
-            Date date = null;
             try {
-                date = originalFormat.parse(getDataAdapter.get(position).getCreatedAt());
+                Date date = originalFormat.parse(getDataAdapter.get(position).getCreatedAt());
                 String formattedDate = targetFormat.format(date);
                 holder.tvOrderDate.setText(formattedDate);
             } catch (ParseException e) {
@@ -148,12 +146,12 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.ivRequestpic = (ImageView) itemView.findViewById(R.id.iv_requestpic);
-            this.tvOrderID = (TextView) itemView.findViewById(R.id.tv_order_id);
-            this.tvOrderName = (TextView) itemView.findViewById(R.id.tv_order_name);
-            this.tvOrderDate = (TextView) itemView.findViewById(R.id.tv_date_request);
-            this.tvOrderStatus = (TextView) itemView.findViewById(R.id.tv_order_status);
-            this.rlRequest = (RelativeLayout) itemView.findViewById(R.id.rl_request);
+            this.ivRequestpic = itemView.findViewById(R.id.iv_requestpic);
+            this.tvOrderID = itemView.findViewById(R.id.tv_order_id);
+            this.tvOrderName = itemView.findViewById(R.id.tv_order_name);
+            this.tvOrderDate = itemView.findViewById(R.id.tv_date_request);
+            this.tvOrderStatus = itemView.findViewById(R.id.tv_order_status);
+            this.rlRequest = itemView.findViewById(R.id.rl_request);
         }
     }
 }

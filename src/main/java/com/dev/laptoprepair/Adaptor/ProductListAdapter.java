@@ -37,13 +37,13 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     OnItemClickListener.OnItemClickCallback onItemClickCallback, onClickAddToCart;
     AppSession appSession;
 
-    public ProductListAdapter(List<ProductListDto.Result> getDataAdapter, List<ProductListDto.Result> categoryItemDetailsFiltered, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback, OnItemClickListener.OnItemClickCallback onClickAddToCart) {
+    public ProductListAdapter(List<ProductListDto.Result> getDataAdapter, List<ProductListDto.Result> filterList, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback, OnItemClickListener.OnItemClickCallback onClickAddToCart) {
         super();
         try {
             this.context = context;
             appSession = new AppSession(context);
             this.getDataAdapter = getDataAdapter;
-            this.filterList = categoryItemDetailsFiltered;
+            this.filterList = filterList;
             this.onItemClickCallback = onItemClickCallback;
             this.onClickAddToCart = onClickAddToCart;
             setHasStableIds(true);
@@ -54,8 +54,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_grid_list, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -150,10 +149,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
         public ViewHolder(View view) {
             super(view);
-            ivProductImage = (ImageView) view.findViewById(R.id.iv_product_image);
-            tvProductName = (TextView) view.findViewById(R.id.tv_product_name);
-            tvProductPrice = (TextView) view.findViewById(R.id.tv_product_price);
-            bAddToCart = (Button) view.findViewById(R.id.b_addtocart);
+            ivProductImage = view.findViewById(R.id.iv_product_image);
+            tvProductName = view.findViewById(R.id.tv_product_name);
+            tvProductPrice = view.findViewById(R.id.tv_product_price);
+            bAddToCart = view.findViewById(R.id.b_addtocart);
         }
     }
 }
