@@ -67,13 +67,13 @@ public class MenuCustomAdapter extends BaseAdapter {
             // With a null root, the row's own layout_ attributes are not applied when inflating.
             convertView = inflater.inflate(resourceId, null);
             holder = new ViewHolder();
-            holder.tvItemName = (TextView) convertView
+            holder.tvItemName = convertView
                     .findViewById(R.id.tv_menu_item_name);
-            holder.tvNotification = (TextView) convertView.findViewById(R.id.tv_menu_notification);
+            holder.tvNotification = convertView.findViewById(R.id.tv_menu_notification);
 
-            holder.ivMenu=(ImageView)convertView.findViewById(R.id.iv_menu_item_img);
-            holder.iv_menu=(ImageView)convertView.findViewById(R.id.iv_menu);
-            holder.llMenu = (LinearLayout) convertView
+            holder.ivMenu=convertView.findViewById(R.id.iv_menu_item_img);
+            holder.iv_menu=convertView.findViewById(R.id.iv_menu);
+            holder.llMenu = convertView
                     .findViewById(R.id.ll_menu);
             convertView.setTag(holder);
 
@@ -146,7 +146,7 @@ public class MenuCustomAdapter extends BaseAdapter {
 
         for (int i = 0; i < parent.getChildCount(); i++) {
 
-            TextView textView = (TextView) parent.getChildAt(i).findViewById(
+            TextView textView = parent.getChildAt(i).findViewById(
                     R.id.tv_menu_item_name);
 
             // Every row first gets the selected look (translucent white, marker, bold); the else

@@ -180,16 +180,16 @@ public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapter
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.ivRequestpic = (ImageView) itemView.findViewById(R.id.iv_requestpic);
-            this.tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            this.tvStatus = (TextView) itemView.findViewById(R.id.tv_status);
-            this.tv_request_type = (TextView) itemView.findViewById(R.id.tv_request_type);
-            this.tvAddress = (TextView) itemView.findViewById(R.id.tv_address);
-            this.tvComplete = (TextView) itemView.findViewById(R.id.tv_complete);
-            this.tvCancel = (TextView) itemView.findViewById(R.id.tv_cancel);
-            this.tvDate = (TextView) itemView.findViewById(R.id.tv_date);
-            this.ll_top = (LinearLayout) itemView.findViewById(R.id.ll_top);
-            this.test_swipe_swipe = (SwipeLayout) itemView.findViewById(R.id.test_swipe_swipe);
+            this.ivRequestpic = itemView.findViewById(R.id.iv_requestpic);
+            this.tvName = itemView.findViewById(R.id.tv_name);
+            this.tvStatus = itemView.findViewById(R.id.tv_status);
+            this.tv_request_type = itemView.findViewById(R.id.tv_request_type);
+            this.tvAddress = itemView.findViewById(R.id.tv_address);
+            this.tvComplete = itemView.findViewById(R.id.tv_complete);
+            this.tvCancel = itemView.findViewById(R.id.tv_cancel);
+            this.tvDate = itemView.findViewById(R.id.tv_date);
+            this.ll_top = itemView.findViewById(R.id.ll_top);
+            this.test_swipe_swipe = itemView.findViewById(R.id.test_swipe_swipe);
         }
     }
 }

@@ -113,9 +113,9 @@ public class NotificationAdapterStaff extends RecyclerView.Adapter<NotificationA
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.ll_bg = (LinearLayout) itemView.findViewById(R.id.ll_bg);
-            this.tvDate = (TextView) itemView.findViewById(R.id.tv_date);
-            this.tvTitle = (TextView) itemView.findViewById(R.id.tv_notification_title);
+            this.ll_bg = itemView.findViewById(R.id.ll_bg);
+            this.tvDate = itemView.findViewById(R.id.tv_date);
+            this.tvTitle = itemView.findViewById(R.id.tv_notification_title);
         }
     }
 }

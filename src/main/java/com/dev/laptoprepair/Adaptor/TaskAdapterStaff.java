@@ -87,17 +87,17 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
 
         public ViewHolder(View v) {
             super(v);
-            iv_right = (ImageView) v.findViewById(R.id.iv_right);
-            tvCratedDate=(TextView)v.findViewById(R.id.tv_created_date);
-            tv_task=(TextView)v.findViewById(R.id.tv_task);
-            tv_priority=(TextView)v.findViewById(R.id.tv_priority);
-            tvStatus=(TextView)v.findViewById(R.id.tv_status);
-            tvDate=(TextView)v.findViewById(R.id.tv_date);
-            tvStart=(TextView)v.findViewById(R.id.tv_start);
-            tvCancel=(TextView)v.findViewById(R.id.tv_cancel);
+            iv_right = v.findViewById(R.id.iv_right);
+            tvCratedDate=v.findViewById(R.id.tv_created_date);
+            tv_task=v.findViewById(R.id.tv_task);
+            tv_priority=v.findViewById(R.id.tv_priority);
+            tvStatus=v.findViewById(R.id.tv_status);
+            tvDate=v.findViewById(R.id.tv_date);
+            tvStart=v.findViewById(R.id.tv_start);
+            tvCancel=v.findViewById(R.id.tv_cancel);
 
-            ll_top = (LinearLayout) itemView.findViewById(R.id.ll_top);
-            test_swipe_swipe = (SwipeLayout) itemView.findViewById(R.id.test_swipe_swipe);
+            ll_top = itemView.findViewById(R.id.ll_top);
+            test_swipe_swipe = itemView.findViewById(R.id.test_swipe_swipe);
 
         }
     }

@@ -153,7 +153,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
     }
 
     private void initView(View v) {
-        etEmail = (EditText) v.findViewById(R.id.et_email_registr);
+        etEmail = v.findViewById(R.id.et_email_registr);
         etEmail.addTextChangedListener(new TextWatcher()
         {
             public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
@@ -171,13 +171,13 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
             }
         });
 
-        ivCard = (ImageView) v.findViewById(R.id.iv_upload_image_submitprob);
+        ivCard = v.findViewById(R.id.iv_upload_image_submitprob);
 
-        btnphotoid = (Button) v.findViewById(R.id.btn_photo_id);
+        btnphotoid = v.findViewById(R.id.btn_photo_id);
         btnphotoid.setOnClickListener(this);
 
-        etFirstName = (EditText) v.findViewById(R.id.et_firstName);
-        etAddress1 = (EditText) v.findViewById(R.id.et_address_l1);
+        etFirstName = v.findViewById(R.id.et_firstName);
+        etAddress1 = v.findViewById(R.id.et_address_l1);
         etAddress1.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -194,12 +194,12 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
 
             }
         });
-        bUpdate = (Button) v.findViewById(R.id.b_update);
+        bUpdate = v.findViewById(R.id.b_update);
         bUpdate.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),"fonts/"+"Roboto-Regular.ttf"));
         bUpdate.setOnClickListener(this);
-        ivUserProfile = (ImageView) v.findViewById(R.id.iv_edit_profile);
+        ivUserProfile = v.findViewById(R.id.iv_edit_profile);
         ivUserProfile.setOnClickListener(this);
-        tvMobile = (TextView) v.findViewById(R.id.tv_mobile_edtprofile);
+        tvMobile = v.findViewById(R.id.tv_mobile_edtprofile);
 
     }
 
@@ -321,9 +321,9 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
         dialogWindow.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView tvHeader = (TextView) dialog.findViewById(R.id.tv_header);
-        TextView tvGallery = (TextView) dialog.findViewById(R.id.tv_gallery);
-        TextView tvCamera = (TextView) dialog.findViewById(R.id.tv_camera);
+        TextView tvHeader = dialog.findViewById(R.id.tv_header);
+        TextView tvGallery = dialog.findViewById(R.id.tv_gallery);
+        TextView tvCamera = dialog.findViewById(R.id.tv_camera);
 
         appSession = new AppSession(context);
 
@@ -590,9 +590,9 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
         try {
 
             // Create a JSON object hierarchy from the results
-            Object json = new JSONTokener(String.valueOf(sb.toString())).nextValue();
+            Object json = new JSONTokener(sb.toString()).nextValue();
             if (json instanceof JSONObject) {
-                JSONObject jsonObj = new JSONObject(String.valueOf(sb.toString()));
+                JSONObject jsonObj = new JSONObject(sb.toString());
                 if (jsonObj.optJSONArray("results") != null) {
                     JSONArray jsonOBJECT = jsonObj.getJSONArray("results");
                     // Each result overwrites the coordinates, so the last result wins. With three
@@ -686,7 +686,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
                         Gson gson = new Gson();
                         // The whole response is mapped to ShowProfileDto. setData then reads its
                         // result section.
-                        showProfileDto = gson.fromJson(response.toString(), ShowProfileDto.class);
+                        showProfileDto = gson.fromJson(response, ShowProfileDto.class);
                         setData();
                     } else {
                         utilities.dialogOK(getActivity(), "", jsonObject.getString("message"), "Ok", false);

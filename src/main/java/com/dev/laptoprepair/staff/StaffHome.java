@@ -208,7 +208,7 @@ public class StaffHome extends AppCompatActivity
         utilities = Utilities.getInstance(context);
         appSession = new AppSession(context);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // dialogExit2 is created once here and reused by intiDialog2 from onResume, which always
@@ -216,13 +216,13 @@ public class StaffHome extends AppCompatActivity
         dialogExit2 = new Dialog(context);
         intiDialog(StaffHome.this, getResources().getString(R.string.exit_app), getResources().getString(R.string.exit_app_message));
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.getHeaderView(0);
-        tvNavHeader = (TextView) findViewById(R.id.tv_user_name);
-        iv_profilePicture = (ImageView) findViewById(R.id.iv_profilePicture);
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_editprofile_staff);
+        tvNavHeader = findViewById(R.id.tv_user_name);
+        iv_profilePicture = findViewById(R.id.iv_profilePicture);
+        ImageView iv_back = findViewById(R.id.iv_editprofile_staff);
 
         if (appSession.getUser().getProfilePicture() != null) {
             Picasso.with(context).load(appSession.getUrls().getResult().getUser()+ appSession.getUser().getProfilePicture()).resize(90, 90).centerCrop()
@@ -237,14 +237,14 @@ public class StaffHome extends AppCompatActivity
             }
         });
 
-        LinearLayout ll_profile = (LinearLayout) findViewById(R.id.ll_profile);
+        LinearLayout ll_profile = findViewById(R.id.ll_profile);
         ll_profile.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Resetting to -1 makes the next menu tap replace the profile fragment, even if it
                 // is the same entry that was chosen before.
                 selectedIndex = -1;
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
                 drawer.closeDrawer(GravityCompat.START);
                 Fragment edit_profile = new StaffProfile();
@@ -385,7 +385,7 @@ public class StaffHome extends AppCompatActivity
     @Override
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         // Back first closes an open drawer, then pops one back-stack entry. Only at the root
         // screen does it offer to exit the app.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -452,9 +452,9 @@ public class StaffHome extends AppCompatActivity
 
         // mTitle is static and is set here. The toolbar title methods need initView to have run
         // first.
-        mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        mTitle = toolbar.findViewById(R.id.toolbar_title);
 
-        lvMenu = (ListView) findViewById(R.id.lv_menu_list);
+        lvMenu = findViewById(R.id.lv_menu_list);
     }
 
     void setMenu() {
@@ -498,7 +498,7 @@ public class StaffHome extends AppCompatActivity
                             long id) {
         try {
             MenuCustomAdapter menuCustomAdapter = new MenuCustomAdapter();
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
             switch (al.get(position).getMenuItemId()) {
 
@@ -737,19 +737,19 @@ public class StaffHome extends AppCompatActivity
         // WRAP_CONTENT sizes the dialog to its content instead of the default width.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView titleTxt = (TextView) window.findViewById(R.id.tv_message);
+        TextView titleTxt = window.findViewById(R.id.tv_message);
         titleTxt.setText("" + message);
         // ScrollingMovementMethod lets a long message scroll inside the fixed-size text view.
         titleTxt.setMovementMethod(new ScrollingMovementMethod());
 
-        TextView dialogHeading = (TextView) window.findViewById(R.id.tv_title);
+        TextView dialogHeading = window.findViewById(R.id.tv_title);
         dialogHeading.setText(title);
 
-        TextView yes = (TextView) window.findViewById(R.id.tv_yes);
-        LinearLayout ll = (LinearLayout) window.findViewById(R.id.adView);
+        TextView yes = window.findViewById(R.id.tv_yes);
+        LinearLayout ll = window.findViewById(R.id.adView);
         yes.setText(context.getResources().getString(R.string.yes));
 
-        TextView no = (TextView) window.findViewById(R.id.tv_no);
+        TextView no = window.findViewById(R.id.tv_no);
         no.setText(context.getResources().getString(R.string.no));
 
         yes.setOnClickListener(new OnClickListener() {
@@ -782,17 +782,17 @@ public class StaffHome extends AppCompatActivity
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView titleTxt = (TextView) window.findViewById(R.id.tv_message);
+        TextView titleTxt = window.findViewById(R.id.tv_message);
         titleTxt.setText("" + message);
         titleTxt.setMovementMethod(new ScrollingMovementMethod());
 
-        TextView dialogHeading = (TextView) window.findViewById(R.id.tv_title);
+        TextView dialogHeading = window.findViewById(R.id.tv_title);
         dialogHeading.setText(title);
 
-        final TextView yes = (TextView) window.findViewById(R.id.tv_yes);
-        LinearLayout ll = (LinearLayout) window.findViewById(R.id.adView);
+        final TextView yes = window.findViewById(R.id.tv_yes);
+        LinearLayout ll = window.findViewById(R.id.adView);
 
-        final TextView no = (TextView) window.findViewById(R.id.tv_no);
+        final TextView no = window.findViewById(R.id.tv_no);
         no.setText(context.getResources().getString(R.string.no));
 
         yes.setOnClickListener(new OnClickListener() {

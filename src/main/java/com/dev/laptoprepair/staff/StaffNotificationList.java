@@ -92,8 +92,8 @@ public class StaffNotificationList extends BaseFragment implements AppConstants 
     private void initView(View v) {
 
         utilities.showAds(v);
-        tv_no_record = (TextView) v.findViewById(R.id.tv_no_record);
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView_myrequest);
+        tv_no_record = v.findViewById(R.id.tv_no_record);
+        recyclerView = v.findViewById(R.id.recyclerView_myrequest);
     }
 
     private void initToolbar() {

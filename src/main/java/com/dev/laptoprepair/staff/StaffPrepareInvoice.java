@@ -103,10 +103,10 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
 
     private void initView(final View view) {
 
-        bAdd = (Button) view.findViewById(R.id.b_add);
-        bContinue = (Button) view.findViewById(R.id.b_continue);
-        tvTotal = (TextView) view.findViewById(R.id.tv_total);
-        llInput = (LinearLayout) view.findViewById(R.id.ll_input);
+        bAdd = view.findViewById(R.id.b_add);
+        bContinue = view.findViewById(R.id.b_continue);
+        tvTotal = view.findViewById(R.id.tv_total);
+        llInput = view.findViewById(R.id.ll_input);
 
         bAdd.setOnClickListener(this);
         bContinue.setOnClickListener(this);
@@ -167,7 +167,7 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
         // Every row must contain iv_remove, et_itemamount and et_itemname, because getValue looks
         // them up in each child of llInput.
         vieww = inflater.inflate(R.layout.invoice_row_staff, null);
-        ImageView btn_remove = (ImageView) vieww.findViewById(R.id.iv_remove);
+        ImageView btn_remove = vieww.findViewById(R.id.iv_remove);
         btn_remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
                 getValue();
             }
         });
-        EditText price = (EditText) vieww.findViewById(R.id.et_itemamount);
+        EditText price = vieww.findViewById(R.id.et_itemamount);
         price.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -213,8 +213,8 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
         for (int i = 0; i < intcount; i++) {
 
             View row = llInput.getChildAt(i);
-            EditText price = (EditText) row.findViewById(R.id.et_itemamount);
-            EditText name = (EditText) row.findViewById(R.id.et_itemname);
+            EditText price = row.findViewById(R.id.et_itemamount);
+            EditText name = row.findViewById(R.id.et_itemname);
 
             String str_name = name.getText().toString();
             String str_amount = price.getText().toString();

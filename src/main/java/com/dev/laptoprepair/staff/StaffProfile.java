@@ -77,12 +77,12 @@ public class StaffProfile extends BaseFragment implements AppConstants {
     private void initView(View view) {
         utilities.showAds(view);
 
-        ivCard = (ImageView) view.findViewById(R.id.iv_upload_image_submitprob);
-        tvFirstName = (TextView) view.findViewById(R.id.tv_firstName);
-        tvMobile = (TextView) view.findViewById(R.id.tv_mobile_profile);
-        tvEmail = (TextView) view.findViewById(R.id.tv_email_profile);
-        tvAddress = (TextView) view.findViewById(R.id.tv_address_profile);
-        ivProfilePic = (ImageView) view.findViewById(R.id.iv_profile);
+        ivCard = view.findViewById(R.id.iv_upload_image_submitprob);
+        tvFirstName = view.findViewById(R.id.tv_firstName);
+        tvMobile = view.findViewById(R.id.tv_mobile_profile);
+        tvEmail = view.findViewById(R.id.tv_email_profile);
+        tvAddress = view.findViewById(R.id.tv_address_profile);
+        ivProfilePic = view.findViewById(R.id.iv_profile);
     }
 
     private void initToolbar() {
@@ -189,7 +189,7 @@ public class StaffProfile extends BaseFragment implements AppConstants {
                         // setView entirely; the screen then keeps its layout defaults.
                         text = jsonResult.getString("address");
                         Gson gson = new Gson();
-                        showProfileDto = gson.fromJson(response.toString(), ShowProfileDto.class);
+                        showProfileDto = gson.fromJson(response, ShowProfileDto.class);
                         setView();
                     } else {
                         utilities.dialogOK(getActivity(), "", jsonObject.getString("message"), "Ok", false);

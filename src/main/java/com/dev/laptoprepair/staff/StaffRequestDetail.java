@@ -151,29 +151,29 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
 
     private void initView(View v) {
         utilities.showAds(v);
-        tvAddress = (TextView) v.findViewById(R.id.tv_address);
-        tvName = (TextView) v.findViewById(R.id.tv_name);
-        tvMobile = (TextView) v.findViewById(R.id.tv_mobile);
-        tvTime = (TextView) v.findViewById(R.id.tv_time);
-        tvAbout = (TextView) v.findViewById(R.id.tv_about);
-        tvDescription = (TextView) v.findViewById(R.id.tv_description);
-        bLocate = (Button) v.findViewById(R.id.b_locate);
-        bAccept = (Button) v.findViewById(R.id.b_accept);
-        bReject = (Button) v.findViewById(R.id.b_reject);
-        ivUser = (ImageView) v.findViewById(R.id.iv_requestpic);
-        tv_date = (TextView) v.findViewById(R.id.tv_date);
+        tvAddress = v.findViewById(R.id.tv_address);
+        tvName = v.findViewById(R.id.tv_name);
+        tvMobile = v.findViewById(R.id.tv_mobile);
+        tvTime = v.findViewById(R.id.tv_time);
+        tvAbout = v.findViewById(R.id.tv_about);
+        tvDescription = v.findViewById(R.id.tv_description);
+        bLocate = v.findViewById(R.id.b_locate);
+        bAccept = v.findViewById(R.id.b_accept);
+        bReject = v.findViewById(R.id.b_reject);
+        ivUser = v.findViewById(R.id.iv_requestpic);
+        tv_date = v.findViewById(R.id.tv_date);
 
         bLocate.setOnClickListener(this);
         bAccept.setOnClickListener(this);
         bReject.setOnClickListener(this);
         tvAbout.setOnClickListener(this);
 
-        card_view = (CardView) v.findViewById(R.id.card_view);
-        tvTotal = (TextView) v.findViewById(R.id.tv_invoce_total);
-        tvdate = (TextView) v.findViewById(R.id.tv_invoce_date);
-        tvorderid = (TextView) v.findViewById(R.id.tv_invoce_order_id);
+        card_view = v.findViewById(R.id.card_view);
+        tvTotal = v.findViewById(R.id.tv_invoce_total);
+        tvdate = v.findViewById(R.id.tv_invoce_date);
+        tvorderid = v.findViewById(R.id.tv_invoce_order_id);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView_myrequest);
+        recyclerView = v.findViewById(R.id.recyclerView_myrequest);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -208,14 +208,14 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView tvHeader = (TextView) window.findViewById(R.id.tv_header);
-        TextView tvMessage = (TextView) window.findViewById(R.id.tv_message);
+        TextView tvHeader = window.findViewById(R.id.tv_header);
+        TextView tvMessage = window.findViewById(R.id.tv_message);
         // Concatenating with "" turns a null message into the text "null". The message is rendered
         // as HTML.
         tvMessage.setText(Html.fromHtml("" + message));
         tvMessage.setMovementMethod(new ScrollingMovementMethod());
-        Button btnYes = (Button) window.findViewById(R.id.btn_yes);
-        Button btnNo = (Button) window.findViewById(R.id.btn_no);
+        Button btnYes = window.findViewById(R.id.btn_yes);
+        Button btnNo = window.findViewById(R.id.btn_no);
 
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -327,7 +327,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
                     if (jsonObject.getString("success").equals("true")) {
                         JSONObject jsonObjectResult = jsonObject.getJSONObject("result");
                         JSONArray jsonArray = jsonObjectResult.getJSONArray("request_item");
-                        List<GetInvoiceDto> dataList_gainers = (List<GetInvoiceDto>) new Gson().fromJson(jsonArray.toString(), new TypeToken<ArrayList<GetInvoiceDto>>() {
+                        List<GetInvoiceDto> dataList_gainers = new Gson().fromJson(jsonArray.toString(), new TypeToken<ArrayList<GetInvoiceDto>>() {
                         }.getType());
                         if (dataList_gainers != null) {
                             // The previous rows are replaced, not appended. The adapter is built
@@ -568,9 +568,9 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView txt_dialog_message = (TextView) window.findViewById(R.id.tv_yes);
+        TextView txt_dialog_message = window.findViewById(R.id.tv_yes);
         txt_dialog_message.setText("Submit");
-        final EditText et_add_remark = (EditText) window.findViewById(R.id.et_add_remark);
+        final EditText et_add_remark = window.findViewById(R.id.et_add_remark);
 
         txt_dialog_message.setVisibility(View.VISIBLE);
         Calendar.getInstance();

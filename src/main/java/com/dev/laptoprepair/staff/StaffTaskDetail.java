@@ -104,14 +104,14 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
 
     private void initView(View view) {
         utilities.showAds(view);
-        ivTaskImage = (ImageView) view.findViewById(R.id.iv_task_image);
-        tvTaskTitle = (TextView) view.findViewById(R.id.tv_tasktitle);
-        tvStartDate = (TextView) view.findViewById(R.id.tv_startdate);
-        tvExpiryDate = (TextView) view.findViewById(R.id.tv_expirydate);
-        tvPrirority = (TextView) view.findViewById(R.id.tv_priority);
-        tvDescription = (TextView) view.findViewById(R.id.tv_description);
-        bStart = (Button) view.findViewById(R.id.b_start);
-        bCancel = (Button) view.findViewById(R.id.b_cancel);
+        ivTaskImage = view.findViewById(R.id.iv_task_image);
+        tvTaskTitle = view.findViewById(R.id.tv_tasktitle);
+        tvStartDate = view.findViewById(R.id.tv_startdate);
+        tvExpiryDate = view.findViewById(R.id.tv_expirydate);
+        tvPrirority = view.findViewById(R.id.tv_priority);
+        tvDescription = view.findViewById(R.id.tv_description);
+        bStart = view.findViewById(R.id.b_start);
+        bCancel = view.findViewById(R.id.b_cancel);
         bStart.setOnClickListener(this);
         bCancel.setOnClickListener(this);
     }
@@ -158,14 +158,14 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView tvHeader = (TextView) window.findViewById(R.id.tv_header);
-        TextView tvMessage = (TextView) window.findViewById(R.id.tv_message);
+        TextView tvHeader = window.findViewById(R.id.tv_header);
+        TextView tvMessage = window.findViewById(R.id.tv_message);
         // The message is rendered as HTML. A null msg becomes the text "null".
         tvMessage.setText(Html.fromHtml("" + msg));
         tvMessage.setMovementMethod(new ScrollingMovementMethod());
 
-        Button btnYes = (Button) window.findViewById(R.id.btn_yes);
-        Button btnNo = (Button) window.findViewById(R.id.btn_no);
+        Button btnYes = window.findViewById(R.id.btn_yes);
+        Button btnNo = window.findViewById(R.id.btn_no);
 
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -350,9 +350,9 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        final TextView tv_yes = (TextView) window.findViewById(R.id.tv_yes);
+        final TextView tv_yes = window.findViewById(R.id.tv_yes);
         tv_yes.setText("Submit");
-        final EditText et_add_remark = (EditText) window.findViewById(R.id.et_add_remark);
+        final EditText et_add_remark = window.findViewById(R.id.et_add_remark);
         tv_yes.setVisibility(View.VISIBLE);
 
         Calendar.getInstance();

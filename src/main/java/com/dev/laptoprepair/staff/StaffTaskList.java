@@ -175,12 +175,12 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
 
     private void initView(View view) {
         utilities.showAds(view);
-        tv_no_record = (TextView) view.findViewById(R.id.tv_no_record);
-        rl_drop_down = (RelativeLayout) view.findViewById(R.id.rl_drop_down);
+        tv_no_record = view.findViewById(R.id.tv_no_record);
+        rl_drop_down = view.findViewById(R.id.rl_drop_down);
         rl_drop_down.setVisibility(View.VISIBLE);
-        ivLogoHome = (ImageView) view.findViewById(R.id.iv_logohome);
+        ivLogoHome = view.findViewById(R.id.iv_logohome);
 
-        sp_status = (Spinner) view.findViewById(R.id.sp_status_filter);
+        sp_status = view.findViewById(R.id.sp_status_filter);
 
         // "name" is the value sent as task_status and "value" is the label shown. Position 0 must
         // stay "all" for the initial load.
@@ -223,7 +223,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
             }
         });
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_myrequest);
+        recyclerView = view.findViewById(R.id.recyclerView_myrequest);
 
     }
 
@@ -258,9 +258,9 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView tv_submit = (TextView) window.findViewById(R.id.tv_submit);
-        final TextView tv_from_date = (TextView) window.findViewById(R.id.tv_from_date);
-        final TextView tv_to_date = (TextView) window.findViewById(R.id.tv_to_date);
+        TextView tv_submit = window.findViewById(R.id.tv_submit);
+        final TextView tv_from_date = window.findViewById(R.id.tv_from_date);
+        final TextView tv_to_date = window.findViewById(R.id.tv_to_date);
 
         tv_from_date.setText("" + strFromdate);
         tv_to_date.setText("" + strToDate);
@@ -615,14 +615,14 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView tv_header = (TextView) window.findViewById(R.id.tv_header);
-        TextView tv_message = (TextView) window.findViewById(R.id.tv_message);
+        TextView tv_header = window.findViewById(R.id.tv_header);
+        TextView tv_message = window.findViewById(R.id.tv_message);
         tv_message.setText(Html.fromHtml("" + message));
 
         tv_message.setMovementMethod(new ScrollingMovementMethod());
 
-        Button btn_ok = (Button) window.findViewById(R.id.btn_yes);
-        Button btn_exit = (Button) window.findViewById(R.id.btn_no);
+        Button btn_ok = window.findViewById(R.id.btn_yes);
+        Button btn_exit = window.findViewById(R.id.btn_no);
 
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
