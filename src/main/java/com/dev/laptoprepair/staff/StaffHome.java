@@ -98,7 +98,7 @@ public class StaffHome extends AppCompatActivity
     private BroadcastReceiver mReceiver;
     ImageView iv_profilePicture;
     Bundle notificationData;
-    Dialog dialogExit2;
+    Dialog dialogWish;
 
     private int selectedIndex = -1;
 
@@ -140,7 +140,7 @@ public class StaffHome extends AppCompatActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    intiDialog2(StaffHome.this, getResources().getString(R.string.exit_app), utilities.getMessage());
+                    showWishDialog(StaffHome.this, getResources().getString(R.string.exit_app), utilities.getMessage());
                 }
             }, 400);
             myApp.isshowads = false;
@@ -211,10 +211,10 @@ public class StaffHome extends AppCompatActivity
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        // dialogExit2 is created once here and reused by intiDialog2 from onResume, which always
+        // dialogWish is created once here and reused by showWishDialog from onResume, which always
         // runs after onCreate.
-        dialogExit2 = new Dialog(context);
-        intiDialog(StaffHome.this, getResources().getString(R.string.exit_app), getResources().getString(R.string.exit_app_message));
+        dialogWish = new Dialog(context);
+        initExitDialog(StaffHome.this, getResources().getString(R.string.exit_app), getResources().getString(R.string.exit_app_message));
 
         drawer = findViewById(R.id.drawer_layout);
 
@@ -599,7 +599,7 @@ public class StaffHome extends AppCompatActivity
     }
 
     public void dialogExit(Context context, String title, String message) {
-        // This reuses the dialog built once in intiDialog. The isShowing check keeps repeated back
+        // This reuses the dialog built once in initExitDialog. The isShowing check keeps repeated back
         // presses from stacking copies.
         if (dialogExit != null)
             if (!dialogExit.isShowing())
@@ -725,7 +725,7 @@ public class StaffHome extends AppCompatActivity
         httpRequestHandler.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "logout", back, hashMap, false);
     }
 
-    public void intiDialog(Context context, String title, String message) {
+    public void initExitDialog(Context context, String title, String message) {
 
         dialogExit = new Dialog(context);
         Window window = dialogExit.getWindow();
@@ -746,7 +746,6 @@ public class StaffHome extends AppCompatActivity
         dialogHeading.setText(title);
 
         TextView yes = window.findViewById(R.id.tv_yes);
-        LinearLayout ll = window.findViewById(R.id.adView);
         yes.setText(context.getResources().getString(R.string.yes));
 
         TextView no = window.findViewById(R.id.tv_no);
@@ -771,13 +770,13 @@ public class StaffHome extends AppCompatActivity
 
     }
 
-    public void intiDialog2(Context context, String title, String message) {
+    public void showWishDialog(Context context, String title, String message) {
 
-        Window window = dialogExit2.getWindow();
-        dialogExit2.setCanceledOnTouchOutside(true);
+        Window window = dialogWish.getWindow();
+        dialogWish.setCanceledOnTouchOutside(true);
         // The content view is set again on every call, so each call shows fresh views with the
         // latest message. Both buttons only dismiss.
-        dialogExit2.setContentView(R.layout.wish_box);
+        dialogWish.setContentView(R.layout.wish_box);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -790,7 +789,6 @@ public class StaffHome extends AppCompatActivity
         dialogHeading.setText(title);
 
         final TextView yes = window.findViewById(R.id.tv_yes);
-        LinearLayout ll = window.findViewById(R.id.adView);
 
         final TextView no = window.findViewById(R.id.tv_no);
         no.setText(context.getResources().getString(R.string.no));
@@ -798,22 +796,22 @@ public class StaffHome extends AppCompatActivity
         yes.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogExit2.dismiss();
+                dialogWish.dismiss();
             }
         });
         no.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogExit2.dismiss();
+                dialogWish.dismiss();
             }
         });
 
         try {
             // Show only when not already visible. Any exception from show() is ignored, so a
             // failed display leaves the activity running.
-            if (dialogExit2 != null)
-                if (!dialogExit2.isShowing())
-                    dialogExit2.show();
+            if (dialogWish != null)
+                if (!dialogWish.isShowing())
+                    dialogWish.show();
         } catch (Exception e) {
         }
 
