@@ -283,7 +283,7 @@ public class StaffHome extends AppCompatActivity
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
     }
 
-    public void crateMenuButton(String str) {
+    public void createMenuButton(String str) {
 
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.menu));
 
@@ -300,7 +300,7 @@ public class StaffHome extends AppCompatActivity
         mTitle.setTextColor(Color.parseColor("#ffffff"));
     }
 
-    public void crateMenuButtonDropDown(String str) {
+    public void createMenuButtonDropDown(String str) {
 
         // The drop-down variants hide mTitle and set only the icon.
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.home));

@@ -101,7 +101,7 @@ public class StaffNotificationList extends BaseFragment implements AppConstants 
         // The host activity must be StaffHome, or these casts throw ClassCastException.
         ActionBar actionBar = ((StaffHome) context).getSupportActionBar();
         actionBar.show();
-        ((StaffHome) getActivity()).crateMenuButton("NOTIFICATION");
+        ((StaffHome) getActivity()).createMenuButton("NOTIFICATION");
         ColorDrawable colorDrawable = new ColorDrawable();
         colorDrawable.setColor(getResources().getColor(R.color.colorPrimary));
         actionBar.setBackgroundDrawable(colorDrawable);

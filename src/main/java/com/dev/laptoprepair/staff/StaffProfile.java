@@ -89,7 +89,7 @@ public class StaffProfile extends BaseFragment implements AppConstants {
         // The host activity must be a StaffHome, otherwise these casts throw ClassCastException.
         ActionBar actionBar = ((StaffHome) context).getSupportActionBar();
         actionBar.show();
-        ((StaffHome) getActivity()).crateMenuButton(getResources().getString(R.string.title_profile));
+        ((StaffHome) getActivity()).createMenuButton(getResources().getString(R.string.title_profile));
         ColorDrawable colorDrawable = new ColorDrawable();
         colorDrawable.setColor(getResources().getColor(R.color.colorPrimary));
         actionBar.setBackgroundDrawable(colorDrawable);

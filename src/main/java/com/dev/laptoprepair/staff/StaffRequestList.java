@@ -219,7 +219,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         // The host activity must be StaffHome, or these casts throw ClassCastException.
         final ActionBar supportActionBar = ((StaffHome) context).getSupportActionBar();
         supportActionBar.show();
-        ((StaffHome) getActivity()).crateMenuButton(getResources().getString(R.string.title_myrequest));
+        ((StaffHome) getActivity()).createMenuButton(getResources().getString(R.string.title_myrequest));
         ColorDrawable colorDrawable = new ColorDrawable();
         colorDrawable.setColor(getResources().getColor(R.color.colorPrimary));
         supportActionBar.setBackgroundDrawable(colorDrawable);

@@ -232,7 +232,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
         // Throws ClassCastException if the host activity is not StaffHome.
         ActionBar abr = ((StaffHome) context).getSupportActionBar();
         abr.show();
-        ((StaffHome) getActivity()).crateMenuButton("TASK");
+        ((StaffHome) getActivity()).createMenuButton("TASK");
         ColorDrawable colorDrawable = new ColorDrawable();
         colorDrawable.setColor(getResources().getColor(R.color.colorPrimary));
         abr.setBackgroundDrawable(colorDrawable);
