@@ -84,14 +84,14 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
     private int page = 1;
     private TextView tvTBtitle, tv_no_record;
     private ImageView ivLogoHome;
-    private DatePickerDialog toDatePickerDialog, toDatePickerDialog1;
+    private DatePickerDialog fromDatePickerDialog, toDatePickerDialog;
     private ProgressDialog pdialog;
     private String strFromdate = "", strToDate = "";
     /**
      * The date range the shown list was loaded with, which later pages ask for again.
      */
     private String listFromDate = "", listToDate = "";
-    Dialog dialogExit;
+    Dialog dialogDatePicker;
     /**
      * Empty until the spinner reports a selection.
      */
@@ -233,11 +233,11 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
      * Builds a new range dialog on each call, prefilled with the stored from and to dates.
      */
     public void dialogDate(Context context) {
-        dialogExit = new Dialog(context);
-        Window window = dialogExit.getWindow();
-        dialogExit.setCanceledOnTouchOutside(true);
-        dialogExit.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogExit.setContentView(R.layout.dialog_date_picker);
+        dialogDatePicker = new Dialog(context);
+        Window window = dialogDatePicker.getWindow();
+        dialogDatePicker.setCanceledOnTouchOutside(true);
+        dialogDatePicker.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogDatePicker.setContentView(R.layout.dialog_date_picker);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -250,23 +250,23 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         tvToDate.setText("" + strToDate);
 
         // Both pickers must exist before the date fields' click listeners can show them.
-        setDateTimeField(tvFromDate);
-        setDateTimeField2(tvToDate);
+        setFromDateField(tvFromDate);
+        setToDateField(tvToDate);
 
         tvFromDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toDatePickerDialog.show();
+                fromDatePickerDialog.show();
             }
         });
         tvToDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toDatePickerDialog1.show();
+                toDatePickerDialog.show();
             }
         });
-        if (dialogExit != null && !dialogExit.isShowing()) {
-            dialogExit.show();
+        if (dialogDatePicker != null && !dialogDatePicker.isShowing()) {
+            dialogDatePicker.show();
         }
     }
 
@@ -439,48 +439,48 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         }
     };
 
-    private void setDateTimeField(final TextView tv) {
+    private void setFromDateField(final TextView tv) {
         // Shown as dd/MM/yyyy but sent as yyyy-MM-dd. With monthOfYear 2 and day 5, the text reads
         // "05/03/…" and the request gets "…-03-05". Locale.US keeps the digits ASCII.
         SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        final SimpleDateFormat dateFormatter2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        final SimpleDateFormat requestDateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar newCalendar = Calendar.getInstance();
 
         // Picking a date reloads page 1 at once with both stored dates and closes the range
         // dialog, so each opening sets one end of the range.
+        fromDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+
+            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                Calendar newDate = Calendar.getInstance();
+                newDate.set(year, monthOfYear, dayOfMonth);
+                tv.setText(dateFormatter.format(newDate.getTime()));
+                strFromdate = requestDateFormatter.format(newDate.getTime());
+                page = 1;
+                myRequestDto.clear();
+                RequestPost(statusFilter, strFromdate, strToDate);
+                // Dismisses the dialog from the most recent dialogDate call, held in the
+                // dialogDatePicker field.
+                dialogDatePicker.dismiss();
+            }
+        }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+    }
+
+    private void setToDateField(final TextView tv) {
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        final SimpleDateFormat requestDateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        Calendar newCalendar = Calendar.getInstance();
+
         toDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(year, monthOfYear, dayOfMonth);
                 tv.setText(dateFormatter.format(newDate.getTime()));
-                strFromdate = dateFormatter2.format(newDate.getTime());
+                strToDate = requestDateFormatter.format(newDate.getTime());
                 page = 1;
                 myRequestDto.clear();
                 RequestPost(statusFilter, strFromdate, strToDate);
-                // Dismisses the dialog from the most recent dialogDate call, held in the
-                // dialogExit field.
-                dialogExit.dismiss();
-            }
-        }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
-    }
-
-    private void setDateTimeField2(final TextView tv) {
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        final SimpleDateFormat dateFormatter2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        Calendar newCalendar = Calendar.getInstance();
-
-        toDatePickerDialog1 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
-
-            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                Calendar newDate = Calendar.getInstance();
-                newDate.set(year, monthOfYear, dayOfMonth);
-                tv.setText(dateFormatter.format(newDate.getTime()));
-                strToDate = dateFormatter2.format(newDate.getTime());
-                page = 1;
-                myRequestDto.clear();
-                RequestPost(statusFilter, strFromdate, strToDate);
-                dialogExit.dismiss();
+                dialogDatePicker.dismiss();
             }
         }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
     }
@@ -687,13 +687,13 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
      * Collects the remark a cancel needs, then sends it with the given status.
      */
     public void dialogCustom(final String requestId, final String status, final int position) {
-        // This local dialog shadows the dialogExit field, so the date-range dialog reference is
+        // This local dialog is separate from the dialogDatePicker field, so the date-range dialog reference is
         // left untouched.
-        final Dialog dialogExit = new Dialog(context);
-        Window window = dialogExit.getWindow();
-        dialogExit.setCanceledOnTouchOutside(true);
-        dialogExit.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogExit.setContentView(R.layout.add_remark);
+        final Dialog dialogRemark = new Dialog(context);
+        Window window = dialogRemark.getWindow();
+        dialogRemark.setCanceledOnTouchOutside(true);
+        dialogRemark.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogRemark.setContentView(R.layout.add_remark);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -713,7 +713,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
                 // dialog open.
                 if (et_add_remark.getText().toString().trim().length() > 0) {
                     cancelRequest(requestId, status, position, et_add_remark.getText().toString().trim());
-                    dialogExit.dismiss();
+                    dialogRemark.dismiss();
                 } else {
                     utilities.dialogOK(context, "", "Please add remark.", context.getString(R.string.ok), false);
 
@@ -721,8 +721,8 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
             }
         });
 
-        if (!dialogExit.isShowing()) {
-            dialogExit.show();
+        if (!dialogRemark.isShowing()) {
+            dialogRemark.show();
 
         }
     }

@@ -93,8 +93,8 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
      * The date range the shown list was loaded with, which later pages ask for again.
      */
     private String listFromDate = "", listToDate = "";
-    private DatePickerDialog toDatePickerDialog, toDatePickerDialog1;
-    Dialog dialogExit;
+    private DatePickerDialog fromDatePickerDialog, toDatePickerDialog;
+    Dialog dialogDatePicker;
     private RelativeLayout rl_drop_down;
     private Spinner sp_status;
     private String statusFilter = "";
@@ -248,11 +248,11 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
      * and start at today rather than at the stored dates.
      */
     public void dialogDate(Context context) {
-        dialogExit = new Dialog(context);
-        final Window window = dialogExit.getWindow();
-        dialogExit.setCanceledOnTouchOutside(true);
-        dialogExit.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogExit.setContentView(R.layout.dialog_date_picker);
+        dialogDatePicker = new Dialog(context);
+        final Window window = dialogDatePicker.getWindow();
+        dialogDatePicker.setCanceledOnTouchOutside(true);
+        dialogDatePicker.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogDatePicker.setContentView(R.layout.dialog_date_picker);
 
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -265,25 +265,25 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
         tv_from_date.setText("" + strFromdate);
         tv_to_date.setText("" + strToDate);
 
-        setDateTimeField(tv_from_date);
-        setDateTimeField2(tv_to_date);
+        setFromDateField(tv_from_date);
+        setToDateField(tv_to_date);
 
         tv_from_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toDatePickerDialog.show();
+                fromDatePickerDialog.show();
             }
         });
         tv_to_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toDatePickerDialog1.show();
+                toDatePickerDialog.show();
 
             }
         });
 
-        if (dialogExit != null && !dialogExit.isShowing()) {
-            dialogExit.show();
+        if (dialogDatePicker != null && !dialogDatePicker.isShowing()) {
+            dialogDatePicker.show();
         }
     }
 
@@ -465,13 +465,13 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
     }
 
 
-    private void setDateTimeField(final TextView tv_from_date) {
+    private void setFromDateField(final TextView tv_from_date) {
         // Dates are shown as dd/MM/yyyy but sent as yyyy-MM-dd. Example: month index 2, day 7
         // shows "07/03/…" and sends "…-03-07".
         final SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        final SimpleDateFormat dateFormatter2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        final SimpleDateFormat requestDateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         final Calendar newCalendar = Calendar.getInstance();
-        toDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+        fromDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 // DatePicker months are zero-based, matching what Calendar.set expects, so no
@@ -479,33 +479,33 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
                 newDate.set(year, monthOfYear, dayOfMonth);
                 tv_from_date.setText(dateFormatter.format(newDate.getTime()));
 
-                strFromdate = dateFormatter2.format(newDate.getTime());
+                strFromdate = requestDateFormatter.format(newDate.getTime());
                 // Picking a date reloads at once from page 1 and closes the date dialog.
                 page = 1;
                 taskDTOList.clear();
                 RequestPost(statusFilter, strFromdate, strToDate);
-                dialogExit.dismiss();
+                dialogDatePicker.dismiss();
 
             }
 
         }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
     }
 
-    private void setDateTimeField2(final TextView tv_to_date) {
+    private void setToDateField(final TextView tv_to_date) {
         final SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        final SimpleDateFormat dateFormatter2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        final SimpleDateFormat requestDateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         final Calendar newCalendar = Calendar.getInstance();
-        toDatePickerDialog1 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+        toDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(year, monthOfYear, dayOfMonth);
                 tv_to_date.setText(dateFormatter.format(newDate.getTime()));
 
-                strToDate = dateFormatter2.format(newDate.getTime());
+                strToDate = requestDateFormatter.format(newDate.getTime());
                 page = 1;
                 taskDTOList.clear();
                 RequestPost(statusFilter, strFromdate, strToDate);
-                dialogExit.dismiss();
+                dialogDatePicker.dismiss();
 
             }
 
