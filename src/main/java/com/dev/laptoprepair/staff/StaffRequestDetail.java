@@ -45,7 +45,6 @@ import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -208,7 +207,6 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView tvHeader = window.findViewById(R.id.tv_header);
         TextView tvMessage = window.findViewById(R.id.tv_message);
         // Concatenating with "" turns a null message into the text "null". The message is rendered
         // as HTML.
@@ -557,32 +555,31 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
      * Collects the mandatory remark that cancelRequest sends as its comment.
      */
     public void dialogCustom(final String id, final String status) {
-        final Dialog dialogExit = new Dialog(context);
-        Window window = dialogExit.getWindow();
+        final Dialog dialogRemark = new Dialog(context);
+        Window window = dialogRemark.getWindow();
         // Unlike the confirm dialog, this one closes on an outside tap, which drops the
         // cancellation without a request.
-        dialogExit.setCanceledOnTouchOutside(true);
-        dialogExit.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogExit.setContentView(R.layout.add_remark);
+        dialogRemark.setCanceledOnTouchOutside(true);
+        dialogRemark.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogRemark.setContentView(R.layout.add_remark);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView txt_dialog_message = window.findViewById(R.id.tv_yes);
-        txt_dialog_message.setText("Submit");
+        TextView tv_yes = window.findViewById(R.id.tv_yes);
+        tv_yes.setText("Submit");
         final EditText et_add_remark = window.findViewById(R.id.et_add_remark);
 
-        txt_dialog_message.setVisibility(View.VISIBLE);
-        Calendar.getInstance();
+        tv_yes.setVisibility(View.VISIBLE);
 
-        txt_dialog_message.setOnClickListener(new View.OnClickListener() {
+        tv_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The remark is trimmed, so whitespace-only input is rejected and the trimmed text
                 // is what is sent.
                 if (et_add_remark.getText().toString().trim().length() > 0) {
                    cancelRequest(id,status,et_add_remark.getText().toString().trim());
-                    dialogExit.dismiss();
+                    dialogRemark.dismiss();
                 } else {
                     utilities.dialogOK(context, "", "Please add remark.", context.getString(R.string.ok), false);
                 }
@@ -590,8 +587,8 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
         });
 
         // Guards against calling show() on a dialog that is already visible.
-        if (!dialogExit.isShowing()) {
-            dialogExit.show();
+        if (!dialogRemark.isShowing()) {
+            dialogRemark.show();
         }
     }
 

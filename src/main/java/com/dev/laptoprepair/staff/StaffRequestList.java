@@ -242,7 +242,6 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final TextView tvSubmit = window.findViewById(R.id.tv_submit);
         TextView tvFromDate = window.findViewById(R.id.tv_from_date);
         TextView tvToDate = window.findViewById(R.id.tv_to_date);
 
@@ -498,7 +497,6 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView tvHeader = window.findViewById(R.id.tv_header);
         TextView tvMessage = window.findViewById(R.id.tv_message);
         tvMessage.setText(Html.fromHtml("" + msg));
         tvMessage.setMovementMethod(new ScrollingMovementMethod());
@@ -701,8 +699,6 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         tv_yes.setText("Submit");
         final EditText et_add_remark = window.findViewById(R.id.et_add_remark);
         tv_yes.setVisibility(View.VISIBLE);
-
-        Calendar cal = Calendar.getInstance();
 
         tv_yes.setOnClickListener(new View.OnClickListener() {
 

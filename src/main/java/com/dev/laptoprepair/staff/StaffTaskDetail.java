@@ -30,7 +30,6 @@ import com.dev.laptoprepair.util.OnTaskCompleted;
 import com.dev.laptoprepair.util.Utilities;
 import com.squareup.picasso.Picasso;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -158,7 +157,6 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView tvHeader = window.findViewById(R.id.tv_header);
         TextView tvMessage = window.findViewById(R.id.tv_message);
         // The message is rendered as HTML. A null msg becomes the text "null".
         tvMessage.setText(Html.fromHtml("" + msg));
@@ -341,12 +339,12 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         requestHandler.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory()+"cancel_task", listener, map,true);
     }
     public void dialogCustom(final String id, final String status) {
-        final Dialog dialogExit = new Dialog(context);
-        Window window = dialogExit.getWindow();
+        final Dialog dialogRemark = new Dialog(context);
+        Window window = dialogRemark.getWindow();
         // Unlike the confirm dialog, a touch outside discards the remark and sends nothing.
-        dialogExit.setCanceledOnTouchOutside(true);
-        dialogExit.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogExit.setContentView(R.layout.add_remark);
+        dialogRemark.setCanceledOnTouchOutside(true);
+        dialogRemark.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogRemark.setContentView(R.layout.add_remark);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -355,21 +353,20 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         final EditText et_add_remark = window.findViewById(R.id.et_add_remark);
         tv_yes.setVisibility(View.VISIBLE);
 
-        Calendar.getInstance();
         tv_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A blank remark blocks the request. The remark is trimmed before it is sent.
                 if (et_add_remark.getText().toString().trim().length() > 0) {
                     cancelRequest(id, status, et_add_remark.getText().toString().trim());
-                    dialogExit.dismiss();
+                    dialogRemark.dismiss();
                 } else
                     utilities.dialogOK(context, "", "Please add remark.", context.getString(R.string.ok), false);
             }
         });
         // show() is only called when the dialog is not already visible.
-        if (!dialogExit.isShowing()) {
-            dialogExit.show();
+        if (!dialogRemark.isShowing()) {
+            dialogRemark.show();
         }
     }
 }

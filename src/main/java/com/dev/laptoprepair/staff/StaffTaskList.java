@@ -258,7 +258,6 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView tv_submit = window.findViewById(R.id.tv_submit);
         final TextView tv_from_date = window.findViewById(R.id.tv_from_date);
         final TextView tv_to_date = window.findViewById(R.id.tv_to_date);
 
@@ -615,16 +614,15 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView tv_header = window.findViewById(R.id.tv_header);
         TextView tv_message = window.findViewById(R.id.tv_message);
         tv_message.setText(Html.fromHtml("" + message));
 
         tv_message.setMovementMethod(new ScrollingMovementMethod());
 
-        Button btn_ok = window.findViewById(R.id.btn_yes);
-        Button btn_exit = window.findViewById(R.id.btn_no);
+        Button btnYes = window.findViewById(R.id.btn_yes);
+        Button btnNo = window.findViewById(R.id.btn_no);
 
-        btn_ok.setOnClickListener(new View.OnClickListener() {
+        btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -643,7 +641,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
             }
         });
 
-        btn_exit.setOnClickListener(new View.OnClickListener() {
+        btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
