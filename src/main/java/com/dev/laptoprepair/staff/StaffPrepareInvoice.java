@@ -294,7 +294,7 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
                     if (jsonObject.getString("success").equals("true")) {
                         StaffRequestList staffRequestList = new StaffRequestList();
                         // The status is changed only after the items were accepted.
-                        setRequest_Complete("completed_by_staff", request_id);
+                        changeRequestStatus("completed_by_staff", request_id);
                     } else {
                         Log.d("message", utilities.getMessage(jsonObject) + "-----------");
                         utilities.dialogOK(context, "",
@@ -331,7 +331,7 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
     /**
      * The request_id parameter shadows the field of the same name.
      */
-    private void setRequest_Complete(String status, final String request_id) {
+    private void changeRequestStatus(String status, final String request_id) {
 
         OnTaskCompleted onTaskCompleted = new OnTaskCompleted() {
             @Override

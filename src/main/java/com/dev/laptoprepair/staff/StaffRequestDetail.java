@@ -87,7 +87,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
      * Sum of the current invoice row amounts, rebuilt on each detail response.
      */
     Double total_ = 0.0;
-    String requestStatusNew = "";
+    String nextRequestStatus = "";
 
     AppSession appSession;
     Boolean flag;
@@ -269,18 +269,18 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
             case R.id.b_accept:
                 // Maps the loaded status to the next one: "pending" becomes "inprocess" and
                 // "inprocess" becomes "completed_by_staff". Any other status leaves
-                // requestStatusNew as it was, which is "" until a mapping has happened once.
+                // nextRequestStatus as it was, which is "" until a mapping has happened once.
                 if (requestStatus != null) {
                     if (requestStatus.equals("pending")) {
-                        requestStatusNew = "inprocess";
+                        nextRequestStatus = "inprocess";
                     } else if (requestStatus.equals("inprocess")) {
-                        requestStatusNew = "completed_by_staff";
+                        nextRequestStatus = "completed_by_staff";
                     }
                 }
                 // The button label, not the status, picks the path here. getRequestDetail sets it
                 // to "Complete" only for an "inprocess" request, so that case opens the invoice
                 // screen directly and sends no status change. Any other label posts
-                // requestStatusNew to the server.
+                // nextRequestStatus to the server.
                 if (bAccept.getText().toString().equals("Complete")) {
                     Bundle bundle = new Bundle();
                     bundle.putString("user_id", "" + appSession.getUser().getId());
@@ -290,7 +290,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
                     replaceFragmentWithBack(R.id.container, fragment, "StaffPrepareInvoice", "StaffRequestDetail");
                 } else if (utilities.isNetworkAvailable()) {
                     if (appSession.getUrls() != null && appSession.getUrls().getResult() != null) {
-                        setRequest_Complete(requestStatusNew, request_id);
+                        changeRequestStatus(nextRequestStatus, request_id);
                     }
                 } else {
                     utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), "ok", false);
@@ -479,7 +479,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
 
     }
 
-    private void setRequest_Complete(final String statuschange, final String taskId) {
+    private void changeRequestStatus(final String statuschange, final String requestId) {
         OnTaskCompleted onTaskCompleted = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
@@ -496,7 +496,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
                         } else if (statuschange.equals("completed_by_staff")) {
                             Bundle bundle = new Bundle();
                             bundle.putString("user_id", "" + appSession.getUser().getId());
-                            bundle.putString("request_id", taskId);
+                            bundle.putString("request_id", requestId);
                             Fragment fragment = new StaffPrepareInvoice();
                             fragment.setArguments(bundle);
                             replaceFragmentWithBack(R.id.container, fragment, "StaffPrepareInvoice", "StaffRequestDetail");
@@ -511,7 +511,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
         };
 
         Map<String, String> input = new HashMap<>();
-        input.put("request_id", taskId);
+        input.put("request_id", requestId);
         input.put("status", statuschange);
         String url = appSession.getUrls().getResult().getWebServiceDirectory() + "staff/change-request-status";
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();

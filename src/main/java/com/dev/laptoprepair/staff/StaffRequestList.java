@@ -104,7 +104,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
     AppSession appSession;
     private LinearLayoutManager mLayoutManager;
     /**
-     * Set by the onComplete tap handler just before setRequest_Complete reads it.
+     * Set by the onComplete tap handler just before changeRequestStatus reads it.
      */
     String status, request_id;
     private BroadcastReceiver mReceiver;
@@ -567,7 +567,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
 
                 if ((appSession.getUrls() != null && appSession.getUrls().getResult() != null)) {
 
-                    setRequest_Complete(status, "" + myRequestDto.get(position).getId(), position);
+                    changeRequestStatus(status, "" + myRequestDto.get(position).getId(), position);
                 }
 
             } else {
@@ -592,7 +592,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
      * Sends the new status for one request and, on success, updates that row in place. A failure
      * shows the server's message.
      */
-    private void setRequest_Complete(final String statusChange, String requestId, final int position) {
+    private void changeRequestStatus(final String statusChange, String requestId, final int position) {
 
         OnTaskCompleted listener = new OnTaskCompleted() {
             public void onTaskCompleted(String response) {

@@ -62,7 +62,7 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
     String taskId="";
     String notificationStatus="";
     String notificationId="";
-    String taskStatusNew = "";
+    String nextTaskStatus = "";
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         bundle = new Bundle();
@@ -195,17 +195,17 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         switch (view.getId()) {
             case R.id.b_start:
                 // Pending becomes inprocess and inprocess becomes completed. Any other status
-                // leaves taskStatusNew at its previous value, which starts as "".
+                // leaves nextTaskStatus at its previous value, which starts as "".
                 if (taskStatus != null) {
                     if (taskStatus.equals("pending")) {
-                        taskStatusNew = "inprocess";
+                        nextTaskStatus = "inprocess";
                     } else if (taskStatus.equals("inprocess")) {
-                        taskStatusNew = "completed";
+                        nextTaskStatus = "completed";
                     }
                 }
                 if (utilities.isNetworkAvailable()) {
                     if (appSession.getUrls() != null && appSession.getUrls().getResult() != null) {
-                        setRequest_Complete(taskStatusNew, taskId);
+                        changeTaskStatus(nextTaskStatus, taskId);
                     }
                 } else {
                     utilities.dialogOK(context, "", context.getResources().
@@ -285,7 +285,7 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         }, input, true);
     }
 
-    private void setRequest_Complete(String task_status, String task_id) {
+    private void changeTaskStatus(String task_status, String task_id) {
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
@@ -313,7 +313,7 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         // closed on success.
         requestHandler.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory()+"staff/change-task-status", listener, map,true);
     }
-    private void cancelRequest(String task_id, String task_status, String comment) {
+    private void cancelTask(String task_id, String task_status, String comment) {
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
@@ -358,7 +358,7 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
             public void onClick(View v) {
                 // A blank remark blocks the request. The remark is trimmed before it is sent.
                 if (et_add_remark.getText().toString().trim().length() > 0) {
-                    cancelRequest(id, status, et_add_remark.getText().toString().trim());
+                    cancelTask(id, status, et_add_remark.getText().toString().trim());
                     dialogRemark.dismiss();
                 } else
                     utilities.dialogOK(context, "", "Please add remark.", context.getString(R.string.ok), false);

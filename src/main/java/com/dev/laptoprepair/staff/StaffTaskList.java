@@ -571,7 +571,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
             if (utilities.isNetworkAvailable()) {
                 // Without loaded service URLs, nothing is sent and no message is shown.
                 if (appSession.getUrls() != null && appSession.getUrls().getResult() != null) {
-                    setRequest_Complete(status, "" + taskDTOList.get(position).getTaskId(), position);
+                    changeTaskStatus(status, "" + taskDTOList.get(position).getTaskId(), position);
 
                 }
             } else {
@@ -630,7 +630,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
                     if (appSession.getUrls() != null && appSession.getUrls().getResult() != null) {
                         // Sends the cancel with status "canceled" for the row at pos, captured
                         // when the dialog opened.
-                        cancelRequest("" + taskDTOList.get(pos).getTaskId(), "canceled", pos);
+                        cancelTask("" + taskDTOList.get(pos).getTaskId(), "canceled", pos);
 
                     }
                 } else {
@@ -652,7 +652,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
     }
 
 
-    private void setRequest_Complete(final String statuschange, String taskId, final int pos) {
+    private void changeTaskStatus(final String statuschange, String taskId, final int pos) {
         Log.i(getClass().getName(), "task sttus api pos " + pos);
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
@@ -691,7 +691,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
 
     }
 
-    private void cancelRequest(String taskId, String status, final int pos) {
+    private void cancelTask(String taskId, String status, final int pos) {
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
