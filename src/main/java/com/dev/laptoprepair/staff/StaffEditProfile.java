@@ -136,8 +136,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
         // The request starts before the layout is inflated. setData uses views from initView, so
         // the response must arrive after onViewCreated.
         showProfile();
-        View v = inflater.inflate(R.layout.staff_edit_profile,container,false);
-        return v;
+        return inflater.inflate(R.layout.staff_edit_profile,container,false);
     }
 
     @Override
@@ -332,7 +331,6 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onClick(View v) {
-                intent = new Intent();
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                 // The timestamp keeps each capture in its own file rather than overwriting the

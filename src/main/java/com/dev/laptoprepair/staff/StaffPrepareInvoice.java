@@ -73,7 +73,6 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
         // Inflate the layout for this fragment
 
 
-        bundle = new Bundle();
         // Without arguments, request_id and user_id stay null, and request_id is sent as null.
         bundle = getArguments();
 
@@ -292,7 +291,6 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("success").equals("true")) {
-                        StaffRequestList staffRequestList = new StaffRequestList();
                         // The status is changed only after the items were accepted.
                         changeRequestStatus("completed_by_staff", request_id);
                     } else {

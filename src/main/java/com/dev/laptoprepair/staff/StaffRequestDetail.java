@@ -102,9 +102,8 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The new Bundle is replaced at once. getArguments() is null when the fragment was created
+        // getArguments() is null when the fragment was created
         // without arguments, and then the fields keep their "" defaults.
-        bundle = new Bundle();
         bundle = this.getArguments();
         if (bundle != null) {
             // getString returns null for a missing key, so these fields can become null when an

@@ -65,15 +65,13 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
     String nextTaskStatus = "";
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        bundle = new Bundle();
         bundle = getArguments();
         if (bundle != null) {
             task_id = bundle.getString("task_id");
             notificationStatus = bundle.getString("read_notification");
             notificationId = bundle.getString("notification_id");
         }
-        final View view = inflater.inflate(R.layout.staff_task_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.staff_task_detail, container, false);
     }
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {

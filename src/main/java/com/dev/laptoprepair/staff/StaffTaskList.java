@@ -142,9 +142,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.request, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.request, container, false);
     }
 
     @Override
