@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.HttpRequestHandler;
 import com.dev.laptoprepair.util.OnTaskCompleted;
@@ -52,7 +53,7 @@ public class SelfLocationUpdate2 extends Service implements LocationListener {
         Map<String, String> params = new HashMap<>();
         params.put("lat", String.valueOf(location.getLatitude()));
         params.put("long", String.valueOf(location.getLongitude()));
-        new HttpRequestHandler().makeServerRequest(1, this,
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, this,
                 appSession.getUrls().getResult().getWebServiceDirectory() + "staff/update-location",
                 new OnTaskCompleted() {
                     @Override

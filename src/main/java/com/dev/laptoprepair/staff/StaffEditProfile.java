@@ -30,6 +30,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.BaseFragment;
 import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.dto.GetCitiesDto;
@@ -507,7 +508,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
         }
 
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, getActivity(), url, onTaskCompleted, params, image_params, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, getActivity(), url, onTaskCompleted, params, image_params, true);
 
     }
 
@@ -699,7 +700,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
         // The profile request sends only the session user's type.
         params.put("user_type", appSession.getUser().getUserType());
         HttpRequestHandler httpRequestHandler1 = new HttpRequestHandler();
-        httpRequestHandler1.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "profile", onTaskCompleted, params,true);
+        httpRequestHandler1.makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "profile", onTaskCompleted, params,true);
     }
 
 

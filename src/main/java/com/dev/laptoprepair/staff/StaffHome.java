@@ -44,6 +44,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.MenuCustomAdapter;
 import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.SplashActivity;
@@ -658,7 +659,7 @@ public class StaffHome extends AppCompatActivity
 
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
         HashMap<String, String> hashMap = new HashMap<>();
-        httpRequestHandler.makeServerRequest(2, context, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/request-count", back, hashMap, false);
+        httpRequestHandler.makeServerRequest(Request.Method.PUT, context, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/request-count", back, hashMap, false);
     }
 
     private void notificationCount() {
@@ -687,7 +688,7 @@ public class StaffHome extends AppCompatActivity
 
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
         HashMap<String, String> hashMap = new HashMap<>();
-        httpRequestHandler.makeServerRequest(2, context, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/notification-count", back, hashMap, false);
+        httpRequestHandler.makeServerRequest(Request.Method.PUT, context, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/notification-count", back, hashMap, false);
     }
 
     private void logoutApi() {
@@ -722,7 +723,7 @@ public class StaffHome extends AppCompatActivity
 
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
         HashMap<String, String> hashMap = new HashMap<>();
-        httpRequestHandler.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "logout", back, hashMap, false);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "logout", back, hashMap, false);
     }
 
     public void initExitDialog(Context context, String title, String message) {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.NotificationAdapterStaff;
 import com.dev.laptoprepair.BaseFragment;
 import com.dev.laptoprepair.BaseUrlTask;
@@ -245,7 +246,7 @@ public class StaffNotificationList extends BaseFragment implements AppConstants 
                         getString(R.string.ok), false);
                 isLoading = true;
             } else {
-                new HttpRequestHandler().makeServerRequest(2, context, appSession.getUrls().getResult().getWebServiceDirectory() + "notifications",
+                new HttpRequestHandler().makeServerRequest(Request.Method.PUT, context, appSession.getUrls().getResult().getWebServiceDirectory() + "notifications",
                         onTaskCompleted, params, true);
             }
         }

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.BaseFragment;
 import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.util.AppConstants;
@@ -314,7 +315,7 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
 
         // Only a non-empty item list is sent. Otherwise the user is prompted to add an item.
         if (itemDetail != null && (!itemDetail.equals("[]"))) {
-            new HttpRequestHandler().makeServerRequest(1, context,
+            new HttpRequestHandler().makeServerRequest(Request.Method.POST, context,
                     appSession.getUrls().getResult().getWebServiceDirectory() + "add-request-item",
                     onTaskCompleted, params, true);
         } else {
@@ -364,7 +365,7 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
         params.put("request_id", request_id);
         params.put("status", status);
 
-        new HttpRequestHandler().makeServerRequest(1, context,
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context,
                 appSession.getUrls().getResult().getWebServiceDirectory() + "staff/change-request-status", onTaskCompleted, params, true);
     }
 }

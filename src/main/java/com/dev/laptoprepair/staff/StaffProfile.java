@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.BaseFragment;
 import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.dto.ShowProfileDto;
@@ -202,7 +203,7 @@ public class StaffProfile extends BaseFragment implements AppConstants {
         Map<String, String> request = new HashMap<>();
         request.put("user_type", appSession.getUser().getUserType());
         // The directory is joined directly to "profile", so it must end with a separator.
-        new HttpRequestHandler().makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "profile", onTaskCompleted, request, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "profile", onTaskCompleted, request, true);
     }
 
 }

@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.InvoiceRowAdapter;
 import com.dev.laptoprepair.BaseFragment;
 import com.dev.laptoprepair.R;
@@ -451,7 +452,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
         input.put("request_id", request_id);
         input.put("user_type", appSession.getUser().getUserType());
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, context, url, onTaskCompleted, input, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, input, true);
 
     }
 
@@ -474,7 +475,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
         input.put("notification_id", notificationId);
         input.put("user_type", appSession.getUser().getUserType());
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, context, url, onTaskCompleted, input, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, input, true);
 
     }
 
@@ -514,7 +515,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
         input.put("status", statuschange);
         String url = appSession.getUrls().getResult().getWebServiceDirectory() + "staff/change-request-status";
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, context, url, onTaskCompleted, input, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, input, true);
 
     }
 
@@ -546,7 +547,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
         input.put("comment", comment);
         String url = appSession.getUrls().getResult().getWebServiceDirectory() + "staff/accept_cancel_request";
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, context, url, onTaskCompleted, input, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, input, true);
 
     }
 

@@ -37,6 +37,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.CustomSpinnerForAll;
 import com.dev.laptoprepair.Adaptor.MyRequestAdapterStaff;
 import com.dev.laptoprepair.BaseFragment;
@@ -381,7 +382,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
             utilities.dialogOK(getActivity(), "", getResources().getString(R.string.check_connection), getString(R.string.ok), false);
         } else {
 
-            new HttpRequestHandler().makeServerRequest(1, context,
+            new HttpRequestHandler().makeServerRequest(Request.Method.POST, context,
                     appSession.getUrls().getResult().getWebServiceDirectory() + "staff/requests", requestListener, map, true);
 
 
@@ -631,7 +632,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         HashMap<String, String> params = new HashMap<>();
         params.put("request_id", requestId);
         params.put("status", status);
-        new HttpRequestHandler().makeServerRequest(1, context,
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context,
                 appSession.getUrls().getResult().getWebServiceDirectory() + "staff/change-request-status", listener, params, true);
 
     }
@@ -676,7 +677,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         params.put("status", status);
         params.put("comment", comment);
 
-        new HttpRequestHandler().makeServerRequest(1, context,
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context,
                 appSession.getUrls().getResult().getWebServiceDirectory() + "staff/accept_cancel_request", listener, params, true);
 
     }

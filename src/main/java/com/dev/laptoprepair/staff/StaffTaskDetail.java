@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
@@ -270,13 +271,13 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         map.put("task_id", task_id);
         map.put("user_type", appSession.getUser().getUserType());
         HttpRequestHandler requestHandler = new HttpRequestHandler();
-        requestHandler.makeServerRequest(1, context, url, listener, map,true);
+        requestHandler.makeServerRequest(Request.Method.POST, context, url, listener, map,true);
     }
     private void readNotification(String url, String notificationId) {
         Map<String, String> input = new HashMap<>();
         input.put("notification_id", notificationId);
         input.put("user_type", appSession.getUser().getUserType());
-        new HttpRequestHandler().makeServerRequest(1, context, url, new OnTaskCompleted() {
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, url, new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
             }
@@ -309,7 +310,7 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         HttpRequestHandler requestHandler = new HttpRequestHandler();
         // Sends the next status that onClick worked out. Nothing changes locally; the screen is
         // closed on success.
-        requestHandler.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory()+"staff/change-task-status", listener, map,true);
+        requestHandler.makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory()+"staff/change-task-status", listener, map,true);
     }
     private void cancelTask(String task_id, String task_status, String comment) {
         OnTaskCompleted listener = new OnTaskCompleted() {
@@ -334,7 +335,7 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         map.put("status", task_status);
         map.put("comment", comment);
         HttpRequestHandler requestHandler = new HttpRequestHandler();
-        requestHandler.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory()+"cancel_task", listener, map,true);
+        requestHandler.makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory()+"cancel_task", listener, map,true);
     }
     public void dialogCustom(final String id, final String status) {
         final Dialog dialogRemark = new Dialog(context);

@@ -35,6 +35,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.CustomSpinnerForAll;
 import com.dev.laptoprepair.Adaptor.TaskAdapterStaff;
 import com.dev.laptoprepair.BaseFragment;
@@ -457,7 +458,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
 
         } else {
             HttpRequestHandler httpRequest = new HttpRequestHandler();
-            httpRequest.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/tasks", listener, params, true);
+            httpRequest.makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/tasks", listener, params, true);
         }
     }
 
@@ -685,7 +686,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
         params.put("status", statuschange);
 
         HttpRequestHandler httpRequest = new HttpRequestHandler();
-        httpRequest.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/change-task-status", listener, params, true);
+        httpRequest.makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/change-task-status", listener, params, true);
 
     }
 
@@ -723,7 +724,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
         params.put("status", status);
 
         HttpRequestHandler httpRequest = new HttpRequestHandler();
-        httpRequest.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "cancel_task", listener, params, true);
+        httpRequest.makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "cancel_task", listener, params, true);
     }
 
 
