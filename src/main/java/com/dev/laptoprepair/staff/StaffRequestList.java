@@ -175,25 +175,25 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         ivLogoHome = view.findViewById(R.id.iv_logohome);
         sp_status = view.findViewById(R.id.sp_status_filter);
         statusList = new ArrayList<>();
-        HashMap<String, String> map = new HashMap<>();
-        map.put("name", "all");
-        map.put("value", "All");
-        statusList.add(map);
+        HashMap<String, String> allStatus = new HashMap<>();
+        allStatus.put("name", "all");
+        allStatus.put("value", "All");
+        statusList.add(allStatus);
 
-        HashMap<String, String> map1 = new HashMap<>();
-        map1.put("name", "pending");
-        map1.put("value", "Pending");
-        statusList.add(map1);
+        HashMap<String, String> pendingStatus = new HashMap<>();
+        pendingStatus.put("name", "pending");
+        pendingStatus.put("value", "Pending");
+        statusList.add(pendingStatus);
 
-        HashMap<String, String> map2 = new HashMap<>();
-        map2.put("name", "inprocess");
-        map2.put("value", "In process");
-        statusList.add(map2);
+        HashMap<String, String> inprocessStatus = new HashMap<>();
+        inprocessStatus.put("name", "inprocess");
+        inprocessStatus.put("value", "In process");
+        statusList.add(inprocessStatus);
 
-        HashMap<String, String> map3 = new HashMap<>();
-        map3.put("name", "completed");
-        map3.put("value", "Completed");
-        statusList.add(map3);
+        HashMap<String, String> completedStatus = new HashMap<>();
+        completedStatus.put("name", "completed");
+        completedStatus.put("value", "Completed");
+        statusList.add(completedStatus);
 
         CustomSpinnerForAll customSpinner = new CustomSpinnerForAll(getContext(), R.layout.spinner_textview, statusList, Color.BLACK);
         sp_status.setAdapter(customSpinner);

@@ -184,22 +184,22 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
         // "name" is the value sent as task_status and "value" is the label shown. Position 0 must
         // stay "all" for the initial load.
         statusList = new ArrayList<>();
-        HashMap<String, String> hm0 = new HashMap<>();
-        hm0.put("name", "all");
-        hm0.put("value", "All");
-        statusList.add(hm0);
-        HashMap<String, String> hm1 = new HashMap<>();
-        hm1.put("name", "pending");
-        hm1.put("value", "Pending");
-        statusList.add(hm1);
-        HashMap<String, String> hm2 = new HashMap<>();
-        hm2.put("name", "inprocess");
-        hm2.put("value", "In process");
-        statusList.add(hm2);
-        HashMap<String, String> hm3 = new HashMap<>();
-        hm3.put("name", "completed");
-        hm3.put("value", "Completed");
-        statusList.add(hm3);
+        HashMap<String, String> allStatus = new HashMap<>();
+        allStatus.put("name", "all");
+        allStatus.put("value", "All");
+        statusList.add(allStatus);
+        HashMap<String, String> pendingStatus = new HashMap<>();
+        pendingStatus.put("name", "pending");
+        pendingStatus.put("value", "Pending");
+        statusList.add(pendingStatus);
+        HashMap<String, String> inprocessStatus = new HashMap<>();
+        inprocessStatus.put("name", "inprocess");
+        inprocessStatus.put("value", "In process");
+        statusList.add(inprocessStatus);
+        HashMap<String, String> completedStatus = new HashMap<>();
+        completedStatus.put("name", "completed");
+        completedStatus.put("value", "Completed");
+        statusList.add(completedStatus);
 
 
         CustomSpinnerForAll adapter = new CustomSpinnerForAll(getContext(), R.layout.spinner_textview, statusList, Color.BLACK);
@@ -229,16 +229,16 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
     private void initToolbar() {
 
         // Throws ClassCastException if the host activity is not StaffHome.
-        ActionBar abr = ((StaffHome) context).getSupportActionBar();
-        abr.show();
+        ActionBar actionBar = ((StaffHome) context).getSupportActionBar();
+        actionBar.show();
         ((StaffHome) getActivity()).createMenuButton("TASK");
         ColorDrawable colorDrawable = new ColorDrawable();
         colorDrawable.setColor(getResources().getColor(R.color.colorPrimary));
-        abr.setBackgroundDrawable(colorDrawable);
-        abr.setDisplayHomeAsUpEnabled(true);
-        abr.setDisplayShowHomeEnabled(true);
+        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         ((StaffHome) getActivity()).setNavigationIconColor(2);
-        abr.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
     }
 
@@ -394,15 +394,15 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
                         String strResult = "" + jsonObject.getJSONArray("result");
                         Type type = new TypeToken<ArrayList<TaskDTO>>() {
                         }.getType();
-                        List<TaskDTO> taskDTOList2 = gson.fromJson(strResult, type);
+                        List<TaskDTO> items = gson.fromJson(strResult, type);
                         // A null result leaves the list, the page and the isLoading flag
                         // unchanged.
-                        if (taskDTOList2 != null) {
+                        if (items != null) {
                             if (page == 1) {
                                 if (!taskDTOList.isEmpty()) {
                                     taskDTOList.clear();
                                 }
-                                taskDTOList.addAll(taskDTOList2);
+                                taskDTOList.addAll(items);
 
                                 // A new adapter is created on the first page only. Later pages
                                 // rely on this instance through notifyDataSetChanged.
@@ -415,7 +415,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
                             } else {
                                 page++;
                                 isLoading = true;
-                                taskDTOList.addAll(taskDTOList2);
+                                taskDTOList.addAll(items);
                                 taskAdapterStaff.notifyDataSetChanged();
 
                             }
