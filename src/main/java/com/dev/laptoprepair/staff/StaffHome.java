@@ -91,7 +91,7 @@ public class StaffHome extends AppCompatActivity
 
     private AppSession appSession;
     private Utilities utilities;
-    List<MenuDto> al = new ArrayList<MenuDto>();
+    List<MenuDto> menuItems = new ArrayList<MenuDto>();
     String readStatus = "";
     public static boolean walletStatus, notificationStatus;
     public int notificationCount = 0, requestCount = 0;
@@ -223,7 +223,7 @@ public class StaffHome extends AppCompatActivity
         navigationView.getHeaderView(0);
         tvNavHeader = findViewById(R.id.tv_user_name);
         iv_profilePicture = findViewById(R.id.iv_profilePicture);
-        ImageView iv_back = findViewById(R.id.iv_editprofile_staff);
+        ImageView iv_editProfile = findViewById(R.id.iv_editprofile_staff);
 
         if (appSession.getUser().getProfilePicture() != null) {
             Picasso.with(context).load(appSession.getUrls().getResult().getUser()+ appSession.getUser().getProfilePicture()).resize(90, 90).centerCrop()
@@ -232,7 +232,7 @@ public class StaffHome extends AppCompatActivity
         // This capitalizes the first letter, e.g. "staff" becomes "Staff". substring(0, 1)
         // requires a first name of at least one character.
         tvNavHeader.setText(appSession.getUser().getFirstName().substring(0, 1).toUpperCase() + appSession.getUser().getFirstName().substring(1));
-        iv_back.setOnClickListener(new OnClickListener() {
+        iv_editProfile.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -462,30 +462,30 @@ public class StaffHome extends AppCompatActivity
 
         // The titles and icons are parallel arrays, and each position becomes the menu item id.
         // The onItemClick switch depends on 0 = requests, 1 = notifications, 2 = tasks, 3 = log
-        // out. The count callbacks write badges into al.get(0) and al.get(1). Reordering entries
+        // out. The count callbacks write badges into menuItems.get(0) and menuItems.get(1). Reordering entries
         // means updating all three places.
-        String menuFragment[] = {"My Requests", "Notifications", "Tasks", "Log out"};
+        String menuTitles[] = {"My Requests", "Notifications", "Tasks", "Log out"};
 
         int menuImg[] = {R.drawable.request, R.drawable.notification, R.drawable.task, R.drawable.log_out};
 
 
-        al = new ArrayList<MenuDto>();
+        menuItems = new ArrayList<MenuDto>();
 
-        for (int i = 0; i < menuFragment.length; i++) {
+        for (int i = 0; i < menuTitles.length; i++) {
             MenuDto menuDto = new MenuDto();
-            menuDto.setMenuItemName(menuFragment[i]);
+            menuDto.setMenuItemName(menuTitles[i]);
             menuDto.setMenuItemId(i);
             menuDto.setMenuImg(false);
             menuDto.setImage(menuImg[i]);
 
 
-            al.add(menuDto);
+            menuItems.add(menuDto);
         }
         // The badges start from the current fields, which are 0 on first launch. The count
         // callbacks overwrite them later and refresh the adapter.
-        al.get(0).setRequest("" + requestCount);
-        al.get(1).setMenuNotification("" + notificationCount);
-        adapter = new MenuCustomAdapter(this, R.layout.menu_list, al);
+        menuItems.get(0).setRequest("" + requestCount);
+        menuItems.get(1).setMenuNotification("" + notificationCount);
+        adapter = new MenuCustomAdapter(this, R.layout.menu_list, menuItems);
 
         lvMenu.setAdapter(adapter);
         // The activity itself handles taps through onItemClick.
@@ -501,7 +501,7 @@ public class StaffHome extends AppCompatActivity
             MenuCustomAdapter menuCustomAdapter = new MenuCustomAdapter();
             DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
-            switch (al.get(position).getMenuItemId()) {
+            switch (menuItems.get(position).getMenuItemId()) {
 
                 case 0:
                     drawer.closeDrawer(GravityCompat.START);
@@ -645,7 +645,7 @@ public class StaffHome extends AppCompatActivity
                     if (jsonObject.getString("success").equals("true")) {
 
                         requestCount = jsonObject.optInt("result");
-                        al.get(0).setRequest("" + requestCount);
+                        menuItems.get(0).setRequest("" + requestCount);
                         adapter.notifyDataSetChanged();
 
                     }
@@ -674,7 +674,7 @@ public class StaffHome extends AppCompatActivity
                     if (jsonObject.getString("success").equals("true")) {
 
                         notificationCount = jsonObject.optInt("result");
-                        al.get(1).setMenuNotification("" + notificationCount);
+                        menuItems.get(1).setMenuNotification("" + notificationCount);
                         adapter.notifyDataSetChanged();
 
                     }
@@ -704,8 +704,8 @@ public class StaffHome extends AppCompatActivity
                     // screen from the stack. On failure nothing changes and the drawer stays open.
                     if (jsonObject.getString("success").equals("true")) {
                         Log.i(getClass().getName(), "logout successfully");
-                        Intent localIntent = new Intent(context, SelfLocationUpdate2.class);
-                        stopService(localIntent);
+                        Intent serviceIntent = new Intent(context, SelfLocationUpdate2.class);
+                        stopService(serviceIntent);
                         selectedIndex = -1;
                         drawer.closeDrawer(GravityCompat.START);
                         appSession.setLogin(false);
