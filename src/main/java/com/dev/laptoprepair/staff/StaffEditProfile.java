@@ -156,17 +156,17 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
         etEmail = v.findViewById(R.id.et_email_registr);
         etEmail.addTextChangedListener(new TextWatcher()
         {
-            public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The submit code reads this field, not the EditText, so the watcher is the only
                 // way typed email reaches the request.
-                email = paramCharSequence+"";
+                email = s+"";
             }
 
-            public void afterTextChanged(Editable paramEditable)
+            public void afterTextChanged(Editable s)
             {
             }
 
-            public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+            public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
             }
         });
@@ -239,7 +239,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.btn_photo_id:
                 imageStatus = "1";
-                OnPermissonResult permissionResult1 = new OnPermissonResult() {
+                OnPermissonResult photoIdPermissionResult = new OnPermissonResult() {
                     @Override
                     public void onPermissionResult(boolean isAllowed) {
                         if (isAllowed) {
@@ -250,7 +250,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
                         }
                     }
                 };
-                utilities.checkPermission(getActivity(), permissionResult1);
+                utilities.checkPermission(getActivity(), photoIdPermissionResult);
                 break;
             case R.id.b_update:
                 try {
@@ -307,7 +307,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
      * This dialog offers camera or gallery. The camera writes to a new file whose URI is kept in
      * the field and in the session.
      */
-    public void dailogImageChooser(Context context, String message) {
+    public void dialogImageChooser(Context context, String message) {
 
 
         final Dialog dialog = new Dialog(context);
@@ -593,12 +593,12 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
             if (json instanceof JSONObject) {
                 JSONObject jsonObj = new JSONObject(sb.toString());
                 if (jsonObj.optJSONArray("results") != null) {
-                    JSONArray jsonOBJECT = jsonObj.getJSONArray("results");
+                    JSONArray results = jsonObj.getJSONArray("results");
                     // Each result overwrites the coordinates, so the last result wins. With three
                     // matches, the third match's lat and lng are sent.
-                    for (int i = 0; i < jsonOBJECT.length(); i++) {
+                    for (int i = 0; i < results.length(); i++) {
 
-                        JSONObject oneObject = jsonOBJECT.getJSONObject(i);
+                        JSONObject oneObject = results.getJSONObject(i);
                         JSONObject geometry = oneObject.getJSONObject("geometry");
                         JSONObject location = geometry.getJSONObject("location");
                         // The coordinates are kept as the strings the geocoder returned and are
@@ -699,8 +699,8 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
         Map params = new HashMap<>();
         // The profile request sends only the session user's type.
         params.put("user_type", appSession.getUser().getUserType());
-        HttpRequestHandler httpRequestHandler1 = new HttpRequestHandler();
-        httpRequestHandler1.makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "profile", onTaskCompleted, params,true);
+        HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
+        httpRequestHandler.makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "profile", onTaskCompleted, params,true);
     }
 
 
