@@ -184,9 +184,9 @@ public class StaffNotificationList extends BaseFragment implements AppConstants 
                         recyclerView.setVisibility(View.VISIBLE);
                         tv_no_record.setVisibility(View.GONE);
 
-                        Type type1 = new TypeToken<ArrayList<NotificationDTO>>() {
+                        Type type = new TypeToken<ArrayList<NotificationDTO>>() {
                         }.getType();
-                        List<NotificationDTO> notificationList = new Gson().fromJson(jsonObject.getJSONArray("result").toString(), type1);
+                        List<NotificationDTO> notificationList = new Gson().fromJson(jsonObject.getJSONArray("result").toString(), type);
 
                         if (notificationList != null) {
 
@@ -282,9 +282,9 @@ public class StaffNotificationList extends BaseFragment implements AppConstants 
                 bundle.putString("notification_id", "" + notificationDTOList.get(position).getNotificationId());
                 bundle.putString("read_notification", "true");
 
-                Fragment taskDetail = new StaffRequestDetail();
-                taskDetail.setArguments(bundle);
-                replaceFragmentWithBack(R.id.container, taskDetail, "StaffRequestDetail", "StaffNotificationList");
+                Fragment requestDetail = new StaffRequestDetail();
+                requestDetail.setArguments(bundle);
+                replaceFragmentWithBack(R.id.container, requestDetail, "StaffRequestDetail", "StaffNotificationList");
             }
         }
 

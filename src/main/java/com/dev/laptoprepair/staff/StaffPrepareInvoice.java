@@ -46,7 +46,7 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
     private Button bAdd;
     private Button bContinue;
     private LinearLayout llInput;
-    View vieww;
+    View invoiceRow;
     List listItemName, listItemPrice;
     List<EditText> listName;
     List<EditText> listPrice;
@@ -166,8 +166,8 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
         sum = 0.0;
         // Every row must contain iv_remove, et_itemamount and et_itemname, because getValue looks
         // them up in each child of llInput.
-        vieww = inflater.inflate(R.layout.invoice_row_staff, null);
-        ImageView btn_remove = vieww.findViewById(R.id.iv_remove);
+        invoiceRow = inflater.inflate(R.layout.invoice_row_staff, null);
+        ImageView btn_remove = invoiceRow.findViewById(R.id.iv_remove);
         btn_remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
                 getValue();
             }
         });
-        EditText price = vieww.findViewById(R.id.et_itemamount);
+        EditText price = invoiceRow.findViewById(R.id.et_itemamount);
         price.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -199,7 +199,7 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
                 getValue();
             }
         });
-        llInput.addView(vieww);
+        llInput.addView(invoiceRow);
     }
 
     private void getValue() {
@@ -207,10 +207,10 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
         listItemName.clear();
         listItemPrice.clear();
 
-        int intcount = llInput.getChildCount();
+        int rowCount = llInput.getChildCount();
         JSONArray jsonArray = new JSONArray();
 
-        for (int i = 0; i < intcount; i++) {
+        for (int i = 0; i < rowCount; i++) {
 
             View row = llInput.getChildAt(i);
             EditText price = row.findViewById(R.id.et_itemamount);
@@ -236,11 +236,11 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
         for (int i = 0; i < listItemName.size(); i++) {
 
             try {
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("itemname", listItemName.get(i).toString());
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("itemname", listItemName.get(i).toString());
                 // The amount is sent as Double.toString, so an input of "12.50" becomes "12.5".
-                jsonObject1.put("amount", listItemPrice.get(i).toString());
-                jsonArray.put(jsonObject1);
+                jsonObject.put("amount", listItemPrice.get(i).toString());
+                jsonArray.put(jsonObject);
 
 
             } catch (Exception e) {

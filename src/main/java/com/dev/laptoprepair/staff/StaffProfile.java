@@ -44,7 +44,7 @@ public class StaffProfile extends BaseFragment implements AppConstants {
     private TextView tvFirstName, tvLastName, tvMobile, tvCity, tvAddress, tvCountry, tvState, tvPincode, tvLandmark, tvEmail;
     Utilities utilities;
     AppSession appSession;
-    String text, mobile, email;
+    String address, mobile, email;
     ShowProfileDto showProfileDto;
 
     @Override
@@ -107,10 +107,10 @@ public class StaffProfile extends BaseFragment implements AppConstants {
             // Hands over whatever profile was last loaded; before a successful response arrives
             // this is null.
             bundle.putSerializable("obj", showProfileDto);
-            StaffEditProfile fragobj = new StaffEditProfile();
-            fragobj.setArguments(bundle);
+            StaffEditProfile staffEditProfile = new StaffEditProfile();
+            staffEditProfile.setArguments(bundle);
 
-            replaceFragmentWithBack(R.id.container, fragobj, "StaffEditProfile", "StaffProfile");
+            replaceFragmentWithBack(R.id.container, staffEditProfile, "StaffEditProfile", "StaffProfile");
         }
         return super.onOptionsItemSelected(item);
     }
@@ -188,7 +188,7 @@ public class StaffProfile extends BaseFragment implements AppConstants {
                         JSONObject jsonResult = jsonObject.getJSONObject("result");
                         // getString throws when "address" is absent, which skips parsing and
                         // setView entirely; the screen then keeps its layout defaults.
-                        text = jsonResult.getString("address");
+                        address = jsonResult.getString("address");
                         Gson gson = new Gson();
                         showProfileDto = gson.fromJson(response, ShowProfileDto.class);
                         setView();
