@@ -80,18 +80,18 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
     RecyclerView recyclerView;
     InvoiceRowAdapter invoiceRowAdapter;
     private LinearLayoutManager mLayoutManager;
-    private int request_idnew;
+    private int orderId;
 
     CardView card_view;
     TextView tvTotal, tvdate, tvorderid, tv_date;
     /**
      * Sum of the current invoice row amounts, rebuilt on each detail response.
      */
-    Double total_ = 0.0;
+    Double total = 0.0;
     String nextRequestStatus = "";
 
     AppSession appSession;
-    Boolean flag;
+    Boolean hasInvoiceItems;
     GPSTracker1 gpsTracker;
     /**
      * "0.0" is the sentinel for an unknown coordinate and is checked as text in onClick and
@@ -325,36 +325,36 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
                     if (jsonObject.getString("success").equals("true")) {
                         JSONObject jsonObjectResult = jsonObject.getJSONObject("result");
                         JSONArray jsonArray = jsonObjectResult.getJSONArray("request_item");
-                        List<GetInvoiceDto> dataList_gainers = new Gson().fromJson(jsonArray.toString(), new TypeToken<ArrayList<GetInvoiceDto>>() {
+                        List<GetInvoiceDto> invoiceItems = new Gson().fromJson(jsonArray.toString(), new TypeToken<ArrayList<GetInvoiceDto>>() {
                         }.getType());
-                        if (dataList_gainers != null) {
+                        if (invoiceItems != null) {
                             // The previous rows are replaced, not appended. The adapter is built
                             // from the freshly parsed list rather than this field.
                             if (!getInvoiceDto.isEmpty()) {
                                 getInvoiceDto.clear();
                             }
-                            getInvoiceDto.addAll(dataList_gainers);
-                            invoiceRowAdapter = new InvoiceRowAdapter(context, dataList_gainers);
+                            getInvoiceDto.addAll(invoiceItems);
+                            invoiceRowAdapter = new InvoiceRowAdapter(context, invoiceItems);
                             recyclerView.setAdapter(invoiceRowAdapter);
                             // The total is reset here so a repeated response does not add onto the
                             // previous sum.
-                            total_ = 0.0;
+                            total = 0.0;
                             // The loop bound comes from the same JSON array Gson parsed, so it
-                            // equals dataList_gainers.size(). Each amount must parse as a double.
+                            // equals invoiceItems.size(). Each amount must parse as a double.
                             // For example, amounts "10" and "2.5" give a total of 12.5, which is
                             // shown as "12.50".
                             for (int i = 0; i < jsonObject.getJSONObject("result").getJSONArray("request_item").length(); i++) {
-                                total_ = total_ + Double.parseDouble(dataList_gainers.get(i).getAmount().toString());
+                                total = total + Double.parseDouble(invoiceItems.get(i).getAmount().toString());
                             }
-                            tvTotal.setText("" + String.format("%.02f", total_));
+                            tvTotal.setText("" + String.format("%.02f", total));
                         }
 
-                        // flag records whether the request has any invoice rows, with an empty
+                        // hasInvoiceItems records whether the request has any invoice rows, with an empty
                         // array giving false.
                         if (jsonObject.getJSONObject("result").getJSONArray("request_item").length() == 0) {
-                            flag = false;
+                            hasInvoiceItems = false;
                         } else {
-                            flag = true;
+                            hasInvoiceItems = true;
                         }
 
                         JSONObject jsonObjectInfo = jsonObject.getJSONObject("result");
@@ -369,14 +369,14 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
                         String picture = jsonObjectInfo.getString("profile_picture");
                         // The numeric request_id from the response is shown as the order id on the
                         // invoice card.
-                        request_idnew = jsonObjectInfo.getInt("request_id");
+                        orderId = jsonObjectInfo.getInt("request_id");
                         requestStatus = jsonObjectInfo.getString("request_status");
 
                         latitude = jsonObjectInfo.getString("latitude");
                         longitude = jsonObjectInfo.getString("longitude");
 
                         tv_date.setText(jsonObjectInfo.getString("request_date"));
-                        tvorderid.setText("" + request_idnew);
+                        tvorderid.setText("" + orderId);
 
                         tvdate.setText("Date - " + jsonObjectInfo.getString("created_at"));
                         tvName.setText(utilities.getUpperCaseFirstChar(name));
@@ -596,18 +596,18 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
      * The tracker's fix is sent as the start (saddr) and the request's coordinates as the
      * destination (daddr). A coordinate of exactly 0 on either side is treated as not found.
      */
-    public void track(Double latitude1, Double longitude1) {
+    public void track(Double destinationLatitude, Double destinationLongitude) {
         try {
             if (gpsTracker == null) {
                 gpsTracker = new GPSTracker1(context);
             }
             if (gpsTracker.canGetLocation()) {
-                Double destinationLocationLat = gpsTracker.getLatitude();
-                Double destinationLocationLng = gpsTracker.getLongitude();
-                Log.i(this.getClass().getName(), "position values " + destinationLocationLat + "/" + destinationLocationLng);
-                if (destinationLocationLat != 0 && destinationLocationLng != 0) {
-                    if (latitude1 != 0 && longitude1 != 0) {
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + destinationLocationLat + "," + destinationLocationLng + "&daddr=" + latitude1 + "," + longitude1));
+                Double currentLatitude = gpsTracker.getLatitude();
+                Double currentLongitude = gpsTracker.getLongitude();
+                Log.i(this.getClass().getName(), "position values " + currentLatitude + "/" + currentLongitude);
+                if (currentLatitude != 0 && currentLongitude != 0) {
+                    if (destinationLatitude != 0 && destinationLongitude != 0) {
+                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + currentLatitude + "," + currentLongitude + "&daddr=" + destinationLatitude + "," + destinationLongitude));
                         // Pins the intent to the Google Maps activity. If that app is absent,
                         // startActivity throws ActivityNotFoundException and the catch below shows
                         // a dialog instead of a chooser.

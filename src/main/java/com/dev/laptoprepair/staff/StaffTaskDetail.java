@@ -48,7 +48,7 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
     Utilities utilities;
     Bundle bundle;
     private ImageView ivTaskImage;
-    private TextView tvTaskTitle,tvStartDate,tvExpiryDate,tvPrirority,tvDescription;
+    private TextView tvTaskTitle,tvStartDate,tvExpiryDate,tvPriority,tvDescription;
     private Button bStart, bCancel;
     /**
      * Id from the fragment arguments. It is sent to "task-detail" and is null when no arguments
@@ -106,7 +106,7 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         tvTaskTitle = view.findViewById(R.id.tv_tasktitle);
         tvStartDate = view.findViewById(R.id.tv_startdate);
         tvExpiryDate = view.findViewById(R.id.tv_expirydate);
-        tvPrirority = view.findViewById(R.id.tv_priority);
+        tvPriority = view.findViewById(R.id.tv_priority);
         tvDescription = view.findViewById(R.id.tv_description);
         bStart = view.findViewById(R.id.b_start);
         bCancel = view.findViewById(R.id.b_cancel);
@@ -132,7 +132,7 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         tvTaskTitle.setText(utilities.getUpperCaseFirstChar(task_title));
         tvStartDate.setText(start_date);
         tvExpiryDate.setText(expiry_date);
-        tvPrirority.setText(priority);
+        tvPriority.setText(priority);
         tvDescription.setText(description);
         // This reads getUrls().getResult() without a null check. It relies on the check made
         // before the detail request was sent.
