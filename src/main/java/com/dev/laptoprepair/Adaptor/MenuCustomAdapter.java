@@ -71,7 +71,7 @@ public class MenuCustomAdapter extends BaseAdapter {
                     .findViewById(R.id.tv_menu_item_name);
             holder.tvNotification = convertView.findViewById(R.id.tv_menu_notification);
 
-            holder.ivMenu=convertView.findViewById(R.id.iv_menu_item_img);
+            holder.ivMenuItemImg=convertView.findViewById(R.id.iv_menu_item_img);
             holder.iv_menu=convertView.findViewById(R.id.iv_menu);
             holder.llMenu = convertView
                     .findViewById(R.id.ll_menu);
@@ -124,7 +124,7 @@ public class MenuCustomAdapter extends BaseAdapter {
 
         // This only turns the marker on; hiding it is done in change().
         if (dto.isMenuImg())
-            holder.ivMenu.setVisibility(View.VISIBLE);
+            holder.ivMenuItemImg.setVisibility(View.VISIBLE);
 
         return convertView;
     }
@@ -133,7 +133,7 @@ public class MenuCustomAdapter extends BaseAdapter {
         LinearLayout llMenu;
 
          TextView tvItemName, tvNotification;
-        ImageView ivMenu;
+        ImageView ivMenuItemImg;
         ImageView  iv_menu;
 
     }

@@ -31,15 +31,15 @@ import java.util.List;
 public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapterStaff.ViewHolder> {
     Context context;
     List<MyRequestDto> getDataAdapter;
-    public OnItemClickCallback onItemClickCallback, onCompleteClick, onCancelCLick;
+    public OnItemClickCallback onItemClickCallback, onCompleteClick, onCancelClick;
     AppSession appSession;
 
-    public MyRequestAdapterStaff(List<MyRequestDto> getDataAdapter, Context context, OnItemClickCallback onItemClickCallback, OnItemClickCallback onCompleteClick, OnItemClickCallback onCancelCLick) {
+    public MyRequestAdapterStaff(List<MyRequestDto> getDataAdapter, Context context, OnItemClickCallback onItemClickCallback, OnItemClickCallback onCompleteClick, OnItemClickCallback onCancelClick) {
         this.getDataAdapter = getDataAdapter;
         this.context = context;
         this.onItemClickCallback = onItemClickCallback;
         this.onCompleteClick = onCompleteClick;
-        this.onCancelCLick = onCancelCLick;
+        this.onCancelClick = onCancelClick;
         appSession = new AppSession(context);
         setHasStableIds(true);
     }
@@ -142,7 +142,7 @@ public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapter
         // keeps the index current.
         holder.ll_top.setOnClickListener(new OnItemClickListener(position, onItemClickCallback));
         holder.tvComplete.setOnClickListener(new OnItemClickListener(position, onCompleteClick));
-        holder.tvCancel.setOnClickListener(new OnItemClickListener(position, onCancelCLick));
+        holder.tvCancel.setOnClickListener(new OnItemClickListener(position, onCancelClick));
 
     }
 

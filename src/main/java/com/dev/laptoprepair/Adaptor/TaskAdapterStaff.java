@@ -29,19 +29,19 @@ import java.util.List;
 public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.ViewHolder>  {
     List<TaskDTO> getDataAdapter ;
     Context context;
-    public OnItemClickListener.OnItemClickCallback onItemClickCallback,onRighArrowClick,onStartClick,onCancelCLick;
+    public OnItemClickListener.OnItemClickCallback onItemClickCallback,onRightArrowClick,onStartClick,onCancelClick;
     AppSession appSession;
     Utilities utilities;
 
-    public TaskAdapterStaff(List<TaskDTO> getDataAdapter,Context context,OnItemClickListener.OnItemClickCallback onItemClickCallback,OnItemClickListener.OnItemClickCallback onRighArrowClick,
-                            OnItemClickListener.OnItemClickCallback onStartClick,OnItemClickListener.OnItemClickCallback onCancelCLick) {
+    public TaskAdapterStaff(List<TaskDTO> getDataAdapter,Context context,OnItemClickListener.OnItemClickCallback onItemClickCallback,OnItemClickListener.OnItemClickCallback onRightArrowClick,
+                            OnItemClickListener.OnItemClickCallback onStartClick,OnItemClickListener.OnItemClickCallback onCancelClick) {
 
         this.getDataAdapter = getDataAdapter;
         this.context = context;
         this.onItemClickCallback = onItemClickCallback;
-        this.onRighArrowClick=onRighArrowClick;
+        this.onRightArrowClick=onRightArrowClick;
         this.onStartClick=onStartClick;
-        this.onCancelCLick=onCancelCLick;
+        this.onCancelClick=onCancelClick;
         appSession = new AppSession(context);
         utilities = Utilities.getInstance(context);
 
@@ -79,7 +79,7 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
     class ViewHolder extends RecyclerView.ViewHolder {
 
 
-        public TextView tvCratedDate,tv_task,tv_priority,tvStatus,tvDate,tvStart,tvCancel;
+        public TextView tvCreatedDate,tv_task,tv_priority,tvStatus,tvDate,tvStart,tvCancel;
         public ImageView iv_right;
 
         private LinearLayout ll_top;
@@ -88,7 +88,7 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
         public ViewHolder(View v) {
             super(v);
             iv_right = v.findViewById(R.id.iv_right);
-            tvCratedDate=v.findViewById(R.id.tv_created_date);
+            tvCreatedDate=v.findViewById(R.id.tv_created_date);
             tv_task=v.findViewById(R.id.tv_task);
             tv_priority=v.findViewById(R.id.tv_priority);
             tvStatus=v.findViewById(R.id.tv_status);
@@ -113,9 +113,9 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMMM,yyyy ");
 
             try {
-                String dateee = outputFormat.format(inputFormat.parse(getDataAdapter.get(position).getCreatedAt()));
+                String formattedDate = outputFormat.format(inputFormat.parse(getDataAdapter.get(position).getCreatedAt()));
 
-                holder.tvCratedDate.setText(dateee);
+                holder.tvCreatedDate.setText(formattedDate);
             } catch (ParseException ex) {
                 ex.printStackTrace();
             }
@@ -188,9 +188,9 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMMM,yyyy ");
 
             try {
-                String dateee = outputFormat.format(inputFormat.parse(getDataAdapter.get(position).getStartDate()));
+                String formattedDate = outputFormat.format(inputFormat.parse(getDataAdapter.get(position).getStartDate()));
 
-                holder.tvDate.setText(dateee);
+                holder.tvDate.setText(formattedDate);
             } catch (ParseException ex) {
                 ex.printStackTrace();
             }
@@ -198,9 +198,9 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
 
         // Listeners are rebuilt on every bind so the captured position matches the row now shown.
         holder.ll_top.setOnClickListener(new OnItemClickListener(position,onItemClickCallback));
-        holder.iv_right.setOnClickListener(new OnItemClickListener(position,onRighArrowClick));
+        holder.iv_right.setOnClickListener(new OnItemClickListener(position,onRightArrowClick));
         holder.tvStart.setOnClickListener(new OnItemClickListener(position,onStartClick));
-        holder.tvCancel.setOnClickListener(new OnItemClickListener(position,onCancelCLick));
+        holder.tvCancel.setOnClickListener(new OnItemClickListener(position,onCancelClick));
     }
 
     @Override
