@@ -31,15 +31,15 @@ import java.util.List;
 public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapterStaff.ViewHolder> {
     Context context;
     List<MyRequestDto> getDataAdapter;
-    public OnItemClickCallback onItemClickCallback, onCompleteClick, onCancelCLick;
+    public OnItemClickCallback onItemClickCallback, onCompleteClick, onCancelClick;
     AppSession appSession;
 
-    public MyRequestAdapterStaff(List<MyRequestDto> getDataAdapter, Context context, OnItemClickCallback onItemClickCallback, OnItemClickCallback onCompleteClick, OnItemClickCallback onCancelCLick) {
+    public MyRequestAdapterStaff(List<MyRequestDto> getDataAdapter, Context context, OnItemClickCallback onItemClickCallback, OnItemClickCallback onCompleteClick, OnItemClickCallback onCancelClick) {
         this.getDataAdapter = getDataAdapter;
         this.context = context;
         this.onItemClickCallback = onItemClickCallback;
         this.onCompleteClick = onCompleteClick;
-        this.onCancelCLick = onCancelCLick;
+        this.onCancelClick = onCancelClick;
         appSession = new AppSession(context);
         setHasStableIds(true);
     }
@@ -47,8 +47,7 @@ public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapter
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.staff_request_list_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -70,9 +69,8 @@ public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapter
         if (getDataAdapter.get(position).getCreatedAt() != null) {
             SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             SimpleDateFormat targetFormat = new SimpleDateFormat("dd MMMM,yyyy ");
-            Date date = null;
             try {
-                date = originalFormat.parse(getDataAdapter.get(position).getCreatedAt());
+                Date date = originalFormat.parse(getDataAdapter.get(position).getCreatedAt());
                 String formattedDate = targetFormat.format(date);
                 holder.tvDate.setText(formattedDate);
             } catch (ParseException e) {
@@ -144,7 +142,7 @@ public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapter
         // keeps the index current.
         holder.ll_top.setOnClickListener(new OnItemClickListener(position, onItemClickCallback));
         holder.tvComplete.setOnClickListener(new OnItemClickListener(position, onCompleteClick));
-        holder.tvCancel.setOnClickListener(new OnItemClickListener(position, onCancelCLick));
+        holder.tvCancel.setOnClickListener(new OnItemClickListener(position, onCancelClick));
 
     }
 
@@ -180,16 +178,16 @@ public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapter
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.ivRequestpic = (ImageView) itemView.findViewById(R.id.iv_requestpic);
-            this.tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            this.tvStatus = (TextView) itemView.findViewById(R.id.tv_status);
-            this.tv_request_type = (TextView) itemView.findViewById(R.id.tv_request_type);
-            this.tvAddress = (TextView) itemView.findViewById(R.id.tv_address);
-            this.tvComplete = (TextView) itemView.findViewById(R.id.tv_complete);
-            this.tvCancel = (TextView) itemView.findViewById(R.id.tv_cancel);
-            this.tvDate = (TextView) itemView.findViewById(R.id.tv_date);
-            this.ll_top = (LinearLayout) itemView.findViewById(R.id.ll_top);
-            this.test_swipe_swipe = (SwipeLayout) itemView.findViewById(R.id.test_swipe_swipe);
+            this.ivRequestpic = itemView.findViewById(R.id.iv_requestpic);
+            this.tvName = itemView.findViewById(R.id.tv_name);
+            this.tvStatus = itemView.findViewById(R.id.tv_status);
+            this.tv_request_type = itemView.findViewById(R.id.tv_request_type);
+            this.tvAddress = itemView.findViewById(R.id.tv_address);
+            this.tvComplete = itemView.findViewById(R.id.tv_complete);
+            this.tvCancel = itemView.findViewById(R.id.tv_cancel);
+            this.tvDate = itemView.findViewById(R.id.tv_date);
+            this.ll_top = itemView.findViewById(R.id.ll_top);
+            this.test_swipe_swipe = itemView.findViewById(R.id.test_swipe_swipe);
         }
     }
 }

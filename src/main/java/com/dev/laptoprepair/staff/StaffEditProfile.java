@@ -30,6 +30,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.BaseFragment;
 import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.dto.GetCitiesDto;
@@ -136,8 +137,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
         // The request starts before the layout is inflated. setData uses views from initView, so
         // the response must arrive after onViewCreated.
         showProfile();
-        View v = inflater.inflate(R.layout.staff_edit_profile,container,false);
-        return v;
+        return inflater.inflate(R.layout.staff_edit_profile,container,false);
     }
 
     @Override
@@ -153,31 +153,31 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
     }
 
     private void initView(View v) {
-        etEmail = (EditText) v.findViewById(R.id.et_email_registr);
+        etEmail = v.findViewById(R.id.et_email_registr);
         etEmail.addTextChangedListener(new TextWatcher()
         {
-            public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The submit code reads this field, not the EditText, so the watcher is the only
                 // way typed email reaches the request.
-                email = paramCharSequence+"";
+                email = s+"";
             }
 
-            public void afterTextChanged(Editable paramEditable)
+            public void afterTextChanged(Editable s)
             {
             }
 
-            public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+            public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
             }
         });
 
-        ivCard = (ImageView) v.findViewById(R.id.iv_upload_image_submitprob);
+        ivCard = v.findViewById(R.id.iv_upload_image_submitprob);
 
-        btnphotoid = (Button) v.findViewById(R.id.btn_photo_id);
+        btnphotoid = v.findViewById(R.id.btn_photo_id);
         btnphotoid.setOnClickListener(this);
 
-        etFirstName = (EditText) v.findViewById(R.id.et_firstName);
-        etAddress1 = (EditText) v.findViewById(R.id.et_address_l1);
+        etFirstName = v.findViewById(R.id.et_firstName);
+        etAddress1 = v.findViewById(R.id.et_address_l1);
         etAddress1.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -194,12 +194,12 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
 
             }
         });
-        bUpdate = (Button) v.findViewById(R.id.b_update);
+        bUpdate = v.findViewById(R.id.b_update);
         bUpdate.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),"fonts/"+"Roboto-Regular.ttf"));
         bUpdate.setOnClickListener(this);
-        ivUserProfile = (ImageView) v.findViewById(R.id.iv_edit_profile);
+        ivUserProfile = v.findViewById(R.id.iv_edit_profile);
         ivUserProfile.setOnClickListener(this);
-        tvMobile = (TextView) v.findViewById(R.id.tv_mobile_edtprofile);
+        tvMobile = v.findViewById(R.id.tv_mobile_edtprofile);
 
     }
 
@@ -239,7 +239,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.btn_photo_id:
                 imageStatus = "1";
-                OnPermissonResult permissionResult1 = new OnPermissonResult() {
+                OnPermissonResult photoIdPermissionResult = new OnPermissonResult() {
                     @Override
                     public void onPermissionResult(boolean isAllowed) {
                         if (isAllowed) {
@@ -250,7 +250,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
                         }
                     }
                 };
-                utilities.checkPermission(getActivity(), permissionResult1);
+                utilities.checkPermission(getActivity(), photoIdPermissionResult);
                 break;
             case R.id.b_update:
                 try {
@@ -307,7 +307,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
      * This dialog offers camera or gallery. The camera writes to a new file whose URI is kept in
      * the field and in the session.
      */
-    public void dailogImageChooser(Context context, String message) {
+    public void dialogImageChooser(Context context, String message) {
 
 
         final Dialog dialog = new Dialog(context);
@@ -321,9 +321,9 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
         dialogWindow.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView tvHeader = (TextView) dialog.findViewById(R.id.tv_header);
-        TextView tvGallery = (TextView) dialog.findViewById(R.id.tv_gallery);
-        TextView tvCamera = (TextView) dialog.findViewById(R.id.tv_camera);
+        TextView tvHeader = dialog.findViewById(R.id.tv_header);
+        TextView tvGallery = dialog.findViewById(R.id.tv_gallery);
+        TextView tvCamera = dialog.findViewById(R.id.tv_camera);
 
         appSession = new AppSession(context);
 
@@ -332,7 +332,6 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onClick(View v) {
-                intent = new Intent();
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                 // The timestamp keeps each capture in its own file rather than overwriting the
@@ -509,7 +508,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
         }
 
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, getActivity(), url, onTaskCompleted, params, image_params, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, getActivity(), url, onTaskCompleted, params, image_params, true);
 
     }
 
@@ -590,16 +589,16 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
         try {
 
             // Create a JSON object hierarchy from the results
-            Object json = new JSONTokener(String.valueOf(sb.toString())).nextValue();
+            Object json = new JSONTokener(sb.toString()).nextValue();
             if (json instanceof JSONObject) {
-                JSONObject jsonObj = new JSONObject(String.valueOf(sb.toString()));
+                JSONObject jsonObj = new JSONObject(sb.toString());
                 if (jsonObj.optJSONArray("results") != null) {
-                    JSONArray jsonOBJECT = jsonObj.getJSONArray("results");
+                    JSONArray results = jsonObj.getJSONArray("results");
                     // Each result overwrites the coordinates, so the last result wins. With three
                     // matches, the third match's lat and lng are sent.
-                    for (int i = 0; i < jsonOBJECT.length(); i++) {
+                    for (int i = 0; i < results.length(); i++) {
 
-                        JSONObject oneObject = jsonOBJECT.getJSONObject(i);
+                        JSONObject oneObject = results.getJSONObject(i);
                         JSONObject geometry = oneObject.getJSONObject("geometry");
                         JSONObject location = geometry.getJSONObject("location");
                         // The coordinates are kept as the strings the geocoder returned and are
@@ -686,7 +685,7 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
                         Gson gson = new Gson();
                         // The whole response is mapped to ShowProfileDto. setData then reads its
                         // result section.
-                        showProfileDto = gson.fromJson(response.toString(), ShowProfileDto.class);
+                        showProfileDto = gson.fromJson(response, ShowProfileDto.class);
                         setData();
                     } else {
                         utilities.dialogOK(getActivity(), "", jsonObject.getString("message"), "Ok", false);
@@ -700,8 +699,8 @@ public class StaffEditProfile extends BaseFragment implements View.OnClickListen
         Map params = new HashMap<>();
         // The profile request sends only the session user's type.
         params.put("user_type", appSession.getUser().getUserType());
-        HttpRequestHandler httpRequestHandler1 = new HttpRequestHandler();
-        httpRequestHandler1.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "profile", onTaskCompleted, params,true);
+        HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
+        httpRequestHandler.makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "profile", onTaskCompleted, params,true);
     }
 
 

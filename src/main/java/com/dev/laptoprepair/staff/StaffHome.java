@@ -44,6 +44,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.MenuCustomAdapter;
 import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.SplashActivity;
@@ -90,7 +91,7 @@ public class StaffHome extends AppCompatActivity
 
     private AppSession appSession;
     private Utilities utilities;
-    List<MenuDto> al = new ArrayList<MenuDto>();
+    List<MenuDto> menuItems = new ArrayList<MenuDto>();
     String readStatus = "";
     public static boolean walletStatus, notificationStatus;
     public int notificationCount = 0, requestCount = 0;
@@ -98,7 +99,7 @@ public class StaffHome extends AppCompatActivity
     private BroadcastReceiver mReceiver;
     ImageView iv_profilePicture;
     Bundle notificationData;
-    Dialog dialogExit2;
+    Dialog dialogWish;
 
     private int selectedIndex = -1;
 
@@ -140,7 +141,7 @@ public class StaffHome extends AppCompatActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    intiDialog2(StaffHome.this, getResources().getString(R.string.exit_app), utilities.getGreeting());
+                    showWishDialog(StaffHome.this, getResources().getString(R.string.exit_app), utilities.getGreeting());
                 }
             }, 400);
             myApp.isShowAds = false;
@@ -208,21 +209,21 @@ public class StaffHome extends AppCompatActivity
         utilities = Utilities.getInstance(context);
         appSession = new AppSession(context);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        // dialogExit2 is created once here and reused by intiDialog2 from onResume, which always
+        // dialogWish is created once here and reused by showWishDialog from onResume, which always
         // runs after onCreate.
-        dialogExit2 = new Dialog(context);
-        intiDialog(StaffHome.this, getResources().getString(R.string.exit_app), getResources().getString(R.string.exit_app_message));
+        dialogWish = new Dialog(context);
+        initExitDialog(StaffHome.this, getResources().getString(R.string.exit_app), getResources().getString(R.string.exit_app_message));
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.getHeaderView(0);
-        tvNavHeader = (TextView) findViewById(R.id.tv_user_name);
-        iv_profilePicture = (ImageView) findViewById(R.id.iv_profilePicture);
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_editprofile_staff);
+        tvNavHeader = findViewById(R.id.tv_user_name);
+        iv_profilePicture = findViewById(R.id.iv_profilePicture);
+        ImageView iv_editProfile = findViewById(R.id.iv_editprofile_staff);
 
         if (appSession.getUser().getProfilePicture() != null) {
             Picasso.with(context).load(appSession.getUrls().getResult().getUser()+ appSession.getUser().getProfilePicture()).resize(90, 90).centerCrop()
@@ -231,20 +232,20 @@ public class StaffHome extends AppCompatActivity
         // This capitalizes the first letter, e.g. "staff" becomes "Staff". substring(0, 1)
         // requires a first name of at least one character.
         tvNavHeader.setText(appSession.getUser().getFirstName().substring(0, 1).toUpperCase() + appSession.getUser().getFirstName().substring(1));
-        iv_back.setOnClickListener(new OnClickListener() {
+        iv_editProfile.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
 
-        LinearLayout ll_profile = (LinearLayout) findViewById(R.id.ll_profile);
+        LinearLayout ll_profile = findViewById(R.id.ll_profile);
         ll_profile.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Resetting to -1 makes the next menu tap replace the profile fragment, even if it
                 // is the same entry that was chosen before.
                 selectedIndex = -1;
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
                 drawer.closeDrawer(GravityCompat.START);
                 Fragment edit_profile = new StaffProfile();
@@ -283,7 +284,7 @@ public class StaffHome extends AppCompatActivity
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
     }
 
-    public void crateMenuButton(String str) {
+    public void createMenuButton(String str) {
 
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.menu));
 
@@ -300,7 +301,7 @@ public class StaffHome extends AppCompatActivity
         mTitle.setTextColor(Color.parseColor("#ffffff"));
     }
 
-    public void crateMenuButtonDropDown(String str) {
+    public void createMenuButtonDropDown(String str) {
 
         // The drop-down variants hide mTitle and set only the icon.
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.home));
@@ -385,7 +386,7 @@ public class StaffHome extends AppCompatActivity
     @Override
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         // Back first closes an open drawer, then pops one back-stack entry. Only at the root
         // screen does it offer to exit the app.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -452,39 +453,39 @@ public class StaffHome extends AppCompatActivity
 
         // mTitle is static and is set here. The toolbar title methods need initView to have run
         // first.
-        mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        mTitle = toolbar.findViewById(R.id.toolbar_title);
 
-        lvMenu = (ListView) findViewById(R.id.lv_menu_list);
+        lvMenu = findViewById(R.id.lv_menu_list);
     }
 
     void setMenu() {
 
         // The titles and icons are parallel arrays, and each position becomes the menu item id.
         // The onItemClick switch depends on 0 = requests, 1 = notifications, 2 = tasks, 3 = log
-        // out. The count callbacks write badges into al.get(0) and al.get(1). Reordering entries
+        // out. The count callbacks write badges into menuItems.get(0) and menuItems.get(1). Reordering entries
         // means updating all three places.
-        String menuFragment[] = {"My Requests", "Notifications", "Tasks", "Log out"};
+        String menuTitles[] = {"My Requests", "Notifications", "Tasks", "Log out"};
 
         int menuImg[] = {R.drawable.request, R.drawable.notification, R.drawable.task, R.drawable.log_out};
 
 
-        al = new ArrayList<MenuDto>();
+        menuItems = new ArrayList<MenuDto>();
 
-        for (int i = 0; i < menuFragment.length; i++) {
+        for (int i = 0; i < menuTitles.length; i++) {
             MenuDto menuDto = new MenuDto();
-            menuDto.setMenuItemName(menuFragment[i]);
+            menuDto.setMenuItemName(menuTitles[i]);
             menuDto.setMenuItemId(i);
             menuDto.setMenuImg(false);
             menuDto.setImage(menuImg[i]);
 
 
-            al.add(menuDto);
+            menuItems.add(menuDto);
         }
         // The badges start from the current fields, which are 0 on first launch. The count
         // callbacks overwrite them later and refresh the adapter.
-        al.get(0).setRequest("" + requestCount);
-        al.get(1).setMenuNotification("" + notificationCount);
-        adapter = new MenuCustomAdapter(this, R.layout.menu_list, al);
+        menuItems.get(0).setRequest("" + requestCount);
+        menuItems.get(1).setMenuNotification("" + notificationCount);
+        adapter = new MenuCustomAdapter(this, R.layout.menu_list, menuItems);
 
         lvMenu.setAdapter(adapter);
         // The activity itself handles taps through onItemClick.
@@ -498,9 +499,9 @@ public class StaffHome extends AppCompatActivity
                             long id) {
         try {
             MenuCustomAdapter menuCustomAdapter = new MenuCustomAdapter();
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
-            switch (al.get(position).getMenuItemId()) {
+            switch (menuItems.get(position).getMenuItemId()) {
 
                 case 0:
                     drawer.closeDrawer(GravityCompat.START);
@@ -599,7 +600,7 @@ public class StaffHome extends AppCompatActivity
     }
 
     public void dialogExit(Context context, String title, String message) {
-        // This reuses the dialog built once in intiDialog. The isShowing check keeps repeated back
+        // This reuses the dialog built once in initExitDialog. The isShowing check keeps repeated back
         // presses from stacking copies.
         if (dialogExit != null)
             if (!dialogExit.isShowing())
@@ -644,7 +645,7 @@ public class StaffHome extends AppCompatActivity
                     if (jsonObject.getString("success").equals("true")) {
 
                         requestCount = jsonObject.optInt("result");
-                        al.get(0).setRequest("" + requestCount);
+                        menuItems.get(0).setRequest("" + requestCount);
                         adapter.notifyDataSetChanged();
 
                     }
@@ -658,7 +659,7 @@ public class StaffHome extends AppCompatActivity
 
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
         HashMap<String, String> hashMap = new HashMap<>();
-        httpRequestHandler.makeServerRequest(2, context, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/request-count", back, hashMap, false);
+        httpRequestHandler.makeServerRequest(Request.Method.PUT, context, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/request-count", back, hashMap, false);
     }
 
     private void notificationCount() {
@@ -673,7 +674,7 @@ public class StaffHome extends AppCompatActivity
                     if (jsonObject.getString("success").equals("true")) {
 
                         notificationCount = jsonObject.optInt("result");
-                        al.get(1).setMenuNotification("" + notificationCount);
+                        menuItems.get(1).setMenuNotification("" + notificationCount);
                         adapter.notifyDataSetChanged();
 
                     }
@@ -687,7 +688,7 @@ public class StaffHome extends AppCompatActivity
 
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
         HashMap<String, String> hashMap = new HashMap<>();
-        httpRequestHandler.makeServerRequest(2, context, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/notification-count", back, hashMap, false);
+        httpRequestHandler.makeServerRequest(Request.Method.PUT, context, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/notification-count", back, hashMap, false);
     }
 
     private void logoutApi() {
@@ -703,8 +704,8 @@ public class StaffHome extends AppCompatActivity
                     // screen from the stack. On failure nothing changes and the drawer stays open.
                     if (jsonObject.getString("success").equals("true")) {
                         Log.i(getClass().getName(), "logout successfully");
-                        Intent localIntent = new Intent(context, SelfLocationUpdate2.class);
-                        stopService(localIntent);
+                        Intent serviceIntent = new Intent(context, SelfLocationUpdate2.class);
+                        stopService(serviceIntent);
                         selectedIndex = -1;
                         drawer.closeDrawer(GravityCompat.START);
                         appSession.setLogin(false);
@@ -722,10 +723,10 @@ public class StaffHome extends AppCompatActivity
 
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
         HashMap<String, String> hashMap = new HashMap<>();
-        httpRequestHandler.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "logout", back, hashMap, false);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "logout", back, hashMap, false);
     }
 
-    public void intiDialog(Context context, String title, String message) {
+    public void initExitDialog(Context context, String title, String message) {
 
         dialogExit = new Dialog(context);
         Window window = dialogExit.getWindow();
@@ -737,19 +738,18 @@ public class StaffHome extends AppCompatActivity
         // WRAP_CONTENT sizes the dialog to its content instead of the default width.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView titleTxt = (TextView) window.findViewById(R.id.tv_message);
+        TextView titleTxt = window.findViewById(R.id.tv_message);
         titleTxt.setText("" + message);
         // ScrollingMovementMethod lets a long message scroll inside the fixed-size text view.
         titleTxt.setMovementMethod(new ScrollingMovementMethod());
 
-        TextView dialogHeading = (TextView) window.findViewById(R.id.tv_title);
+        TextView dialogHeading = window.findViewById(R.id.tv_title);
         dialogHeading.setText(title);
 
-        TextView yes = (TextView) window.findViewById(R.id.tv_yes);
-        LinearLayout ll = (LinearLayout) window.findViewById(R.id.adView);
+        TextView yes = window.findViewById(R.id.tv_yes);
         yes.setText(context.getResources().getString(R.string.yes));
 
-        TextView no = (TextView) window.findViewById(R.id.tv_no);
+        TextView no = window.findViewById(R.id.tv_no);
         no.setText(context.getResources().getString(R.string.no));
 
         yes.setOnClickListener(new OnClickListener() {
@@ -771,49 +771,48 @@ public class StaffHome extends AppCompatActivity
 
     }
 
-    public void intiDialog2(Context context, String title, String message) {
+    public void showWishDialog(Context context, String title, String message) {
 
-        Window window = dialogExit2.getWindow();
-        dialogExit2.setCanceledOnTouchOutside(true);
+        Window window = dialogWish.getWindow();
+        dialogWish.setCanceledOnTouchOutside(true);
         // The content view is set again on every call, so each call shows fresh views with the
         // latest message. Both buttons only dismiss.
-        dialogExit2.setContentView(R.layout.wish_box);
+        dialogWish.setContentView(R.layout.wish_box);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView titleTxt = (TextView) window.findViewById(R.id.tv_message);
+        TextView titleTxt = window.findViewById(R.id.tv_message);
         titleTxt.setText("" + message);
         titleTxt.setMovementMethod(new ScrollingMovementMethod());
 
-        TextView dialogHeading = (TextView) window.findViewById(R.id.tv_title);
+        TextView dialogHeading = window.findViewById(R.id.tv_title);
         dialogHeading.setText(title);
 
-        final TextView yes = (TextView) window.findViewById(R.id.tv_yes);
-        LinearLayout ll = (LinearLayout) window.findViewById(R.id.adView);
+        final TextView yes = window.findViewById(R.id.tv_yes);
 
-        final TextView no = (TextView) window.findViewById(R.id.tv_no);
+        final TextView no = window.findViewById(R.id.tv_no);
         no.setText(context.getResources().getString(R.string.no));
 
         yes.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogExit2.dismiss();
+                dialogWish.dismiss();
             }
         });
         no.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogExit2.dismiss();
+                dialogWish.dismiss();
             }
         });
 
         try {
             // Show only when not already visible. Any exception from show() is ignored, so a
             // failed display leaves the activity running.
-            if (dialogExit2 != null)
-                if (!dialogExit2.isShowing())
-                    dialogExit2.show();
+            if (dialogWish != null)
+                if (!dialogWish.isShowing())
+                    dialogWish.show();
         } catch (Exception e) {
         }
 

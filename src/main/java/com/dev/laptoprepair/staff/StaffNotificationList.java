@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.NotificationAdapterStaff;
 import com.dev.laptoprepair.BaseFragment;
 import com.dev.laptoprepair.BaseUrlTask;
@@ -92,8 +93,8 @@ public class StaffNotificationList extends BaseFragment implements AppConstants 
     private void initView(View v) {
 
         utilities.showAds(v);
-        tv_no_record = (TextView) v.findViewById(R.id.tv_no_record);
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView_myrequest);
+        tv_no_record = v.findViewById(R.id.tv_no_record);
+        recyclerView = v.findViewById(R.id.recyclerView_myrequest);
     }
 
     private void initToolbar() {
@@ -101,7 +102,7 @@ public class StaffNotificationList extends BaseFragment implements AppConstants 
         // The host activity must be StaffHome, or these casts throw ClassCastException.
         ActionBar actionBar = ((StaffHome) context).getSupportActionBar();
         actionBar.show();
-        ((StaffHome) getActivity()).crateMenuButton("NOTIFICATION");
+        ((StaffHome) getActivity()).createMenuButton("NOTIFICATION");
         ColorDrawable colorDrawable = new ColorDrawable();
         colorDrawable.setColor(getResources().getColor(R.color.colorPrimary));
         actionBar.setBackgroundDrawable(colorDrawable);
@@ -183,9 +184,9 @@ public class StaffNotificationList extends BaseFragment implements AppConstants 
                         recyclerView.setVisibility(View.VISIBLE);
                         tv_no_record.setVisibility(View.GONE);
 
-                        Type type1 = new TypeToken<ArrayList<NotificationDTO>>() {
+                        Type type = new TypeToken<ArrayList<NotificationDTO>>() {
                         }.getType();
-                        List<NotificationDTO> notificationList = new Gson().fromJson(jsonObject.getJSONArray("result").toString(), type1);
+                        List<NotificationDTO> notificationList = new Gson().fromJson(jsonObject.getJSONArray("result").toString(), type);
 
                         if (notificationList != null) {
 
@@ -245,7 +246,7 @@ public class StaffNotificationList extends BaseFragment implements AppConstants 
                         getString(R.string.ok), false);
                 isLoading = true;
             } else {
-                new HttpRequestHandler().makeServerRequest(2, context, appSession.getUrls().getResult().getWebServiceDirectory() + "notifications",
+                new HttpRequestHandler().makeServerRequest(Request.Method.PUT, context, appSession.getUrls().getResult().getWebServiceDirectory() + "notifications",
                         onTaskCompleted, params, true);
             }
         }
@@ -281,9 +282,9 @@ public class StaffNotificationList extends BaseFragment implements AppConstants 
                 bundle.putString("notification_id", "" + notificationDTOList.get(position).getNotificationId());
                 bundle.putString("read_notification", "true");
 
-                Fragment taskDetail = new StaffRequestDetail();
-                taskDetail.setArguments(bundle);
-                replaceFragmentWithBack(R.id.container, taskDetail, "StaffRequestDetail", "StaffNotificationList");
+                Fragment requestDetail = new StaffRequestDetail();
+                requestDetail.setArguments(bundle);
+                replaceFragmentWithBack(R.id.container, requestDetail, "StaffRequestDetail", "StaffNotificationList");
             }
         }
 

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.BaseFragment;
 import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.util.AppConstants;
@@ -45,7 +46,7 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
     private Button bAdd;
     private Button bContinue;
     private LinearLayout llInput;
-    View vieww;
+    View invoiceRow;
     List listItemName, listItemPrice;
     List<EditText> listName;
     List<EditText> listPrice;
@@ -73,7 +74,6 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
         // Inflate the layout for this fragment
 
 
-        bundle = new Bundle();
         // Without arguments, request_id and user_id stay null, and request_id is sent as null.
         bundle = getArguments();
 
@@ -103,10 +103,10 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
 
     private void initView(final View view) {
 
-        bAdd = (Button) view.findViewById(R.id.b_add);
-        bContinue = (Button) view.findViewById(R.id.b_continue);
-        tvTotal = (TextView) view.findViewById(R.id.tv_total);
-        llInput = (LinearLayout) view.findViewById(R.id.ll_input);
+        bAdd = view.findViewById(R.id.b_add);
+        bContinue = view.findViewById(R.id.b_continue);
+        tvTotal = view.findViewById(R.id.tv_total);
+        llInput = view.findViewById(R.id.ll_input);
 
         bAdd.setOnClickListener(this);
         bContinue.setOnClickListener(this);
@@ -166,8 +166,8 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
         sum = 0.0;
         // Every row must contain iv_remove, et_itemamount and et_itemname, because getValue looks
         // them up in each child of llInput.
-        vieww = inflater.inflate(R.layout.invoice_row_staff, null);
-        ImageView btn_remove = (ImageView) vieww.findViewById(R.id.iv_remove);
+        invoiceRow = inflater.inflate(R.layout.invoice_row_staff, null);
+        ImageView btn_remove = invoiceRow.findViewById(R.id.iv_remove);
         btn_remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
                 getValue();
             }
         });
-        EditText price = (EditText) vieww.findViewById(R.id.et_itemamount);
+        EditText price = invoiceRow.findViewById(R.id.et_itemamount);
         price.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -199,7 +199,7 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
                 getValue();
             }
         });
-        llInput.addView(vieww);
+        llInput.addView(invoiceRow);
     }
 
     private void getValue() {
@@ -207,14 +207,14 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
         listItemName.clear();
         listItemPrice.clear();
 
-        int intcount = llInput.getChildCount();
+        int rowCount = llInput.getChildCount();
         JSONArray jsonArray = new JSONArray();
 
-        for (int i = 0; i < intcount; i++) {
+        for (int i = 0; i < rowCount; i++) {
 
             View row = llInput.getChildAt(i);
-            EditText price = (EditText) row.findViewById(R.id.et_itemamount);
-            EditText name = (EditText) row.findViewById(R.id.et_itemname);
+            EditText price = row.findViewById(R.id.et_itemamount);
+            EditText name = row.findViewById(R.id.et_itemname);
 
             String str_name = name.getText().toString();
             String str_amount = price.getText().toString();
@@ -236,11 +236,11 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
         for (int i = 0; i < listItemName.size(); i++) {
 
             try {
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("itemname", listItemName.get(i).toString());
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("itemname", listItemName.get(i).toString());
                 // The amount is sent as Double.toString, so an input of "12.50" becomes "12.5".
-                jsonObject1.put("amount", listItemPrice.get(i).toString());
-                jsonArray.put(jsonObject1);
+                jsonObject.put("amount", listItemPrice.get(i).toString());
+                jsonArray.put(jsonObject);
 
 
             } catch (Exception e) {
@@ -292,9 +292,8 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("success").equals("true")) {
-                        StaffRequestList staffRequestList = new StaffRequestList();
                         // The status is changed only after the items were accepted.
-                        setRequest_Complete("completed_by_staff", request_id);
+                        changeRequestStatus("completed_by_staff", request_id);
                     } else {
                         Log.d("message", utilities.getMessage(jsonObject) + "-----------");
                         utilities.dialogOK(context, "",
@@ -316,7 +315,7 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
 
         // Only a non-empty item list is sent. Otherwise the user is prompted to add an item.
         if (itemDetail != null && (!itemDetail.equals("[]"))) {
-            new HttpRequestHandler().makeServerRequest(1, context,
+            new HttpRequestHandler().makeServerRequest(Request.Method.POST, context,
                     appSession.getUrls().getResult().getWebServiceDirectory() + "add-request-item",
                     onTaskCompleted, params, true);
         } else {
@@ -331,7 +330,7 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
     /**
      * The request_id parameter shadows the field of the same name.
      */
-    private void setRequest_Complete(String status, final String request_id) {
+    private void changeRequestStatus(String status, final String request_id) {
 
         OnTaskCompleted onTaskCompleted = new OnTaskCompleted() {
             @Override
@@ -366,7 +365,7 @@ public class StaffPrepareInvoice extends BaseFragment implements View.OnClickLis
         params.put("request_id", request_id);
         params.put("status", status);
 
-        new HttpRequestHandler().makeServerRequest(1, context,
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context,
                 appSession.getUrls().getResult().getWebServiceDirectory() + "staff/change-request-status", onTaskCompleted, params, true);
     }
 }

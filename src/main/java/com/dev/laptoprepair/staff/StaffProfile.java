@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.BaseFragment;
 import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.dto.ShowProfileDto;
@@ -43,7 +44,7 @@ public class StaffProfile extends BaseFragment implements AppConstants {
     private TextView tvFirstName, tvLastName, tvMobile, tvCity, tvAddress, tvCountry, tvState, tvPincode, tvLandmark, tvEmail;
     Utilities utilities;
     AppSession appSession;
-    String text, mobile, email;
+    String address, mobile, email;
     ShowProfileDto showProfileDto;
 
     @Override
@@ -77,19 +78,19 @@ public class StaffProfile extends BaseFragment implements AppConstants {
     private void initView(View view) {
         utilities.showAds(view);
 
-        ivCard = (ImageView) view.findViewById(R.id.iv_upload_image_submitprob);
-        tvFirstName = (TextView) view.findViewById(R.id.tv_firstName);
-        tvMobile = (TextView) view.findViewById(R.id.tv_mobile_profile);
-        tvEmail = (TextView) view.findViewById(R.id.tv_email_profile);
-        tvAddress = (TextView) view.findViewById(R.id.tv_address_profile);
-        ivProfilePic = (ImageView) view.findViewById(R.id.iv_profile);
+        ivCard = view.findViewById(R.id.iv_upload_image_submitprob);
+        tvFirstName = view.findViewById(R.id.tv_firstName);
+        tvMobile = view.findViewById(R.id.tv_mobile_profile);
+        tvEmail = view.findViewById(R.id.tv_email_profile);
+        tvAddress = view.findViewById(R.id.tv_address_profile);
+        ivProfilePic = view.findViewById(R.id.iv_profile);
     }
 
     private void initToolbar() {
         // The host activity must be a StaffHome, otherwise these casts throw ClassCastException.
         ActionBar actionBar = ((StaffHome) context).getSupportActionBar();
         actionBar.show();
-        ((StaffHome) getActivity()).crateMenuButton(getResources().getString(R.string.title_profile));
+        ((StaffHome) getActivity()).createMenuButton(getResources().getString(R.string.title_profile));
         ColorDrawable colorDrawable = new ColorDrawable();
         colorDrawable.setColor(getResources().getColor(R.color.colorPrimary));
         actionBar.setBackgroundDrawable(colorDrawable);
@@ -106,10 +107,10 @@ public class StaffProfile extends BaseFragment implements AppConstants {
             // Hands over whatever profile was last loaded; before a successful response arrives
             // this is null.
             bundle.putSerializable("obj", showProfileDto);
-            StaffEditProfile fragobj = new StaffEditProfile();
-            fragobj.setArguments(bundle);
+            StaffEditProfile staffEditProfile = new StaffEditProfile();
+            staffEditProfile.setArguments(bundle);
 
-            replaceFragmentWithBack(R.id.container, fragobj, "StaffEditProfile", "StaffProfile");
+            replaceFragmentWithBack(R.id.container, staffEditProfile, "StaffEditProfile", "StaffProfile");
         }
         return super.onOptionsItemSelected(item);
     }
@@ -187,9 +188,9 @@ public class StaffProfile extends BaseFragment implements AppConstants {
                         JSONObject jsonResult = jsonObject.getJSONObject("result");
                         // getString throws when "address" is absent, which skips parsing and
                         // setView entirely; the screen then keeps its layout defaults.
-                        text = jsonResult.getString("address");
+                        address = jsonResult.getString("address");
                         Gson gson = new Gson();
-                        showProfileDto = gson.fromJson(response.toString(), ShowProfileDto.class);
+                        showProfileDto = gson.fromJson(response, ShowProfileDto.class);
                         setView();
                     } else {
                         utilities.dialogOK(getActivity(), "", jsonObject.getString("message"), "Ok", false);
@@ -202,7 +203,7 @@ public class StaffProfile extends BaseFragment implements AppConstants {
         Map<String, String> request = new HashMap<>();
         request.put("user_type", appSession.getUser().getUserType());
         // The directory is joined directly to "profile", so it must end with a separator.
-        new HttpRequestHandler().makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "profile", onTaskCompleted, request, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "profile", onTaskCompleted, request, true);
     }
 
 }

@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.InvoiceRowAdapter;
 import com.dev.laptoprepair.BaseFragment;
 import com.dev.laptoprepair.R;
@@ -45,7 +46,6 @@ import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,18 +80,18 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
     RecyclerView recyclerView;
     InvoiceRowAdapter invoiceRowAdapter;
     private LinearLayoutManager mLayoutManager;
-    private int request_idnew;
+    private int orderId;
 
     CardView card_view;
     TextView tvTotal, tvdate, tvorderid, tv_date;
     /**
      * Sum of the current invoice row amounts, rebuilt on each detail response.
      */
-    Double total_ = 0.0;
-    String requestStatusNew = "";
+    Double total = 0.0;
+    String nextRequestStatus = "";
 
     AppSession appSession;
-    Boolean flag;
+    Boolean hasInvoiceItems;
     GPSTracker1 gpsTracker;
     /**
      * "0.0" is the sentinel for an unknown coordinate and is checked as text in onClick and
@@ -103,9 +103,8 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The new Bundle is replaced at once. getArguments() is null when the fragment was created
+        // getArguments() is null when the fragment was created
         // without arguments, and then the fields keep their "" defaults.
-        bundle = new Bundle();
         bundle = this.getArguments();
         if (bundle != null) {
             // getString returns null for a missing key, so these fields can become null when an
@@ -151,29 +150,29 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
 
     private void initView(View v) {
         utilities.showAds(v);
-        tvAddress = (TextView) v.findViewById(R.id.tv_address);
-        tvName = (TextView) v.findViewById(R.id.tv_name);
-        tvMobile = (TextView) v.findViewById(R.id.tv_mobile);
-        tvTime = (TextView) v.findViewById(R.id.tv_time);
-        tvAbout = (TextView) v.findViewById(R.id.tv_about);
-        tvDescription = (TextView) v.findViewById(R.id.tv_description);
-        bLocate = (Button) v.findViewById(R.id.b_locate);
-        bAccept = (Button) v.findViewById(R.id.b_accept);
-        bReject = (Button) v.findViewById(R.id.b_reject);
-        ivUser = (ImageView) v.findViewById(R.id.iv_requestpic);
-        tv_date = (TextView) v.findViewById(R.id.tv_date);
+        tvAddress = v.findViewById(R.id.tv_address);
+        tvName = v.findViewById(R.id.tv_name);
+        tvMobile = v.findViewById(R.id.tv_mobile);
+        tvTime = v.findViewById(R.id.tv_time);
+        tvAbout = v.findViewById(R.id.tv_about);
+        tvDescription = v.findViewById(R.id.tv_description);
+        bLocate = v.findViewById(R.id.b_locate);
+        bAccept = v.findViewById(R.id.b_accept);
+        bReject = v.findViewById(R.id.b_reject);
+        ivUser = v.findViewById(R.id.iv_requestpic);
+        tv_date = v.findViewById(R.id.tv_date);
 
         bLocate.setOnClickListener(this);
         bAccept.setOnClickListener(this);
         bReject.setOnClickListener(this);
         tvAbout.setOnClickListener(this);
 
-        card_view = (CardView) v.findViewById(R.id.card_view);
-        tvTotal = (TextView) v.findViewById(R.id.tv_invoce_total);
-        tvdate = (TextView) v.findViewById(R.id.tv_invoce_date);
-        tvorderid = (TextView) v.findViewById(R.id.tv_invoce_order_id);
+        card_view = v.findViewById(R.id.card_view);
+        tvTotal = v.findViewById(R.id.tv_invoce_total);
+        tvdate = v.findViewById(R.id.tv_invoce_date);
+        tvorderid = v.findViewById(R.id.tv_invoce_order_id);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView_myrequest);
+        recyclerView = v.findViewById(R.id.recyclerView_myrequest);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -208,14 +207,13 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView tvHeader = (TextView) window.findViewById(R.id.tv_header);
-        TextView tvMessage = (TextView) window.findViewById(R.id.tv_message);
+        TextView tvMessage = window.findViewById(R.id.tv_message);
         // Concatenating with "" turns a null message into the text "null". The message is rendered
         // as HTML.
         tvMessage.setText(Html.fromHtml("" + message));
         tvMessage.setMovementMethod(new ScrollingMovementMethod());
-        Button btnYes = (Button) window.findViewById(R.id.btn_yes);
-        Button btnNo = (Button) window.findViewById(R.id.btn_no);
+        Button btnYes = window.findViewById(R.id.btn_yes);
+        Button btnNo = window.findViewById(R.id.btn_no);
 
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -271,18 +269,18 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
             case R.id.b_accept:
                 // Maps the loaded status to the next one: "pending" becomes "inprocess" and
                 // "inprocess" becomes "completed_by_staff". Any other status leaves
-                // requestStatusNew as it was, which is "" until a mapping has happened once.
+                // nextRequestStatus as it was, which is "" until a mapping has happened once.
                 if (requestStatus != null) {
                     if (requestStatus.equals("pending")) {
-                        requestStatusNew = "inprocess";
+                        nextRequestStatus = "inprocess";
                     } else if (requestStatus.equals("inprocess")) {
-                        requestStatusNew = "completed_by_staff";
+                        nextRequestStatus = "completed_by_staff";
                     }
                 }
                 // The button label, not the status, picks the path here. getRequestDetail sets it
                 // to "Complete" only for an "inprocess" request, so that case opens the invoice
                 // screen directly and sends no status change. Any other label posts
-                // requestStatusNew to the server.
+                // nextRequestStatus to the server.
                 if (bAccept.getText().toString().equals("Complete")) {
                     Bundle bundle = new Bundle();
                     bundle.putString("user_id", "" + appSession.getUser().getId());
@@ -292,7 +290,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
                     replaceFragmentWithBack(R.id.container, fragment, "StaffPrepareInvoice", "StaffRequestDetail");
                 } else if (utilities.isNetworkAvailable()) {
                     if (appSession.getUrls() != null && appSession.getUrls().getResult() != null) {
-                        setRequest_Complete(requestStatusNew, request_id);
+                        changeRequestStatus(nextRequestStatus, request_id);
                     }
                 } else {
                     utilities.dialogOK(context, "", context.getResources().getString(R.string.network_error), "ok", false);
@@ -327,36 +325,36 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
                     if (jsonObject.getString("success").equals("true")) {
                         JSONObject jsonObjectResult = jsonObject.getJSONObject("result");
                         JSONArray jsonArray = jsonObjectResult.getJSONArray("request_item");
-                        List<GetInvoiceDto> dataList_gainers = (List<GetInvoiceDto>) new Gson().fromJson(jsonArray.toString(), new TypeToken<ArrayList<GetInvoiceDto>>() {
+                        List<GetInvoiceDto> invoiceItems = new Gson().fromJson(jsonArray.toString(), new TypeToken<ArrayList<GetInvoiceDto>>() {
                         }.getType());
-                        if (dataList_gainers != null) {
+                        if (invoiceItems != null) {
                             // The previous rows are replaced, not appended. The adapter is built
                             // from the freshly parsed list rather than this field.
                             if (!getInvoiceDto.isEmpty()) {
                                 getInvoiceDto.clear();
                             }
-                            getInvoiceDto.addAll(dataList_gainers);
-                            invoiceRowAdapter = new InvoiceRowAdapter(context, dataList_gainers);
+                            getInvoiceDto.addAll(invoiceItems);
+                            invoiceRowAdapter = new InvoiceRowAdapter(context, invoiceItems);
                             recyclerView.setAdapter(invoiceRowAdapter);
                             // The total is reset here so a repeated response does not add onto the
                             // previous sum.
-                            total_ = 0.0;
+                            total = 0.0;
                             // The loop bound comes from the same JSON array Gson parsed, so it
-                            // equals dataList_gainers.size(). Each amount must parse as a double.
+                            // equals invoiceItems.size(). Each amount must parse as a double.
                             // For example, amounts "10" and "2.5" give a total of 12.5, which is
                             // shown as "12.50".
                             for (int i = 0; i < jsonObject.getJSONObject("result").getJSONArray("request_item").length(); i++) {
-                                total_ = total_ + Double.parseDouble(dataList_gainers.get(i).getAmount().toString());
+                                total = total + Double.parseDouble(invoiceItems.get(i).getAmount().toString());
                             }
-                            tvTotal.setText("" + String.format("%.02f", total_));
+                            tvTotal.setText("" + String.format("%.02f", total));
                         }
 
-                        // flag records whether the request has any invoice rows, with an empty
+                        // hasInvoiceItems records whether the request has any invoice rows, with an empty
                         // array giving false.
                         if (jsonObject.getJSONObject("result").getJSONArray("request_item").length() == 0) {
-                            flag = false;
+                            hasInvoiceItems = false;
                         } else {
-                            flag = true;
+                            hasInvoiceItems = true;
                         }
 
                         JSONObject jsonObjectInfo = jsonObject.getJSONObject("result");
@@ -371,14 +369,14 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
                         String picture = jsonObjectInfo.getString("profile_picture");
                         // The numeric request_id from the response is shown as the order id on the
                         // invoice card.
-                        request_idnew = jsonObjectInfo.getInt("request_id");
+                        orderId = jsonObjectInfo.getInt("request_id");
                         requestStatus = jsonObjectInfo.getString("request_status");
 
                         latitude = jsonObjectInfo.getString("latitude");
                         longitude = jsonObjectInfo.getString("longitude");
 
                         tv_date.setText(jsonObjectInfo.getString("request_date"));
-                        tvorderid.setText("" + request_idnew);
+                        tvorderid.setText("" + orderId);
 
                         tvdate.setText("Date - " + jsonObjectInfo.getString("created_at"));
                         tvName.setText(utilities.getUpperCaseFirstChar(name));
@@ -454,7 +452,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
         input.put("request_id", request_id);
         input.put("user_type", appSession.getUser().getUserType());
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, context, url, onTaskCompleted, input, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, input, true);
 
     }
 
@@ -477,11 +475,11 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
         input.put("notification_id", notificationId);
         input.put("user_type", appSession.getUser().getUserType());
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, context, url, onTaskCompleted, input, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, input, true);
 
     }
 
-    private void setRequest_Complete(final String statuschange, final String taskId) {
+    private void changeRequestStatus(final String statuschange, final String requestId) {
         OnTaskCompleted onTaskCompleted = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
@@ -498,7 +496,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
                         } else if (statuschange.equals("completed_by_staff")) {
                             Bundle bundle = new Bundle();
                             bundle.putString("user_id", "" + appSession.getUser().getId());
-                            bundle.putString("request_id", taskId);
+                            bundle.putString("request_id", requestId);
                             Fragment fragment = new StaffPrepareInvoice();
                             fragment.setArguments(bundle);
                             replaceFragmentWithBack(R.id.container, fragment, "StaffPrepareInvoice", "StaffRequestDetail");
@@ -513,11 +511,11 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
         };
 
         Map<String, String> input = new HashMap<>();
-        input.put("request_id", taskId);
+        input.put("request_id", requestId);
         input.put("status", statuschange);
         String url = appSession.getUrls().getResult().getWebServiceDirectory() + "staff/change-request-status";
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, context, url, onTaskCompleted, input, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, input, true);
 
     }
 
@@ -549,7 +547,7 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
         input.put("comment", comment);
         String url = appSession.getUrls().getResult().getWebServiceDirectory() + "staff/accept_cancel_request";
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, context, url, onTaskCompleted, input, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, context, url, onTaskCompleted, input, true);
 
     }
 
@@ -557,32 +555,31 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
      * Collects the mandatory remark that cancelRequest sends as its comment.
      */
     public void dialogCustom(final String id, final String status) {
-        final Dialog dialogExit = new Dialog(context);
-        Window window = dialogExit.getWindow();
+        final Dialog dialogRemark = new Dialog(context);
+        Window window = dialogRemark.getWindow();
         // Unlike the confirm dialog, this one closes on an outside tap, which drops the
         // cancellation without a request.
-        dialogExit.setCanceledOnTouchOutside(true);
-        dialogExit.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogExit.setContentView(R.layout.add_remark);
+        dialogRemark.setCanceledOnTouchOutside(true);
+        dialogRemark.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogRemark.setContentView(R.layout.add_remark);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView txt_dialog_message = (TextView) window.findViewById(R.id.tv_yes);
-        txt_dialog_message.setText("Submit");
-        final EditText et_add_remark = (EditText) window.findViewById(R.id.et_add_remark);
+        TextView tv_yes = window.findViewById(R.id.tv_yes);
+        tv_yes.setText("Submit");
+        final EditText et_add_remark = window.findViewById(R.id.et_add_remark);
 
-        txt_dialog_message.setVisibility(View.VISIBLE);
-        Calendar.getInstance();
+        tv_yes.setVisibility(View.VISIBLE);
 
-        txt_dialog_message.setOnClickListener(new View.OnClickListener() {
+        tv_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The remark is trimmed, so whitespace-only input is rejected and the trimmed text
                 // is what is sent.
                 if (et_add_remark.getText().toString().trim().length() > 0) {
                    cancelRequest(id,status,et_add_remark.getText().toString().trim());
-                    dialogExit.dismiss();
+                    dialogRemark.dismiss();
                 } else {
                     utilities.dialogOK(context, "", "Please add remark.", context.getString(R.string.ok), false);
                 }
@@ -590,8 +587,8 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
         });
 
         // Guards against calling show() on a dialog that is already visible.
-        if (!dialogExit.isShowing()) {
-            dialogExit.show();
+        if (!dialogRemark.isShowing()) {
+            dialogRemark.show();
         }
     }
 
@@ -599,18 +596,18 @@ public class StaffRequestDetail extends BaseFragment implements View.OnClickList
      * The tracker's fix is sent as the start (saddr) and the request's coordinates as the
      * destination (daddr). A coordinate of exactly 0 on either side is treated as not found.
      */
-    public void track(Double latitude1, Double longitude1) {
+    public void track(Double destinationLatitude, Double destinationLongitude) {
         try {
             if (gpsTracker == null) {
                 gpsTracker = new GPSTracker1(context);
             }
             if (gpsTracker.canGetLocation()) {
-                Double destinationLocationLat = gpsTracker.getLatitude();
-                Double destinationLocationLng = gpsTracker.getLongitude();
-                Log.i(this.getClass().getName(), "position values " + destinationLocationLat + "/" + destinationLocationLng);
-                if (destinationLocationLat != 0 && destinationLocationLng != 0) {
-                    if (latitude1 != 0 && longitude1 != 0) {
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + destinationLocationLat + "," + destinationLocationLng + "&daddr=" + latitude1 + "," + longitude1));
+                Double currentLatitude = gpsTracker.getLatitude();
+                Double currentLongitude = gpsTracker.getLongitude();
+                Log.i(this.getClass().getName(), "position values " + currentLatitude + "/" + currentLongitude);
+                if (currentLatitude != 0 && currentLongitude != 0) {
+                    if (destinationLatitude != 0 && destinationLongitude != 0) {
+                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + currentLatitude + "," + currentLongitude + "&daddr=" + destinationLatitude + "," + destinationLongitude));
                         // Pins the intent to the Google Maps activity. If that app is absent,
                         // startActivity throws ActivityNotFoundException and the catch below shows
                         // a dialog instead of a chooser.

@@ -37,6 +37,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.CustomSpinnerForAll;
 import com.dev.laptoprepair.Adaptor.MyRequestAdapterStaff;
 import com.dev.laptoprepair.BaseFragment;
@@ -84,14 +85,14 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
     private int page = 1;
     private TextView tvTBtitle, tv_no_record;
     private ImageView ivLogoHome;
-    private DatePickerDialog toDatePickerDialog, toDatePickerDialog1;
+    private DatePickerDialog fromDatePickerDialog, toDatePickerDialog;
     private ProgressDialog pdialog;
     private String strFromdate = "", strToDate = "";
     /**
      * The date range the shown list was loaded with, which later pages ask for again.
      */
     private String listFromDate = "", listToDate = "";
-    Dialog dialogExit;
+    Dialog dialogDatePicker;
     /**
      * Empty until the spinner reports a selection.
      */
@@ -104,7 +105,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
     AppSession appSession;
     private LinearLayoutManager mLayoutManager;
     /**
-     * Set by the onComplete tap handler just before setRequest_Complete reads it.
+     * Set by the onComplete tap handler just before changeRequestStatus reads it.
      */
     String status, request_id;
     private BroadcastReceiver mReceiver;
@@ -174,25 +175,25 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         ivLogoHome = view.findViewById(R.id.iv_logohome);
         sp_status = view.findViewById(R.id.sp_status_filter);
         statusList = new ArrayList<>();
-        HashMap<String, String> map = new HashMap<>();
-        map.put("name", "all");
-        map.put("value", "All");
-        statusList.add(map);
+        HashMap<String, String> allStatus = new HashMap<>();
+        allStatus.put("name", "all");
+        allStatus.put("value", "All");
+        statusList.add(allStatus);
 
-        HashMap<String, String> map1 = new HashMap<>();
-        map1.put("name", "pending");
-        map1.put("value", "Pending");
-        statusList.add(map1);
+        HashMap<String, String> pendingStatus = new HashMap<>();
+        pendingStatus.put("name", "pending");
+        pendingStatus.put("value", "Pending");
+        statusList.add(pendingStatus);
 
-        HashMap<String, String> map2 = new HashMap<>();
-        map2.put("name", "inprocess");
-        map2.put("value", "In process");
-        statusList.add(map2);
+        HashMap<String, String> inprocessStatus = new HashMap<>();
+        inprocessStatus.put("name", "inprocess");
+        inprocessStatus.put("value", "In process");
+        statusList.add(inprocessStatus);
 
-        HashMap<String, String> map3 = new HashMap<>();
-        map3.put("name", "completed");
-        map3.put("value", "Completed");
-        statusList.add(map3);
+        HashMap<String, String> completedStatus = new HashMap<>();
+        completedStatus.put("name", "completed");
+        completedStatus.put("value", "Completed");
+        statusList.add(completedStatus);
 
         CustomSpinnerForAll customSpinner = new CustomSpinnerForAll(getContext(), R.layout.spinner_textview, statusList, Color.BLACK);
         sp_status.setAdapter(customSpinner);
@@ -219,7 +220,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         // The host activity must be StaffHome, or these casts throw ClassCastException.
         final ActionBar supportActionBar = ((StaffHome) context).getSupportActionBar();
         supportActionBar.show();
-        ((StaffHome) getActivity()).crateMenuButton(getResources().getString(R.string.title_myrequest));
+        ((StaffHome) getActivity()).createMenuButton(getResources().getString(R.string.title_myrequest));
         ColorDrawable colorDrawable = new ColorDrawable();
         colorDrawable.setColor(getResources().getColor(R.color.colorPrimary));
         supportActionBar.setBackgroundDrawable(colorDrawable);
@@ -233,16 +234,15 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
      * Builds a new range dialog on each call, prefilled with the stored from and to dates.
      */
     public void dialogDate(Context context) {
-        dialogExit = new Dialog(context);
-        Window window = dialogExit.getWindow();
-        dialogExit.setCanceledOnTouchOutside(true);
-        dialogExit.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogExit.setContentView(R.layout.dialog_date_picker);
+        dialogDatePicker = new Dialog(context);
+        Window window = dialogDatePicker.getWindow();
+        dialogDatePicker.setCanceledOnTouchOutside(true);
+        dialogDatePicker.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogDatePicker.setContentView(R.layout.dialog_date_picker);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final TextView tvSubmit = window.findViewById(R.id.tv_submit);
         TextView tvFromDate = window.findViewById(R.id.tv_from_date);
         TextView tvToDate = window.findViewById(R.id.tv_to_date);
 
@@ -250,23 +250,23 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         tvToDate.setText("" + strToDate);
 
         // Both pickers must exist before the date fields' click listeners can show them.
-        setDateTimeField(tvFromDate);
-        setDateTimeField2(tvToDate);
+        setFromDateField(tvFromDate);
+        setToDateField(tvToDate);
 
         tvFromDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toDatePickerDialog.show();
+                fromDatePickerDialog.show();
             }
         });
         tvToDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toDatePickerDialog1.show();
+                toDatePickerDialog.show();
             }
         });
-        if (dialogExit != null && !dialogExit.isShowing()) {
-            dialogExit.show();
+        if (dialogDatePicker != null && !dialogDatePicker.isShowing()) {
+            dialogDatePicker.show();
         }
     }
 
@@ -382,7 +382,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
             utilities.dialogOK(getActivity(), "", getResources().getString(R.string.check_connection), getString(R.string.ok), false);
         } else {
 
-            new HttpRequestHandler().makeServerRequest(1, context,
+            new HttpRequestHandler().makeServerRequest(Request.Method.POST, context,
                     appSession.getUrls().getResult().getWebServiceDirectory() + "staff/requests", requestListener, map, true);
 
 
@@ -439,48 +439,48 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         }
     };
 
-    private void setDateTimeField(final TextView tv) {
+    private void setFromDateField(final TextView tv) {
         // Shown as dd/MM/yyyy but sent as yyyy-MM-dd. With monthOfYear 2 and day 5, the text reads
         // "05/03/…" and the request gets "…-03-05". Locale.US keeps the digits ASCII.
         SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        final SimpleDateFormat dateFormatter2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        final SimpleDateFormat requestDateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar newCalendar = Calendar.getInstance();
 
         // Picking a date reloads page 1 at once with both stored dates and closes the range
         // dialog, so each opening sets one end of the range.
+        fromDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+
+            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                Calendar newDate = Calendar.getInstance();
+                newDate.set(year, monthOfYear, dayOfMonth);
+                tv.setText(dateFormatter.format(newDate.getTime()));
+                strFromdate = requestDateFormatter.format(newDate.getTime());
+                page = 1;
+                myRequestDto.clear();
+                RequestPost(statusFilter, strFromdate, strToDate);
+                // Dismisses the dialog from the most recent dialogDate call, held in the
+                // dialogDatePicker field.
+                dialogDatePicker.dismiss();
+            }
+        }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+    }
+
+    private void setToDateField(final TextView tv) {
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        final SimpleDateFormat requestDateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        Calendar newCalendar = Calendar.getInstance();
+
         toDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(year, monthOfYear, dayOfMonth);
                 tv.setText(dateFormatter.format(newDate.getTime()));
-                strFromdate = dateFormatter2.format(newDate.getTime());
+                strToDate = requestDateFormatter.format(newDate.getTime());
                 page = 1;
                 myRequestDto.clear();
                 RequestPost(statusFilter, strFromdate, strToDate);
-                // Dismisses the dialog from the most recent dialogDate call, held in the
-                // dialogExit field.
-                dialogExit.dismiss();
-            }
-        }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
-    }
-
-    private void setDateTimeField2(final TextView tv) {
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        final SimpleDateFormat dateFormatter2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        Calendar newCalendar = Calendar.getInstance();
-
-        toDatePickerDialog1 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
-
-            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                Calendar newDate = Calendar.getInstance();
-                newDate.set(year, monthOfYear, dayOfMonth);
-                tv.setText(dateFormatter.format(newDate.getTime()));
-                strToDate = dateFormatter2.format(newDate.getTime());
-                page = 1;
-                myRequestDto.clear();
-                RequestPost(statusFilter, strFromdate, strToDate);
-                dialogExit.dismiss();
+                dialogDatePicker.dismiss();
             }
         }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
     }
@@ -498,7 +498,6 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView tvHeader = window.findViewById(R.id.tv_header);
         TextView tvMessage = window.findViewById(R.id.tv_message);
         tvMessage.setText(Html.fromHtml("" + msg));
         tvMessage.setMovementMethod(new ScrollingMovementMethod());
@@ -569,7 +568,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
 
                 if ((appSession.getUrls() != null && appSession.getUrls().getResult() != null)) {
 
-                    setRequest_Complete(status, "" + myRequestDto.get(position).getId(), position);
+                    changeRequestStatus(status, "" + myRequestDto.get(position).getId(), position);
                 }
 
             } else {
@@ -594,7 +593,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
      * Sends the new status for one request and, on success, updates that row in place. A failure
      * shows the server's message.
      */
-    private void setRequest_Complete(final String statusChange, String requestId, final int position) {
+    private void changeRequestStatus(final String statusChange, String requestId, final int position) {
 
         OnTaskCompleted listener = new OnTaskCompleted() {
             public void onTaskCompleted(String response) {
@@ -633,7 +632,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         HashMap<String, String> params = new HashMap<>();
         params.put("request_id", requestId);
         params.put("status", status);
-        new HttpRequestHandler().makeServerRequest(1, context,
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context,
                 appSession.getUrls().getResult().getWebServiceDirectory() + "staff/change-request-status", listener, params, true);
 
     }
@@ -678,7 +677,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         params.put("status", status);
         params.put("comment", comment);
 
-        new HttpRequestHandler().makeServerRequest(1, context,
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context,
                 appSession.getUrls().getResult().getWebServiceDirectory() + "staff/accept_cancel_request", listener, params, true);
 
     }
@@ -687,13 +686,13 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
      * Collects the remark a cancel needs, then sends it with the given status.
      */
     public void dialogCustom(final String requestId, final String status, final int position) {
-        // This local dialog shadows the dialogExit field, so the date-range dialog reference is
+        // This local dialog is separate from the dialogDatePicker field, so the date-range dialog reference is
         // left untouched.
-        final Dialog dialogExit = new Dialog(context);
-        Window window = dialogExit.getWindow();
-        dialogExit.setCanceledOnTouchOutside(true);
-        dialogExit.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogExit.setContentView(R.layout.add_remark);
+        final Dialog dialogRemark = new Dialog(context);
+        Window window = dialogRemark.getWindow();
+        dialogRemark.setCanceledOnTouchOutside(true);
+        dialogRemark.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogRemark.setContentView(R.layout.add_remark);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -701,8 +700,6 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
         tv_yes.setText("Submit");
         final EditText et_add_remark = window.findViewById(R.id.et_add_remark);
         tv_yes.setVisibility(View.VISIBLE);
-
-        Calendar cal = Calendar.getInstance();
 
         tv_yes.setOnClickListener(new View.OnClickListener() {
 
@@ -713,7 +710,7 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
                 // dialog open.
                 if (et_add_remark.getText().toString().trim().length() > 0) {
                     cancelRequest(requestId, status, position, et_add_remark.getText().toString().trim());
-                    dialogExit.dismiss();
+                    dialogRemark.dismiss();
                 } else {
                     utilities.dialogOK(context, "", "Please add remark.", context.getString(R.string.ok), false);
 
@@ -721,8 +718,8 @@ public class StaffRequestList extends BaseFragment implements AppConstants {
             }
         });
 
-        if (!dialogExit.isShowing()) {
-            dialogExit.show();
+        if (!dialogRemark.isShowing()) {
+            dialogRemark.show();
 
         }
     }

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.R;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
@@ -30,7 +31,6 @@ import com.dev.laptoprepair.util.OnTaskCompleted;
 import com.dev.laptoprepair.util.Utilities;
 import com.squareup.picasso.Picasso;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,7 +48,7 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
     Utilities utilities;
     Bundle bundle;
     private ImageView ivTaskImage;
-    private TextView tvTaskTitle,tvStartDate,tvExpiryDate,tvPrirority,tvDescription;
+    private TextView tvTaskTitle,tvStartDate,tvExpiryDate,tvPriority,tvDescription;
     private Button bStart, bCancel;
     /**
      * Id from the fragment arguments. It is sent to "task-detail" and is null when no arguments
@@ -63,18 +63,16 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
     String taskId="";
     String notificationStatus="";
     String notificationId="";
-    String taskStatusNew = "";
+    String nextTaskStatus = "";
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        bundle = new Bundle();
         bundle = getArguments();
         if (bundle != null) {
             task_id = bundle.getString("task_id");
             notificationStatus = bundle.getString("read_notification");
             notificationId = bundle.getString("notification_id");
         }
-        final View view = inflater.inflate(R.layout.staff_task_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.staff_task_detail, container, false);
     }
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -104,14 +102,14 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
 
     private void initView(View view) {
         utilities.showAds(view);
-        ivTaskImage = (ImageView) view.findViewById(R.id.iv_task_image);
-        tvTaskTitle = (TextView) view.findViewById(R.id.tv_tasktitle);
-        tvStartDate = (TextView) view.findViewById(R.id.tv_startdate);
-        tvExpiryDate = (TextView) view.findViewById(R.id.tv_expirydate);
-        tvPrirority = (TextView) view.findViewById(R.id.tv_priority);
-        tvDescription = (TextView) view.findViewById(R.id.tv_description);
-        bStart = (Button) view.findViewById(R.id.b_start);
-        bCancel = (Button) view.findViewById(R.id.b_cancel);
+        ivTaskImage = view.findViewById(R.id.iv_task_image);
+        tvTaskTitle = view.findViewById(R.id.tv_tasktitle);
+        tvStartDate = view.findViewById(R.id.tv_startdate);
+        tvExpiryDate = view.findViewById(R.id.tv_expirydate);
+        tvPriority = view.findViewById(R.id.tv_priority);
+        tvDescription = view.findViewById(R.id.tv_description);
+        bStart = view.findViewById(R.id.b_start);
+        bCancel = view.findViewById(R.id.b_cancel);
         bStart.setOnClickListener(this);
         bCancel.setOnClickListener(this);
     }
@@ -134,7 +132,7 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         tvTaskTitle.setText(utilities.getUpperCaseFirstChar(task_title));
         tvStartDate.setText(start_date);
         tvExpiryDate.setText(expiry_date);
-        tvPrirority.setText(priority);
+        tvPriority.setText(priority);
         tvDescription.setText(description);
         // This reads getUrls().getResult() without a null check. It relies on the check made
         // before the detail request was sent.
@@ -158,14 +156,13 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView tvHeader = (TextView) window.findViewById(R.id.tv_header);
-        TextView tvMessage = (TextView) window.findViewById(R.id.tv_message);
+        TextView tvMessage = window.findViewById(R.id.tv_message);
         // The message is rendered as HTML. A null msg becomes the text "null".
         tvMessage.setText(Html.fromHtml("" + msg));
         tvMessage.setMovementMethod(new ScrollingMovementMethod());
 
-        Button btnYes = (Button) window.findViewById(R.id.btn_yes);
-        Button btnNo = (Button) window.findViewById(R.id.btn_no);
+        Button btnYes = window.findViewById(R.id.btn_yes);
+        Button btnNo = window.findViewById(R.id.btn_no);
 
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,17 +194,17 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         switch (view.getId()) {
             case R.id.b_start:
                 // Pending becomes inprocess and inprocess becomes completed. Any other status
-                // leaves taskStatusNew at its previous value, which starts as "".
+                // leaves nextTaskStatus at its previous value, which starts as "".
                 if (taskStatus != null) {
                     if (taskStatus.equals("pending")) {
-                        taskStatusNew = "inprocess";
+                        nextTaskStatus = "inprocess";
                     } else if (taskStatus.equals("inprocess")) {
-                        taskStatusNew = "completed";
+                        nextTaskStatus = "completed";
                     }
                 }
                 if (utilities.isNetworkAvailable()) {
                     if (appSession.getUrls() != null && appSession.getUrls().getResult() != null) {
-                        setRequest_Complete(taskStatusNew, taskId);
+                        changeTaskStatus(nextTaskStatus, taskId);
                     }
                 } else {
                     utilities.dialogOK(context, "", context.getResources().
@@ -274,20 +271,20 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         map.put("task_id", task_id);
         map.put("user_type", appSession.getUser().getUserType());
         HttpRequestHandler requestHandler = new HttpRequestHandler();
-        requestHandler.makeServerRequest(1, context, url, listener, map,true);
+        requestHandler.makeServerRequest(Request.Method.POST, context, url, listener, map,true);
     }
     private void readNotification(String url, String notificationId) {
         Map<String, String> input = new HashMap<>();
         input.put("notification_id", notificationId);
         input.put("user_type", appSession.getUser().getUserType());
-        new HttpRequestHandler().makeServerRequest(1, context, url, new OnTaskCompleted() {
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, url, new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
             }
         }, input, true);
     }
 
-    private void setRequest_Complete(String task_status, String task_id) {
+    private void changeTaskStatus(String task_status, String task_id) {
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
@@ -313,9 +310,9 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         HttpRequestHandler requestHandler = new HttpRequestHandler();
         // Sends the next status that onClick worked out. Nothing changes locally; the screen is
         // closed on success.
-        requestHandler.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory()+"staff/change-task-status", listener, map,true);
+        requestHandler.makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory()+"staff/change-task-status", listener, map,true);
     }
-    private void cancelRequest(String task_id, String task_status, String comment) {
+    private void cancelTask(String task_id, String task_status, String comment) {
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
@@ -338,38 +335,37 @@ public class StaffTaskDetail extends Fragment implements View.OnClickListener,Ap
         map.put("status", task_status);
         map.put("comment", comment);
         HttpRequestHandler requestHandler = new HttpRequestHandler();
-        requestHandler.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory()+"cancel_task", listener, map,true);
+        requestHandler.makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory()+"cancel_task", listener, map,true);
     }
     public void dialogCustom(final String id, final String status) {
-        final Dialog dialogExit = new Dialog(context);
-        Window window = dialogExit.getWindow();
+        final Dialog dialogRemark = new Dialog(context);
+        Window window = dialogRemark.getWindow();
         // Unlike the confirm dialog, a touch outside discards the remark and sends nothing.
-        dialogExit.setCanceledOnTouchOutside(true);
-        dialogExit.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogExit.setContentView(R.layout.add_remark);
+        dialogRemark.setCanceledOnTouchOutside(true);
+        dialogRemark.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogRemark.setContentView(R.layout.add_remark);
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        final TextView tv_yes = (TextView) window.findViewById(R.id.tv_yes);
+        final TextView tv_yes = window.findViewById(R.id.tv_yes);
         tv_yes.setText("Submit");
-        final EditText et_add_remark = (EditText) window.findViewById(R.id.et_add_remark);
+        final EditText et_add_remark = window.findViewById(R.id.et_add_remark);
         tv_yes.setVisibility(View.VISIBLE);
 
-        Calendar.getInstance();
         tv_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A blank remark blocks the request. The remark is trimmed before it is sent.
                 if (et_add_remark.getText().toString().trim().length() > 0) {
-                    cancelRequest(id, status, et_add_remark.getText().toString().trim());
-                    dialogExit.dismiss();
+                    cancelTask(id, status, et_add_remark.getText().toString().trim());
+                    dialogRemark.dismiss();
                 } else
                     utilities.dialogOK(context, "", "Please add remark.", context.getString(R.string.ok), false);
             }
         });
         // show() is only called when the dialog is not already visible.
-        if (!dialogExit.isShowing()) {
-            dialogExit.show();
+        if (!dialogRemark.isShowing()) {
+            dialogRemark.show();
         }
     }
 }

@@ -35,6 +35,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.CustomSpinnerForAll;
 import com.dev.laptoprepair.Adaptor.TaskAdapterStaff;
 import com.dev.laptoprepair.BaseFragment;
@@ -93,8 +94,8 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
      * The date range the shown list was loaded with, which later pages ask for again.
      */
     private String listFromDate = "", listToDate = "";
-    private DatePickerDialog toDatePickerDialog, toDatePickerDialog1;
-    Dialog dialogExit;
+    private DatePickerDialog fromDatePickerDialog, toDatePickerDialog;
+    Dialog dialogDatePicker;
     private RelativeLayout rl_drop_down;
     private Spinner sp_status;
     private String statusFilter = "";
@@ -142,9 +143,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.request, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.request, container, false);
     }
 
     @Override
@@ -175,32 +174,32 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
 
     private void initView(View view) {
         utilities.showAds(view);
-        tv_no_record = (TextView) view.findViewById(R.id.tv_no_record);
-        rl_drop_down = (RelativeLayout) view.findViewById(R.id.rl_drop_down);
+        tv_no_record = view.findViewById(R.id.tv_no_record);
+        rl_drop_down = view.findViewById(R.id.rl_drop_down);
         rl_drop_down.setVisibility(View.VISIBLE);
-        ivLogoHome = (ImageView) view.findViewById(R.id.iv_logohome);
+        ivLogoHome = view.findViewById(R.id.iv_logohome);
 
-        sp_status = (Spinner) view.findViewById(R.id.sp_status_filter);
+        sp_status = view.findViewById(R.id.sp_status_filter);
 
         // "name" is the value sent as task_status and "value" is the label shown. Position 0 must
         // stay "all" for the initial load.
         statusList = new ArrayList<>();
-        HashMap<String, String> hm0 = new HashMap<>();
-        hm0.put("name", "all");
-        hm0.put("value", "All");
-        statusList.add(hm0);
-        HashMap<String, String> hm1 = new HashMap<>();
-        hm1.put("name", "pending");
-        hm1.put("value", "Pending");
-        statusList.add(hm1);
-        HashMap<String, String> hm2 = new HashMap<>();
-        hm2.put("name", "inprocess");
-        hm2.put("value", "In process");
-        statusList.add(hm2);
-        HashMap<String, String> hm3 = new HashMap<>();
-        hm3.put("name", "completed");
-        hm3.put("value", "Completed");
-        statusList.add(hm3);
+        HashMap<String, String> allStatus = new HashMap<>();
+        allStatus.put("name", "all");
+        allStatus.put("value", "All");
+        statusList.add(allStatus);
+        HashMap<String, String> pendingStatus = new HashMap<>();
+        pendingStatus.put("name", "pending");
+        pendingStatus.put("value", "Pending");
+        statusList.add(pendingStatus);
+        HashMap<String, String> inprocessStatus = new HashMap<>();
+        inprocessStatus.put("name", "inprocess");
+        inprocessStatus.put("value", "In process");
+        statusList.add(inprocessStatus);
+        HashMap<String, String> completedStatus = new HashMap<>();
+        completedStatus.put("name", "completed");
+        completedStatus.put("value", "Completed");
+        statusList.add(completedStatus);
 
 
         CustomSpinnerForAll adapter = new CustomSpinnerForAll(getContext(), R.layout.spinner_textview, statusList, Color.BLACK);
@@ -223,23 +222,23 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
             }
         });
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_myrequest);
+        recyclerView = view.findViewById(R.id.recyclerView_myrequest);
 
     }
 
     private void initToolbar() {
 
         // Throws ClassCastException if the host activity is not StaffHome.
-        ActionBar abr = ((StaffHome) context).getSupportActionBar();
-        abr.show();
-        ((StaffHome) getActivity()).crateMenuButton("TASK");
+        ActionBar actionBar = ((StaffHome) context).getSupportActionBar();
+        actionBar.show();
+        ((StaffHome) getActivity()).createMenuButton("TASK");
         ColorDrawable colorDrawable = new ColorDrawable();
         colorDrawable.setColor(getResources().getColor(R.color.colorPrimary));
-        abr.setBackgroundDrawable(colorDrawable);
-        abr.setDisplayHomeAsUpEnabled(true);
-        abr.setDisplayShowHomeEnabled(true);
+        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         ((StaffHome) getActivity()).setNavigationIconColor(2);
-        abr.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
     }
 
@@ -248,42 +247,41 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
      * and start at today rather than at the stored dates.
      */
     public void dialogDate(Context context) {
-        dialogExit = new Dialog(context);
-        final Window window = dialogExit.getWindow();
-        dialogExit.setCanceledOnTouchOutside(true);
-        dialogExit.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogExit.setContentView(R.layout.dialog_date_picker);
+        dialogDatePicker = new Dialog(context);
+        final Window window = dialogDatePicker.getWindow();
+        dialogDatePicker.setCanceledOnTouchOutside(true);
+        dialogDatePicker.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogDatePicker.setContentView(R.layout.dialog_date_picker);
 
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView tv_submit = (TextView) window.findViewById(R.id.tv_submit);
-        final TextView tv_from_date = (TextView) window.findViewById(R.id.tv_from_date);
-        final TextView tv_to_date = (TextView) window.findViewById(R.id.tv_to_date);
+        final TextView tv_from_date = window.findViewById(R.id.tv_from_date);
+        final TextView tv_to_date = window.findViewById(R.id.tv_to_date);
 
         tv_from_date.setText("" + strFromdate);
         tv_to_date.setText("" + strToDate);
 
-        setDateTimeField(tv_from_date);
-        setDateTimeField2(tv_to_date);
+        setFromDateField(tv_from_date);
+        setToDateField(tv_to_date);
 
         tv_from_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toDatePickerDialog.show();
+                fromDatePickerDialog.show();
             }
         });
         tv_to_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toDatePickerDialog1.show();
+                toDatePickerDialog.show();
 
             }
         });
 
-        if (dialogExit != null && !dialogExit.isShowing()) {
-            dialogExit.show();
+        if (dialogDatePicker != null && !dialogDatePicker.isShowing()) {
+            dialogDatePicker.show();
         }
     }
 
@@ -396,15 +394,15 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
                         String strResult = "" + jsonObject.getJSONArray("result");
                         Type type = new TypeToken<ArrayList<TaskDTO>>() {
                         }.getType();
-                        List<TaskDTO> taskDTOList2 = gson.fromJson(strResult, type);
+                        List<TaskDTO> items = gson.fromJson(strResult, type);
                         // A null result leaves the list, the page and the isLoading flag
                         // unchanged.
-                        if (taskDTOList2 != null) {
+                        if (items != null) {
                             if (page == 1) {
                                 if (!taskDTOList.isEmpty()) {
                                     taskDTOList.clear();
                                 }
-                                taskDTOList.addAll(taskDTOList2);
+                                taskDTOList.addAll(items);
 
                                 // A new adapter is created on the first page only. Later pages
                                 // rely on this instance through notifyDataSetChanged.
@@ -417,7 +415,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
                             } else {
                                 page++;
                                 isLoading = true;
-                                taskDTOList.addAll(taskDTOList2);
+                                taskDTOList.addAll(items);
                                 taskAdapterStaff.notifyDataSetChanged();
 
                             }
@@ -460,18 +458,18 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
 
         } else {
             HttpRequestHandler httpRequest = new HttpRequestHandler();
-            httpRequest.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/tasks", listener, params, true);
+            httpRequest.makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/tasks", listener, params, true);
         }
     }
 
 
-    private void setDateTimeField(final TextView tv_from_date) {
+    private void setFromDateField(final TextView tv_from_date) {
         // Dates are shown as dd/MM/yyyy but sent as yyyy-MM-dd. Example: month index 2, day 7
         // shows "07/03/…" and sends "…-03-07".
         final SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        final SimpleDateFormat dateFormatter2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        final SimpleDateFormat requestDateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         final Calendar newCalendar = Calendar.getInstance();
-        toDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+        fromDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 // DatePicker months are zero-based, matching what Calendar.set expects, so no
@@ -479,33 +477,33 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
                 newDate.set(year, monthOfYear, dayOfMonth);
                 tv_from_date.setText(dateFormatter.format(newDate.getTime()));
 
-                strFromdate = dateFormatter2.format(newDate.getTime());
+                strFromdate = requestDateFormatter.format(newDate.getTime());
                 // Picking a date reloads at once from page 1 and closes the date dialog.
                 page = 1;
                 taskDTOList.clear();
                 RequestPost(statusFilter, strFromdate, strToDate);
-                dialogExit.dismiss();
+                dialogDatePicker.dismiss();
 
             }
 
         }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
     }
 
-    private void setDateTimeField2(final TextView tv_to_date) {
+    private void setToDateField(final TextView tv_to_date) {
         final SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        final SimpleDateFormat dateFormatter2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        final SimpleDateFormat requestDateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         final Calendar newCalendar = Calendar.getInstance();
-        toDatePickerDialog1 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+        toDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(year, monthOfYear, dayOfMonth);
                 tv_to_date.setText(dateFormatter.format(newDate.getTime()));
 
-                strToDate = dateFormatter2.format(newDate.getTime());
+                strToDate = requestDateFormatter.format(newDate.getTime());
                 page = 1;
                 taskDTOList.clear();
                 RequestPost(statusFilter, strFromdate, strToDate);
-                dialogExit.dismiss();
+                dialogDatePicker.dismiss();
 
             }
 
@@ -572,7 +570,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
             if (utilities.isNetworkAvailable()) {
                 // Without loaded service URLs, nothing is sent and no message is shown.
                 if (appSession.getUrls() != null && appSession.getUrls().getResult() != null) {
-                    setRequest_Complete(status, "" + taskDTOList.get(position).getTaskId(), position);
+                    changeTaskStatus(status, "" + taskDTOList.get(position).getTaskId(), position);
 
                 }
             } else {
@@ -615,16 +613,15 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView tv_header = (TextView) window.findViewById(R.id.tv_header);
-        TextView tv_message = (TextView) window.findViewById(R.id.tv_message);
+        TextView tv_message = window.findViewById(R.id.tv_message);
         tv_message.setText(Html.fromHtml("" + message));
 
         tv_message.setMovementMethod(new ScrollingMovementMethod());
 
-        Button btn_ok = (Button) window.findViewById(R.id.btn_yes);
-        Button btn_exit = (Button) window.findViewById(R.id.btn_no);
+        Button btnYes = window.findViewById(R.id.btn_yes);
+        Button btnNo = window.findViewById(R.id.btn_no);
 
-        btn_ok.setOnClickListener(new View.OnClickListener() {
+        btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -632,7 +629,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
                     if (appSession.getUrls() != null && appSession.getUrls().getResult() != null) {
                         // Sends the cancel with status "canceled" for the row at pos, captured
                         // when the dialog opened.
-                        cancelRequest("" + taskDTOList.get(pos).getTaskId(), "canceled", pos);
+                        cancelTask("" + taskDTOList.get(pos).getTaskId(), "canceled", pos);
 
                     }
                 } else {
@@ -643,7 +640,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
             }
         });
 
-        btn_exit.setOnClickListener(new View.OnClickListener() {
+        btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -654,7 +651,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
     }
 
 
-    private void setRequest_Complete(final String statuschange, String taskId, final int pos) {
+    private void changeTaskStatus(final String statuschange, String taskId, final int pos) {
         Log.i(getClass().getName(), "task sttus api pos " + pos);
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
@@ -689,11 +686,11 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
         params.put("status", statuschange);
 
         HttpRequestHandler httpRequest = new HttpRequestHandler();
-        httpRequest.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/change-task-status", listener, params, true);
+        httpRequest.makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "staff/change-task-status", listener, params, true);
 
     }
 
-    private void cancelRequest(String taskId, String status, final int pos) {
+    private void cancelTask(String taskId, String status, final int pos) {
         OnTaskCompleted listener = new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
@@ -727,7 +724,7 @@ public class StaffTaskList extends BaseFragment implements AppConstants {
         params.put("status", status);
 
         HttpRequestHandler httpRequest = new HttpRequestHandler();
-        httpRequest.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "cancel_task", listener, params, true);
+        httpRequest.makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "cancel_task", listener, params, true);
     }
 
 
