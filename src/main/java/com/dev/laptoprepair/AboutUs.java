@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.dto.AboutUsDto;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
@@ -151,6 +152,6 @@ public class AboutUs extends Fragment implements AppConstants {
         };
         HashMap<String, String> mapParam = new HashMap<>();
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(2, context, URL, responseListener, mapParam, true);
+        httpRequestHandler.makeServerRequest(Request.Method.PUT, context, URL, responseListener, mapParam, true);
     }
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
 import com.dev.laptoprepair.util.HttpRequestHandler;
@@ -163,7 +164,7 @@ public class Contact extends Fragment implements OnMapReadyCallback, AppConstant
         };
         HashMap<String, String> dataParams = new HashMap<>();
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(2, context, url, onTaskCompleted, dataParams, true);
+        httpRequestHandler.makeServerRequest(Request.Method.PUT, context, url, onTaskCompleted, dataParams, true);
     }
 
     @Override

@@ -849,7 +849,7 @@ public class DashboardActivity extends AppCompatActivity
 
         // The endpoint is the session's web service directory followed by "cart-count", sent with
         // empty params.
-        httpRequestHandler.makeServerRequest(2, context,appSession.getUrls().getResult().
+        httpRequestHandler.makeServerRequest(com.android.volley.Request.Method.PUT, context,appSession.getUrls().getResult().
                 getWebServiceDirectory() + "cart-count", listener, params,false);
 
     }
@@ -886,7 +886,7 @@ public class DashboardActivity extends AppCompatActivity
         };
 
         HashMap<String, String> params = new HashMap<>();
-        httpRequestHandler.makeServerRequest(1, context,appSession.getUrls().getResult().
+        httpRequestHandler.makeServerRequest(com.android.volley.Request.Method.POST, context,appSession.getUrls().getResult().
                 getWebServiceDirectory() + "logout", listener, params,false);
 
     }

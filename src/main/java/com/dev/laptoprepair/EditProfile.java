@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.dto.GetCitiesDto;
 import com.dev.laptoprepair.dto.GetCountryDto;
 import com.dev.laptoprepair.dto.GetStateDto;
@@ -355,7 +356,7 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
             updatedImage = "";
         }
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, getActivity(), url, onTaskCompleted, dataParams, imageParams, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, getActivity(), url, onTaskCompleted, dataParams, imageParams, true);
     }
 
     private boolean isValid() {
@@ -402,6 +403,6 @@ public class EditProfile extends BaseFragment implements View.OnClickListener, A
         // Assumes the session already holds a user and service URLs.
         dataParams.put("user_type", appSession.getUser().getUserType());
         HttpRequestHandler httpRequestHandler = new HttpRequestHandler();
-        httpRequestHandler.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "profile", onTaskCompleted, dataParams, true);
+        httpRequestHandler.makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "profile", onTaskCompleted, dataParams, true);
     }
 }

@@ -315,7 +315,7 @@ public class Home extends BaseFragment implements AppConstants
 
             HttpRequestHandler requestHandler = new HttpRequestHandler();
             String url = appSession.getUrls().getResult().getWebServiceDirectory()+"advertisements";
-            requestHandler.makeServerRequest(2, context, url, responseListener, map, false);
+            requestHandler.makeServerRequest(Request.Method.PUT, context, url, responseListener, map, false);
         }
     }
 

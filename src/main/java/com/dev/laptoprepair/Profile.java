@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.dto.ShowProfileDto;
 import com.dev.laptoprepair.util.AppConstants;
 import com.dev.laptoprepair.util.AppSession;
@@ -214,7 +215,7 @@ public class Profile extends BaseFragment implements AppConstants {
         // user_type.
         params.put("user_type",appSession.getUser().getUserType());
         HttpRequestHandler requestHandler = new HttpRequestHandler();
-        requestHandler.makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "profile", listener, params, true);
+        requestHandler.makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "profile", listener, params, true);
     }
 
 

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.dto.ProductListDto;
 import com.dev.laptoprepair.dto.RatingTypeDto;
 import com.dev.laptoprepair.dto.StaffListDto;
@@ -202,7 +203,7 @@ public class ShareFeedback extends Fragment implements View.OnClickListener, App
             }
         };
         Map<String, String> mParams = new HashMap<>();
-        new HttpRequestHandler().makeServerRequest(2, context, basicUrlService, onTaskCompleted, mParams, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.PUT, context, basicUrlService, onTaskCompleted, mParams, true);
     }
 
     /**
@@ -245,7 +246,7 @@ public class ShareFeedback extends Fragment implements View.OnClickListener, App
         // The request carries only the "feedback" field.
         mParams.put("feedback", feedback);
 
-        new HttpRequestHandler().makeServerRequest(1, context, basicUrlService, onTaskCompleted, mParams, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, basicUrlService, onTaskCompleted, mParams, true);
     }
 
 
