@@ -235,7 +235,7 @@ public class Request extends BaseFragment implements AppConstants {
         };
         // Assumes the service URLs are loaded. Callers check this first, except the broadcast and
         // scroll paths, which depend on an earlier load.
-        new HttpRequestHandler().makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "requests", onTaskCompleted, params, true);
+        new HttpRequestHandler().makeServerRequest(com.android.volley.Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "requests", onTaskCompleted, params, true);
     }
 
     private OnItemClickListener.OnItemClickCallback onItemClickCallback = new OnItemClickListener.OnItemClickCallback() {
@@ -388,7 +388,7 @@ public class Request extends BaseFragment implements AppConstants {
         params.put("request_id", request_id);
         params.put("status", status);
         params.put("comment", comment);
-        new HttpRequestHandler().makeServerRequest(1,context, appSession.getUrls().getResult().getWebServiceDirectory() + "cancel_request", onTaskCompleted, params, true);
+        new HttpRequestHandler().makeServerRequest(com.android.volley.Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "cancel_request", onTaskCompleted, params, true);
     }
 
     public void dialogCustom(String id, String status,int pos){

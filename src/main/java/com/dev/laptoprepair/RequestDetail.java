@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.InvoiceRowAdapter;
 import com.dev.laptoprepair.dto.GetInvoiceDto;
 import com.dev.laptoprepair.dto.MyOrdersDto;
@@ -463,7 +464,7 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
         params.put("user_type", appSession.getUser().getUserType());
         // The request_id sent here is the argument value, and user_type comes from the stored user
         // session.
-        new HttpRequestHandler().makeServerRequest(1, context, url, mOnTaskCompleted, params, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, url, mOnTaskCompleted, params, true);
 
 
     }
@@ -503,7 +504,7 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
         params.put("request_id", requestId);
         params.put("status", status);
         params.put("comment", comment);
-        new HttpRequestHandler().makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "cancel_request", mOnTaskCompleted, params, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "cancel_request", mOnTaskCompleted, params, true);
 
 
     }
@@ -626,7 +627,7 @@ public class RequestDetail extends Fragment implements View.OnClickListener, App
         params.put("message", message);
         params.put("payment_mode", payment_mode);
         params.put("transaction_details", transaction_details);
-        new HttpRequestHandler().makeServerRequest(1, context, appSession.getUrls().getResult().getWebServiceDirectory() + "request-complete-user", mOnTaskCompleted, params, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, appSession.getUrls().getResult().getWebServiceDirectory() + "request-complete-user", mOnTaskCompleted, params, true);
 
 
     }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.SelectBrandAdapter;
 import com.dev.laptoprepair.dto.BrandDTO;
 import com.dev.laptoprepair.dto.SubCategoryDto;
@@ -148,8 +149,7 @@ public class SelectBrand extends BaseFragment implements AppConstants {
         postParam.put("category_id", categoryId);
         postParam.put("brand_id", brand_id);
         HttpRequestHandler requestHandler = new HttpRequestHandler();
-        // method 1 is a POST request
-        requestHandler.makeServerRequest(1, context, brandsUrl, listener, postParam, true);
+        requestHandler.makeServerRequest(Request.Method.POST, context, brandsUrl, listener, postParam, true);
     }
 
     private OnItemClickListener.OnItemClickCallback onItemClickCallback = new OnItemClickListener.OnItemClickCallback() {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.SubCategoryAdapter;
 import com.dev.laptoprepair.dto.SubCategoryDto;
 import com.dev.laptoprepair.util.AppConstants;
@@ -145,8 +146,7 @@ public class Service extends BaseFragment implements AppConstants {
         postParam.put("category_id", categoryId);
         postParam.put("brand_id", brand_id);
         HttpRequestHandler requestHandler = new HttpRequestHandler();
-        // method 1 is a POST request
-        requestHandler.makeServerRequest(1, context, sub_category_url, listener, postParam, true);
+        requestHandler.makeServerRequest(Request.Method.POST, context, sub_category_url, listener, postParam, true);
     }
 
     private OnItemClickListener.OnItemClickCallback onItemClickCallback = new OnItemClickListener.OnItemClickCallback() {

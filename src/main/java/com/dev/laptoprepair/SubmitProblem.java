@@ -43,6 +43,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dev.laptoprepair.Adaptor.CustomSpinnerForAll;
 import com.dev.laptoprepair.dto.GetCitiesDto;
 import com.dev.laptoprepair.dto.GetCountryDto;
@@ -391,7 +392,7 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
 
         Map<String, String> params = new HashMap<>();
         params.put("service_id", service_id);
-        new HttpRequestHandler().makeServerRequest(1, context, urlHit, onTaskCompleted, params, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, urlHit, onTaskCompleted, params, true);
     }
 
     /*Adds the "Other" entry and shows the problems as a list or a spinner*/
@@ -590,7 +591,7 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
 
         Log.i("details",request_date+" "+from_time+" "+to_time);
 
-        new HttpRequestHandler().makeServerRequest(1, context, urlHit, onTaskCompleted, params, filesToUpload, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, urlHit, onTaskCompleted, params, filesToUpload, true);
 
     }
 
@@ -1240,7 +1241,7 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
         };
 
         Map<String, String> params = new HashMap<>();
-        new HttpRequestHandler().makeServerRequest(2, context, urlHit, onTaskCompleted, params, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.PUT, context, urlHit, onTaskCompleted, params, true);
     }
 
     private void getState() {
@@ -1289,7 +1290,7 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
 
         Map<String, String> params = new HashMap<>();
         params.put("country_id", country_id);
-        new HttpRequestHandler().makeServerRequest(1, context, urlHit, onTaskCompleted, params, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, urlHit, onTaskCompleted, params, true);
 
     }
 
@@ -1342,7 +1343,7 @@ public class SubmitProblem extends BaseFragment implements View.OnClickListener,
 
         Map<String, String> params = new HashMap<>();
         params.put("state_id", state_id);
-        new HttpRequestHandler().makeServerRequest(1, context, urlHit, onTaskCompleted, params, true);
+        new HttpRequestHandler().makeServerRequest(Request.Method.POST, context, urlHit, onTaskCompleted, params, true);
 
     }
 
