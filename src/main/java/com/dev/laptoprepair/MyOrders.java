@@ -299,7 +299,6 @@ public class MyOrders extends BaseFragment implements AppConstants {
 
 
                 HttpRequestHandler httpReq = new HttpRequestHandler();
-                        // 1 = POST
                         httpReq.makeServerRequest(
                         Request.Method.POST, context,
                         appSession.getUrls().getResult().getWebServiceDirectory() +"my-orders",
@@ -375,7 +374,6 @@ public class MyOrders extends BaseFragment implements AppConstants {
         strHashMap.put("status", status);
 
         HttpRequestHandler httpReq = new HttpRequestHandler();
-        // 1 = POST
         httpReq.makeServerRequest(
                 Request.Method.POST, context,
                 appSession.getUrls().getResult().getWebServiceDirectory() +"cancel_request",

@@ -292,7 +292,6 @@ Bundle bundle;
         // This is the same order_id that CancelOrder sends to "cancel_order".
         strHashMap.put("order_id", order_id);
         HttpRequestHandler httpReq = new HttpRequestHandler();
-        // 1 = POST
         httpReq.makeServerRequest(
                 Request.Method.POST, context,
                 appSession.getUrls().getResult().getWebServiceDirectory() +"order-detail",
@@ -326,7 +325,6 @@ Bundle bundle;
         Map<String, String> strHashMap = new HashMap<>();
         strHashMap.put("order_id", order_id);
         HttpRequestHandler httpReq = new HttpRequestHandler();
-        // 1 = POST
         httpReq.makeServerRequest(
                 Request.Method.POST, getActivity(),
                 appSession.getUrls().getResult().getWebServiceDirectory() +"cancel_order",
