@@ -138,7 +138,6 @@ public class ResetPassword extends BaseFragment implements View.OnClickListener,
         postParam.put("mobile_verification_code", verificationCode);
 
         HttpRequestHandler requestHandler = new HttpRequestHandler();
-        // method 1 is a POST request
         requestHandler.makeServerRequest(Request.Method.POST, context, resetPasswordUrl, listener, postParam, true);
     }
 
