@@ -18,12 +18,12 @@ import java.util.List;
  * Invoice line items, showing one item name and amount per row.
  */
 public class InvoiceRowAdapter extends RecyclerView.Adapter<InvoiceRowAdapter.ViewHolder> {
-    List<GetInvoiceDto> getDataAdapter;
+    List<GetInvoiceDto> invoiceRows;
     Context context;
     AppSession appSession;
 
-    public InvoiceRowAdapter(Context context, List<GetInvoiceDto> getDataAdapter) {
-        this.getDataAdapter = getDataAdapter;
+    public InvoiceRowAdapter(Context context, List<GetInvoiceDto> invoiceRows) {
+        this.invoiceRows = invoiceRows;
         this.context = context;
         appSession = new AppSession(context);
         // Stable ids are on while getItemId returns the position, so ids follow slots rather than
@@ -41,25 +41,25 @@ public class InvoiceRowAdapter extends RecyclerView.Adapter<InvoiceRowAdapter.Vi
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         // Amount and name are set only when non-null; the amount is shown through its toString.
-        if (getDataAdapter.get(position).getAmount() != null)
-            holder.tvItemPrice.setText(getDataAdapter.get(position).getAmount().toString());
-        if (getDataAdapter.get(position).getItemName() != null)
-            holder.tvItemName.setText(getDataAdapter.get(position).getItemName());
+        if (invoiceRows.get(position).getAmount() != null)
+            holder.tvItemPrice.setText(invoiceRows.get(position).getAmount().toString());
+        if (invoiceRows.get(position).getItemName() != null)
+            holder.tvItemName.setText(invoiceRows.get(position).getItemName());
     }
 
     @Override
     public int getItemCount() {
-        return getDataAdapter.size();
+        return invoiceRows.size();
     }
 
     /**
      * The held list, which the caller passed in, is refilled with a copy of the new rows, so
      * passing that same list object keeps its rows.
      */
-    public void update(List<GetInvoiceDto> getDataAdapter) {
-        List<GetInvoiceDto> rows = new ArrayList<>(getDataAdapter);
-        this.getDataAdapter.clear();
-        this.getDataAdapter.addAll(rows);
+    public void update(List<GetInvoiceDto> invoiceRows) {
+        List<GetInvoiceDto> rows = new ArrayList<>(invoiceRows);
+        this.invoiceRows.clear();
+        this.invoiceRows.addAll(rows);
         notifyDataSetChanged();
     }
 

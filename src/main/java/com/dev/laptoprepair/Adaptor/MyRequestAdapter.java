@@ -31,12 +31,12 @@ import java.util.List;
  */
 public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.ViewHolder> {
     Context context;
-    List<MyRequestDto> getDataAdapter;
+    List<MyRequestDto> requestList;
     AppSession appSession;
     OnItemClickCallback onItemClickCallback, onCancelClick;
 
-    public MyRequestAdapter(List<MyRequestDto> getDataAdapter, Context context, OnItemClickCallback onItemClickCallback, OnItemClickCallback onCancelClick) {
-        this.getDataAdapter = getDataAdapter;
+    public MyRequestAdapter(List<MyRequestDto> requestList, Context context, OnItemClickCallback onItemClickCallback, OnItemClickCallback onCancelClick) {
+        this.requestList = requestList;
         this.context = context;
         this.onItemClickCallback = onItemClickCallback;
         this.onCancelClick = onCancelClick;
@@ -61,25 +61,25 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
         holder.tvCancel.setOnClickListener(new OnItemClickListener(position, onCancelClick));
 
         // Null fields are skipped, and the recycled card keeps its previous text for them.
-        if (getDataAdapter.get(position).getRequestId() != null) {
-            holder.tvName.setText("ID - " + getDataAdapter.get(position).getRequestId());
+        if (requestList.get(position).getRequestId() != null) {
+            holder.tvName.setText("ID - " + requestList.get(position).getRequestId());
         }
 
-        if (getDataAdapter.get(position).getProblem() != null) {
-            holder.tvAddress.setText(getDataAdapter.get(position).getProblem());
+        if (requestList.get(position).getProblem() != null) {
+            holder.tvAddress.setText(requestList.get(position).getProblem());
         }
 
-        if (getDataAdapter.get(position).getMobileNumber() != null) {
-            holder.tvMobile.setText(getDataAdapter.get(position).getMobileNumber());
+        if (requestList.get(position).getMobileNumber() != null) {
+            holder.tvMobile.setText(requestList.get(position).getMobileNumber());
         }
 
         // "yyyy-MM-dd hh:mm:ss" in; day, full month name, comma, year and a trailing space out.
         // Unparseable text leaves the date view unchanged.
-        if (getDataAdapter.get(position).getCreatedAt() != null) {
+        if (requestList.get(position).getCreatedAt() != null) {
             SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             SimpleDateFormat targetFormat = new SimpleDateFormat("dd MMMM,yyyy ");
             try {
-                Date date = originalFormat.parse(getDataAdapter.get(position).getCreatedAt());
+                Date date = originalFormat.parse(requestList.get(position).getCreatedAt());
                 String formattedDate = targetFormat.format(date);
                 holder.tvDate.setText(formattedDate);
             } catch (ParseException e) {
@@ -88,18 +88,18 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
         }
         // Only the four listed values set a label. Any other status keeps the label and colour
         // from the view's previous row.
-        if (getDataAdapter.get(position).getRequestStatus() != null) {
-            if (getDataAdapter.get(position).getRequestStatus().equals("pending")) {
+        if (requestList.get(position).getRequestStatus() != null) {
+            if (requestList.get(position).getRequestStatus().equals("pending")) {
                 holder.tvStatus.setText("Pending");
                 holder.tvStatus.setTextColor(Color.RED);
-            } else if (getDataAdapter.get(position).getRequestStatus().equals("completed")) {
+            } else if (requestList.get(position).getRequestStatus().equals("completed")) {
                 holder.tvStatus.setText("Completed");
                 holder.tvStatus.setTextColor(Color.GREEN);
 
-            } else if (getDataAdapter.get(position).getRequestStatus().equals("inprocess")) {
+            } else if (requestList.get(position).getRequestStatus().equals("inprocess")) {
                 holder.tvStatus.setText("In process");
                 holder.tvStatus.setTextColor(Color.BLUE);
-            } else if (getDataAdapter.get(position).getRequestStatus().equals("completed_by_staff")) {
+            } else if (requestList.get(position).getRequestStatus().equals("completed_by_staff")) {
                 holder.tvStatus.setText("Completed by engineer");
                 holder.tvStatus.setTextColor(Color.GREEN);
 
@@ -110,26 +110,26 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
         // status cannot. The swipe left open on the view's previous row is closed first.
         holder.test_swipe_swipe.close(false);
         holder.test_swipe_swipe.setSwipeEnabled(false);
-        if (getDataAdapter.get(position).getRequestStatus() != null) {
+        if (requestList.get(position).getRequestStatus() != null) {
 
-            if (getDataAdapter.get(position).getRequestStatus().equals("pending")) {
+            if (requestList.get(position).getRequestStatus().equals("pending")) {
                 holder.test_swipe_swipe.setSwipeEnabled(true);
                 holder.tvCancel.setText("Cancel");
-            } else if (getDataAdapter.get(position).getRequestStatus().equals("inprocess")) {
+            } else if (requestList.get(position).getRequestStatus().equals("inprocess")) {
                 holder.tvCancel.setText("Cancel");
                 holder.test_swipe_swipe.setSwipeEnabled(true);
-            } else if (getDataAdapter.get(position).getRequestStatus().equals("completed") ||
-                getDataAdapter.get(position).getRequestStatus().equals("completed_by_staff")) {
+            } else if (requestList.get(position).getRequestStatus().equals("completed") ||
+                requestList.get(position).getRequestStatus().equals("completed_by_staff")) {
                 holder.test_swipe_swipe.setSwipeEnabled(false);
             }
         }
         // An empty file name counts as missing. A "/" is inserted between the request base URL and
         // the file name.
-        if (getDataAdapter.get(position).getRequestImage() != null && !getDataAdapter.get(position).getRequestImage().equals("")) {
-            Picasso.with(context).load(appSession.getUrls().getResult().getRequest() + "/" + getDataAdapter.get(position).getRequestImage())
+        if (requestList.get(position).getRequestImage() != null && !requestList.get(position).getRequestImage().equals("")) {
+            Picasso.with(context).load(appSession.getUrls().getResult().getRequest() + "/" + requestList.get(position).getRequestImage())
                 .error(R.drawable.noimage)
                 .into(holder.ivRequestpic);
-            Log.i("Request", "sfsdfd>>" + appSession.getUrls().getResult().getRequest() + "/" + getDataAdapter.get(position).getRequestImage());
+            Log.i("Request", "sfsdfd>>" + appSession.getUrls().getResult().getRequest() + "/" + requestList.get(position).getRequestImage());
         } else {
             // Shows the fallback drawable, cropped to a 90 by 90 square.
             Picasso.with(context)
@@ -144,7 +144,7 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
 
     @Override
     public int getItemCount() {
-        return getDataAdapter.size();
+        return requestList.size();
     }
 
     /**
@@ -153,8 +153,8 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.View
      */
     public void update(List<MyRequestDto> myRequestDtoList) {
         List<MyRequestDto> rows = new ArrayList<>(myRequestDtoList);
-        getDataAdapter.clear();
-        getDataAdapter.addAll(rows);
+        requestList.clear();
+        requestList.addAll(rows);
         notifyDataSetChanged();
     }
 

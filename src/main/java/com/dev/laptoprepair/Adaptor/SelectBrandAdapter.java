@@ -27,16 +27,16 @@ import java.util.List;
  */
 public class SelectBrandAdapter extends RecyclerView.Adapter<SelectBrandAdapter.ViewHolder> {
 
-    List<BrandDTO> getData;
+    List<BrandDTO> brandList;
     Context context;
     OnItemClickListener.OnItemClickCallback onItemClickCallback;
     Utilities utilities;
      AppSession appSession;
-    public SelectBrandAdapter(List<BrandDTO> getData, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback) {
+    public SelectBrandAdapter(List<BrandDTO> brandList, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback) {
         super();
 
         utilities = Utilities.getInstance(context);
-        this.getData = getData;
+        this.brandList = brandList;
         this.onItemClickCallback = onItemClickCallback;
         this.context = context;
         appSession = new AppSession(context);
@@ -61,19 +61,19 @@ public class SelectBrandAdapter extends RecyclerView.Adapter<SelectBrandAdapter.
             holder.rlCardBackground.setBackgroundResource(R.drawable.card_shape_color);
         }
         holder.itemView.setOnClickListener(new OnItemClickListener(position, onItemClickCallback));
-        if (getData.get(position).getBrandName() != null) {
-            holder.tvServiceName.setText(utilities.getUpperCaseFirstChar(getData.get(position).getBrandName()));
+        if (brandList.get(position).getBrandName() != null) {
+            holder.tvServiceName.setText(utilities.getUpperCaseFirstChar(brandList.get(position).getBrandName()));
         }
         // Loads from the session's brand thumbnail base path without Picasso's fade-in. A null
         // image name shows the apple_service drawable at 90x90, center-cropped.
-        if (getData.get(position).getBrandImage() != null) {
+        if (brandList.get(position).getBrandImage() != null) {
 
             Picasso.with(context)
-                    .load(appSession.getUrls().getResult().getBrandthumbnail()+"/"+ getData.get(position).getBrandImage())
+                    .load(appSession.getUrls().getResult().getBrandthumbnail()+"/"+ brandList.get(position).getBrandImage())
                     .noFade()
                     .error(R.drawable.noimage)  //related to imageview
                     .into(holder.ivServiceImage);
-            Log.i("dfg","sfsdfd>>"+appSession.getUrls().getResult().getBrandthumbnail()+"/"+getData.get(position).getBrandImage());
+            Log.i("dfg","sfsdfd>>"+appSession.getUrls().getResult().getBrandthumbnail()+"/"+brandList.get(position).getBrandImage());
         } else {
             Picasso.with(context)
                     .load(R.drawable.apple_service)
@@ -88,7 +88,7 @@ public class SelectBrandAdapter extends RecyclerView.Adapter<SelectBrandAdapter.
     @Override
     public int getItemCount() {
 
-        return getData.size();
+        return brandList.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
@@ -113,9 +113,9 @@ public class SelectBrandAdapter extends RecyclerView.Adapter<SelectBrandAdapter.
      * clear() empties the list object held before, so any other holder of it sees it emptied.
      * Passing that same instance leaves no rows.
      */
-    public void update(List<BrandDTO> getData) {
-        this.getData.clear();
-        this.getData = getData;
+    public void update(List<BrandDTO> brandList) {
+        this.brandList.clear();
+        this.brandList = brandList;
         notifyDataSetChanged();
     }
 

@@ -25,14 +25,14 @@ import java.util.List;
  */
 public class ServiceAppleAdapter extends RecyclerView.Adapter<ServiceAppleAdapter.ViewHolder> {
 
-    List<SubCategoryDto.Result> getData;
+    List<SubCategoryDto.Result> serviceList;
     Context context;
     OnItemClickListener.OnItemClickCallback onItemClickCallback;
     AppSession appSession;
 
-    public ServiceAppleAdapter(List<SubCategoryDto.Result> getDataAdapter, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback) {
+    public ServiceAppleAdapter(List<SubCategoryDto.Result> serviceList, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback) {
         super();
-        this.getData = getDataAdapter;
+        this.serviceList = serviceList;
         this.onItemClickCallback = onItemClickCallback;
         this.context = context;
         appSession = new AppSession(context);
@@ -54,18 +54,18 @@ public class ServiceAppleAdapter extends RecyclerView.Adapter<ServiceAppleAdapte
         holder.rlAppleService.setBackgroundResource(R.drawable.card_shape_appleservice);
 
         holder.itemView.setOnClickListener(new OnItemClickListener(position, onItemClickCallback));
-        if (getData.get(position).getServiceName() != null) {
-            holder.tvServiceName.setText(getData.get(position).getServiceName());
+        if (serviceList.get(position).getServiceName() != null) {
+            holder.tvServiceName.setText(serviceList.get(position).getServiceName());
         }
         // Loads from the session's service base path at the image's own size, with no resize. A
         // null image name shows the apple_service drawable at 90x90.
-        if (getData.get(position).getServiceImage() != null) {
+        if (serviceList.get(position).getServiceImage() != null) {
             Picasso.with(context)
-                    .load(appSession.getUrls().getResult().getService() + "/" + getData.get(position).getServiceImage())
+                    .load(appSession.getUrls().getResult().getService() + "/" + serviceList.get(position).getServiceImage())
                     .error(R.drawable.noimage)
                     .into(holder.ivServiceImage);
 
-            Log.i("dfg", "sfsdfd>>" + appSession.getUrls().getResult().getService() + "/" + getData.get(position).getServiceImage());
+            Log.i("dfg", "sfsdfd>>" + appSession.getUrls().getResult().getService() + "/" + serviceList.get(position).getServiceImage());
         } else {
             Picasso.with(context)
                     .load(R.drawable.apple_service)
@@ -80,7 +80,7 @@ public class ServiceAppleAdapter extends RecyclerView.Adapter<ServiceAppleAdapte
     @Override
     public int getItemCount() {
 
-        return getData.size();
+        return serviceList.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
@@ -102,9 +102,9 @@ public class ServiceAppleAdapter extends RecyclerView.Adapter<ServiceAppleAdapte
      * clear() empties the list object held before, so any other holder sees it emptied. Passing
      * that same instance leaves no rows.
      */
-    public void update(List<SubCategoryDto.Result> getData) {
-        this.getData.clear();
-        this.getData = getData;
+    public void update(List<SubCategoryDto.Result> serviceList) {
+        this.serviceList.clear();
+        this.serviceList = serviceList;
         notifyDataSetChanged();
     }
 

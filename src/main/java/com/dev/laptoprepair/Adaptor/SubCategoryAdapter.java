@@ -28,18 +28,18 @@ import java.util.List;
  * clicks through the one shared callback, passing its own position.
  */
 public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.ViewHolder>  {
-        List<SubCategoryDto.Result> getData;
+        List<SubCategoryDto.Result> serviceList;
         Context context;
         OnItemClickListener.OnItemClickCallback onItemClickCallback;
     Utilities utilities;
     AppSession appSession;
 
-    public SubCategoryAdapter(List<SubCategoryDto.Result> getData, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback)
+    public SubCategoryAdapter(List<SubCategoryDto.Result> serviceList, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback)
     {
         utilities = Utilities.getInstance(context);
 
 
-        this.getData= getData;
+        this.serviceList= serviceList;
         this.onItemClickCallback = onItemClickCallback;
         this.context = context;
         appSession = new AppSession(context);
@@ -94,24 +94,24 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         holder.itemView.setOnClickListener(new OnItemClickListener(position,onItemClickCallback));
 
             // A null name clears the text the recycled view showed last.
-            if (getData.get(position).getServiceName()!= null) {
+            if (serviceList.get(position).getServiceName()!= null) {
 
-                holder.tvServiceName.setText(utilities.getUpperCaseFirstChar(getData.get(position).getServiceName()));
+                holder.tvServiceName.setText(utilities.getUpperCaseFirstChar(serviceList.get(position).getServiceName()));
             } else {
                 holder.tvServiceName.setText("");
             }
-        if (getData.get(position).getServiceImage()!= null) {
+        if (serviceList.get(position).getServiceImage()!= null) {
             // The image URL is the session's service base path, a slash, then the file name. If
             // the load fails, the noimage drawable is shown.
             Picasso.with(context)
-                    .load(appSession.getUrls().getResult().getService()+"/"+getData.get(position).getServiceImage())
+                    .load(appSession.getUrls().getResult().getService()+"/"+serviceList.get(position).getServiceImage())
                     .noFade()
 
 
                     .error(R.drawable.noimage)
                     .into(holder.ivServiceImage);
 
-            Log.i("dfg", "sfsdfd>>" + appSession.getUrls().getResult().getService() + "/" + getData.get(position).getServiceImage());
+            Log.i("dfg", "sfsdfd>>" + appSession.getUrls().getResult().getService() + "/" + serviceList.get(position).getServiceImage());
         }
         else
         {
@@ -126,7 +126,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
     @Override
         public int getItemCount() {
-        return getData.size();
+        return serviceList.size();
     }
 
 
@@ -136,8 +136,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
          */
         public void update(List<SubCategoryDto.Result> data) {
         List<SubCategoryDto.Result> rows = new ArrayList<>(data);
-        getData.clear();
-        getData.addAll(rows);
+        serviceList.clear();
+        serviceList.addAll(rows);
         notifyDataSetChanged();
     }
         @Override
