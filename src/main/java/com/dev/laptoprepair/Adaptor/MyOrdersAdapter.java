@@ -29,12 +29,12 @@ import java.util.List;
  */
 public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ViewHolder> {
     Context context;
-    List<MyOrdersDto> getDataAdapter;
+    List<MyOrdersDto> orderList;
     OnItemClickCallback onItemClickCallback;
     AppSession appSession;
 
-    public MyOrdersAdapter(List<MyOrdersDto> getDataAdapter, Context context, OnItemClickCallback onItemClickCallback) {
-        this.getDataAdapter = getDataAdapter;
+    public MyOrdersAdapter(List<MyOrdersDto> orderList, Context context, OnItemClickCallback onItemClickCallback) {
+        this.orderList = orderList;
         this.context = context;
         this.onItemClickCallback = onItemClickCallback;
         appSession = new AppSession(context);
@@ -56,23 +56,23 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ViewHo
 
         // Each field is set only when non-null. Otherwise the recycled row keeps whatever text it
         // showed before.
-        if (getDataAdapter.get(position).getOrderId() != null) {
-            holder.tvOrderID.setText("ID - " + getDataAdapter.get(position).getOrderId().toString());
-            Log.i(">>>>>>>>>", "order id" + getDataAdapter.get(position).getOrderId().toString());
+        if (orderList.get(position).getOrderId() != null) {
+            holder.tvOrderID.setText("ID - " + orderList.get(position).getOrderId().toString());
+            Log.i(">>>>>>>>>", "order id" + orderList.get(position).getOrderId().toString());
         }
 
-        if (getDataAdapter.get(position).getUserName() != null) {
-            holder.tvOrderName.setText(getDataAdapter.get(position).getUserName());
+        if (orderList.get(position).getUserName() != null) {
+            holder.tvOrderName.setText(orderList.get(position).getUserName());
         }
 
-        if (getDataAdapter.get(position).getCreatedAt() != null) {
+        if (orderList.get(position).getCreatedAt() != null) {
             // Reads a "yyyy-MM-dd hh:mm:ss" timestamp and shows the day, the full month name in
             // the default locale, a comma, the year and a trailing space. Text that does not parse
             // leaves the date view unchanged.
             SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             SimpleDateFormat targetFormat = new SimpleDateFormat("dd MMMM,yyyy ");
             try {
-                Date date = originalFormat.parse(getDataAdapter.get(position).getCreatedAt());
+                Date date = originalFormat.parse(orderList.get(position).getCreatedAt());
                 String formattedDate = targetFormat.format(date);
                 holder.tvOrderDate.setText(formattedDate);
             } catch (ParseException e) {
@@ -81,26 +81,26 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ViewHo
         }
         // Only the four listed values change the label. Any other status keeps the text and colour
         // from the view's previous row. Pending and canceled are both red.
-        if (getDataAdapter.get(position).getStatus() != null) {
-            if (getDataAdapter.get(position).getStatus().equals("pending")) {
+        if (orderList.get(position).getStatus() != null) {
+            if (orderList.get(position).getStatus().equals("pending")) {
                 holder.tvOrderStatus.setText("Pending");
                 holder.tvOrderStatus.setTextColor(Color.RED);
-            } else if (getDataAdapter.get(position).getStatus().equals("completed")) {
+            } else if (orderList.get(position).getStatus().equals("completed")) {
                 holder.tvOrderStatus.setText("Completed");
                 holder.tvOrderStatus.setTextColor(Color.GREEN);
 
-            } else if (getDataAdapter.get(position).getStatus().equals("inprocess")) {
+            } else if (orderList.get(position).getStatus().equals("inprocess")) {
                 holder.tvOrderStatus.setText("In process");
                 holder.tvOrderStatus.setTextColor(Color.BLUE);
-            } else if (getDataAdapter.get(position).getStatus().equals("canceled")) {
+            } else if (orderList.get(position).getStatus().equals("canceled")) {
                 holder.tvOrderStatus.setText("Canceled");
                 holder.tvOrderStatus.setTextColor(Color.RED);
             }
         }
-        Log.i(getClass().getName(), "product image " + appSession.getUrls().getResult().getProduct() + "/" + getDataAdapter.get(position).getProduct_image());
-        if (getDataAdapter.get(position).getProduct_image() != null) {
+        Log.i(getClass().getName(), "product image " + appSession.getUrls().getResult().getProduct() + "/" + orderList.get(position).getProduct_image());
+        if (orderList.get(position).getProduct_image() != null) {
             // An empty name is not filtered out here.
-            Picasso.with(context).load(appSession.getUrls().getResult().getProduct() + "/" + getDataAdapter.get(position).getProduct_image())
+            Picasso.with(context).load(appSession.getUrls().getResult().getProduct() + "/" + orderList.get(position).getProduct_image())
                 .error(R.drawable.order)
                 .into(holder.ivRequestpic);
         } else {
@@ -116,7 +116,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return getDataAdapter.size();
+        return orderList.size();
     }
 
 
@@ -125,8 +125,8 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.ViewHo
      * keeps the new list object itself.
      */
     public void update(List<MyOrdersDto> myOrdersDtoList) {
-        getDataAdapter.clear();
-        getDataAdapter = myOrdersDtoList;
+        orderList.clear();
+        orderList = myOrdersDtoList;
         notifyDataSetChanged();
     }
 

@@ -24,16 +24,16 @@ import java.util.List;
 public class OrdertItemAdapter extends RecyclerView.Adapter<OrdertItemAdapter.MyViewHolder> {
 
     int minteger = 0;
-    List<OrderDetailsDTO> getDataAdapter;
+    List<OrderDetailsDTO> itemList;
     Context context;
     TextView tvItemsCount;
     Utilities utilities;
     View view;
     AppSession appSession;
 
-    public OrdertItemAdapter(Context context, List<OrderDetailsDTO> getDataAdapter) {
+    public OrdertItemAdapter(Context context, List<OrderDetailsDTO> itemList) {
         super();
-        this.getDataAdapter = getDataAdapter;
+        this.itemList = itemList;
         this.context = context;
         utilities = Utilities.getInstance(context);
         appSession = new AppSession(context);
@@ -54,24 +54,24 @@ public class OrdertItemAdapter extends RecyclerView.Adapter<OrdertItemAdapter.My
     public void onBindViewHolder(OrdertItemAdapter.MyViewHolder holder, final int position) {
         // Each text is set only when its value is non-null. A null value leaves whatever text the
         // recycled row last showed.
-        if(getDataAdapter.get(position).getProductName() != null){
-            holder.tvProductName.setText(utilities.getUpperCaseFirstChar(getDataAdapter.get(position).getProductName()));
+        if(itemList.get(position).getProductName() != null){
+            holder.tvProductName.setText(utilities.getUpperCaseFirstChar(itemList.get(position).getProductName()));
         }
-        if(getDataAdapter.get(position).getProductPrice() != null){
+        if(itemList.get(position).getProductPrice() != null){
             // Appending "" hands setText text, never a number it could take as a resource id.
-            holder.tvProductPrice.setText(getDataAdapter.get(position).getProductPrice()+"");
+            holder.tvProductPrice.setText(itemList.get(position).getProductPrice()+"");
         }
-        if(getDataAdapter.get(position).getQuantity() != null){
-            holder.tvQuantity.setText(getDataAdapter.get(position).getQuantity()+"");
+        if(itemList.get(position).getQuantity() != null){
+            holder.tvQuantity.setText(itemList.get(position).getQuantity()+"");
         }
 
-        Log.i("dfg","sfsdfd>>"+appSession.getUrls().getResult().getProduct()+"/"+getDataAdapter.get(position).getProductImage());
+        Log.i("dfg","sfsdfd>>"+appSession.getUrls().getResult().getProduct()+"/"+itemList.get(position).getProductImage());
 
         // The image URL is the session's product base path, then "/", then the file name. A failed
         // load shows noimage.
-        if(getDataAdapter.get(position).getProductImage() != null){
+        if(itemList.get(position).getProductImage() != null){
             Picasso.with(context)
-                    .load(appSession.getUrls().getResult().getProduct()+"/"+getDataAdapter.get(position).getProductImage())
+                    .load(appSession.getUrls().getResult().getProduct()+"/"+itemList.get(position).getProductImage())
                     .resize(96, 96)
                     .error(R.drawable.noimage)  //related to imageview
                     .into(holder.ivProductImage);
@@ -89,7 +89,7 @@ public class OrdertItemAdapter extends RecyclerView.Adapter<OrdertItemAdapter.My
     @Override
     public int getItemCount() {
 
-        return getDataAdapter.size();
+        return itemList.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -112,9 +112,9 @@ public class OrdertItemAdapter extends RecyclerView.Adapter<OrdertItemAdapter.My
      * clear() empties the list object the adapter held before, so any other holder of that same
      * list sees it emptied too. Passing in that same instance leaves the adapter with no rows.
      */
-    public void update( List<OrderDetailsDTO> getDataAdapter){
-        this.getDataAdapter.clear();
-        this.getDataAdapter=getDataAdapter;
+    public void update( List<OrderDetailsDTO> itemList){
+        this.itemList.clear();
+        this.itemList=itemList;
         notifyDataSetChanged();
     }
     @Override

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * getDataAdapter holds every product and filterList holds what is shown. Binding and the item
+ * productList holds every product and filterList holds what is shown. Binding and the item
  * count read only filterList.
  */
 public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.ViewHolder> implements Filterable {
@@ -33,16 +33,16 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
      * changes what every instance shows.
      */
     public static List<ProductListDto.Result> filterList;
-    List<ProductListDto.Result> getDataAdapter;
+    List<ProductListDto.Result> productList;
     OnItemClickListener.OnItemClickCallback onItemClickCallback, onClickAddToCart;
     AppSession appSession;
 
-    public ProductListAdapter(List<ProductListDto.Result> getDataAdapter, List<ProductListDto.Result> filterList, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback, OnItemClickListener.OnItemClickCallback onClickAddToCart) {
+    public ProductListAdapter(List<ProductListDto.Result> productList, List<ProductListDto.Result> filterList, Context context, OnItemClickListener.OnItemClickCallback onItemClickCallback, OnItemClickListener.OnItemClickCallback onClickAddToCart) {
         super();
         try {
             this.context = context;
             appSession = new AppSession(context);
-            this.getDataAdapter = getDataAdapter;
+            this.productList = productList;
             this.filterList = filterList;
             this.onItemClickCallback = onItemClickCallback;
             this.onClickAddToCart = onClickAddToCart;
@@ -107,10 +107,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 String key = charSequence.toString().toLowerCase();
                 List<ProductListDto.Result> result;
                 if (key.isEmpty()) {
-                    result = getDataAdapter;
+                    result = productList;
                 } else {
                     List<ProductListDto.Result> lstFiltered = new ArrayList<>();
-                    for (ProductListDto.Result row : getDataAdapter) {
+                    for (ProductListDto.Result row : productList) {
                         // A product without a name or price is matched on what it has.
                         if ((row.getProductName() != null && row.getProductName().toLowerCase().contains(key))
                                 || (row.getProductPrice() != null && row.getProductPrice().toString().toLowerCase().contains(key))) {
@@ -129,7 +129,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // The cast holds only if values is an ArrayList. That is always true for
-                // lstFiltered, but after an empty query it needs getDataAdapter to be one too.
+                // lstFiltered, but after an empty query it needs productList to be one too.
                 filterList = (ArrayList<ProductListDto.Result>) filterResults.values;
                 notifyDataSetChanged();
             }
