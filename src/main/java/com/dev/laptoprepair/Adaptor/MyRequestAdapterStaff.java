@@ -30,12 +30,12 @@ import java.util.List;
  */
 public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapterStaff.ViewHolder> {
     Context context;
-    List<MyRequestDto> getDataAdapter;
+    List<MyRequestDto> requestList;
     public OnItemClickCallback onItemClickCallback, onCompleteClick, onCancelClick;
     AppSession appSession;
 
-    public MyRequestAdapterStaff(List<MyRequestDto> getDataAdapter, Context context, OnItemClickCallback onItemClickCallback, OnItemClickCallback onCompleteClick, OnItemClickCallback onCancelClick) {
-        this.getDataAdapter = getDataAdapter;
+    public MyRequestAdapterStaff(List<MyRequestDto> requestList, Context context, OnItemClickCallback onItemClickCallback, OnItemClickCallback onCompleteClick, OnItemClickCallback onCancelClick) {
+        this.requestList = requestList;
         this.context = context;
         this.onItemClickCallback = onItemClickCallback;
         this.onCompleteClick = onCompleteClick;
@@ -53,24 +53,24 @@ public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapter
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         // Null fields are skipped, and the recycled card keeps its previous text for them.
-        if (getDataAdapter.get(position).getName() != null) {
-            holder.tvName.setText(getDataAdapter.get(position).getName());
+        if (requestList.get(position).getName() != null) {
+            holder.tvName.setText(requestList.get(position).getName());
         }
 
-        if (getDataAdapter.get(position).getAddress() != null) {
-            holder.tvAddress.setText(getDataAdapter.get(position).getAddress());
+        if (requestList.get(position).getAddress() != null) {
+            holder.tvAddress.setText(requestList.get(position).getAddress());
         }
 
-        if (getDataAdapter.get(position).getRequestType() != null) {
-            holder.tv_request_type.setText(getDataAdapter.get(position).getRequestType());
+        if (requestList.get(position).getRequestType() != null) {
+            holder.tv_request_type.setText(requestList.get(position).getRequestType());
         }
         // Same conversion as the user lists: "yyyy-MM-dd hh:mm:ss" in; day, full month name,
         // comma, year and a trailing space out. A parse failure leaves the date view unchanged.
-        if (getDataAdapter.get(position).getCreatedAt() != null) {
+        if (requestList.get(position).getCreatedAt() != null) {
             SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             SimpleDateFormat targetFormat = new SimpleDateFormat("dd MMMM,yyyy ");
             try {
-                Date date = originalFormat.parse(getDataAdapter.get(position).getCreatedAt());
+                Date date = originalFormat.parse(requestList.get(position).getCreatedAt());
                 String formattedDate = targetFormat.format(date);
                 holder.tvDate.setText(formattedDate);
             } catch (ParseException e) {
@@ -80,40 +80,40 @@ public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapter
         }
         // Unlisted status values keep the label and colour from the view's previous row, and they
         // skip the swipe setup below as well.
-        if (getDataAdapter.get(position).getRequestStatus() != null) {
-            if (getDataAdapter.get(position).getRequestStatus().equals("pending")) {
+        if (requestList.get(position).getRequestStatus() != null) {
+            if (requestList.get(position).getRequestStatus().equals("pending")) {
                 holder.tvStatus.setText("Pending");
                 holder.tvStatus.setTextColor(Color.RED);
-            } else if (getDataAdapter.get(position).getRequestStatus().equals("completed_by_staff")) {
+            } else if (requestList.get(position).getRequestStatus().equals("completed_by_staff")) {
                 holder.tvStatus.setText("Completed by engineer");
                 holder.tvStatus.setTextColor(Color.GREEN);
 
-            } else if (getDataAdapter.get(position).getRequestStatus().equals("inprocess")) {
+            } else if (requestList.get(position).getRequestStatus().equals("inprocess")) {
                 holder.tvStatus.setText("In process");
                 holder.tvStatus.setTextColor(Color.BLUE);
-            } else if (getDataAdapter.get(position).getRequestStatus().equals("completed")) {
+            } else if (requestList.get(position).getRequestStatus().equals("completed")) {
                 holder.tvStatus.setText("Completed");
                 holder.tvStatus.setTextColor(Color.GREEN);
             }
 
-            if (getDataAdapter.get(position).getRequestStatus() != null) {
+            if (requestList.get(position).getRequestStatus() != null) {
 
                 // Each branch closes the swipe layout before setting whether it can swipe. This
                 // way a card left open on a recycled view starts closed.
-                if (getDataAdapter.get(position).getRequestStatus().equals("pending")) {
+                if (requestList.get(position).getRequestStatus().equals("pending")) {
                     holder.test_swipe_swipe.close();
                     holder.test_swipe_swipe.setSwipeEnabled(true);
                     // Only pending rows can be swiped, and their action label reads "Accept".
                     holder.tvComplete.setText("Accept");
 
 
-                } else if (getDataAdapter.get(position).getRequestStatus().equals("inprocess")) {
+                } else if (requestList.get(position).getRequestStatus().equals("inprocess")) {
                     // In-process rows get the "Complete" label, but swiping is switched off.
                     holder.tvComplete.setText("Complete");
                     holder.test_swipe_swipe.close();
                     holder.test_swipe_swipe.setSwipeEnabled(false);
-                } else if (getDataAdapter.get(position).getRequestStatus().equals("completed_by_staff") ||
-                    getDataAdapter.get(position).getRequestStatus().equals("completed")) {
+                } else if (requestList.get(position).getRequestStatus().equals("completed_by_staff") ||
+                    requestList.get(position).getRequestStatus().equals("completed")) {
                     holder.test_swipe_swipe.close();
                     holder.test_swipe_swipe.setSwipeEnabled(false);
                 }
@@ -121,11 +121,11 @@ public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapter
         }
         // An empty file name counts as missing. A "/" is inserted between the request base URL and
         // the file name.
-        if (getDataAdapter.get(position).getRequestImage() != null && !getDataAdapter.get(position).getRequestImage().equals("")) {
-            Picasso.with(context).load(appSession.getUrls().getResult().getRequest() + "/" + getDataAdapter.get(position).getRequestImage())
+        if (requestList.get(position).getRequestImage() != null && !requestList.get(position).getRequestImage().equals("")) {
+            Picasso.with(context).load(appSession.getUrls().getResult().getRequest() + "/" + requestList.get(position).getRequestImage())
                 .error(R.drawable.noimage)
                 .into(holder.ivRequestpic);
-            Log.i("Request", "sfsdfd>>" + appSession.getUrls().getResult().getRequest() + "/" + getDataAdapter.get(position).getRequestImage());
+            Log.i("Request", "sfsdfd>>" + appSession.getUrls().getResult().getRequest() + "/" + requestList.get(position).getRequestImage());
         } else {
             // Shows the fallback drawable, cropped to a 90 by 90 square.
             Picasso.with(context)
@@ -148,14 +148,14 @@ public class MyRequestAdapterStaff extends RecyclerView.Adapter<MyRequestAdapter
 
     @Override
     public int getItemCount() {
-        return getDataAdapter.size();
+        return requestList.size();
     }
 
     public void update(List<MyRequestDto> myRequestDtoList) {
         // Empties the previously held list in place, which the caller may still reference. It then
         // keeps the new list object itself.
-        getDataAdapter.clear();
-        getDataAdapter = myRequestDtoList;
+        requestList.clear();
+        requestList = myRequestDtoList;
         notifyDataSetChanged();
     }
 

@@ -26,12 +26,12 @@ import java.util.List;
  */
 public class NotificationAdapterStaff extends RecyclerView.Adapter<NotificationAdapterStaff.ViewHolder> {
     Context context;
-    List<NotificationDTO> getDataAdapter;
+    List<NotificationDTO> notificationList;
     AppSession appSession;
     public OnItemClickCallback onItemClickCallback;
 
-    public NotificationAdapterStaff(List<NotificationDTO> getDataAdapter, Context context, OnItemClickCallback onItemClickCallback) {
-        this.getDataAdapter = getDataAdapter;
+    public NotificationAdapterStaff(List<NotificationDTO> notificationList, Context context, OnItemClickCallback onItemClickCallback) {
+        this.notificationList = notificationList;
         this.context = context;
         this.onItemClickCallback = onItemClickCallback;
         appSession = new AppSession(context);
@@ -47,20 +47,20 @@ public class NotificationAdapterStaff extends RecyclerView.Adapter<NotificationA
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         // Capitalise the first letter of the description
-        if (getDataAdapter.get(position).getDescription() != null && !getDataAdapter.get(position).getDescription().isEmpty()) {
+        if (notificationList.get(position).getDescription() != null && !notificationList.get(position).getDescription().isEmpty()) {
             // The isEmpty check keeps substring(0, 1) from throwing. A one-letter description
             // becomes just that letter in upper case.
-            holder.tvTitle.setText((getDataAdapter.get(position).getDescription()).substring(0, 1).toUpperCase() + getDataAdapter.get(position).getDescription().substring(1));
+            holder.tvTitle.setText((notificationList.get(position).getDescription()).substring(0, 1).toUpperCase() + notificationList.get(position).getDescription().substring(1));
         }
 
 
         // "yyyy-MM-dd hh:mm:ss" in; day, full month name, comma, year and a trailing space out. A
         // parse failure leaves the date view unchanged.
-        if (getDataAdapter.get(position).getCreatedAt() != null) {
+        if (notificationList.get(position).getCreatedAt() != null) {
             SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             SimpleDateFormat targetFormat = new SimpleDateFormat("dd MMMM,yyyy ");
             try {
-                Date date = originalFormat.parse(getDataAdapter.get(position).getCreatedAt());
+                Date date = originalFormat.parse(notificationList.get(position).getCreatedAt());
                 String formattedDate = targetFormat.format(date);
                 holder.tvDate.setText(formattedDate);
             } catch (ParseException e) {
@@ -71,7 +71,7 @@ public class NotificationAdapterStaff extends RecyclerView.Adapter<NotificationA
 
         // getRead_status() must not be null here. Only "1" gets app_gray_; every other value,
         // including an empty string, gets greyDark.
-        if (getDataAdapter.get(position).getRead_status().equals("1")) {
+        if (notificationList.get(position).getRead_status().equals("1")) {
             holder.ll_bg.setBackgroundColor(ContextCompat.getColor(context, R.color.app_gray_));
 
         } else {
@@ -86,15 +86,15 @@ public class NotificationAdapterStaff extends RecyclerView.Adapter<NotificationA
 
     @Override
     public int getItemCount() {
-        return getDataAdapter.size();
+        return notificationList.size();
     }
 
 
     public void update(List<NotificationDTO> notificationDTOList) {
         // Empties the previously held list in place, which the caller may still reference. It then
         // keeps the new list object itself.
-        getDataAdapter.clear();
-        getDataAdapter = notificationDTOList;
+        notificationList.clear();
+        notificationList = notificationDTOList;
         notifyDataSetChanged();
     }
 

@@ -27,16 +27,16 @@ import java.util.List;
  * arrow, start/complete and cancel.
  */
 public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.ViewHolder>  {
-    List<TaskDTO> getDataAdapter ;
+    List<TaskDTO> taskList ;
     Context context;
     public OnItemClickListener.OnItemClickCallback onItemClickCallback,onRightArrowClick,onStartClick,onCancelClick;
     AppSession appSession;
     Utilities utilities;
 
-    public TaskAdapterStaff(List<TaskDTO> getDataAdapter,Context context,OnItemClickListener.OnItemClickCallback onItemClickCallback,OnItemClickListener.OnItemClickCallback onRightArrowClick,
+    public TaskAdapterStaff(List<TaskDTO> taskList,Context context,OnItemClickListener.OnItemClickCallback onItemClickCallback,OnItemClickListener.OnItemClickCallback onRightArrowClick,
                             OnItemClickListener.OnItemClickCallback onStartClick,OnItemClickListener.OnItemClickCallback onCancelClick) {
 
-        this.getDataAdapter = getDataAdapter;
+        this.taskList = taskList;
         this.context = context;
         this.onItemClickCallback = onItemClickCallback;
         this.onRightArrowClick=onRightArrowClick;
@@ -64,8 +64,8 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
      */
     public void update(List<TaskDTO> data) {
 
-        getDataAdapter.clear();
-        getDataAdapter = data;
+        taskList.clear();
+        taskList = data;
         notifyDataSetChanged();
 
     }
@@ -108,12 +108,12 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
         // Reads "yyyy-MM-dd hh:mm:ss" and shows the day, full month name, a comma, the year and a
         // trailing space. On a parse error the stack trace is only printed, and the recycled view
         // keeps its old date text.
-        if (getDataAdapter.get(position).getCreatedAt() != null) {
+        if (taskList.get(position).getCreatedAt() != null) {
             final SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMMM,yyyy ");
 
             try {
-                String formattedDate = outputFormat.format(inputFormat.parse(getDataAdapter.get(position).getCreatedAt()));
+                String formattedDate = outputFormat.format(inputFormat.parse(taskList.get(position).getCreatedAt()));
 
                 holder.tvCreatedDate.setText(formattedDate);
             } catch (ParseException ex) {
@@ -121,30 +121,30 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
             }
         }
 
-        if(getDataAdapter.get(position).getTaskName() != null)
+        if(taskList.get(position).getTaskName() != null)
         {
             // Upper-cases only the first character and keeps the rest as is. An empty string
             // stays empty.
-            holder.tv_task.setText(utilities.getUpperCaseFirstChar(getDataAdapter.get(position).getTaskName()));
+            holder.tv_task.setText(utilities.getUpperCaseFirstChar(taskList.get(position).getTaskName()));
         }
-        if(getDataAdapter.get(position).getPriority() != null)
+        if(taskList.get(position).getPriority() != null)
         {
-            holder.tv_priority.setText(utilities.getUpperCaseFirstChar(getDataAdapter.get(position).getPriority()));
+            holder.tv_priority.setText(utilities.getUpperCaseFirstChar(taskList.get(position).getPriority()));
         }
-        if(getDataAdapter.get(position).getStatus() != null)
+        if(taskList.get(position).getStatus() != null)
         {
             // Status values match exactly and case-sensitively. Any other value leaves the text
             // and colour from the recycled view.
-            if (getDataAdapter.get(position).getStatus().equals("pending")) {
+            if (taskList.get(position).getStatus().equals("pending")) {
                 holder.tvStatus.setText("Pending");
                 holder.tvStatus.setTextColor(Color.RED);
-            }else if (getDataAdapter.get(position).getStatus().equals("completed"))
+            }else if (taskList.get(position).getStatus().equals("completed"))
 
             {
                 holder.tvStatus.setText("Completed");
                 holder.tvStatus.setTextColor(Color.GREEN);
 
-            }else if (getDataAdapter.get(position).getStatus().equals("inprocess"))
+            }else if (taskList.get(position).getStatus().equals("inprocess"))
             {
                 holder.tvStatus.setText("In process");
                 holder.tvStatus.setTextColor(Color.BLUE);
@@ -153,9 +153,9 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
             // Each branch closes the swipe first, so a recycled row never appears already open.
             // Pending and inprocess keep swiping enabled, and the action label becomes Start or
             // Complete. Completed turns swiping off and leaves the label as it was.
-            if(getDataAdapter.get(position).getStatus() != null)
+            if(taskList.get(position).getStatus() != null)
             {
-               if (getDataAdapter.get(position).getStatus().equals("pending")) {
+               if (taskList.get(position).getStatus().equals("pending")) {
 
                     holder.test_swipe_swipe.close();
                     holder.test_swipe_swipe.setSwipeEnabled(true);
@@ -163,14 +163,14 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
 
                 }
 
-                else  if (getDataAdapter.get(position).getStatus().equals("inprocess"))
+                else  if (taskList.get(position).getStatus().equals("inprocess"))
                 {
 
                     holder.tvStart.setText("Complete");
                     holder.test_swipe_swipe.close();
                     holder.test_swipe_swipe.setSwipeEnabled(true);
                     Log.i(getClass().getName(), "status inprocess");
-                }else if (getDataAdapter.get(position).getStatus().equals("completed"))
+                }else if (taskList.get(position).getStatus().equals("completed"))
                 {
                     Log.i(getClass().getName(), "status complete");
                     holder.test_swipe_swipe.close();
@@ -182,13 +182,13 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
         }
 
         // Uses the same formats and the same parse-failure handling as the created date.
-        if (getDataAdapter.get(position).getStartDate() != null) {
+        if (taskList.get(position).getStartDate() != null) {
 
             final SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMMM,yyyy ");
 
             try {
-                String formattedDate = outputFormat.format(inputFormat.parse(getDataAdapter.get(position).getStartDate()));
+                String formattedDate = outputFormat.format(inputFormat.parse(taskList.get(position).getStartDate()));
 
                 holder.tvDate.setText(formattedDate);
             } catch (ParseException ex) {
@@ -206,6 +206,6 @@ public class TaskAdapterStaff extends RecyclerView.Adapter<TaskAdapterStaff.View
     @Override
     public int getItemCount() {
 
-        return getDataAdapter.size();
+        return taskList.size();
     }
 }
