@@ -84,9 +84,8 @@ public class Product extends BaseFragment implements AppConstants, TextWatcher {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        bundle = new Bundle();
-        // The fragment arguments replace the new Bundle. With no arguments, type, categoryId and
-        // categoryName keep their "" defaults; a missing category_id stays "" too.
+        // With no arguments, type, categoryId and categoryName keep their "" defaults; a missing
+        // category_id stays "" too.
         bundle = getArguments();
         if (bundle != null) {
             type = bundle.getString("type");

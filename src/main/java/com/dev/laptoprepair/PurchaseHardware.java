@@ -119,9 +119,8 @@ public class PurchaseHardware extends BaseFragment implements AppConstants, Text
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        this.bundle = new Bundle();
-        // The new Bundle is replaced straight away by the arguments, which may be null. With no
-        // arguments, or none of these keys, type and categoryId keep their empty-string defaults.
+        // The arguments may be null. With no arguments, or none of these keys, type and categoryId
+        // keep their empty-string defaults.
         this.bundle = getArguments();
         if (bundle != null)
         {
